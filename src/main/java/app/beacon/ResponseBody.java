@@ -1,0 +1,105 @@
+package app.beacon;
+
+import app.http.JsonFields;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONObject;
+
+/**
+ * Response envelope. message and data may be null and count as 0 in hashCode. status is hashed
+ * without a null check, so it must never be null.
+ */
+public final class ResponseBody {
+   public static final Parser parser;
+   private final ResponseData data;
+   private final String message;
+   private final String status;
+
+   public ResponseBody(String status, String message, ResponseData data) {
+      Intrinsics.e(status, "status");
+      this.status = status;
+      this.message = message;
+      this.data = data;
+   }
+
+   public final ResponseData getData() {
+      return this.data;
+   }
+
+   public final String getMessage() {
+      return this.message;
+   }
+
+   public final String getStatus() {
+      return this.status;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this != other) {
+         if (other instanceof ResponseBody) {
+            ResponseBody body = (ResponseBody)other;
+            if (!Intrinsics.a(this.status, body.status)) {
+               return false;
+            }
+
+            if (!Intrinsics.a(this.message, body.message)) {
+               return false;
+            }
+
+            if (!Intrinsics.a(this.data, body.data)) {
+               return false;
+            }
+
+            return true;
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      int result = (this.status.hashCode() * 31 + (this.message == null ? 0 : this.message.hashCode())) * 31 + (this.data == null ? 0 : this.data.hashCode());
+      return result;
+   }
+
+   @Override
+   public String toString() {
+      return "ResponseBody(status=" + this.status + ", message=" + this.message + ", data=" + this.data + ')';
+   }
+
+   static {
+      Parser instance = new Parser((DefaultConstructorMarker)null);
+      parser = instance;
+   }
+
+   public static final class Parser {
+      private Parser() {
+      }
+
+      /**
+       * Unlike the other parsers here, a failure returns null without printing anything.
+       */
+      public final ResponseBody parse(JSONObject object) {
+         if (object == null) {
+            return null;
+         } else {
+            try {
+               // getJSONObject throws when "data" is missing or is not an object. A body without
+               // data therefore parses to null, not to a body with a null data field.
+               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", (String)null, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", (String)null, 4, (Object)null), ResponseData.PARSER.parse(object.getJSONObject("data")));
+            } catch (Exception e) {
+               return null;
+            }
+         }
+      }
+
+      public Parser(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

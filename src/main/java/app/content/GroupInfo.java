@@ -1,0 +1,207 @@
+package app.content;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import hb.g_2;
+import hb.m_2;
+
+import java.util.List;
+
+import ua.h_2;
+import ua.n_2;
+
+/**
+ * Parcelled as one Bundle. The id lists travel as long arrays, so writer and reader must keep the
+ * same key names and array form.
+ */
+public final class GroupInfo implements Parcelable {
+
+    public static final Companion Companion = new Companion(null);
+    public static final Parcelable.Creator<GroupInfo> CREATOR;
+
+    private long id;
+    private String name;
+    private String type;
+    private String extraInfo;
+    private List<Long> contentIds;
+    private List<Long> userGroupIds;
+
+    public GroupInfo(long id, String name, String type, String extraInfo, List<Long> contentIds, List<Long> userGroupIds) {
+        m_2.e(name, "name");
+        m_2.e(type, "type");
+        m_2.e(extraInfo, "extraInfo");
+        m_2.e(contentIds, "contentIds");
+        m_2.e(userGroupIds, "userGroupIds");
+        this.id = id;
+        this.name = name;
+        this.type = type;
+        this.extraInfo = extraInfo;
+        this.contentIds = contentIds;
+        this.userGroupIds = userGroupIds;
+    }
+
+    private GroupInfo(Bundle bundle) {
+        // A null Bundle or a missing key gives 0, "" or the n_2.h() list, so the strings are never
+        // null on this path.
+        this((long) (bundle == null ? 0 : bundle.getLong("id")),
+                stringOrEmpty(bundle, "name"),
+                stringOrEmpty(bundle, "type"),
+                stringOrEmpty(bundle, "extraInfo"),
+                longListOrEmpty(bundle, "contentIds"),
+                longListOrEmpty(bundle, "userGroupIds"));
+    }
+
+    private GroupInfo(Parcel parcel) {
+        // No class loader is passed, since the Bundle holds only longs, strings and long arrays.
+        this(parcel.readBundle());
+    }
+
+    public GroupInfo(Parcel parcel, g_2 marker) {
+        this(parcel);
+    }
+
+    private static String stringOrEmpty(Bundle bundle, String key) {
+        String value;
+        if (bundle == null || (value = bundle.getString(key)) == null) {
+            value = "";
+        }
+        return value;
+    }
+
+    /**
+     * getLongArray gives null for an absent key or one holding another type. Any array found is
+     * turned into a List by h_2.w, and the absent case falls back to n_2.h().
+     */
+    private static List<Long> longListOrEmpty(Bundle bundle, String key) {
+        List<Long> list = null;
+        if (bundle != null) {
+            long[] longArray = bundle.getLongArray(key);
+            if (longArray != null) {
+                list = h_2.w(longArray);
+            }
+        }
+        return list == null ? n_2.h() : list;
+    }
+
+    public final List<Long> getContentIds() {
+        return this.contentIds;
+    }
+
+    public final long getId() {
+        return this.id;
+    }
+
+    public final String getType() {
+        return this.type;
+    }
+
+    public final List<Long> getUserGroupIds() {
+        return this.userGroupIds;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Stores the caller's list itself, with no copy. Later changes to that list alter equals and
+     * hashCode, which matters while this object sits in a hashed collection.
+     */
+    public final void setContentIds(List<Long> list) {
+        m_2.e(list, "<set-?>");
+        this.contentIds = list;
+    }
+
+    @Override
+    public boolean equals(Object groupInfo) {
+        if (this == groupInfo) {
+            return true;
+        }
+        if (!(groupInfo instanceof GroupInfo)) {
+            return false;
+        }
+        GroupInfo other = (GroupInfo) groupInfo;
+        if (this.id != other.id) {
+            return false;
+        }
+        if (!m_2.a(this.name, other.name)) {
+            return false;
+        }
+        if (!m_2.a(this.type, other.type)) {
+            return false;
+        }
+        if (!m_2.a(this.extraInfo, other.extraInfo)) {
+            return false;
+        }
+        if (!m_2.a(this.contentIds, other.contentIds)) {
+            return false;
+        }
+        return m_2.a(this.userGroupIds, other.userGroupIds);
+    }
+
+    /**
+     * Same rule as setContentIds: the list is kept as given, so outside changes show through.
+     */
+    public final void setUserGroupIds(List<Long> list) {
+        m_2.e(list, "<set-?>");
+        this.userGroupIds = list;
+    }
+
+    @Override
+    public int hashCode() {
+        // 31-multiplier hash in equals order, wrapping on int overflow. Every reference field is
+        // dereferenced, so a null field throws here.
+        return ((((Long.hashCode(this.id) * 31 + this.name.hashCode()) * 31 + this.type.hashCode()) * 31 + this.extraInfo.hashCode()) * 31
+                + this.contentIds.hashCode()) * 31 + this.userGroupIds.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "GroupInfo(id=" + this.id + ", name=" + this.name + ", type=" + this.type + ", extraInfo=" + this.extraInfo
+                + ", contentIds=" + this.contentIds + ", userGroupIds=" + this.userGroupIds + ")";
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        m_2.e(parcel, "outParcel");
+        Bundle outState = new Bundle();
+        outState.putLong("id", this.id);
+        outState.putString("name", this.name);
+        outState.putString("type", this.type);
+        outState.putString("extraInfo", this.extraInfo);
+        // putLongArray needs a long[], so each List<Long> goes through n_2.N. longListOrEmpty
+        // reverses this on read.
+        outState.putLongArray("contentIds", n_2.N(this.contentIds));
+        outState.putLongArray("userGroupIds", n_2.N(this.userGroupIds));
+        parcel.writeBundle(outState);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    static {
+        Parcelable.Creator<GroupInfo> cc = new Parcelable.Creator<GroupInfo>() {
+            @Override
+            public GroupInfo createFromParcel(Parcel parcel) {
+                m_2.e(parcel, "source");
+                return new GroupInfo(parcel, null);
+            }
+
+            @Override
+            public GroupInfo[] newArray(int size) {
+                return new GroupInfo[size];
+            }
+        };
+        CREATOR = cc;
+    }
+}

@@ -1,0 +1,93 @@
+package app.content;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import hb.g_2;
+import hb.m_2;
+
+/**
+ * pendingIntent may be null. The public constructor accepts null, and the Bundle path gives null
+ * when the key is absent.
+ */
+public final class PendingIntentInfo implements Parcelable {
+
+    public static final Companion Companion = new Companion(null);
+    public static final Parcelable.Creator<PendingIntentInfo> CREATOR;
+
+    private final PendingIntent pendingIntent;
+
+    public PendingIntentInfo(PendingIntent pendingIntent) {
+        this.pendingIntent = pendingIntent;
+    }
+
+    private PendingIntentInfo(Bundle bundle) {
+        this(bundle == null ? null : (PendingIntent) bundle.getParcelable("pendingIntent"));
+    }
+
+    private PendingIntentInfo(Parcel parcel) {
+        this(parcel.readBundle(Companion.getClass().getClassLoader()));
+    }
+
+    public PendingIntentInfo(Parcel parcel, g_2 marker) {
+        this(parcel);
+    }
+
+    public final String getCreatorPackageName() {
+        String creatorPackage;
+        PendingIntent pendingIntent = this.pendingIntent;
+        // getCreatorPackage can return null, so both a missing PendingIntent and an unknown
+        // creator give "".
+        return (pendingIntent == null || (creatorPackage = pendingIntent.getCreatorPackage()) == null) ? "" : creatorPackage;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        m_2.e(parcel, "outParcel");
+        Bundle outState = new Bundle();
+        outState.putParcelable("pendingIntent", this.pendingIntent);
+        parcel.writeBundle(outState);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        public final PendingIntentInfo createBroadcast(Context context) {
+            m_2.e(context, "context");
+            // Request code 0 with a bare Intent gives every call the same intent identity, so the
+            // system may return an existing PendingIntent rather than a new one.
+            return new PendingIntentInfo(PendingIntent.getBroadcast(context, 0, new Intent(), 67108864));
+        }
+    }
+
+    static {
+        Parcelable.Creator<PendingIntentInfo> cc = new Parcelable.Creator<PendingIntentInfo>() {
+            @Override
+            public PendingIntentInfo createFromParcel(Parcel parcel) {
+                m_2.e(parcel, "source");
+                return new PendingIntentInfo(parcel, null);
+            }
+
+            @Override
+            public PendingIntentInfo[] newArray(int size) {
+                return new PendingIntentInfo[size];
+            }
+        };
+        CREATOR = cc;
+    }
+}

@@ -1,0 +1,39 @@
+package app.http;
+
+import android.util.Log;
+
+/**
+ * debug, info and warn forward to android.util.Log only while the constant enabled is true; with
+ * it false every call does nothing.
+ */
+public final class DebugLog {
+
+    private static final boolean enabled = false;
+
+    public static final boolean isEnabled() { return enabled; }
+
+    public static final DebugLogger logger = new DebugLogger();
+
+    public static final class DebugLogger {
+
+        private DebugLogger() {}
+
+        public final void debug(final String tag, final String text) {
+            if (DebugLog.isEnabled()) {
+                Log.d(tag, text);
+            }
+        }
+
+        public final void info(final String tag, final String text) {
+            if (DebugLog.isEnabled()) {
+                Log.i(tag, text);
+            }
+        }
+
+        public final void warn(final String tag, final String text) {
+            if (DebugLog.isEnabled()) {
+                Log.w(tag, text);
+            }
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package jp.valnerio.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import callback.DialogCallback;
+import config.ButtonStyle;
+import config.RichPushConfig;
+import config.RichPushConfigLoader;
+import core.AppConstants;
+import core.LayoutIds;
+import core.StringIds;
+import core.ViewIds;
+import dialog.MessageDialog;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import style.PopupStyle;
+
+/**
+ * Shows the rich-push URL from the intent in a WebView. The close button appears once the page
+ * loads, and the retry button after a load error.
+ */
+public final class BbRichPushActivity extends AppCompatActivity implements DialogCallback {
+
+  public static final Companion COMPANION = new Companion(null);
+  private SslErrorHandler sslHandler;
+  /**
+   * Set on a load error and cleared on retry. onPageFinished reads it to keep the retry button up
+   * while the error page is showing.
+   */
+  private boolean loadFailed;
+  private RichPushConfig richPush;
+  private final String tag;
+
+  public BbRichPushActivity() {
+    String simpleName = getClass().getSimpleName();
+    Intrinsics.checkNotNullExpressionValue(simpleName, "javaClass.simpleName");
+    this.tag = simpleName;
+  }
+
+  private final void finishActivity() {
+    finish();
+  }
+
+  /**
+   * Accepts only six hex digits without '#'; for example, "FF0000" gives 0xFFFF0000. Null, another
+   * length or an unparsable value returns -1, which callers read as unset.
+   */
+  private final int parseColor(String hex) {
+    if (hex == null || hex.length() != 6) {
+      return -1;
+    }
+    try {
+      return Color.parseColor(Intrinsics.stringPlus("#", hex));
+    } catch (Exception e) {
+      return -1;
+    }
+  }
+
+  /**
+   * Each missing level of config leaves the button's layout style in place. Text size is applied
+   * only when positive, in sp.
+   */
+  private final void applyButtonStyle() {
+    RichPushConfig backgroundConfig = this.richPush;
+    ButtonStyle backgroundStyle;
+    int backgroundColor = parseColor((backgroundConfig == null || (backgroundStyle = backgroundConfig.getButtonStyle()) == null) ? null : backgroundStyle.getBackgroundColor());
+    RichPushConfig textColorConfig = this.richPush;
+    ButtonStyle textColorStyle;
+    int textColor = parseColor((textColorConfig == null || (textColorStyle = textColorConfig.getButtonStyle()) == null) ? null : textColorStyle.getTextColor());
+    RichPushConfig textSizeConfig = this.richPush;
+    int textSize = 0;
+    if (textSizeConfig != null) {
+      ButtonStyle textSizeStyle = textSizeConfig.getButtonStyle();
+      if (textSizeStyle != null) {
+        Integer size = textSizeStyle.getTextSize();
+        if (size != null) {
+          textSize = size;
+        }
+      }
+    }
+    Button button = (Button) findViewById(ViewIds.closeButton);
+    if (backgroundColor != -1) {
+        button.setBackgroundColor(backgroundColor);
+    }
+    if (textColor != -1) {
+        button.setTextColor(textColor);
+    }
+    if (textSize > 0) {
+        button.setTextSize(textSize * 1.0f);
+    }
+  }
+
+  private static final void onCloseClick(BbRichPushActivity activity, View view) {
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    activity.finishActivity();
+  }
+
+  private static final void onRetryClick(BbRichPushActivity activity, View view) {
+    Intrinsics.checkNotNullParameter(activity, "this$0");
+    // Cleared before reloading so the next onPageFinished shows close and hides retry again.
+    activity.loadFailed = false;
+    WebView webView = (WebView) activity.findViewById(ViewIds.richPushWebView);
+    String url = activity.getIntent().getStringExtra(Companion.ExtraKey.CONTENT_RICH_URL.getKey());
+    // The URL extra must be present; otherwise this throws.
+    Intrinsics.checkNotNull(url);
+    webView.loadUrl(url);
+  }
+
+  @SuppressLint({"SetJavaScriptEnabled"})
+  private final void setupWebView(WebView webView, String url) {
+    webView.getSettings().setJavaScriptEnabled(true);
+    // -1 is WebSettings.LOAD_DEFAULT.
+    webView.getSettings().setCacheMode(-1);
+    webView.setWebChromeClient(new WebChromeClient());
+    webView.setWebViewClient(new WebViewClient() {
+
+      private final void openExternal(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the viewer starts in its own task.
+        intent.setFlags(268435456);
+        startActivity(intent);
+      }
+
+      @Override
+      public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        // This also fires for the bundled error page. The flag keeps retry visible in that case.
+        if (!BbRichPushActivity.this.loadFailed) {
+          ((Button) findViewById(ViewIds.closeButton)).setVisibility(0);
+          ((Button) findViewById(ViewIds.retryButton)).setVisibility(8);
+        }
+      }
+
+      @Override
+      @TargetApi(23)
+      public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        Intrinsics.checkNotNullParameter(webView, "view");
+        webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(StringIds.errorPageFile)));
+        // Set right after the error page is requested and before its onPageFinished arrives, so
+        // that callback sees the failure.
+        BbRichPushActivity.this.loadFailed = true;
+        ((Button) findViewById(ViewIds.closeButton)).setVisibility(8);
+        ((Button) findViewById(ViewIds.retryButton)).setVisibility(0);
+      }
+
+      @Override
+      public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        if (webView != null) {
+          webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(StringIds.errorPageFile)));
+        }
+        BbRichPushActivity.this.loadFailed = true;
+        ((Button) findViewById(ViewIds.closeButton)).setVisibility(8);
+        ((Button) findViewById(ViewIds.retryButton)).setVisibility(0);
+      }
+
+      @Override
+      public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        // The load waits until the dialog answer proceeds with or cancels this handler.
+        BbRichPushActivity.this.sslHandler = handler;
+        showSslErrorDialog();
+      }
+
+      // Links with a non-web scheme or marked external_link=true open outside and close this screen.
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        Uri url;
+        if (request == null) {
+          url = null;
+        } else {
+          url = request.getUrl();
+        }
+        String scheme = url == null ? null : url.getScheme();
+        if (!Intrinsics.areEqual(scheme, "http") && !Intrinsics.areEqual(scheme, "https")
+            || Intrinsics.areEqual(url.getQueryParameter("external_link"), "true")) {
+          openExternal(url);
+          finishActivity();
+          return true;
+        }
+        // Returning false lets the WebView load http and https links itself.
+        return false;
+      }
+
+      @Override
+      public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        // Older-API twin of the overload above; keep the two rules identical.
+        Uri parse = Uri.parse(url);
+        if (!Intrinsics.areEqual(parse.getScheme(), "http") && !Intrinsics.areEqual(parse.getScheme(), "https")
+            || Intrinsics.areEqual(parse.getQueryParameter("external_link"), "true")) {
+          openExternal(parse);
+          finishActivity();
+          return true;
+        }
+        return false;
+      }
+    });
+    // A missing URL extra throws here, so onCreate fails.
+    Intrinsics.checkNotNull(url);
+    webView.loadUrl(url);
+  }
+
+  private final void showSslErrorDialog() {
+    Bundle bundle = new Bundle();
+    bundle.putString(AppConstants.KEYS.getDialogTitleKey(), getString(StringIds.sslErrorTitle));
+    bundle.putSerializable(AppConstants.KEYS.getDialogStyleKey(), PopupStyle.NORMAL);
+    MessageDialog.COMPANION.newInstance(bundle).show(getSupportFragmentManager(), "SSL_ERROR");
+  }
+
+  @Override
+  public void onDialogNegative(MessageDialog dialog) {
+    Intrinsics.checkNotNullParameter(dialog, "dialog");
+    SslErrorHandler sslErrorHandler = this.sslHandler;
+    // Null when no SSL error has occurred. The handler is not cleared after use, so a later answer
+    // reaches the same one.
+    if (sslErrorHandler != null) {
+      sslErrorHandler.cancel();
+    }
+  }
+
+  @Override
+  public void onDialogPositive(MessageDialog dialog) {
+    Intrinsics.checkNotNullParameter(dialog, "dialog");
+    SslErrorHandler sslErrorHandler = this.sslHandler;
+    if (sslErrorHandler != null) {
+      sslErrorHandler.proceed();
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(LayoutIds.richPushActivity);
+    RichPushConfigLoader.Companion loader = RichPushConfigLoader.COMPANION;
+    Context applicationContext = getApplicationContext();
+    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+    // Config is loaded before applyButtonStyle, which reads it.
+    this.richPush = loader.load(applicationContext);
+    applyButtonStyle();
+    WebView webView = (WebView) findViewById(ViewIds.richPushWebView);
+    Intrinsics.checkNotNullExpressionValue(webView, "findViewById(R.id.wb_bb_rich_push)");
+    setupWebView(webView, getIntent().getStringExtra(Companion.ExtraKey.CONTENT_RICH_URL.getKey()));
+    BbRichPushActivity bbRichPushActivity = this;
+    ((Button) findViewById(ViewIds.closeButton)).setOnClickListener(view -> onCloseClick(bbRichPushActivity, view));
+    ((Button) findViewById(ViewIds.retryButton)).setOnClickListener(view -> onRetryClick(bbRichPushActivity, view));
+  }
+
+  public static final class Companion {
+
+    public enum ExtraKey {
+      /**
+       * Extra name carrying the page URL. onCreate and retry both read it.
+       */
+      CONTENT_RICH_URL("key.bb.notification.richUrl");
+
+      private final String key;
+
+      private ExtraKey(String key) {
+        this.key = key;
+      }
+
+      public final String getKey() {
+        return this.key;
+      }
+    }
+
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+}

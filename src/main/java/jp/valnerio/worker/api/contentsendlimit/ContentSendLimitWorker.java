@@ -1,0 +1,258 @@
+package jp.valnerio.worker.api.contentsendlimit;
+
+import jp.valnerio.sdk.BbManager;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import constants.AppConstants;
+import contentsendlimit.ContentSendLimitData;
+import contentsendlimit.ContentSendLimitItem;
+import contentsendlimit.ContentSendLimitKey;
+import contentsendlimit.ContentSendLimitResponse;
+import app.database.BbSettingsDao;
+import app.database.GeoDao;
+import app.database.UserStatusDao;
+import app.http.DebugLog;
+import app.http.HttpUtil;
+import model.Agreement;
+import model.ContentInfo;
+import notification.BeaconNotificationManager;
+
+import database.DatabaseManager;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server, in batches, which stored contents have exceeded their send limit. It then
+ * replaces GeoDao's exceeded list with the ids collected across all batches.
+ */
+public final class ContentSendLimitWorker extends Worker {
+    // set while a check runs, so that another run fails with "updating."
+    private static boolean updating;
+    public static final Companion Companion = new Companion(null);
+    private final Context context;
+    private final BbManager cacheStore;
+    private final BeaconNotificationManager contentCache;
+    /**
+     * Filled by handleResponse across every batch of one run and cleared when a run starts.
+     */
+    private List<Long> exceededContentIds;
+    private String lastKey;
+
+    public ContentSendLimitWorker(Context context, WorkerParameters workerParameters) {
+        super(context, workerParameters);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");
+        this.context = context;
+        this.cacheStore = BbManager.Companion.getInstance(context);
+        this.contentCache = BeaconNotificationManager.Companion.getInstance(context);
+        this.lastKey = "";
+        this.exceededContentIds = new ArrayList();
+        DatabaseManager.Companion.initialize(context);
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() throws IOException {
+        Pair[] pairs;
+        ListenableWorker.Result failure;
+        DebugLog.Companion.debug("ContentSendLimitWorker", "配信上限情報取得開始");
+        Agreement bbSettings = BbSettingsDao.Companion.getInstance().getBbSettings();
+        String apiKey = bbSettings.getApiKey();
+        long userId = bbSettings.getUserId();
+        int i = 0;
+        if (apiKey.length() == 0) {
+            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "Not found API Key.")};
+            Data.Builder builder = new Data.Builder();
+            for (int i2 = 0; i2 < 1; i2++) {
+                Pair pair = pairs[i2];
+                builder.put((String) pair.component1(), pair.component2());
+            }
+            Data build = builder.build();
+            Intrinsics.checkNotNullExpressionValue(build, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build);
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…to \"Not found API Key.\"))");
+        } else if (userId == 0) {
+            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "Not found userId.")};
+            Data.Builder builder2 = new Data.Builder();
+            for (int i3 = 0; i3 < 1; i3++) {
+                Pair pair2 = pairs[i3];
+                builder2.put((String) pair2.component1(), pair2.component2());
+            }
+            Data build2 = builder2.build();
+            Intrinsics.checkNotNullExpressionValue(build2, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build2);
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte… to \"Not found userId.\"))");
+        } else {
+            Iterable allContents = GeoDao.Companion.getInstance().getAllContents();
+            // Sized to the content count, or 10 when allContents is not a Collection.
+            List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(allContents, 10));
+            Iterator it = allContents.iterator();
+            while (it.hasNext()) {
+                arrayList.add(Long.valueOf(((ContentInfo) it.next()).getContentId()));
+            }
+            if (arrayList.isEmpty()) {
+                ListenableWorker.Result.success();
+            }
+            if (System.currentTimeMillis() / 1000 < UserStatusDao.Companion.getInstance().getUserStatus().getExpireTime()) {
+                ListenableWorker.Result.success();
+            }
+            if (!updating) {
+                // Set before the first request. It is cleared again on the failed-batch return and
+                // after the results are stored. While it is set, further runs in the same process
+                // end with "updating.".
+                updating = true;
+                this.exceededContentIds.clear();
+                // the content ids are checked in batches
+                for (int i4 = 0; i4 < arrayList.size(); i4 += AppConstants.Companion.getBatchSize()) {
+                    DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("offset: ", Integer.valueOf(i4)));
+                    int batchSize = AppConstants.Companion.getBatchSize();
+                    // Trims the last batch to what remains. In the example above the third batch
+                    // holds 250 - 200 = 50 ids.
+                    if (i4 + batchSize > arrayList.size()) {
+                        batchSize = arrayList.size() - i4;
+                    }
+                    // A batch size of 0 would never advance i4. Breaking here stops the loop from
+                    // repeating forever.
+                    if (batchSize == 0) {
+                        break;
+                    }
+                    DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("count: ", Integer.valueOf(batchSize)));
+                    // Batches are sent one after another on this worker thread. Each one that
+                    // succeeds appends its exceeded ids to exceededContentIds.
+                    ListenableWorker.Result requestContentSendLimit = requestContentSendLimit(apiKey, userId, arrayList.subList(i4, i4 + batchSize));
+                    if (Intrinsics.areEqual(requestContentSendLimit, ListenableWorker.Result.failure())) {
+                        updating = false;
+                        Pair[] pairArr = {TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), Intrinsics.stringPlus("error. ", requestContentSendLimit))};
+                        Data.Builder builder3 = new Data.Builder();
+                        // Reuses i from the top of doWork, which is still 0 here, so exactly one
+                        // pair is copied.
+                        while (i < 1) {
+                            Pair pair3 = pairArr[i];
+                            builder3.put((String) pair3.component1(), pair3.component2());
+                            i++;
+                        }
+                        Data build3 = builder3.build();
+                        Intrinsics.checkNotNullExpressionValue(build3, "dataBuilder.build()");
+                        ListenableWorker.Result failure2 = ListenableWorker.Result.failure(build3);
+                        Intrinsics.checkNotNullExpressionValue(failure2, "failure(workDataOf(Conte…. ${result.toString()}\"))");
+                        return failure2;
+                    }
+                }
+                DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("exceededLimitContentIdsTmp: ", this.exceededContentIds));
+                // Reached only after every batch has gone through. An early return from a batch
+                // leaves the stored exceeded list untouched.
+                GeoDao.Companion.getInstance().replaceExceededLimitContents(this.exceededContentIds);
+                updating = false;
+                ListenableWorker.Result success = ListenableWorker.Result.success();
+                Intrinsics.checkNotNullExpressionValue(success, "success()");
+                return success;
+            }
+            // Reached when another run already holds the updating flag. No request is sent.
+            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "updating.")};
+            Data.Builder builder4 = new Data.Builder();
+            for (int i5 = 0; i5 < 1; i5++) {
+                Pair pair4 = pairs[i5];
+                builder4.put((String) pair4.component1(), pair4.component2());
+            }
+            Data build4 = builder4.build();
+            Intrinsics.checkNotNullExpressionValue(build4, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build4);
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…ASON.key to \"updating.\"))");
+        }
+        return failure;
+    }
+
+    /**
+     * Here the success test reads the reply's code, not a status field, and ignores case. Null
+     * data or null items still count as success but add no ids. Only items flagged as exceeded are
+     * collected.
+     */
+    public final ListenableWorker.Result handleResponse(JSONObject jSONObject) {
+        Pair[] pairs;
+        ListenableWorker.Result failure;
+        ContentSendLimitResponse parse = ContentSendLimitResponse.Companion.parse(jSONObject);
+        if (parse == null) {
+            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "response.body is null.")};
+            Data.Builder builder = new Data.Builder();
+            for (int i = 0; i < 1; i++) {
+                Pair pair = pairs[i];
+                builder.put((String) pair.component1(), pair.component2());
+            }
+            Data build = builder.build();
+            Intrinsics.checkNotNullExpressionValue(build, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build);
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…response.body is null.\"))");
+        } else {
+            if (StringsKt.equals(parse.getCode(), "ok", true)) {
+                ContentSendLimitData data = parse.getData();
+                if (data != null) {
+                    Iterable<ContentSendLimitItem> items = data.getItems();
+                    if (items != null) {
+                        for (ContentSendLimitItem contentSendLimitItem : items) {
+                            if (contentSendLimitItem.isExceeded()) {
+                                this.exceededContentIds.add(Long.valueOf(contentSendLimitItem.getContentId()));
+                            }
+                        }
+                    }
+                }
+                ListenableWorker.Result success = ListenableWorker.Result.success();
+                Intrinsics.checkNotNullExpressionValue(success, "success()");
+                return success;
+            }
+            DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("", jSONObject));
+            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), parse.getMessage())};
+            Data.Builder builder2 = new Data.Builder();
+            for (int i2 = 0; i2 < 1; i2++) {
+                Pair pair2 = pairs[i2];
+                builder2.put((String) pair2.component1(), pair2.component2());
+            }
+            Data build2 = builder2.build();
+            Intrinsics.checkNotNullExpressionValue(build2, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build2);
+            Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…SON.key to body.message))");
+        }
+        return failure;
+    }
+
+    /**
+     * Sends one batch of content ids. The parsed result decides success or failure.
+     */
+    public final ListenableWorker.Result requestContentSendLimit(String key, long userId, List<Long> contentIds) throws IOException {
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(contentIds, "contentIds");
+        String str = "key=" + key;
+        String str2 = str + "&userdevice_id=" + userId;
+        // The join has no limit (-1), so the "..." truncation never applies. For ids 3, 7, 12 the
+        // parameter reads "content_ids=3,7,12".
+        String str3 = str2 + "&content_ids=" + CollectionsKt.joinToString(contentIds, ",", "", "", -1, "...", null);
+        // the API key is left out of the log
+        DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("requestCheckContentSendLimit param: ", str3.substring(str.length())));
+        return handleResponse(HttpUtil.Companion.request(AppConstants.Companion.getContentSendLimitUrl(), str3));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

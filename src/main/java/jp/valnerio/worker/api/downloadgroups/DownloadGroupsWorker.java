@@ -1,0 +1,122 @@
+package jp.valnerio.worker.api.downloadgroups;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.beacon.FailureKey;
+
+import config.AppConstants;
+
+import app.database.BbSettingsDao;
+import app.database.GeoDao;
+import app.database.UserStatusDao;
+
+import database.DatabaseManager;
+
+import app.download.FailureReason;
+import app.download.ResponseBody;
+import app.download.ResponseData;
+
+import entity.Agreement;
+import entity.PushSettings;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+import app.http.DebugLog;
+import app.http.HttpUtil;
+
+/**
+ * Downloads the group data and replaces the stored copy. Every failed check gives a final failure,
+ * never a retry.
+ */
+public final class DownloadGroupsWorker extends Worker {
+    private final Context appContext;
+    public static final Companion companion = new Companion(null);
+
+    public DownloadGroupsWorker(Context context, WorkerParameters workerParameters) {
+        super(context, workerParameters);
+        this.appContext = context;
+        DatabaseManager.companion.setAppContext(context);
+    }
+
+    @Override
+    @SneakyThrows
+    public ListenableWorker.Result doWork() {
+        DebugLog.DebugLogger logger = DebugLog.logger;
+        logger.d("DownloadGroupsWorker", "DLグループ情報取得開始");
+        Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
+        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
+        // The checks run in order: API key, authentication, registered user id, then expiry. The
+        // first one that fails decides the reason.
+        if (agreement.getApiKey().length() == 0) {
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
+            return result;
+        } else if (userStatus.getAuthInformation() != 1) {
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not authrised.").build());
+            return result;
+        } else if (agreement.getUserId() == 0) {
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not register device.").build());
+            return result;
+        } else if (System.currentTimeMillis() / 1000 < userStatus.getExpires()) {
+            logger.d("DownloadGroupsWorker", "expires前なのでskip");
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "skip (now < expires)").build());
+            return result;
+        } else {
+            return parseResponse(HttpUtil.companion.postJson(AppConstants.keys.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
+        }
+    }
+
+    /**
+     * A null body is a final failure here, not a retry. Status "ok" is matched ignoring letter
+     * case.
+     */
+    public final ListenableWorker.Result parseResponse(JSONObject result) {
+        ResponseBody body = ResponseBody.companion.fromJson(result);
+        ListenableWorker.Result workResult;
+        if (body == null) {
+            workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());
+        } else if (StringsKt.equals(body.getStatus(), "ok", true)) {
+            DebugLog.logger.d("DownloadGroupsWorker", Intrinsics.stringPlus("onPostExecute data:", body.getData()));
+            ResponseData data = body.getData();
+            // When the response has no data, the run still succeeds, but nothing is stored and the
+            // expiry is left unchanged.
+            if (data != null) {
+                // Replace the stored download group data with the received one
+                GeoDao geoDao = GeoDao.companion.getInstance();
+                // The old data is deleted before saving, so groups the server no longer sends are
+                // not kept.
+                GeoDao.companion.getInstance().deleteDownloadGroupData();
+                geoDao.saveContents(data.getContents());
+                geoDao.saveUserGroups(data.getUsergroups());
+                geoDao.saveDownloadGroups(data.getGroups());
+                // The new expiry is saved after the contents. The check in doWork then skips runs
+                // until this time has passed.
+                UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, data.getExpires(), null, 3145727, null);
+            }
+            workResult = ListenableWorker.Result.success();
+        } else {
+            DebugLog.logger.d("DownloadGroupsWorker", Intrinsics.stringPlus("", result));
+            workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), body.getMessage()).build());
+        }
+        return workResult;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}
