@@ -15,17 +15,17 @@ import y4.f_2;
 
 public final class TelemetryClient extends f_2 implements p_2 {
     public final static int DEFAULT_FLAGS;
-    private static final a_2.g_2 CLIENT_KEY;
-    private static final a_2.a_3 CLIENT_BUILDER;
-    private static final a_2 TELEMETRY_API;
+    private static final y4.a_2.g_2 CLIENT_KEY;
+    private static final y4.a_2.a_3 CLIENT_BUILDER;
+    private static final y4.a_2 TELEMETRY_API;
 
     static {
         DEFAULT_FLAGS = 0;
-        CLIENT_KEY = new a_2.g_2();
+        CLIENT_KEY = new y4.a_2.g_2();
         CLIENT_BUILDER = new TelemetryClientBuilder();
         // The name, builder and key are created once per class load, and every TelemetryClient
         // shares this one API instance.
-        TELEMETRY_API = new a_2("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
+        TELEMETRY_API = new y4.a_2("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
     }
 
     public TelemetryClient(Context context, q_2 clientSettings) {
