@@ -5,7 +5,7 @@ import java.io.Closeable;
 public final class EmptyResource implements Closeable {
     private static final EmptyResource EMPTY = new EmptyResource(false, null);
 
-    private EmptyResource(boolean throwOnError, ResourceOwner client) {}
+    private EmptyResource(boolean throwOnError, ResourceClient client) {}
 
     /**
      * Both arguments are ignored, and every call returns the same shared instance.

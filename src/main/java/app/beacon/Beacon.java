@@ -39,11 +39,11 @@ public final class Beacon {
     * attributes is the only reference field that hashCode allows to be null.
     */
    public Beacon(long beaconId, String name, String uuid, int major, int minor, String address, long wildcardId, int priority, int isTargetbeacon, double longitude, double latitude, double altitude, int proximity, double horizontalAccuracy, int isPopupNg, String groups, int isVariable, InstallAttribute attributes, String attributesJson) {
-      Intrinsics.e(name, "name");
-      Intrinsics.e(uuid, "uuid");
-      Intrinsics.e(address, "address");
-      Intrinsics.e(groups, "groups");
-      Intrinsics.e(attributesJson, "attributesJson");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(uuid, "uuid");
+      Intrinsics.checkNotNullParameter(address, "address");
+      Intrinsics.checkNotNullParameter(groups, "groups");
+      Intrinsics.checkNotNullParameter(attributesJson, "attributesJson");
       this.beaconId = beaconId;
       this.name = name;
       this.uuid = uuid;
@@ -141,11 +141,11 @@ public final class Beacon {
          if (other instanceof Beacon) {
             Beacon beacon = (Beacon)other;
             if (this.beaconId == beacon.beaconId) {
-               if (!Intrinsics.a(this.name, beacon.name)) {
+               if (!Intrinsics.areEqual(this.name, beacon.name)) {
                   return false;
                }
 
-               if (!Intrinsics.a(this.uuid, beacon.uuid)) {
+               if (!Intrinsics.areEqual(this.uuid, beacon.uuid)) {
                   return false;
                }
 
@@ -157,7 +157,7 @@ public final class Beacon {
                   return false;
                }
 
-               if (!Intrinsics.a(this.address, beacon.address)) {
+               if (!Intrinsics.areEqual(this.address, beacon.address)) {
                   return false;
                }
 
@@ -173,15 +173,15 @@ public final class Beacon {
                   return false;
                }
 
-               if (!Intrinsics.a(this.longitude, beacon.longitude)) {
+               if (!Intrinsics.areEqual(Double.valueOf(this.longitude), beacon.longitude)) {
                   return false;
                }
 
-               if (!Intrinsics.a(this.latitude, beacon.latitude)) {
+               if (!Intrinsics.areEqual(Double.valueOf(this.latitude), beacon.latitude)) {
                   return false;
                }
 
-               if (!Intrinsics.a(this.altitude, beacon.altitude)) {
+               if (!Intrinsics.areEqual(Double.valueOf(this.altitude), beacon.altitude)) {
                   return false;
                }
 
@@ -189,7 +189,7 @@ public final class Beacon {
                   return false;
                }
 
-               if (!Intrinsics.a(this.horizontalAccuracy, beacon.horizontalAccuracy)) {
+               if (!Intrinsics.areEqual(Double.valueOf(this.horizontalAccuracy), beacon.horizontalAccuracy)) {
                   return false;
                }
 
@@ -197,7 +197,7 @@ public final class Beacon {
                   return false;
                }
 
-               if (!Intrinsics.a(this.groups, beacon.groups)) {
+               if (!Intrinsics.areEqual(this.groups, beacon.groups)) {
                   return false;
                }
 
@@ -205,11 +205,11 @@ public final class Beacon {
                   return false;
                }
 
-               if (!Intrinsics.a(this.attributes, beacon.attributes)) {
+               if (!Intrinsics.areEqual(this.attributes, beacon.attributes)) {
                   return false;
                }
 
-               if (!Intrinsics.a(this.attributesJson, beacon.attributesJson)) {
+               if (!Intrinsics.areEqual(this.attributesJson, beacon.attributesJson)) {
                   return false;
                }
 
@@ -259,7 +259,7 @@ public final class Beacon {
                // isNull is true both for a missing key and for a JSON null, so either case leaves
                // attributes null. A present value that is not an object makes getJSONObject throw,
                // and then the whole beacon is dropped.
-               InstallAttribute attributes = !object.isNull("attributes") ? InstallAttribute.companion.parse(object.getJSONObject("attributes")) : null;
+               InstallAttribute attributes = !object.isNull("attributes") ? InstallAttribute.companion.fromJson(object.getJSONObject("attributes")) : null;
                // attributesJson reads the same "attributes" key as text, keeping the raw form
                // beside the parsed InstallAttribute. The argument order follows the constructor
                // exactly.

@@ -21,8 +21,8 @@ public final class Geofence {
    private final double radius;
 
    public Geofence(long geofenceId, String name, double latitude, double longitude, double altitude, double radius, String groups) {
-      Intrinsics.e(name, "name");
-      Intrinsics.e(groups, "groups");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(groups, "groups");
       this.geofenceId = geofenceId;
       this.name = name;
       this.latitude = latitude;
@@ -69,27 +69,27 @@ public final class Geofence {
                return false;
             }
 
-            if (!Intrinsics.a(this.name, geofence.name)) {
+            if (!Intrinsics.areEqual(this.name, geofence.name)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.latitude, geofence.latitude)) {
+            if (!Intrinsics.areEqual(Double.valueOf(this.latitude), geofence.latitude)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.longitude, geofence.longitude)) {
+            if (!Intrinsics.areEqual(Double.valueOf(this.longitude), geofence.longitude)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.altitude, geofence.altitude)) {
+            if (!Intrinsics.areEqual(Double.valueOf(this.altitude), geofence.altitude)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.radius, geofence.radius)) {
+            if (!Intrinsics.areEqual(Double.valueOf(this.radius), geofence.radius)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.groups, geofence.groups)) {
+            if (!Intrinsics.areEqual(this.groups, geofence.groups)) {
                return false;
             }
 

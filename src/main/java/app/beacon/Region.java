@@ -16,7 +16,7 @@ public final class Region {
    private final String uuid;
 
    public Region(String uuid, int major, int minor) {
-      Intrinsics.e(uuid, "uuid");
+      Intrinsics.checkNotNullParameter(uuid, "uuid");
       this.uuid = uuid;
       this.major = major;
       this.minor = minor;
@@ -27,7 +27,7 @@ public final class Region {
       if (this != other) {
          if (other instanceof Region) {
             Region region = (Region)other;
-            if (!Intrinsics.a(this.uuid, region.uuid)) {
+            if (!Intrinsics.areEqual(this.uuid, region.uuid)) {
                return false;
             }
 

@@ -17,7 +17,7 @@ public final class ResponseBody {
    private final String status;
 
    public ResponseBody(String status, String message, ResponseData data) {
-      Intrinsics.e(status, "status");
+      Intrinsics.checkNotNullParameter(status, "status");
       this.status = status;
       this.message = message;
       this.data = data;
@@ -40,15 +40,15 @@ public final class ResponseBody {
       if (this != other) {
          if (other instanceof ResponseBody) {
             ResponseBody body = (ResponseBody)other;
-            if (!Intrinsics.a(this.status, body.status)) {
+            if (!Intrinsics.areEqual(this.status, body.status)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.message, body.message)) {
+            if (!Intrinsics.areEqual(this.message, body.message)) {
                return false;
             }
 
-            if (!Intrinsics.a(this.data, body.data)) {
+            if (!Intrinsics.areEqual(this.data, body.data)) {
                return false;
             }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import app.http.JsonFields;
 import app.message.model.Content;
 import app.message.model.Group;
-import app.message.model.Usergroup;
+import app.message.model.UserGroup;
 
 /**
  * Immutable value built from one server response: scalar settings plus region, beacon, geofence,
@@ -43,7 +43,7 @@ public final class ResponseData {
 
     private final List<Region> regions;
 
-    private final List<Usergroup> usergroups;
+    private final List<UserGroup> usergroups;
     private final int interval;
     private final int locationDigits;
     private final int maskBeaconId;
@@ -55,7 +55,7 @@ public final class ResponseData {
      * Every list and attributeParams must be non-null or the constructor throws. The lists are
      * kept as passed in, not copied.
      */
-    public ResponseData(int range, int interval, double locationDistanceThreshold, int maskBeaconId, int maskRssi, int locationDigits, String attributeParams, List<String> holiday, List<Region> regions, List<Beacon> beacons, List<Geofence> geofences, List<Group> groups, List<Usergroup> usergroups, List<Content> contents) {
+    public ResponseData(int range, int interval, double locationDistanceThreshold, int maskBeaconId, int maskRssi, int locationDigits, String attributeParams, List<String> holiday, List<Region> regions, List<Beacon> beacons, List<Geofence> geofences, List<Group> groups, List<UserGroup> usergroups, List<Content> contents) {
         Intrinsics.checkNotNullParameter(attributeParams, "attributeParams");
         Intrinsics.checkNotNullParameter(holiday, "holiday");
         Intrinsics.checkNotNullParameter(regions, "regions");
@@ -130,7 +130,7 @@ public final class ResponseData {
         return this.range;
     }
 
-    public final List<Usergroup> usergroups() {
+    public final List<UserGroup> usergroups() {
         return this.usergroups;
     }
 
@@ -204,7 +204,7 @@ public final class ResponseData {
                     for (JSONObject regionObject : (ArrayList<JSONObject>) regionObjects) {
                         // Entries the region parser rejects with null are skipped. The rest keep
                         // their array order.
-                        Region region = Region.PARSER.parse(regionObject);
+                        Region region = Region.parser.parse(regionObject);
                         if (region != null) {
                             regions.add(region);
                         }
@@ -221,7 +221,7 @@ public final class ResponseData {
                         beaconObjects.add(beaconArray.getJSONObject(((IntIterator) beaconIterator).nextInt()));
                     }
                     for (JSONObject beaconObject : (ArrayList<JSONObject>) beaconObjects) {
-                        Beacon beacon = Beacon.PARSER.parse(beaconObject);
+                        Beacon beacon = Beacon.parser.parse(beaconObject);
                         if (beacon != null) {
                             beacons.add(beacon);
                         }
@@ -238,7 +238,7 @@ public final class ResponseData {
                         geofenceObjects.add(geofenceArray.getJSONObject(((IntIterator) geofenceIterator).nextInt()));
                     }
                     for (JSONObject geofenceObject : (ArrayList<JSONObject>) geofenceObjects) {
-                        Geofence geofence = Geofence.PARSER.parse(geofenceObject);
+                        Geofence geofence = Geofence.parser.parse(geofenceObject);
                         if (geofence != null) {
                             geofences.add(geofence);
                         }
@@ -257,7 +257,7 @@ public final class ResponseData {
                     for (JSONObject contentObject : (ArrayList<JSONObject>) contentObjects) {
                         // Content, usergroup and group entries go through their Companion parsers.
                         // Null results are dropped, as for regions.
-                        Content content = Content.Companion.parse(contentObject);
+                        Content content = Content.companion.fromJson(contentObject);
                         if (content != null) {
                             contents.add(content);
                         }
@@ -274,7 +274,7 @@ public final class ResponseData {
                         usergroupObjects.add(usergroupArray.getJSONObject(((IntIterator) usergroupIterator).nextInt()));
                     }
                     for (JSONObject usergroupObject : (ArrayList<JSONObject>) usergroupObjects) {
-                        Usergroup usergroup = Usergroup.Companion.parse(usergroupObject);
+                        UserGroup usergroup = UserGroup.companion.parse(usergroupObject);
                         if (usergroup != null) {
                             usergroups.add(usergroup);
                         }
@@ -291,7 +291,7 @@ public final class ResponseData {
                         groupObjects.add(groupArray.getJSONObject(((IntIterator) groupIterator).nextInt()));
                     }
                     for (JSONObject groupObject : (ArrayList<JSONObject>) groupObjects) {
-                        Group group = Group.Companion.parse(groupObject);
+                        Group group = Group.companion.fromJson(groupObject);
                         if (group != null) {
                             groups.add(group);
                         }

@@ -290,7 +290,7 @@ public final class ContentInfo implements Parcelable {
             m_2.e(jsonStr, "jsonString");
             try {
                 JSONObject root = new JSONObject(jsonStr);
-                JsonFields.companion fields = JsonFields.Companion;
+                JsonFields.Companion fields = JsonFields.Companion;
                 JsonFields.companion.getLong(fields, root, "usergroup_id", 0L, 4, null);
                 JSONObject jsonContent = root.getJSONObject("content");
                 m_2.d(jsonContent, "jsonContent");

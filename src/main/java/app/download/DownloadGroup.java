@@ -10,11 +10,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.BeaconInfoUtils;
-import collections.IntegerIterator;
-import ranges.IntegerRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Value type for one download group. Equality and hashing cover all eight fields, and the beacons
@@ -127,7 +127,7 @@ public final class DownloadGroup {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -143,18 +143,18 @@ public final class DownloadGroup {
                 List<String> beaconList = new ArrayList<>();
                 if (!json.isNull("beacons")) {
                     JSONArray jsonArray = json.getJSONArray("beacons");
-                    Object emptyRange = IntegerRange.EMPTY;
+                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Checks.checkNotNull(jsonArray);
                     // The range ends at the last index, so a three-element array gives 0..2 and an
                     // empty one gives 0..-1.
                     int lastIndex = jsonArray.length() - 1;
-                    Iterable<Integer> indices = new IntegerRange(0, lastIndex);
-                    int capacity = BeaconInfoUtils.collectionSizeOrDefault(indices, 10);
+                    Iterable<Integer> indices = new IntRange(0, lastIndex);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                     Collection results = new ArrayList<>(capacity);
                     Iterator<Integer> iterator = indices.iterator();
                     while (iterator.hasNext()) {
                         // Each beacon is read by position, so the list keeps the array's order.
-                        String beacon = jsonArray.getString(((IntegerIterator) iterator).nextInt());
+                        String beacon = jsonArray.getString(((IntIterator) iterator).nextInt());
                         Checks.checkExpressionNotNull(beacon, "beaconsArray.getString(it)");
                         results.add(beaconList.add(beacon));
                     }

@@ -5,7 +5,7 @@ import app.http.JsonFields;
 import org.json.JSONObject;
 
 import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Top-level envelope: status is required, while message and data may be null.
@@ -69,7 +69,7 @@ public final class ResponseBody {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -12,11 +12,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import collections.BeaconInfoUtils;
-import collections.IntegerIterator;
-import ranges.IntegerRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parsed payload of a response: download groups, user groups and contents, plus an expiry value.
@@ -88,7 +88,7 @@ public final class ResponseData {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -104,22 +104,22 @@ public final class ResponseData {
                 List<Content> contentList = new ArrayList<>();
                 if (!json.isNull("contents")) {
                     JSONArray jsonArray = json.getJSONArray("contents");
-                    Object emptyRange = IntegerRange.EMPTY;
+                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Checks.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
-                    Iterable<Integer> indices = new IntegerRange(0, lastIndex);
-                    int capacity = BeaconInfoUtils.collectionSizeOrDefault(indices, 10);
+                    Iterable<Integer> indices = new IntRange(0, lastIndex);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                     ArrayList items = new ArrayList<>(capacity);
                     Iterator<Integer> iterator = indices.iterator();
                     while (iterator.hasNext()) {
                         // getJSONObject throws if an element is not a JSON object, which aborts
                         // the whole payload, not just this list.
-                        items.add(jsonArray.getJSONObject(((IntegerIterator) iterator).nextInt()));
+                        items.add(jsonArray.getJSONObject(((IntIterator) iterator).nextInt()));
                     }
                     // In this second pass, elements whose own parse returns null are dropped
                     // silently, so a list can end up shorter than its array.
                     for (JSONObject item : (ArrayList<JSONObject>) items) {
-                        Content content = Content.companion.parse(item);
+                        Content content = Content.companion.fromJson(item);
                         if (content != null) {
                             contentList.add(content);
                         }
@@ -130,15 +130,15 @@ public final class ResponseData {
                 List<UserGroup> usergroupList = new ArrayList<>();
                 if (!json.isNull("usergroups")) {
                     JSONArray jsonArray = json.getJSONArray("usergroups");
-                    Object emptyRange = IntegerRange.EMPTY;
+                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Checks.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
-                    Iterable<Integer> indices = new IntegerRange(0, lastIndex);
-                    int capacity = BeaconInfoUtils.collectionSizeOrDefault(indices, 10);
+                    Iterable<Integer> indices = new IntRange(0, lastIndex);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                     ArrayList items = new ArrayList<>(capacity);
                     Iterator<Integer> iterator = indices.iterator();
                     while (iterator.hasNext()) {
-                        items.add(jsonArray.getJSONObject(((IntegerIterator) iterator).nextInt()));
+                        items.add(jsonArray.getJSONObject(((IntIterator) iterator).nextInt()));
                     }
                     for (JSONObject item : (ArrayList<JSONObject>) items) {
                         UserGroup usergroup = UserGroup.companion.parse(item);
@@ -152,15 +152,15 @@ public final class ResponseData {
                 List<DownloadGroup> groupList = new ArrayList<>();
                 if (!json.isNull("groups")) {
                     JSONArray jsonArray = json.getJSONArray("groups");
-                    Object emptyRange = IntegerRange.EMPTY;
+                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Checks.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
-                    Iterable<Integer> indices = new IntegerRange(0, lastIndex);
-                    int capacity = BeaconInfoUtils.collectionSizeOrDefault(indices, 10);
+                    Iterable<Integer> indices = new IntRange(0, lastIndex);
+                    int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
                     ArrayList items = new ArrayList<>(capacity);
                     Iterator<Integer> iterator = indices.iterator();
                     while (iterator.hasNext()) {
-                        items.add(jsonArray.getJSONObject(((IntegerIterator) iterator).nextInt()));
+                        items.add(jsonArray.getJSONObject(((IntIterator) iterator).nextInt()));
                     }
                     for (JSONObject item : (ArrayList<JSONObject>) items) {
                         DownloadGroup group = DownloadGroup.Companion.parse(item);

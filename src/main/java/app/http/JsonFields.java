@@ -1,5 +1,7 @@
 package app.http;
 
+import org.json.JSONObject;
+
 /**
  * JSON, device and conversion helpers of the SDK. Every member is static. The files reach them
  * as JsonFields.x(...), JsonFields.Companion.x(...), JsonFields.companion.x(...) and
@@ -12,8 +14,69 @@ public class JsonFields {
     public static final Companion Companion = new Companion();
     public static final Companion companion = Companion;
     public static final Companion instance = Companion;
+    public static final Companion COMPANION = Companion;
 
     protected JsonFields() {
+    }
+
+    // Field readers, in the `$default` form (fields, json, key, default, mask, marker): mask bit 4
+    // leaves the default to "", 0, 0.0 or false. A missing key or a JSON null gives the default.
+    // getX$default, getXDefault, optX and getX are the spellings the parsers call for one reader.
+    public static String getString(JsonFields fields, JSONObject json, String key, String defaultValue, int mask, Object marker) {
+        String fallback = (mask & 4) != 0 ? "" : defaultValue;
+        return json.isNull(key) ? fallback : json.optString(key, fallback);
+    }
+
+    public static String getString$default(JsonFields fields, JSONObject json, String key, String defaultValue, int mask, Object marker) {
+        return getString(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static String getStringDefault(JsonFields fields, JSONObject json, String key, String defaultValue, int mask, Object marker) {
+        return getString(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static String optString(JsonFields fields, JSONObject json, String key, String defaultValue, int mask, Object marker) {
+        return getString(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static int getInt$default(JsonFields fields, JSONObject json, String key, int defaultValue, int mask, Object marker) {
+        return json.optInt(key, (mask & 4) != 0 ? 0 : defaultValue);
+    }
+
+    public static int getIntDefault(JsonFields fields, JSONObject json, String key, int defaultValue, int mask, Object marker) {
+        return getInt$default(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static int optInt(JsonFields fields, JSONObject json, String key, int defaultValue, int mask, Object marker) {
+        return getInt$default(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static long getLong(JsonFields fields, JSONObject json, String key, long defaultValue, int mask, Object marker) {
+        return json.optLong(key, (mask & 4) != 0 ? 0L : defaultValue);
+    }
+
+    public static long getLong$default(JsonFields fields, JSONObject json, String key, long defaultValue, int mask, Object marker) {
+        return getLong(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static long getLongDefault(JsonFields fields, JSONObject json, String key, long defaultValue, int mask, Object marker) {
+        return getLong(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static long optLong(JsonFields fields, JSONObject json, String key, long defaultValue, int mask, Object marker) {
+        return getLong(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static double getDouble$default(JsonFields fields, JSONObject json, String key, double defaultValue, int mask, Object marker) {
+        return json.optDouble(key, (mask & 4) != 0 ? 0.0 : defaultValue);
+    }
+
+    public static double optDouble(JsonFields fields, JSONObject json, String key, double defaultValue, int mask, Object marker) {
+        return getDouble$default(fields, json, key, defaultValue, mask, marker);
+    }
+
+    public static boolean getBoolean$default(JsonFields fields, JSONObject json, String key, boolean defaultValue, int mask, Object marker) {
+        return json.optBoolean(key, (mask & 4) == 0 && defaultValue);
     }
 
     public static final class Companion extends JsonFields {

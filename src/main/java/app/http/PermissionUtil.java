@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import model.PermissionStatus;
+import enums.PermissionStatus;
 
 /**
  * 権限のチェック

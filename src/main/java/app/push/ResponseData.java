@@ -1,11 +1,11 @@
 package app.push;
 
 import app.http.JsonFields;
-import collections.IntIterator;
-import collections.Iterables;
-import ranges.IntRange;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntRange;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -103,13 +103,13 @@ public final class ResponseData {
                     // Throws if "contents" is present but not an array, which fails the whole
                     // page.
                     JSONArray jsonArray = json.getJSONArray("contents");
-                    Object ignored = IntRange.s;
+                    Object ignored = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     // This is the last valid index. For an empty array it is -1, and 0..-1 is an
                     // empty range. With 3 elements the range is 0..2.
                     int length = jsonArray.length() - 1;
                     Iterable<Integer> range = new IntRange(0, length);
-                    ArrayList<JSONObject> jsonObjects = new ArrayList<>(Iterables.collectionSizeOrDefault(range, 10));
+                    ArrayList<JSONObject> jsonObjects = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
                     Iterator<Integer> iterator = range.iterator();
                     while (iterator.hasNext()) {
                         // An element that is not a JSON object throws and discards the whole page.
