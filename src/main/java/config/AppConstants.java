@@ -13,6 +13,18 @@ public class AppConstants {
     protected AppConstants() {
     }
 
+    /** Asset holding the styles of the terms ("terms") and rich-push ("richPush") screens. */
+    public static final String styleAssetFile = "bb_ui_style.json";
+
+    /** MessageDialog's title and PopupStyle extras (BbPopupActivity.Companion.DialogKey). */
+    public static String getDialogTitleKey() {
+        return "key.bb.dialog.title";
+    }
+
+    public static String getDialogStyleKey() {
+        return keys.dialogTypeKey;
+    }
+
     public static final class Companion extends AppConstants {
         private Companion() {
         }
@@ -24,6 +36,15 @@ public class AppConstants {
     }
 
     public static final class keys extends AppConstants {
+        /** The terms page that BbTermsActivity opens with "?key=<api key>", on the base URL's server. */
+        public static String baseUrl = "http://127.0.0.1:8080/terms";
+        /** Basic-auth user and password that BbTermsActivity answers the terms page's server with. */
+        public static String username = "bbuser";
+        public static String password = "bbpassword";
+        /** MessageDialog's message and PopupStyle extras (BbPopupActivity.Companion.DialogKey). */
+        public static final String messageExtraKey = "key.bb.dialog.message";
+        public static final String dialogTypeKey = "key.bb.dialog.style";
+
         private keys() {
         }
     }

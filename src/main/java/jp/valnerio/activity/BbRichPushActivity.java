@@ -23,7 +23,7 @@ import callback.DialogCallback;
 import config.ButtonStyle;
 import config.RichPushConfig;
 import config.RichPushConfigLoader;
-import core.AppConstants;
+import config.AppConstants;
 import core.LayoutIds;
 import core.StringIds;
 import core.ViewIds;
