@@ -25,6 +25,14 @@ public class AppConstants {
         return keys.dialogTypeKey;
     }
 
+    public static String getDefaultAddress() {
+        return unknownAddress;
+    }
+
+    public static String getNoAddress() {
+        return unknownAddress;
+    }
+
     public static final class Companion extends AppConstants {
         private Companion() {
         }

@@ -30,11 +30,15 @@ public final class DatabaseManager {
     /**
      * Hands out this manager's own lock object.
      */
-    public static final Object accessLock(DatabaseManager manager) {
+    public static final Object getLock(DatabaseManager manager) {
         return manager.lock;
     }
 
-    public static final BeaconDbHelper accessDbHelper(DatabaseManager manager) {
+    public static final BeaconDbHelper getDbHelper(DatabaseManager manager) {
+        return manager.getDbHelper();
+    }
+
+    public static final BeaconDbHelper getDbHelperOf(DatabaseManager manager) {
         return manager.getDbHelper();
     }
 

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import app.http.DebugLog;
 
-import model.Agreement;
+import entity.Agreement;
 
 import schema.BbSettingsValues;
 
@@ -26,7 +26,7 @@ public final class BbSettingsDao {
     private Agreement cachedSettings;
     
     private BbSettingsDao() {
-        dbHelper = DatabaseManager.Companion.getInstance();
+        dbHelper = DatabaseManager.companion.getInstance();
     }
     
     public static final class InstanceHolder {
@@ -67,11 +67,15 @@ public final class BbSettingsDao {
     }
 
     // Each set bit in mask replaces the matching argument with null.
-    public static void updateBbSettingsWithDefaults(BbSettingsDao dao, Long uid, String apiKeyId, Long timeStamp, String extra1, String extra2, Boolean realmDataMigrated, int mask, Object marker) {
+    public static void updateBbSettings$default(BbSettingsDao dao, Long uid, String apiKeyId, Long timeStamp, String extra1, String extra2, Boolean realmDataMigrated, int mask, Object marker) {
         // Bits map in argument order: 1 uid, 2 apiKeyId, 4 timeStamp, 8 extra1, 0x10 extra2, 0x20
         // realmDataMigrated. For example, mask 6 leaves apiKey and agreementTimeStamp as stored.
         dao.updateBbSettings((mask & 1) != 0 ? null : uid, (mask & 2) != 0 ? null : apiKeyId, (mask & 4) != 0 ? null : timeStamp, (mask & 8) != 0 ? null : extra1,
                 (mask & 0x10) != 0 ? null : extra2, (mask & 0x20) != 0 ? null : realmDataMigrated);
+    }
+
+    public static void update$default(BbSettingsDao dao, Long uid, String apiKeyId, Long timeStamp, String extra1, String extra2, Boolean realmDataMigrated, int mask, Object marker) {
+        updateBbSettings$default(dao, uid, apiKeyId, timeStamp, extra1, extra2, realmDataMigrated, mask, marker);
     }
     
     /**
@@ -119,6 +123,10 @@ public final class BbSettingsDao {
         }
         // This throws if the query failed before anything was cached.
         return Objects.requireNonNull(cachedSettings);
+    }
+
+    public final Agreement getSettings() {
+        return getBbSettings();
     }
 
     
@@ -208,7 +216,10 @@ public final class BbSettingsDao {
     }
 
     
-    public static final BbSettingsDao getInstance() {
+    public static final synchronized BbSettingsDao getInstance() {
+        if (instance == null) {
+            instance = new BbSettingsDao();
+        }
         return instance;
     }
 
@@ -218,5 +229,7 @@ public final class BbSettingsDao {
     }
 
     public static final InstanceHolder Companion = new InstanceHolder();
+    public static final InstanceHolder companion = Companion;
+    public static final InstanceHolder holder = Companion;
 
 }

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import mapper.BeaconMapper;
 
-import model.Beacon;
+import entity.Beacon;
 
 import app.http.DebugLog;
 import app.http.JsonFields;
@@ -30,14 +30,19 @@ import app.http.JsonFields;
 public final class BeaconCacheDao {
     private final DatabaseManager dbHelper;
     public static final Companion Companion = new Companion(null);
+    public static final Companion companion = Companion;
     private static BeaconCacheDao instance;
 
     private BeaconCacheDao() {
-        this.dbHelper = DatabaseManager.Companion.getInstance();
+        this.dbHelper = DatabaseManager.companion.getInstance();
     }
 
     public BeaconCacheDao(DefaultConstructorMarker defaultConstructorMarker) {
         this();
+    }
+
+    public static final BeaconCacheDao getInstance() {
+        return Companion.getInstance();
     }
 
     public static final BeaconCacheDao getCachedInstance() {

@@ -36,7 +36,7 @@ import entity.ExceededLimitContent;
 import entity.GeofenceInfo;
 import entity.SendSetting;
 
-import event.BeaconEvent;
+import enums.BeaconEvent;
 
 import config.AppConstants;
 
@@ -58,6 +58,7 @@ import mapper.UserGroupMapper;
 public final class GeoDao {
 
     public static final Companion companion = new Companion(null);
+    public static final Companion Companion = companion;
     private static GeoDao instance;
 
     private final DatabaseManager databaseHelper;
@@ -101,21 +102,21 @@ public final class GeoDao {
         // Kotlin split keeps empty pieces, so "" gives [""] and "3,,7" gives ["3", "", "7"]. The
         // lookups below return null for an empty id, so such pieces drop out of the resolved lists
         // but stay in the raw id lists.
-        Iterator<String> contentIdIterator = StringsKt.split$default((CharSequence) contentIdsString, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> contentIdIterator = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0).iterator();
         while (contentIdIterator.hasNext()) {
             contentIds.add(contentIdIterator.next());
         }
         ArrayList<String> conditionalContentIds = new ArrayList<>();
         String conditionalIdsString = cursor.getString(cursor.getColumnIndexOrThrow("conditional_content_id_list"));
         Intrinsics.checkNotNullExpressionValue(conditionalIdsString, "ids");
-        Iterator<String> conditionalIdIterator = StringsKt.split$default((CharSequence) conditionalIdsString, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> conditionalIdIterator = StringsKt.split((CharSequence) conditionalIdsString, new String[]{","}, false, 0).iterator();
         while (conditionalIdIterator.hasNext()) {
             conditionalContentIds.add(conditionalIdIterator.next());
         }
         ArrayList<String> userGroupIds = new ArrayList<>();
         String userGroupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"));
         Intrinsics.checkNotNullExpressionValue(userGroupIdsString, "ids");
-        Iterator<String> userGroupIdIterator = StringsKt.split$default((CharSequence) userGroupIdsString, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> userGroupIdIterator = StringsKt.split((CharSequence) userGroupIdsString, new String[]{","}, false, 0).iterator();
         while (userGroupIdIterator.hasNext()) {
             userGroupIds.add(userGroupIdIterator.next());
         }
@@ -211,7 +212,7 @@ public final class GeoDao {
         String groupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
         List<BeaconGroup> groups = new ArrayList<>();
         Intrinsics.checkNotNullExpressionValue(groupIds, "groupIds");
-        Iterator<String> iterator = StringsKt.split$default((CharSequence) groupIds, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> iterator = StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).iterator();
         while (iterator.hasNext()) {
             BeaconGroup group = getBeaconGroupById(database, iterator.next());
             if (group != null) {
@@ -232,7 +233,7 @@ public final class GeoDao {
         List<BeaconGroup> groups = new ArrayList<>();
         String groupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
         Intrinsics.checkNotNullExpressionValue(groupIds, "groupIds");
-        Iterator<String> iterator = StringsKt.split$default((CharSequence) groupIds, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> iterator = StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).iterator();
         while (iterator.hasNext()) {
             BeaconGroup group = getBeaconGroupById(database, iterator.next());
             if (group != null) {
@@ -254,14 +255,14 @@ public final class GeoDao {
         ArrayList<String> contentIds = new ArrayList<>();
         String contentIdsString = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"));
         Intrinsics.checkNotNullExpressionValue(contentIdsString, "ids");
-        Iterator<String> contentIdIterator = StringsKt.split$default((CharSequence) contentIdsString, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> contentIdIterator = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0).iterator();
         while (contentIdIterator.hasNext()) {
             contentIds.add(contentIdIterator.next());
         }
         ArrayList<String> conditionalContentIds = new ArrayList<>();
         String conditionalIdsString = cursor.getString(cursor.getColumnIndexOrThrow("conditional_content_id_list"));
         Intrinsics.checkNotNullExpressionValue(conditionalIdsString, "ids");
-        Iterator<String> conditionalIdIterator = StringsKt.split$default((CharSequence) conditionalIdsString, new String[]{","}, false, 0, 6, (Object) null).iterator();
+        Iterator<String> conditionalIdIterator = StringsKt.split((CharSequence) conditionalIdsString, new String[]{","}, false, 0).iterator();
         while (conditionalIdIterator.hasNext()) {
             conditionalContentIds.add(conditionalIdIterator.next());
         }
@@ -319,7 +320,7 @@ public final class GeoDao {
      */
     private final String appendGroupId(String groupIds, long groupId) {
         String groupIdString = String.valueOf(groupId);
-        if (StringsKt.split$default((CharSequence) groupIds, new String[]{","}, false, 0, 6, (Object) null).contains(groupIdString)) {
+        if (StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).contains(groupIdString)) {
             return groupIds;
         }
         String prefix = groupIds;
@@ -366,7 +367,7 @@ public final class GeoDao {
             String contentIdsString = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"));
             Intrinsics.checkNotNullExpressionValue(contentIdsString, "contentIdsString");
             if (contentIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split$default((CharSequence) contentIdsString, new String[]{","}, false, 0, 6, (Object) null);
+                Iterable<String> parts = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> contentIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -391,7 +392,7 @@ public final class GeoDao {
             String contentIdsString = userGroupCursor.getString(userGroupCursor.getColumnIndexOrThrow("content_id_list"));
             Intrinsics.checkNotNullExpressionValue(contentIdsString, "contentIdsString");
             if (contentIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split$default((CharSequence) contentIdsString, new String[]{","}, false, 0, 6, (Object) null);
+                Iterable<String> parts = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> contentIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -421,7 +422,7 @@ public final class GeoDao {
             String groupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
             Intrinsics.checkNotNullExpressionValue(groupIdsString, "groupIdsString");
             if (groupIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split$default((CharSequence) groupIdsString, new String[]{","}, false, 0, 6, (Object) null);
+                Iterable<String> parts = StringsKt.split((CharSequence) groupIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -450,7 +451,7 @@ public final class GeoDao {
             String userGroupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"));
             Intrinsics.checkNotNullExpressionValue(userGroupIdsString, "userGroupIdsString");
             if (userGroupIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split$default((CharSequence) userGroupIdsString, new String[]{","}, false, 0, 6, (Object) null);
+                Iterable<String> parts = StringsKt.split((CharSequence) userGroupIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> userGroupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -475,7 +476,10 @@ public final class GeoDao {
         geoDao.updateGeofence(geofenceId, (mask & 2) != 0 ? null : proximity, (mask & 4) != 0 ? null : lastDetected, (mask & 8) != 0 ? null : priority, (mask & 16) != 0 ? null : targetBeacon);
     }
 
-    public static final GeoDao getInstance() {
+    public static final synchronized GeoDao getInstance() {
+        if (instance == null) {
+            instance = new GeoDao();
+        }
         return instance;
     }
 
@@ -499,7 +503,7 @@ public final class GeoDao {
             cursor.close();
             sendSetting.setContentSendSettingId(contentSetting.getContentSendSettingId());
             sendSetting.setContentsId(contentsId);
-            sendSetting.setIsNopopNatlholiday(contentSetting.getIsNopopNatlholiday());
+            sendSetting.setIsNopopNatlholiday(contentSetting.isNopopNatlholiday());
             sendSetting.setNopopDate(contentSetting.getNopopDate());
             sendSetting.setPopupDay(contentSetting.getPopupDay());
             sendSetting.setPopupStartTime(contentSetting.getPopupStartTime());
@@ -917,9 +921,9 @@ public final class GeoDao {
                     beaconGroup.setName(group.getName());
                     beaconGroup.setExtraInfo(group.getExtraInfo());
                     beaconGroup.setGroupType(String.valueOf(group.getGroupType()));
-                    beaconGroup.setContentIds(StringsKt.split$default((CharSequence) group.getContentIds(), new String[]{","}, false, 0, 6, (Object) null));
-                    beaconGroup.setConditionalContentIds(StringsKt.split$default((CharSequence) group.getConditionalContentIds(), new String[]{","}, false, 0, 6, (Object) null));
-                    beaconGroup.setUsergroupIds(StringsKt.split$default((CharSequence) group.getUsergroupIds(), new String[]{","}, false, 0, 6, (Object) null));
+                    beaconGroup.setContentIds(StringsKt.split((CharSequence) group.getContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setConditionalContentIds(StringsKt.split((CharSequence) group.getConditionalContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setUsergroupIds(StringsKt.split((CharSequence) group.getUsergroupIds(), new String[]{","}, false, 0));
                     database.replaceOrThrow("BeaconGroup", null, BeaconGroupMapper.INSTANCE.toContentValues(beaconGroup));
                 }
                 if (database != null) {
@@ -983,15 +987,15 @@ public final class GeoDao {
                         detectedBeacon.setAddress(beacon.getAddress());
                         detectedBeacon.setWildcardId(beacon.getWildcardId());
                         detectedBeacon.setPriority(beacon.getPriority());
-                        detectedBeacon.setTargetBeacon(beacon.getIsTargetbeacon());
+                        detectedBeacon.setTargetBeacon(beacon.isTargetbeacon());
                         detectedBeacon.setLongitude(beacon.getLongitude());
                         detectedBeacon.setLatitude(beacon.getLatitude());
                         detectedBeacon.setAltitude(beacon.getAltitude());
                         detectedBeacon.setProximity(beacon.getProximity());
-                        detectedBeacon.setIsPopupNg(beacon.getIsPopupNg());
+                        detectedBeacon.setIsPopupNg(beacon.isPopupNg());
                         detectedBeacon.setAttributesJson(beacon.getAttributesJson());
                         detectedBeacon.setLastDetected(null);
-                        detectedBeacon.setGroupIds(beacon.getGroupIds());
+                        detectedBeacon.setGroupIds(beacon.getGroups());
                         detectedBeacon.setDownloadGroupBeacon(false);
                         database.replaceOrThrow("TargetBeaconInfo", null, DetectedBeaconMapper.INSTANCE.toContentValues(detectedBeacon));
                     }
@@ -1104,15 +1108,15 @@ public final class GeoDao {
                     beaconGroup.setName(downloadGroup.getName());
                     beaconGroup.setExtraInfo(downloadGroup.getExtraInfo());
                     beaconGroup.setGroupType(String.valueOf(downloadGroup.getGroupType()));
-                    beaconGroup.setContentIds(StringsKt.split$default((CharSequence) downloadGroup.getContentIds(), new String[]{","}, false, 0, 6, (Object) null));
-                    beaconGroup.setConditionalContentIds(StringsKt.split$default((CharSequence) downloadGroup.getConditionalContentIds(), new String[]{","}, false, 0, 6, (Object) null));
-                    beaconGroup.setUsergroupIds(StringsKt.split$default((CharSequence) downloadGroup.getUsergroupIds(), new String[]{","}, false, 0, 6, (Object) null));
+                    beaconGroup.setContentIds(StringsKt.split((CharSequence) downloadGroup.getContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setConditionalContentIds(StringsKt.split((CharSequence) downloadGroup.getConditionalContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setUsergroupIds(StringsKt.split((CharSequence) downloadGroup.getUsergroupIds(), new String[]{","}, false, 0));
                     database.replaceOrThrow("BeaconGroup", null, BeaconGroupMapper.INSTANCE.toContentValues(beaconGroup));
                     DebugLog.Companion.log("GeoDao", "group: " + downloadGroup.getGroupId() + " beacons: " + downloadGroup.getBeacons().size());
                     Iterator<String> beaconIterator = downloadGroup.getBeacons().iterator();
                     while (beaconIterator.hasNext()) {
                         // Each entry is "beaconId/uuid/major/minor"
-                        List<String> parts = StringsKt.split$default((CharSequence) beaconIterator.next(), new String[]{"/"}, false, 0, 6, (Object) null);
+                        List<String> parts = StringsKt.split((CharSequence) beaconIterator.next(), new String[]{"/"}, false, 0);
                         // All four parts must be present, and id, major and minor must be digits;
                         // anything else, including negative numbers, is skipped without a log. For
                         // example, "12/U/3/4" gives id 12, uuid "U", major 3 and minor 4. The uuid
@@ -1250,8 +1254,8 @@ public final class GeoDao {
                         beaconContentEntry.setName(userGroup.getName());
                         beaconContentEntry.setExtraInfo(userGroup.getExtraInfo());
                         beaconContentEntry.setGroupId(userGroup.getGroupId());
-                        beaconContentEntry.setContentIds(StringsKt.split$default((CharSequence) userGroup.getContentIds(), new String[]{","}, false, 0, 6, (Object) null));
-                        beaconContentEntry.setConditionalContentIds(StringsKt.split$default((CharSequence) userGroup.getConditionalContentIds(), new String[]{","}, false, 0, 6, (Object) null));
+                        beaconContentEntry.setContentIds(StringsKt.split((CharSequence) userGroup.getContentIds(), new String[]{","}, false, 0));
+                        beaconContentEntry.setConditionalContentIds(StringsKt.split((CharSequence) userGroup.getConditionalContentIds(), new String[]{","}, false, 0));
                         database.replaceOrThrow("UserGroup", null, UserGroupMapper.INSTANCE.toContentValues(beaconContentEntry));
                     }
                 }

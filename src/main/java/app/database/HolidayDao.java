@@ -25,11 +25,15 @@ public final class HolidayDao {
     private static HolidayDao instance;
 
     private HolidayDao() {
-        this.dbHelper = DatabaseManager.Companion.getInstance();
+        this.dbHelper = DatabaseManager.companion.getInstance();
     }
 
     public HolidayDao(DefaultConstructorMarker defaultConstructorMarker) {
         this();
+    }
+
+    public static final HolidayDao getInstance() {
+        return Companion.getInstance();
     }
 
     public static final HolidayDao getCachedInstance() {

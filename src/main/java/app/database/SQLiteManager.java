@@ -31,19 +31,22 @@ import mapper.LocationLogMapper;
  * error.
  */
 public final class SQLiteManager {
-   private final DatabaseManager dbHelper = DatabaseManager.Companion.getInstance();
+   private final DatabaseManager dbHelper = DatabaseManager.companion.getInstance();
    private String userAgent = "";
    private static SQLiteManager instance;
    public static final SQLiteManager.Companion Companion = new SQLiteManager.Companion();
+   public static final SQLiteManager.Companion companion = Companion;
 
    private SQLiteManager() {
    }
 
    /**
-    * This returns null until Companion.getInstance has created the instance. Callers should go
-    * through the companion.
+    * Creates the instance on first use, so callers may come here or through the companion.
     */
-   public static final SQLiteManager getInstance() {
+   public static final synchronized SQLiteManager getInstance() {
+      if (instance == null) {
+         instance = new SQLiteManager();
+      }
       return instance;
    }
 

@@ -8,7 +8,7 @@ import app.http.DebugLog;
 
 import app.api.ResponseData;
 
-import config.AppConfig;
+import entity.AppConfig;
 
 import mapper.SdkConfigMapper;
 
@@ -29,6 +29,8 @@ public final class SdkConfigDao {
 
     private static SdkConfigDao instance;
     public static final Provider provider = new Provider(null);
+    public static final Provider Companion = provider;
+    public static final Provider companion = provider;
     private AppConfig cachedConfig;
     private final DatabaseManager databaseManager;
 
@@ -40,7 +42,10 @@ public final class SdkConfigDao {
         this();
     }
 
-    public static final SdkConfigDao getInstance() {
+    public static final synchronized SdkConfigDao getInstance() {
+        if (instance == null) {
+            instance = new SdkConfigDao();
+        }
         return instance;
     }
 
@@ -301,7 +306,7 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig6 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig6);
-                    appConfig6.setDisableLocationOnExitLog(data.getDisableLocationOnExitLog());
+                    appConfig6.setDisableLocationOnExitLog(data.getDisableLocationOnExitLog() == 1);
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig7 = this.cachedConfig;
@@ -334,7 +339,7 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig12 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig12);
-                    appConfig12.setStatusInterval(data.getStatusInterval() <= 0 ? 600 : data.getStatusInterval());
+                    appConfig12.setStatusInterval(data.getGetStatusInterval() <= 0 ? 600 : data.getGetStatusInterval());
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig13 = this.cachedConfig;
@@ -354,7 +359,7 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig16 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig16);
-                    appConfig16.setCorrectNear(data.getCorrectNear() == 1);
+                    appConfig16.setCorrectNear(data.getCorrectNear());
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig17 = this.cachedConfig;
@@ -379,12 +384,12 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig21 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig21);
-                    appConfig21.setSendLogsInterval(data.getSendLogsInterval());
+                    appConfig21.setSendLogsInterval(data.getSendLogsIntervalInMinute());
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig22 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig22);
-                    appConfig22.setUpdateBeaconsInterval(data.getUpdateBeaconsInterval());
+                    appConfig22.setUpdateBeaconsInterval(data.getUpdateBeaconsIntervalInMinute());
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig23 = this.cachedConfig;
@@ -492,7 +497,7 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig6 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig6);
-                    appConfig6.setDisableLocationOnExitLog(data.getDisableLocationOnExitLog());
+                    appConfig6.setDisableLocationOnExitLog(data.getDisableLocationOnExitLog() == 1);
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig7 = this.cachedConfig;
@@ -544,7 +549,7 @@ public final class SdkConfigDao {
                 if (this.cachedConfig != null) {
                     AppConfig appConfig16 = this.cachedConfig;
                     Intrinsics.checkNotNull(appConfig16);
-                    appConfig16.setCorrectNear(data.getCorrectNear() == 1);
+                    appConfig16.setCorrectNear(data.getCorrectNear());
                 }
                 if (this.cachedConfig != null) {
                     AppConfig appConfig17 = this.cachedConfig;

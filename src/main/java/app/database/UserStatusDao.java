@@ -17,9 +17,9 @@ import database.DatabaseManager;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import model.PushSettings;
+import entity.PushSettings;
 
-import state.AuthorizationState;
+import enums.AuthorizationState;
 
 /**
  * Keeps the single row of the UserStatus table and a cached PushSettings copy of it. Every write
@@ -28,6 +28,7 @@ import state.AuthorizationState;
 public final class UserStatusDao {
     private static UserStatusDao instance;
     public static final Companion companion = new Companion(null);
+    public static final Companion Companion = companion;
     private PushSettings userStatus;
     private final DatabaseManager dbHelper;
 
@@ -47,7 +48,10 @@ public final class UserStatusDao {
         this();
     }
 
-    public static final UserStatusDao getInstance() {
+    public static final synchronized UserStatusDao getInstance() {
+        if (instance == null) {
+            instance = new UserStatusDao();
+        }
         return instance;
     }
 
@@ -169,10 +173,10 @@ public final class UserStatusDao {
         }
         DatabaseManager manager = this.dbHelper;
         // Serialises with any other code that locks on the same DatabaseManager.
-        synchronized (DatabaseManager.access$getLock$p(manager)) {
+        synchronized (DatabaseManager.getLock(manager)) {
             SQLiteDatabase writableDatabase = null;
             try {
-                writableDatabase = DatabaseManager.access$getDbHelper$p(manager).getWritableDatabase();
+                writableDatabase = DatabaseManager.getDbHelper(manager).getWritableDatabase();
                 if (writableDatabase != null) {
                     writableDatabase.beginTransaction();
                 }
@@ -233,7 +237,7 @@ public final class UserStatusDao {
     /**
      * Fills the cache ahead of the first real read.
      */
-    public final void preload() {
+    public final void prepare() {
         getUserStatus();
     }
 
@@ -248,10 +252,10 @@ public final class UserStatusDao {
             getUserStatus();
         }
         DatabaseManager manager = this.dbHelper;
-        synchronized (DatabaseManager.access$getLock$p(manager)) {
+        synchronized (DatabaseManager.getLock(manager)) {
             SQLiteDatabase writableDatabase = null;
             try {
-                writableDatabase = DatabaseManager.access$getDbHelper$p(manager).getWritableDatabase();
+                writableDatabase = DatabaseManager.getDbHelper(manager).getWritableDatabase();
                 if (writableDatabase != null) {
                     writableDatabase.beginTransaction();
                 }

@@ -13,6 +13,8 @@ public final class DebugLog {
     public static final boolean isEnabled() { return enabled; }
 
     public static final DebugLogger logger = new DebugLogger();
+    public static final DebugLogger Companion = logger;
+    public static final DebugLogger INSTANCE = logger;
 
     public static final class DebugLogger {
 

@@ -79,6 +79,27 @@ public class JsonFields {
         return json.optBoolean(key, (mask & 4) == 0 && defaultValue);
     }
 
+    /** Great-circle distance in metres between two coordinates given in degrees. */
+    public static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    public static double calculateDistance(double lat1, double lon1, double lat2, double lon2) {
+        return distance(lat1, lon1, lat2, lon2);
+    }
+
+    /** A UUID in the text form parseUuid gives scanned beacons: 8-4-4-4-12 upper-case hex. */
+    public static String normalizeUuid(String uuid) {
+        String hex = uuid.replace("-", "").toUpperCase();
+        if (hex.length() != 32) {
+            return uuid.toUpperCase();
+        }
+        return hex.substring(0, 8) + '-' + hex.substring(8, 12) + '-' + hex.substring(12, 16) + '-' + hex.substring(16, 20) + '-' + hex.substring(20);
+    }
+
     public static final class Companion extends JsonFields {
         private Companion() {
         }
