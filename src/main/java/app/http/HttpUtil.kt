@@ -42,22 +42,22 @@ class HttpUtil {
                 // Any other status, including other 2xx codes, returns null without reading the
                 // body.
                 if (code != HttpURLConnection.HTTP_OK) {
-                    DebugLog.debug(TAG, "HttpUtil HTTP responseCode:$code  url:$urlStr")
+                    DebugLog.logger.debug(TAG, "HttpUtil HTTP responseCode:$code  url:$urlStr")
                     return null
                 }
                 val enc = http.getHeaderField("Content-Encoding")
-                DebugLog.debug(TAG, "enc: $enc ($urlStr)")
+                DebugLog.logger.debug(TAG, "enc: $enc ($urlStr)")
                 var inputStream: InputStream = http.inputStream
                 if (enc != null && enc.lowercase(Locale.ROOT) == "gzip") {
                     inputStream = GZIPInputStream(http.inputStream)
                 }
                 val strJSON = InputStreamReader(inputStream, Charsets.UTF_8).buffered().readText()
-                DebugLog.debug(TAG, "strJSON:$strJSON")
+                DebugLog.logger.debug(TAG, "strJSON:$strJSON")
                 return JSONObject(strJSON)
             } catch (e: SocketTimeoutException) {
-                DebugLog.warn(TAG, "タイムアウト: $urlStr")
+                DebugLog.logger.warn(TAG, "タイムアウト: $urlStr")
             } catch (e: ConnectException) {
-                DebugLog.warn(TAG, "接続できませんでした: $urlStr")
+                DebugLog.logger.warn(TAG, "接続できませんでした: $urlStr")
             } catch (e: Exception) {
                 Log.w(TAG, e.message.toString())
             } finally {

@@ -5,11 +5,11 @@ import android.content.Context;
 import app.database.BbSettingsDao;
 import app.database.UserStatusDao;
 
-import files.FileUtil;
-
 import java.io.File;
 
-import model.AuthorizationState;
+import enums.AuthorizationState;
+
+import kotlin.io.FilesKt;
 
 import unsigned.ByteUtil;
 import unsigned.IntUtil;
@@ -52,7 +52,7 @@ public final class RealmMigrator {
                 return true;
             }
 
-            byte[] byteArray = FileUtil.readBytes(realmFile);
+            byte[] byteArray = FilesKt.readBytes(realmFile);
             DebugLog.logger.debug(
                 tag, "読み込みバイト数: " + byteArray.length
             );

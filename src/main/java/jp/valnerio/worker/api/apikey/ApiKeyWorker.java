@@ -10,8 +10,8 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.api.FailureReason;
-import apikeymodel.ResponseBody;
-import apikeymodel.ResponseData;
+import app.api.ResponseBody;
+import app.api.ResponseData;
 
 import config.AppConstants;
 
@@ -23,7 +23,7 @@ import database.DatabaseManager;
 
 import entity.Agreement;
 
-import java.io.IOException;
+import lombok.SneakyThrows;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -35,7 +35,7 @@ import notification.BeaconNotificationManager;
 
 import org.json.JSONObject;
 
-import status.AuthorizationState;
+import enums.AuthorizationState;
 
 import app.http.DebugLog;
 import app.http.HttpUtil;
@@ -53,25 +53,26 @@ public final class ApiKeyWorker extends Worker {
         super(context, workerParameters);
 
         this.appContext = context;
-        DatabaseManager.Companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
 
     }
 
     @Override
-    public ListenableWorker.Result doWork() throws IOException {
+    @SneakyThrows
+    public ListenableWorker.Result doWork() {
 
         DebugLog.Companion.debug("ApiKeyWorker", "APIキー認証開始");
         BbSettingsDao bbSettingsDao = BbSettingsDao.Companion.getInstance();
         Agreement agreement = bbSettingsDao.getBbSettings();
         String apiKey = agreement.getApiKey();
-        long userDeviceId = agreement.getUserDeviceId();
+        long userDeviceId = agreement.getUserId();
 
         // A stored user device id of 0 means the server has not assigned one yet, so the request
         // asks for a new registration. The 0 is still sent as user_device_id.
         boolean isNewDevice = userDeviceId == 0;
         String isNewDeviceValue = isNewDevice ? "1" : "0";
         // Any positive agreement value is reported as "1"; the stored value itself is never sent.
-        String agreedTime = agreement.getTermsAgreed() > 0 ? "1" : "0";
+        String agreedTime = agreement.getAgreementTimeStamp() > 0 ? "1" : "0";
 
         JsonFields.Companion companion = JsonFields.Companion;
         String adid = companion.getAdid(this.appContext);
@@ -84,11 +85,11 @@ public final class ApiKeyWorker extends Worker {
 
         AppConstants.Companion keys = AppConstants.Companion;
         String sdkVersion = keys.getSdkVersion();
-        int locationFlag = PermissionUtil.Companion.getInstance(this.appContext).getLocationEnabled();
+        int locationFlag = PermissionUtil.helper.getLocationPermission(this.appContext).getKey();
         int bluetoothFlag = companion.isBluetoothEnabled() ? 1 : 0;
         BeaconNotificationManager beaconNotificationManager = BeaconNotificationManager.Companion.getInstance(this.appContext);
         int notificationFlag = companion
-                .getNotificationEnabled(this.appContext, beaconNotificationManager.getChannelId());
+                .isNotificationEnabled(this.appContext, beaconNotificationManager.getChannelId()) ? 1 : 0;
 
         // The device details above are collected first, but nothing is sent without a key. The
         // failure reason goes into the output data under the FAILURE_REASON key.
@@ -117,7 +118,7 @@ public final class ApiKeyWorker extends Worker {
 
 
         HttpUtil.Companion helper = HttpUtil.Companion;
-        JSONObject jSONObject = helper.request(keys.getApiKeyUrl(), params);
+        JSONObject jSONObject = helper.postJson(keys.getApiKeyUrl(), params);
 
         return handleResponse(jSONObject);
     }
@@ -127,7 +128,7 @@ public final class ApiKeyWorker extends Worker {
 
         // A response that cannot be parsed into a body fails the work without touching the
         // database.
-        ResponseBody body = ResponseBody.Companion.parse(jSONObject);
+        ResponseBody body = ResponseBody.defaultFailureReason.parse(jSONObject);
         if (body == null) {
             Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder dataBuilder = new Data.Builder();

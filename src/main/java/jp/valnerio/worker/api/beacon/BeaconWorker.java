@@ -11,8 +11,8 @@ import androidx.work.WorkerParameters;
 
 import app.beacon.EventKey;
 import app.beacon.FailureKey;
-import beaconmodel.ResponseBody;
-import beaconmodel.ResponseData;
+import app.beacon.ResponseBody;
+import app.beacon.ResponseData;
 
 import config.AppConstants;
 
@@ -30,7 +30,6 @@ import delegate.StringPreference;
 import entity.Agreement;
 import entity.PushSettings;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +41,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+
+import lombok.SneakyThrows;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public final class BeaconWorker extends Worker {
      * Index 0 backs the status string and index 1 the lock start time. The getters and setters
      * must pass the matching entry.
      */
-    static final KProperty<Object>[] delegatedProperties = {
+    static final KProperty<?>[] delegatedProperties = {
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(BeaconWorker.class, "runningMonitoringBeaconsWorker", "getRunningMonitoringBeaconsWorker()Ljava/lang/String;", 0)),
             Reflection.mutableProperty1(new MutablePropertyReference1Impl(BeaconWorker.class, "lockStartTimeInMillis", "getLockStartTimeInMillis()J", 0))
     };
@@ -78,7 +79,7 @@ public final class BeaconWorker extends Worker {
         this.statusPref = new StringPreference(pref, "key.bb.workmanager.monitoringbeacons.status", "");
         SharedPreferences pref2 = this.prefs;
         this.lockPref = new LongPreference(pref2, "key.bb.workmanager.monitoringbeacons.lockStartTimeInMillis", 0L);
-        DatabaseManager.Companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
     }
 
     private final long getLockStartTimeInMillis() {
@@ -98,7 +99,8 @@ public final class BeaconWorker extends Worker {
     }
 
     @Override // androidx.work.Worker
-    public ListenableWorker.Result doWork() throws IOException, JSONException {
+    @SneakyThrows
+    public ListenableWorker.Result doWork() {
         ListenableWorker.Result result;
         DebugLog.Companion.debug("BeaconWorker", "ビーコンリスト取得開始");
         // another run holds the lock; a lock older than three minutes is released
@@ -131,7 +133,7 @@ public final class BeaconWorker extends Worker {
             }
             return ListenableWorker.Result.failure(dataBuilder.build());
         }
-        if (pushSettings.getAuthorized() != 1) {
+        if (pushSettings.getApikeyAuthorized() != 1) {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             Pair[] pairs = {TuplesKt.to(FailureKey.FAILURE_REASON.getKey(), "Not authrised.")};
             Data.Builder dataBuilder = new Data.Builder();
@@ -140,7 +142,7 @@ public final class BeaconWorker extends Worker {
             }
             return ListenableWorker.Result.failure(dataBuilder.build());
         }
-        if (agreement.getUserDeviceId() == 0) {
+        if (agreement.getUserId() == 0) {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             Pair[] pairs = {TuplesKt.to(FailureKey.FAILURE_REASON.getKey(), "Not register device.")};
             Data.Builder dataBuilder = new Data.Builder();
@@ -159,13 +161,13 @@ public final class BeaconWorker extends Worker {
         UserStatusDao.Companion companion2 = UserStatusDao.Companion;
         // Records the current time and the stored coordinates in the user status before the
         // request is sent.
-        UserStatusDao.updateUserStatus$default(companion2.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLongitude()), Double.valueOf(pushSettings.getLatitude()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
+        UserStatusDao.updateUserStatus$default(companion2.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
         // The range saved from an earlier response is sent back with this request.
-        int i3 = PrefsUtil.Companion.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
-        String str = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserDeviceId() + "&lat=" + pushSettings.getLatitude() + "&lng=" + pushSettings.getLongitude() + "&range=" + i3 + "&detect=" + i;
+        int i3 = PrefsUtil.helper.getInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
+        String str = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + i3 + "&detect=" + i;
         // The API key is masked before the parameters are logged.
         Log.i("BeaconWorker", Intrinsics.stringPlus("param: ", str.replace(agreement.getApiKey(), "***")));
-        JSONObject request = HttpUtil.Companion.request(AppConstants.Companion.getBeaconUrl(), str);
+        JSONObject request = HttpUtil.Companion.postJson(AppConstants.Companion.getBeaconUrl(), str);
         // The lock is released as soon as the request returns. handleResponse also sets STOP on
         // each of its exits, so the lock is released even when it is called directly.
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
@@ -179,7 +181,7 @@ public final class BeaconWorker extends Worker {
      * object.
      */
     public final ListenableWorker.Result handleResponse(JSONObject jSONObject) throws JSONException {
-        ResponseBody body = ResponseBody.Companion.parse(jSONObject);
+        ResponseBody body = ResponseBody.parser.parse(jSONObject);
         if (body == null) {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             Pair[] pairs = {TuplesKt.to(FailureKey.FAILURE_REASON.getKey(), "response.body is null.")};
@@ -205,38 +207,38 @@ public final class BeaconWorker extends Worker {
         if (!Intrinsics.areEqual("bb_product", "bb_product") || Intrinsics.areEqual("release", "debug")) {
             PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            PrefsUtil.Companion.putString(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLatitude() + ',' + pushSettings.getLongitude() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
+            PrefsUtil.helper.putString2(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
         }
         // The saved entry has three lines: the time as yyyy/MM/dd HH:mm:ss, then
         // "latitude,longitude", then the data object.
-        if (SdkConfigDao.Companion.getInstance().getSdkConfig().getSendLogsFlag() == 1) {
+        if (SdkConfigDao.Companion.getInstance().getSdkConfig().getEnableDebugMode() == 1) {
             PushSettings pushSettings2 = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat2.format(new Date()) + '\n' + pushSettings2.getLatitude() + ',' + pushSettings2.getLongitude() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
+            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat2.format(new Date()) + '\n' + pushSettings2.getLastLat() + ',' + pushSettings2.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
         }
         ResponseData data = body.getData();
         // A null data object changes no settings but the work still succeeds.
         if (data != null) {
             // Only positive intervals are stored. A range of 0 is stored, while a negative range
             // keeps the previous value.
-            if (data.getInterval() > 0) {
-                DebugLog.Companion.debug("BeaconWorker", Intrinsics.stringPlus("next interval:", Integer.valueOf(data.getInterval())));
-                PrefsUtil.Companion.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getIntervalKey(), data.getInterval());
+            if (data.interval() > 0) {
+                DebugLog.Companion.debug("BeaconWorker", Intrinsics.stringPlus("next interval:", Integer.valueOf(data.interval())));
+                PrefsUtil.helper.putInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getIntervalKey(), data.interval());
             }
-            if (data.getRange() >= 0) {
-                PrefsUtil.Companion.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey(), data.getRange());
+            if (data.range() >= 0) {
+                PrefsUtil.helper.putInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey(), data.range());
             }
-            UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), data.getLocationDigits(), data.getLocationDistanceThreshold(), data.getUserGroupSetting(), data.getLocationSetting(), data.getAttributeParams(), null, null, 0L, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194144, null);
-            HolidayDao.Companion.getInstance().replaceHolidays(data.getHoliday());
+            UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), data.locationDistanceThreshold(), data.maskBeaconId(), data.maskRssi(), data.locationDigits(), data.attributeParams(), null, null, 0L, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194144, null);
+            HolidayDao.Companion.getInstance().replaceHolidays(data.holiday());
             GeoDao companion2 = GeoDao.Companion.getInstance();
-            companion2.updateBeaconList(data.getBeaconList());
-            companion2.saveUserGroups(data.getUsergroups());
+            companion2.saveContents(data.contents());
+            companion2.saveUserGroups(data.usergroups());
             // Groups are cleared before saving, so the response's groups replace the stored ones
             // rather than merging with them.
-            companion2.clearBeaconGroups();
-            companion2.saveBeaconGroups(data.getGroups());
-            companion2.saveGeofences(data.getGeofences());
-            companion2.saveBeacons(data.getBeacons());
+            companion2.deleteDefaultBeaconGroup();
+            companion2.saveBeaconGroups(data.groups());
+            companion2.saveGeofences(data.geofences());
+            companion2.saveBeacons(data.beacons());
         }
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
         DebugLog.Companion.debug("BeaconWorker", "ビーコンリスト取得終了");

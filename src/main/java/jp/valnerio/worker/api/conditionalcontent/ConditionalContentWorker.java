@@ -8,7 +8,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import content.ContentInfo;
+import app.content.ContentInfo;
 import app.content.ContentSendSettingInfo;
 import app.content.GroupInfo;
 import app.content.UserGroupInfo;
@@ -41,29 +41,29 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.valnerio.sdk.BbManager;
-import sdk.EventReceiver;
+import jp.valnerio.sdk.EventReceiver;
 
 import conditional.ConditionalContentKey;
 import conditional.ConditionalData;
 import conditional.ConditionalResponse;
-import conditional.ResultKey;
 
 import org.json.JSONObject;
 
-import constants.AppConstants;
+import app.api.FailureReason;
+
+import config.AppConstants;
 
 import entity.Agreement;
 import entity.AppConfig;
 import entity.Beacon;
 import entity.BeaconContentEntry;
 import entity.BeaconGroup;
-import entity.ContentRecord;
 import entity.DetectedBeacon;
 import entity.GeofenceInfo;
 import entity.PushSettings;
 import entity.SendSetting;
 
-import event.BeaconEvent;
+import enums.BeaconEvent;
 
 /**
  * This worker checks conditional content for every cached beacon, every active geofence that has
@@ -94,7 +94,7 @@ public final class ConditionalContentWorker extends Worker {
         this.apiKey = "";
 
         // The database context is set here so that the DAO singletons used in doWork can reach it.
-        DatabaseManager.Companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
     }
 
     private final void checkBeacon(DetectedBeacon beacon) throws IOException {
@@ -212,7 +212,7 @@ public final class ConditionalContentWorker extends Worker {
         // current time in seconds, compared with the content's expiry
         long now = System.currentTimeMillis() / 1000;
         for (ContentInfo contentInfo : contents) {
-            ContentRecord leContent = GeoDao.Companion.getInstance().getContent(contentInfo.getId());
+            entity.ContentInfo leContent = GeoDao.Companion.getInstance().getContent(contentInfo.getId());
             if (leContent == null) {
                 continue;
             }
@@ -269,8 +269,8 @@ public final class ConditionalContentWorker extends Worker {
         paramsBuilder.append("&lng=").append(longitude);
         paramsBuilder.append("&content_id=").append(contentId);
 
-        String url = AppConstants.INSTANCE.getBaseUrl();
-        JSONObject result = HttpUtil.INSTANCE.get(url, paramsBuilder.toString());
+        String url = AppConstants.Companion.getConditionalContentUrl();
+        JSONObject result = HttpUtil.Companion.postJson(url, paramsBuilder.toString());
         ConditionalResponse conditionalResponse = ConditionalResponse.Companion.parse(result);
         if (conditionalResponse == null) {
             Log.d("ConditionalContentWorker", "response.body is null.");
@@ -312,7 +312,7 @@ public final class ConditionalContentWorker extends Worker {
             // event receiver below is called whether or not a notification was registered.
             if (config.initialized) {
                 String channelId = repository.getChannelId();
-                if (JsonFields.Companion.isChannelAvailable(context, channelId)) {
+                if (JsonFields.Companion.isNotificationEnabled(context, channelId)) {
                     // The notification is registered with the beaconId as passed in, because the
                     // send-mode override below is applied only after this call.
                     repository.registerBeaconContentNotification(beaconId, contentInfo);
@@ -322,7 +322,7 @@ public final class ConditionalContentWorker extends Worker {
             // send mode 1 reports the content without a beacon id
             UserStatusDao dao = UserStatusDao.Companion.getInstance();
             PushSettings pushSettings = dao.getUserStatus();
-            if (pushSettings.getSendMode() == 1) {
+            if (pushSettings.getMaskBeaconId() == 1) {
                 beaconId = 0L;
             }
 
@@ -341,7 +341,7 @@ public final class ConditionalContentWorker extends Worker {
     private final ContentInfo buildContentInfo(Content content, long groupId, long userGroupId) {
         // The send settings come from the local record, while every other field comes from the
         // response. Content that is not stored locally yields null.
-        ContentRecord data = GeoDao.Companion.getInstance().getContent(content.getContentId());
+        entity.ContentInfo data = GeoDao.Companion.getInstance().getContent(content.getContentId());
         if (data == null) {
             return null;
         }
@@ -368,11 +368,11 @@ public final class ConditionalContentWorker extends Worker {
         while (sendSettingIterator.hasNext()) {
             SendSetting sendSetting = (SendSetting) sendSettingIterator.next();
             sendSettingInfos.add(new ContentSendSettingInfo(
+                    sendSetting.getPopupDay(),
                     sendSetting.getPopupStartTime(),
                     sendSetting.getPopupEndTime(),
-                    sendSetting.getNopopDate(),
-                    sendSetting.getSendTime(),
-                    sendSetting.getSendSettingId()
+                    sendSetting.getNopopHoliday(),
+                    sendSetting.getNopopDate()
             ));
         }
 
@@ -407,7 +407,7 @@ public final class ConditionalContentWorker extends Worker {
         AppConfig appConfig = SdkConfigDao.Companion.getInstance().getSdkConfig();
 
         this.apiKey = agreement.getApiKey();
-        this.userId = agreement.getUserDeviceId();
+        this.userId = agreement.getUserId();
         // A missing latitude or longitude is sent as 0.0.
         this.latitude = getInputData().getDouble(ConditionalContentKey.LATITUDE.getKey(), 0.0);
         this.longitude = getInputData().getDouble(ConditionalContentKey.LONGITUDE.getKey(), 0.0);
@@ -420,15 +420,15 @@ public final class ConditionalContentWorker extends Worker {
         if (apiKey.length() == 0) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
-                            ResultKey.FAILURE_REASON.getKey(),
+                            FailureReason.FAILURE_REASON.getKey(),
                             "Not found API Key."
                     )
                     .build());
 
-        } else if (pushSettings.getAuthStatus() != 1) {
+        } else if (pushSettings.getApikeyAuthorized() != 1) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
-                            ResultKey.FAILURE_REASON.getKey(),
+                            FailureReason.FAILURE_REASON.getKey(),
                             "Not authrised."
                     )
                     .build());
@@ -436,23 +436,23 @@ public final class ConditionalContentWorker extends Worker {
         } else if (userId == 0L) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
-                            ResultKey.FAILURE_REASON.getKey(),
+                            FailureReason.FAILURE_REASON.getKey(),
                             "Not found userId."
                     )
                     .build());
 
-        } else if (agreement.getTermsId() == 0L && !appConfig.isTermsAccepted()) {
+        } else if (agreement.getAgreementTimeStamp() == 0L && !appConfig.isAgreementNotRequired()) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
-                            ResultKey.FAILURE_REASON.getKey(),
+                            FailureReason.FAILURE_REASON.getKey(),
                             "Not agree to the terms."
                     )
                     .build());
 
-        } else if (interval > appConfig.getLocationMaxAge()) {
+        } else if (interval > appConfig.getConditionalContentLocationValidPeriod()) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
-                            ResultKey.FAILURE_REASON.getKey(),
+                            FailureReason.FAILURE_REASON.getKey(),
                             "Location is too old."
                     )
                     .build());

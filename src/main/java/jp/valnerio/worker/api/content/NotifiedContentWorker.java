@@ -8,13 +8,13 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import constants.AppConstants;
+import config.AppConstants;
 import app.database.BbSettingsDao;
 import database.DatabaseManager;
 import delegate.StringPreference;
 import app.http.DebugLog;
 import app.http.HttpUtil;
-import model.Agreement;
+import entity.Agreement;
 import preference.PreferenceProvider;
 import app.push.ErrorKey;
 import app.push.RequestKey;
@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
 
-import java.io.IOException;
+import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
@@ -63,11 +63,12 @@ public final class NotifiedContentWorker extends Worker {
         this.responseStore = new StringPreference(pref, preferenceKey, "");
         // Runs in the constructor, so the database is initialized before doWork reads settings
         // through BbSettingsDao.
-        DatabaseManager.Companion.initialize(context);
+        DatabaseManager.setAppContext(context);
     }
 
     @Override
-    public ListenableWorker.Result doWork() throws IOException {
+    @SneakyThrows
+    public ListenableWorker.Result doWork() {
         Pair[] pairs;
         ListenableWorker.Result failure;
         DebugLog.Companion.debug("NotifiedContentWorker", "通知コンテンツ取得開始");
@@ -122,7 +123,7 @@ public final class NotifiedContentWorker extends Worker {
             // the API key is left out of the log
             DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("param: ", str9.substring(str.length())));
             // An IOException from the request is not caught here and leaves doWork as declared.
-            return handleResponse(HttpUtil.Companion.request(AppConstants.Companion.getNotifiedContentUrl(), str9));
+            return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getNotifiedContentUrl(), str9));
         }
         return failure;
     }
@@ -135,7 +136,7 @@ public final class NotifiedContentWorker extends Worker {
     public final ListenableWorker.Result handleResponse(JSONObject jSONObject) {
         Pair[] pairs;
         ListenableWorker.Result failure;
-        ResponseBody parse = ResponseBody.Companion.parse(jSONObject);
+        ResponseBody parse = ResponseBody.factory.parse(jSONObject);
         if (parse == null) {
             pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder builder = new Data.Builder();

@@ -9,18 +9,18 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import constants.AppConstants;
+import app.api.FailureReason;
+import config.AppConstants;
 import contentsendlimit.ContentSendLimitData;
 import contentsendlimit.ContentSendLimitItem;
-import contentsendlimit.ContentSendLimitKey;
 import contentsendlimit.ContentSendLimitResponse;
 import app.database.BbSettingsDao;
 import app.database.GeoDao;
 import app.database.UserStatusDao;
 import app.http.DebugLog;
 import app.http.HttpUtil;
-import model.Agreement;
-import model.ContentInfo;
+import entity.Agreement;
+import entity.ContentInfo;
 import notification.BeaconNotificationManager;
 
 import database.DatabaseManager;
@@ -32,7 +32,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import java.io.IOException;
+import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -65,11 +65,12 @@ public final class ContentSendLimitWorker extends Worker {
         this.contentCache = BeaconNotificationManager.Companion.getInstance(context);
         this.lastKey = "";
         this.exceededContentIds = new ArrayList();
-        DatabaseManager.Companion.initialize(context);
+        DatabaseManager.setAppContext(context);
     }
 
     @Override
-    public ListenableWorker.Result doWork() throws IOException {
+    @SneakyThrows
+    public ListenableWorker.Result doWork() {
         Pair[] pairs;
         ListenableWorker.Result failure;
         DebugLog.Companion.debug("ContentSendLimitWorker", "配信上限情報取得開始");
@@ -78,7 +79,7 @@ public final class ContentSendLimitWorker extends Worker {
         long userId = bbSettings.getUserId();
         int i = 0;
         if (apiKey.length() == 0) {
-            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "Not found API Key.")};
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.")};
             Data.Builder builder = new Data.Builder();
             for (int i2 = 0; i2 < 1; i2++) {
                 Pair pair = pairs[i2];
@@ -89,7 +90,7 @@ public final class ContentSendLimitWorker extends Worker {
             failure = ListenableWorker.Result.failure(build);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…to \"Not found API Key.\"))");
         } else if (userId == 0) {
-            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "Not found userId.")};
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "Not found userId.")};
             Data.Builder builder2 = new Data.Builder();
             for (int i3 = 0; i3 < 1; i3++) {
                 Pair pair2 = pairs[i3];
@@ -108,10 +109,10 @@ public final class ContentSendLimitWorker extends Worker {
                 arrayList.add(Long.valueOf(((ContentInfo) it.next()).getContentId()));
             }
             if (arrayList.isEmpty()) {
-                ListenableWorker.Result.success();
+                return ListenableWorker.Result.success();
             }
-            if (System.currentTimeMillis() / 1000 < UserStatusDao.Companion.getInstance().getUserStatus().getExpireTime()) {
-                ListenableWorker.Result.success();
+            if (System.currentTimeMillis() / 1000 < UserStatusDao.Companion.getInstance().getUserStatus().getContentSendLimitExpires()) {
+                return ListenableWorker.Result.success();
             }
             if (!updating) {
                 // Set before the first request. It is cleared again on the failed-batch return and
@@ -137,9 +138,9 @@ public final class ContentSendLimitWorker extends Worker {
                     // Batches are sent one after another on this worker thread. Each one that
                     // succeeds appends its exceeded ids to exceededContentIds.
                     ListenableWorker.Result requestContentSendLimit = requestContentSendLimit(apiKey, userId, arrayList.subList(i4, i4 + batchSize));
-                    if (Intrinsics.areEqual(requestContentSendLimit, ListenableWorker.Result.failure())) {
+                    if (requestContentSendLimit instanceof ListenableWorker.Result.Failure) {
                         updating = false;
-                        Pair[] pairArr = {TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), Intrinsics.stringPlus("error. ", requestContentSendLimit))};
+                        Pair[] pairArr = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), Intrinsics.stringPlus("error. ", requestContentSendLimit))};
                         Data.Builder builder3 = new Data.Builder();
                         // Reuses i from the top of doWork, which is still 0 here, so exactly one
                         // pair is copied.
@@ -165,7 +166,7 @@ public final class ContentSendLimitWorker extends Worker {
                 return success;
             }
             // Reached when another run already holds the updating flag. No request is sent.
-            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "updating.")};
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "updating.")};
             Data.Builder builder4 = new Data.Builder();
             for (int i5 = 0; i5 < 1; i5++) {
                 Pair pair4 = pairs[i5];
@@ -189,7 +190,7 @@ public final class ContentSendLimitWorker extends Worker {
         ListenableWorker.Result failure;
         ContentSendLimitResponse parse = ContentSendLimitResponse.Companion.parse(jSONObject);
         if (parse == null) {
-            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), "response.body is null.")};
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder builder = new Data.Builder();
             for (int i = 0; i < 1; i++) {
                 Pair pair = pairs[i];
@@ -217,7 +218,7 @@ public final class ContentSendLimitWorker extends Worker {
                 return success;
             }
             DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("", jSONObject));
-            pairs = new Pair[]{TuplesKt.to(ContentSendLimitKey.FAILURE_REASON.getKey(), parse.getMessage())};
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), parse.getMessage())};
             Data.Builder builder2 = new Data.Builder();
             for (int i2 = 0; i2 < 1; i2++) {
                 Pair pair2 = pairs[i2];
@@ -244,7 +245,7 @@ public final class ContentSendLimitWorker extends Worker {
         String str3 = str2 + "&content_ids=" + CollectionsKt.joinToString(contentIds, ",", "", "", -1, "...", null);
         // the API key is left out of the log
         DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("requestCheckContentSendLimit param: ", str3.substring(str.length())));
-        return handleResponse(HttpUtil.Companion.request(AppConstants.Companion.getContentSendLimitUrl(), str3));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getContentSendLimitUrl(), str3));
     }
 
     public static final class Companion {

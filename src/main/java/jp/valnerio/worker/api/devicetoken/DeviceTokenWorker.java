@@ -7,6 +7,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import app.api.FailureReason;
+
 import config.AppConstants;
 
 import app.database.BbSettingsDao;
@@ -28,7 +30,6 @@ import lombok.SneakyThrows;
 import org.json.JSONObject;
 
 import token.PrefKeys;
-import token.TokenFailureReason;
 import token.TokenResponse;
 
 import app.http.DebugLog;
@@ -47,7 +48,7 @@ public final class DeviceTokenWorker extends Worker {
         super(context, workerParameters);
         this.appContext = context;
         // The database layer gets the context here, before any DAO is read in doWork.
-        DatabaseManager.companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
     }
 
     @Override
@@ -59,7 +60,7 @@ public final class DeviceTokenWorker extends Worker {
         // have been made, the run gives up with a final failure so the retries below don't go on
         // forever.
         if (getRunAttemptCount() > 10) {
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(TokenFailureReason.FAILURE_REASON.getKey(), "Limit retry.").build());
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Limit retry.").build());
             return result;
         }
         Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
@@ -67,18 +68,18 @@ public final class DeviceTokenWorker extends Worker {
         AppConfig sdkConfig = SdkConfigDao.provider.getInstance().getSdkConfig();
         // Both the unauthenticated case and the not-yet-agreed case return retry, and each retry
         // counts toward the limit above.
-        if (userStatus.getAuthInformation() == 1) {
-            if (agreement.getAgreementTimestamp() > 0 || sdkConfig.isAgreementOptional()) {
+        if (userStatus.getApikeyAuthorized() == 1) {
+            if (agreement.getAgreementTimeStamp() > 0 || sdkConfig.isAgreementNotRequired()) {
                 String token = getInputData().getString(PrefKeys.TOKEN.getKey());
                 // A missing token can't be fixed by retrying, so this case is a final failure.
                 if (token == null) {
-                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(TokenFailureReason.FAILURE_REASON.getKey(), "Not found token.").build());
+                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found token.").build());
                     return result;
                 }
                 String param = "token=" + token + "&userdevice_id=" + agreement.getUserId() + "&key=" + agreement.getApiKey();
                 // The token and the API key are masked in the log
                 logger.d("DeviceTokenWorker", Intrinsics.stringPlus("param: ", "token=***&userdevice_id=" + agreement.getUserId() + "&key=***"));
-                return parseResponse(HttpUtil.companion.postJson(AppConstants.keys.getDeviceTokenUrl(), param));
+                return parseResponse(HttpUtil.Companion.postJson(AppConstants.keys.getDeviceTokenUrl(), param));
             } else {
                 ListenableWorker.Result retry = ListenableWorker.Result.retry();
                 return retry;
@@ -103,7 +104,7 @@ public final class DeviceTokenWorker extends Worker {
             workResult = ListenableWorker.Result.success();
         } else {
             DebugLog.logger.d("DeviceTokenWorker", Intrinsics.stringPlus("", result));
-            workResult = ListenableWorker.Result.failure(new Data.Builder().put(TokenFailureReason.FAILURE_REASON.getKey(), body.getMessage()).build());
+            workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), body.getMessage()).build());
         }
         return workResult;
     }

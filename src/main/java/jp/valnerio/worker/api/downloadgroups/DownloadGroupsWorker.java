@@ -46,7 +46,7 @@ public final class DownloadGroupsWorker extends Worker {
     public DownloadGroupsWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
         this.appContext = context;
-        DatabaseManager.companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
     }
 
     @Override
@@ -61,18 +61,18 @@ public final class DownloadGroupsWorker extends Worker {
         if (agreement.getApiKey().length() == 0) {
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
             return result;
-        } else if (userStatus.getAuthInformation() != 1) {
+        } else if (userStatus.getApikeyAuthorized() != 1) {
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not authrised.").build());
             return result;
         } else if (agreement.getUserId() == 0) {
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not register device.").build());
             return result;
-        } else if (System.currentTimeMillis() / 1000 < userStatus.getExpires()) {
+        } else if (System.currentTimeMillis() / 1000 < userStatus.getDownloadgroupsExpires()) {
             logger.d("DownloadGroupsWorker", "expires前なのでskip");
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "skip (now < expires)").build());
             return result;
         } else {
-            return parseResponse(HttpUtil.companion.postJson(AppConstants.keys.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
+            return parseResponse(HttpUtil.Companion.postJson(AppConstants.keys.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
         }
     }
 
@@ -81,7 +81,7 @@ public final class DownloadGroupsWorker extends Worker {
      * case.
      */
     public final ListenableWorker.Result parseResponse(JSONObject result) {
-        ResponseBody body = ResponseBody.companion.fromJson(result);
+        ResponseBody body = ResponseBody.Companion.parse(result);
         ListenableWorker.Result workResult;
         if (body == null) {
             workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());

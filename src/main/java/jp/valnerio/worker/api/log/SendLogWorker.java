@@ -10,6 +10,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import app.api.FailureReason;
+
 import config.AppConstants;
 
 import app.database.BbSettingsDao;
@@ -42,15 +44,14 @@ import notification.BeaconNotificationManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import preference.LongPreference;
-import preference.StringPreference;
+import delegate.LongPreference;
+import delegate.StringPreference;
 
-import sendlog.LogFailureReason;
 import sendlog.LogResponse;
 
-import status.LogSendStatus;
+import status.MonitoringStatus;
 
-import storage.PreferenceProvider;
+import preference.PreferenceProvider;
 
 import app.http.DebugLog;
 import app.http.HttpUtil;
@@ -83,7 +84,7 @@ public final class SendLogWorker extends Worker {
         // An empty default means no run has set the status yet, which counts as not running.
         this.runningStatusPref = new StringPreference(this.prefs, "key.bb.workmanager.sendlog.status", "");
         this.lockStartTimePref = new LongPreference(this.prefs, "key.bb.workmanager.sendlog.lockStartTimeInMillis", 0L);
-        DatabaseManager.companion.setAppContext(context);
+        DatabaseManager.setAppContext(context);
         // This time is fixed when the worker is built, not when doWork starts, and every log
         // loader receives it.
         this.startTimeSeconds = System.currentTimeMillis() / 1000;
@@ -96,41 +97,41 @@ public final class SendLogWorker extends Worker {
         logger.d("SendLogWorker", "ログ送信開始");
         // While the lock is held, the run ends with success and sends nothing. Clearing a stale
         // lock only lets the next run proceed.
-        if (Intrinsics.areEqual(getRunningSendLogWorker(), LogSendStatus.RUNNING.getKey())) {
+        if (Intrinsics.areEqual(getRunningSendLogWorker(), MonitoringStatus.RUNNING.getKey())) {
             Log.i("SendLogWorker", "既に起動中のため中断");
             // A lock held for more than three minutes is released
             if (System.currentTimeMillis() - getLockStartTimeInMillis() > 180000) {
                 Log.i("SendLogWorker", "長時間ロックされているため解除");
-                setRunningSendLogWorker(LogSendStatus.STOP.getKey());
+                setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
             }
             ListenableWorker.Result result = ListenableWorker.Result.success();
             return result;
         }
         // The lock is taken before the checks, so every return below must set STOP. An exception
         // thrown after this point leaves RUNNING set until the three-minute release.
-        setRunningSendLogWorker(LogSendStatus.RUNNING.getKey());
+        setRunningSendLogWorker(MonitoringStatus.RUNNING.getKey());
         setLockStartTimeInMillis(System.currentTimeMillis());
         PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
         Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
         AppConfig sdkConfig = SdkConfigDao.provider.getInstance().getSdkConfig();
         if (agreement.getApiKey().length() == 0) {
-            setRunningSendLogWorker(LogSendStatus.STOP.getKey());
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(LogFailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
+            setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
             return result;
-        } else if (userStatus.getAuthInformation() != 1) {
+        } else if (userStatus.getApikeyAuthorized() != 1) {
             logger.d("SendLogWorker", "Not authrised");
-            setRunningSendLogWorker(LogSendStatus.STOP.getKey());
-            return new ListenableWorker.Result.Failure(new Data.Builder().put(LogFailureReason.FAILURE_REASON.getKey(), "Not authrised.").build());
+            setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
+            return ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not authrised.").build());
         } else if (agreement.getUserId() == 0) {
-            setRunningSendLogWorker(LogSendStatus.STOP.getKey());
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(LogFailureReason.FAILURE_REASON.getKey(), "Not found userId.").build());
+            setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
+            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found userId.").build());
             return result;
         } else {
             // One limit is shared by all four kinds of record, filled in order: user agents,
             // contents, beacons, locations. For example, with limit 100, 10 user agents and 30
             // contents, beacons may take up to 60. If 50 beacons are found, locations may take up
             // to 10.
-            long priorityLogSendLimit = sdkConfig.getLogSendLimit();
+            long priorityLogSendLimit = sdkConfig.getMaxNumberOfLogs();
             List<UserAgentRecord> userAgents = SQLiteManager.companion.getInstance().popUserAgentLogs(priorityLogSendLimit);
             List<ContentsLogRecord> contents = SQLiteManager.companion.getInstance().loadContentsLogs(this.startTimeSeconds, priorityLogSendLimit - userAgents.size());
             List<BeaconLogRecord> beaconLoads = SQLiteManager.companion.getInstance().loadBeaconLogs(this.startTimeSeconds, (priorityLogSendLimit - userAgents.size()) - contents.size());
@@ -142,30 +143,30 @@ public final class SendLogWorker extends Worker {
             int allCountTotal = beaconLoads.size() + contents.size() + locationLoads.size() + userAgents.size();
             // A send also happens with no records, when the interval since the last send has
             // passed or a forced send is set. In that case every array in the request is empty.
-            if (allCountTotal > 0 || System.currentTimeMillis() - userStatus.getLastLogSendTime() > AppConstants.keys.getLogSendInterval() || userStatus.isForceSendLog()) {
+            if (allCountTotal > 0 || System.currentTimeMillis() - userStatus.getLastSendLogsTime() > AppConstants.keys.getLogSendInterval() || userStatus.isChangedExtra()) {
                 logger.d("SendLogWorker", "ログ送信実行");
                 // Record the time of this send
                 UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, System.currentTimeMillis(), null, null, null, null, null, 4128767, null);
                 new JSONObject();
                 JSONObject sendJsonObject = new JSONObject();
-                sendJsonObject.put("key", agreement.getApiKey()).put("device_time", System.currentTimeMillis()).put("userdevice_id", agreement.getUserId()).put("adid", JsonFields.companion.getAdId(this.appContext)).put("manufacturer", Build.MANUFACTURER).put("model", JsonFields.companion.getModel()).put("os", Intrinsics.stringPlus("Android", Build.VERSION.RELEASE)).put("language", JsonFields.companion.getLanguage(this.appContext)).put("country", JsonFields.companion.getCountry(this.appContext)).put("sdk", AppConstants.keys.getSdkVersion()).put("terms_agreed", agreement.getAgreementTimestamp() > 0 ? 1 : 0).put("location_enabled", PermissionUtil.helper.getLocationPermissionStatus(getApplicationContext()).getKey()).put("bluetooth_enabled", JsonFields.companion.isBluetoothEnabled() ? 1 : 0).put("notification_enabled", JsonFields.companion.getNotificationEnabled(this.appContext, BeaconNotificationManager.companion.getInstance(this.appContext).getChannelId())).put("beacons", beaconResults).put("contents", contentsResults).put("locations", locationResults).put("useragents", userAgentResults).put("extra1", agreement.getExtra1()).put("extra2", agreement.getExtra2());
+                sendJsonObject.put("key", agreement.getApiKey()).put("device_time", System.currentTimeMillis()).put("userdevice_id", agreement.getUserId()).put("adid", JsonFields.companion.getAdid(this.appContext)).put("manufacturer", Build.MANUFACTURER).put("model", JsonFields.companion.getModel()).put("os", Intrinsics.stringPlus("Android", Build.VERSION.RELEASE)).put("language", JsonFields.companion.getLanguage(this.appContext)).put("country", JsonFields.companion.getCountry(this.appContext)).put("sdk", AppConstants.keys.getSdkVersion()).put("terms_agreed", agreement.getAgreementTimeStamp() > 0 ? 1 : 0).put("location_enabled", PermissionUtil.helper.getLocationPermission(getApplicationContext()).getKey()).put("bluetooth_enabled", JsonFields.companion.isBluetoothEnabled() ? 1 : 0).put("notification_enabled", JsonFields.companion.isNotificationEnabled(this.appContext, BeaconNotificationManager.Companion.getInstance(this.appContext).getChannelId()) ? 1 : 0).put("beacons", beaconResults).put("contents", contentsResults).put("locations", locationResults).put("useragents", userAgentResults).put("extra1", agreement.getExtra1()).put("extra2", agreement.getExtra2());
                 // The API key is left out of the logged copy
                 JSONObject logJsonObject = new JSONObject(sendJsonObject.toString());
                 // The copy is parsed from a string, so removing the key leaves the object that is
                 // sent untouched.
                 logJsonObject.remove("key");
                 logger.d("SendLogWorker", Intrinsics.stringPlus("sendJson: ", logJsonObject));
-                JSONObject body = HttpUtil.companion.postJson(AppConstants.keys.getSendLogUrl(), sendJsonObject.toString());
+                JSONObject body = HttpUtil.Companion.postJson(AppConstants.keys.getSendLogUrl(), sendJsonObject.toString());
                 LogResponse logResponse = LogResponse.companion.fromJson(body);
                 if (logResponse == null) {
                     // On either failure, the loaded records are not deleted, so a later run can
                     // send them again.
-                    onSendFailed(userStatus.getLogSendErrorCount());
-                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(LogFailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());
+                    onSendFailed(userStatus.getSendlogErrorCount());
+                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());
                     return result;
                 } else if (!Intrinsics.areEqual(logResponse.getStatus(), "OK")) {
-                    onSendFailed(userStatus.getLogSendErrorCount());
-                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(LogFailureReason.FAILURE_REASON.getKey(), logResponse.getMessage()).build());
+                    onSendFailed(userStatus.getSendlogErrorCount());
+                    ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), logResponse.getMessage()).build());
                     return result;
                 } else {
                     // Only beacon, contents and location records are passed to the delete step.
@@ -175,7 +176,7 @@ public final class SendLogWorker extends Worker {
             } else {
                 // Nothing is sent, so the lock is released and the run counts as a success.
                 logger.d("SendLogWorker", "ログ送信しない");
-                setRunningSendLogWorker(LogSendStatus.STOP.getKey());
+                setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
             }
             logger.d("SendLogWorker", "ログ送信完了");
             ListenableWorker.Result result = ListenableWorker.Result.success();
@@ -201,7 +202,7 @@ public final class SendLogWorker extends Worker {
         logger.d("SendLogWorker", Intrinsics.stringPlus("ログ送信エラー回数: ", errorCount));
         // Store the increased send error count
         UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, errorCount, null, null, null, null, null, null, 4161535, null);
-        setRunningSendLogWorker(LogSendStatus.STOP.getKey());
+        setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
     }
 
     /**
@@ -215,7 +216,7 @@ public final class SendLogWorker extends Worker {
         sqliteManager.deleteLocationLogs(locations);
         // Reset the send error count and the pending send flag
         UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0, null, null, null, Boolean.FALSE, null, null, 3637247, null);
-        setRunningSendLogWorker(LogSendStatus.STOP.getKey());
+        setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
     }
 
     private final void setLockStartTimeInMillis(long timeInMillis) {

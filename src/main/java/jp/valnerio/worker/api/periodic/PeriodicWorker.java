@@ -10,15 +10,15 @@ import config.AppConstants;
 
 import database.DatabaseManager;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import periodic.PeriodicWorkerKey;
+import app.api.FailureReason;
 
-import sdk.SdkManager;
+import jp.valnerio.sdk.BbManager;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import app.http.DebugLog;
 
@@ -36,7 +36,7 @@ public final class PeriodicWorker extends Worker {
         this.appContext = context;
         // Runs on every construction, so database access during this run has its manager set up
         // first.
-        DatabaseManager.companion.init(context);
+        DatabaseManager.setAppContext(context);
     }
 
     /**
@@ -47,17 +47,17 @@ public final class PeriodicWorker extends Worker {
     public Result doWork() {
         DebugLog.logger.debug("PeriodicWorker", "定期処理実行");
         try {
-            SdkManager instance = SdkManager.Companion.getInstance(this.appContext);
+            BbManager instance = BbManager.Companion.getInstance3(this.appContext);
             // With no SDK instance there is nothing to flush, and the run still reports success.
             if (instance != null) {
-                SdkManager.flushPending$default(instance, false, 1, null);
+                instance.runInfrequentTask(false);
             }
             Result success = Result.success();
             Intrinsics.checkNotNullExpressionValue(success, "success()");
             return success;
         } catch (Exception e) {
             e.printStackTrace();
-            Pair[] pairs = {TuplesKt.to(PeriodicWorkerKey.FAILURE_REASON.getKey(), AppConstants.holder.getUnknownErrorMessage())};
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), AppConstants.holder.getUnknownErrorMessage())};
             Data.Builder dataBuilder = new Data.Builder();
             int i = 0;
             // Runs exactly once, for the single pair.

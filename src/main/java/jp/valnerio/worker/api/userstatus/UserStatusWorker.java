@@ -8,29 +8,30 @@ import androidx.work.WorkerParameters;
 
 import config.AppConstants;
 
+import app.api.FailureReason;
+import app.database.BbSettingsDao;
 import app.database.SdkConfigDao;
-import dao.SettingsDao;
 import app.database.UserStatusDao;
 
 import database.DatabaseManager;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.IOException;
+import lombok.SneakyThrows;
 
-import model.Agreement;
-import model.PushSettings;
+import entity.Agreement;
+import entity.PushSettings;
 
 import org.json.JSONObject;
 
-import text.StringsKt;
+import policy.SdkPolicy;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.text.StringsKt;
 
-import userstatus.ContentWorkerKey;
-import userstatus.SdkPolicy;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
 import userstatus.UserStatusResponse;
 
 import app.http.DebugLog;
@@ -48,7 +49,7 @@ public final class UserStatusWorker extends Worker {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(parameters, "workerParameters");
         this.appContext = context;
-        DatabaseManager.companion.init(context);
+        DatabaseManager.setAppContext(context);
     }
 
     /**
@@ -57,15 +58,16 @@ public final class UserStatusWorker extends Worker {
      * from the request is not caught here.
      */
     @Override
-    public Result doWork() throws IOException {
+    @SneakyThrows
+    public Result doWork() {
         DebugLog.logger.debug("UserStatusWorker", "ユーザーステータス取得開始");
-        Agreement settings = SettingsDao.companion.getInstance().getSettings();
+        Agreement settings = BbSettingsDao.companion.getInstance().getSettings();
         PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
         Result result;
         // settings and its API key are dereferenced without a null check, so both must be
         // non-null. An empty key fails.
         if (settings.getApiKey().length() == 0) {
-            Pair[] pairs = {TuplesKt.to(ContentWorkerKey.FAILURE_REASON.getKey(), "Not found API Key.")};
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.")};
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair pair : pairs) {
                 dataBuilder.put((String) pair.getFirst(), pair.getSecond());
@@ -77,8 +79,8 @@ public final class UserStatusWorker extends Worker {
             return result;
         }
         // Only an auth status of exactly 1 may proceed; every other value fails.
-        if (userStatus.getAuthStatus() != 1) {
-            Pair[] pairs = {TuplesKt.to(ContentWorkerKey.FAILURE_REASON.getKey(), "Not authrised.")};
+        if (userStatus.getApikeyAuthorized() != 1) {
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "Not authrised.")};
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair pair : pairs) {
                 dataBuilder.put((String) pair.getFirst(), pair.getSecond());
@@ -89,7 +91,7 @@ public final class UserStatusWorker extends Worker {
             Intrinsics.checkNotNullExpressionValue(result, "failure(workDataOf(UserS…key to \"Not authrised.\"))");
             return result;
         }
-        return handleResponse(HttpUtil.companion.request(AppConstants.holder.getUserStatusUrl(), "key=" + settings.getApiKey()));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.holder.getUserStatusUrl(), "key=" + settings.getApiKey()));
     }
 
     /**
@@ -100,7 +102,7 @@ public final class UserStatusWorker extends Worker {
         UserStatusResponse response = UserStatusResponse.companion.parse(body);
         Result result;
         if (response == null) {
-            Pair[] pairs = {TuplesKt.to(ContentWorkerKey.FAILURE_REASON.getKey(), "response.body is null.")};
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair pair : pairs) {
                 dataBuilder.put((String) pair.getFirst(), pair.getSecond());
@@ -126,7 +128,7 @@ public final class UserStatusWorker extends Worker {
         } else {
             // The raw body is logged because only its message reaches the output data.
             DebugLog.logger.debug("UserStatusWorker", "" + body);
-            Pair[] pairs = {TuplesKt.to(ContentWorkerKey.FAILURE_REASON.getKey(), response.getMessage())};
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), response.getMessage())};
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair pair : pairs) {
                 dataBuilder.put((String) pair.getFirst(), pair.getSecond());

@@ -9,33 +9,34 @@ import androidx.work.WorkerParameters;
 
 import config.AppConstants;
 
+import app.database.BbSettingsDao;
 import app.database.BeaconCacheDao;
 import app.database.GeoDao;
-import dao.SettingsDao;
 import app.database.UserStatusDao;
 
 import database.DatabaseManager;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.IOException;
+import lombok.SneakyThrows;
 
-import model.Agreement;
-import model.PushSettings;
+import entity.Agreement;
+import entity.PushSettings;
 
 import org.json.JSONObject;
 
-import text.StringsKt;
+import response.BeaconResult;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.text.StringsKt;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import app.http.DebugLog;
 import app.http.HttpUtil;
 import app.http.JsonFields;
 
-import wildcardbeacon.WildcardBeaconData;
 import wildcardbeacon.WildcardBeaconKey;
 import wildcardbeacon.WildcardBeaconResponse;
 import wildcardbeacon.WildcardBeaconResultKey;
@@ -52,13 +53,14 @@ public final class WildcardBeaconWorker extends Worker {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");
         this.appContext = context;
-        DatabaseManager.companion.init(context);
+        DatabaseManager.setAppContext(context);
     }
 
     @Override
-    public Result doWork() throws IOException {
+    @SneakyThrows
+    public Result doWork() {
         DebugLog.logger.debug("WildcardBeaconWorker", "ワイルドカードビーコン取得開始");
-        Agreement settings = SettingsDao.companion.getInstance().getSettings();
+        Agreement settings = BbSettingsDao.companion.getInstance().getSettings();
         PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
         String apiKey = settings.getApiKey();
         long userId = settings.getUserId();
@@ -98,7 +100,7 @@ public final class WildcardBeaconWorker extends Worker {
             return result;
         }
         // Only an auth status of exactly 1 may proceed.
-        if (userStatus.getAuthStatus() != 1) {
+        if (userStatus.getApikeyAuthorized() != 1) {
             Pair[] pairs = {TuplesKt.to(WildcardBeaconResultKey.FAILURE_REASON.getKey(), "Not authrised.")};
             Data.Builder dataBuilder = new Data.Builder();
             for (Pair pair : pairs) {
@@ -127,7 +129,7 @@ public final class WildcardBeaconWorker extends Worker {
         // e.g. 35.5 gives "lat=35.5". The same uuid, major, minor, address and location are passed
         // to handleResponse, so stored records match what was sent. An IOException from the
         // request is not caught here.
-        return handleResponse(HttpUtil.companion.request(AppConstants.holder.getWildcardBeaconUrl(), "uuid=" + uuid + "&major=" + major + "&minor=" + minor + "&rssi=" + rssi + "&lat=" + latitude + "&lng=" + longitude + "&address=" + address + "&userdevice_id=" + userId + "&key=" + apiKey + "&alt=" + altitude + "&acch=" + accuracyHorizontal + "&acca=" + accuracyAltitude + "&timelag=" + timelag + "&detected_distance=" + detectedDistance + "&finder=" + finder), uuid, major, minor, address, latitude, longitude);
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.holder.getWildcardBeaconUrl(), "uuid=" + uuid + "&major=" + major + "&minor=" + minor + "&rssi=" + rssi + "&lat=" + latitude + "&lng=" + longitude + "&address=" + address + "&userdevice_id=" + userId + "&key=" + apiKey + "&alt=" + altitude + "&acch=" + accuracyHorizontal + "&acca=" + accuracyAltitude + "&timelag=" + timelag + "&detected_distance=" + detectedDistance + "&finder=" + finder), uuid, major, minor, address, latitude, longitude);
     }
 
     /**
@@ -153,7 +155,7 @@ public final class WildcardBeaconWorker extends Worker {
             return result;
         }
         if (StringsKt.equals(response.getResult(), "ok", true)) {
-            WildcardBeaconData data = response.getData();
+            BeaconResult data = response.getData();
             DebugLog.logger.debug("WildcardBeaconWorker", "onPostExecute data:" + data);
             // An ok response that lacks data still fails, with "response.body parse error.".
             if (data != null) {
@@ -178,7 +180,7 @@ public final class WildcardBeaconWorker extends Worker {
                 }
                 Data outputData = dataBuilder.build();
                 Intrinsics.checkNotNullExpressionValue(outputData, "dataBuilder.build()");
-                return new ListenableWorker.Result.Success(outputData);
+                return Result.success(outputData);
             }
             Pair[] pairs = {TuplesKt.to(WildcardBeaconResultKey.FAILURE_REASON.getKey(), "response.body parse error.")};
             Data.Builder dataBuilder = new Data.Builder();
