@@ -273,6 +273,11 @@ public final class ContentInfo implements Parcelable {
         parcel.writeBundle(outState);
     }
 
+    /** Companion.fromJson for Kotlin callers, to whom the nested class hides the Companion field. */
+    public static ContentInfo fromJson(String jsonStr) {
+        return Companion.fromJson(jsonStr);
+    }
+
     public static final class Companion {
 
         private Companion() {

@@ -58,6 +58,11 @@ public final class PendingIntentInfo implements Parcelable {
         parcel.writeBundle(outState);
     }
 
+    /** Companion.createBroadcast for Kotlin callers, to whom the nested class hides the Companion field. */
+    public static PendingIntentInfo create(Context context) {
+        return Companion.createBroadcast(context);
+    }
+
     public static final class Companion {
 
         private Companion() {
