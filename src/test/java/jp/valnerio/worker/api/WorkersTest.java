@@ -79,7 +79,8 @@ public class WorkersTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        // This process is the app's default one, where WorkManager runs work.
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         if (BeaconDbHelper.getInstance() != null) {
             BeaconDbHelper.getInstance().close();
         }
