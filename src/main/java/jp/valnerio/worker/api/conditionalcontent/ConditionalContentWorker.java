@@ -463,7 +463,7 @@ public final class ConditionalContentWorker extends Worker {
                 Iterator beaconIterator = beacons.iterator();
                 while (beaconIterator.hasNext()) {
                     DetectedBeacon detectedBeacon =
-                            GeoDao.Companion.getInstance().getBeacon(((Beacon) beaconIterator.next()).getId());
+                            GeoDao.Companion.getInstance().getBeacon(((Beacon) beaconIterator.next()).getBeaconId());
                     // A cached beacon without a stored counterpart is skipped.
                     if (detectedBeacon != null) {
                         checkBeacon(detectedBeacon);
@@ -475,7 +475,7 @@ public final class ConditionalContentWorker extends Worker {
                 while (geofenceIterator.hasNext()) {
                     GeofenceInfo geofenceInfo = (GeofenceInfo) geofenceIterator.next();
                     // Only geofences that are both not expired and active are checked.
-                    if (!geofenceInfo.isExpired() && geofenceInfo.isActive()) {
+                    if (!geofenceInfo.isExit() && geofenceInfo.isEnter()) {
                         checkGeofence(geofenceInfo);
                     }
                 }

@@ -32,6 +32,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
+import java.io.IOException;
+
 import lombok.SneakyThrows;
 import java.util.ArrayList;
 import java.util.Iterator;
