@@ -31,13 +31,11 @@ import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
 import com.google.android.gms.tasks.Task;
 
-import apikey.ApiKeyResultKey;
-
 import beacon.BeaconManager;
 
 import app.beacon.EventKey;
 
-import constants.AppConstants;
+import config.AppConstants;
 
 import content.ContentManager;
 
@@ -51,14 +49,11 @@ import database.DatabaseManager;
 
 import delegate.StringPreference;
 
-import devicetoken.DeviceTokenFailureKey;
-import devicetoken.DeviceTokenKey;
-
-import downloadgroups.DownloadGroupsResultKey;
+import token.PrefKeys;
 
 import entity.Agreement;
+import entity.AppConfig;
 import entity.PushSettings;
-import entity.UserStatus;
 
 import enums.AuthorizationState;
 import enums.BbErrorCode;
@@ -89,13 +84,13 @@ import preference.PreferenceProvider;
 import region.RegionMonitor;
 
 import app.http.DebugLog;
-import app.http.FileLogHelper;
 import app.http.FileLogger;
 import app.http.JsonFields;
 import app.http.PermissionUtil;
 import app.http.PrefsUtil;
+import app.http.RealmMigrator;
 
-import worker.FailureReason;
+import app.api.FailureReason;
 
 /**
  * Singleton class to manage ValneRio SDK
@@ -179,14 +174,14 @@ public final class BbManager {
         this.defaultInterval = AppConstants.holder.getDefaultInterval();
         this.pendingFcmToken = "";
 
-        DatabaseManager.Companion.setAppContext(ctx);
-        FileLogger.INSTANCE.initialize(ctx);
-        FileLogger.INSTANCE.writeLog(ctx, "BbManager.init model:" + JsonFields.Companion.getModel() + " os:" + Build.VERSION.RELEASE);
+        DatabaseManager.setAppContext(ctx);
+        FileLogger.helper.initialize(ctx);
+        FileLogger.helper.writeLog(ctx, "BbManager.init model:" + JsonFields.Companion.getModel() + " os:" + Build.VERSION.RELEASE);
     }
 
     public final void createNotificationChannel2(String name) {
         DebugLog.logger.log("BbManager", "createNotificationChannel() start");
-        BeaconNotificationManager.Companion.getInstance(context).createNotificationChannel3(name);
+        BeaconNotificationManager.Companion.getInstance(context).createNotificationChannel(name);
         DebugLog.logger.log("BbManager", "createNotificationChannel() end");
     }
 
@@ -206,7 +201,7 @@ public final class BbManager {
         // Both the beacon id and the content key must be present. An intent carrying only one of
         // them is ignored.
         if (bundle.containsKey(ExtraKey.BEACON_ID.getKey()) && bundle.containsKey(ExtraKey.CONTENT.getKey())) {
-            BeaconNotificationManager.Companion.getInstance(context).showLocalContent2(bundle);
+            BeaconNotificationManager.Companion.getInstance(context).showLocalContent(bundle);
         } else {
             DebugLog.logger.log("BbManager", "onReceiveNotificationIntentExtras(): Either key does not exist.");
         }
@@ -272,13 +267,18 @@ public final class BbManager {
     public static final void setInstance(BbManager instance2) {
         instance = instance2;
     }
+
+    /** The name the Kotlin callers use for Companion.getInstance3. */
+    public static final BbManager getInstance(Context ctx) {
+        return Companion.getInstance3(ctx);
+    }
     public static final Companion Companion = new Companion();
 
     public final void onAppBecomeActive2() {
         DebugLog.logger.log("BbManager", "onAppBecomeActive()");
-        PushSettings config = SdkConfigDao.Companion.getInstance().getSdkConfig();
+        AppConfig config = SdkConfigDao.Companion.getInstance().getSdkConfig();
         // The stored user agent is refreshed only when the server config selects mode 1.
-        if (config.getUserAgentMode() == 1) {
+        if (config.getRecordUseragentFlg() == 1) {
             SQLiteManager sqlManager = SQLiteManager.Companion.getInstance();
             sqlManager.setUserAgent(JsonFields.Companion.getUserAgent(context));
         }
@@ -369,6 +369,10 @@ public final class BbManager {
             return instance;
         }
 
+        /** The name some Java callers use. */
+        public final BbManager getInstance(Context ctx) {
+            return getInstance3(ctx);
+        }
     }
 
     public final void setExtraInfo2(String extra1, String extra2) {
@@ -394,7 +398,7 @@ public final class BbManager {
 
         // The already-agreed shortcut applies only when fullScreenIntent is true. Otherwise the
         // terms screen opens even after agreement.
-        if (fullScreenIntent && termsInfo.getTermsAgreedAt() > 0L) {
+        if (fullScreenIntent && termsInfo.getAgreementTimeStamp() > 0L) {
             DebugLog.logger.log("BbManager", "confirmTermsOfUse() already agreed.");
 
             sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "");
@@ -435,9 +439,9 @@ public final class BbManager {
 
         BbSettingsDao settingsDao = BbSettingsDao.Companion.getInstance();
         Agreement settings = settingsDao.getSettings();
-        if (!settings.isSetupDone())
+        if (!settings.isRealmDataMigrated())
         {
-            FileLogHelper.INSTANCE.setup(this.context, apiKey);
+            RealmMigrator.helper.migrate(this.context, apiKey);
         }
 
         this.apiKey = apiKey;
@@ -456,8 +460,8 @@ public final class BbManager {
                 AuthorizationState.NOT_AUTHORIZED, AppConstants.holder.getSdkVersion(),
                 null, null, null, null, null, null, null, null, null, null,
                 4191231, null);
-        DebugLog.logger.log("BbManager", "apikey_authorized:" + UserStatusDao.Companion.getInstance().getUserStatus().getApiKeyAuthorized() + " isApiKeyAuthorized:" + apiKeyAuthorized);
-        Long l = BbSettingsDao.Companion.getInstance().getSettings().getUserDeviceId();
+        DebugLog.logger.log("BbManager", "apikey_authorized:" + UserStatusDao.Companion.getInstance().getUserStatus().getApikeyAuthorized() + " isApiKeyAuthorized:" + apiKeyAuthorized);
+        Long l = BbSettingsDao.Companion.getInstance().getSettings().getUserId();
         userDeviceId = l;
         if (l != null) {
             Log.d("BbManager", "userdevice_id: " + l);
@@ -482,6 +486,7 @@ public final class BbManager {
             enqueueScheduledMonitoringBeaconsIfNeeds();
             enqueuePeriodicWorker2();
         }
+        initialized = true;
         DebugLog.logger.log("BbManager", "initialize() end");
     }
     private final void enqueueApiKeyWorker(boolean requiresSetList) {
@@ -546,8 +551,8 @@ public final class BbManager {
                 // authorization.
                 manager.enqueueMonitoringBeacon2(0, 0);
             }
-            UserStatus userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
-            if(userStatus.isPushEnabled())
+            PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+            if(userStatus.isChangedExtra())
             {
                 manager.enqueueSendLogs();
             }
@@ -555,23 +560,23 @@ public final class BbManager {
         }
         else if(workInfo.getState() == WorkInfo.State.FAILED)
         {
-            DebugLog.logger.log("BbManager", "enqueueApiKeyWorker() Reason -> " + workInfo.getOutputData().getString(ApiKeyResultKey.FAILURE_REASON.getKey()));
+            DebugLog.logger.log("BbManager", "enqueueApiKeyWorker() Reason -> " + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
             // Only a failure reason equal to the network error message maps to BB_ERROR_NETWORK.
             // Any other reason, including a missing one (which concatenates as "null"), is
             // reported as BB_ERROR_WORKER.
-            if(Objects.equals(workInfo.getOutputData().getString(ApiKeyResultKey.FAILURE_REASON.getKey()), AppConstants.holder.getNetworkErrorMessage()))
+            if(Objects.equals(workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()), AppConstants.holder.getNetworkErrorMessage()))
             {
                 manager.sendNotificationToApp2(BbErrorCode.BB_ERROR_NETWORK, "");
             }
             else
             {
-                manager.sendNotificationToApp2(BbErrorCode.BB_ERROR_WORKER, "" + workInfo.getOutputData().getString(ApiKeyResultKey.FAILURE_REASON.getKey()));
+                manager.sendNotificationToApp2(BbErrorCode.BB_ERROR_WORKER, "" + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
             }
         }
     }
     private void sendPermissionStatus() {
         DebugLog.logger.log("BbManager", "sendPermissionStatus() start");
-        PermissionStatus permissionStatus = PermissionUtil.helper.checkLocationPermission(this.context);
+        PermissionStatus permissionStatus = PermissionUtil.helper.getLocationPermission(this.context);
 
         // Only a NOT result reports an error. Every other permission status sends nothing to the
         // app.
@@ -702,7 +707,7 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueueScheduledDownloadGroupsWorker() DownloadGroupsWorker state -> " + workInfo.getState());
         if(workInfo.getState() == WorkInfo.State.FAILED)
         {
-            DebugLog.logger.log("BbManager", "enqueueScheduledDownloadGroupsWorker() Reason -> " + workInfo.getOutputData().getString(DownloadGroupsResultKey.FAILURE_REASON.getKey()));
+            DebugLog.logger.log("BbManager", "enqueueScheduledDownloadGroupsWorker() Reason -> " + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
             return;
         }
     }
@@ -716,13 +721,13 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        PushSettings pushSettings = configDao.getSdkConfig();
+        AppConfig pushSettings = configDao.getSdkConfig();
 
         // Both intervals are recorded here so that onUserStatusWorkInfo can tell when the server
         // config changed. lastSendLogInterval is recorded only here, not in
         // enqueueScheduledSendLogs.
-        lastUserStatusInterval = pushSettings.getUserStatusIntervalSeconds();
-        lastSendLogInterval = pushSettings.getSendLogIntervalMinutes();
+        lastUserStatusInterval = pushSettings.getStatusInterval();
+        lastSendLogInterval = pushSettings.getSendLogsInterval();
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -763,11 +768,11 @@ public final class BbManager {
         if(workInfo.getState() == WorkInfo.State.SUCCEEDED){
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-            PushSettings pushSettings = configDao.getSdkConfig();
+            AppConfig pushSettings = configDao.getSdkConfig();
            // Rescheduling happens only when the server-provided interval differs from the one last
            // used to build the schedule.
-           if(manager.lastUserStatusInterval != pushSettings.getUserStatusIntervalSeconds()) manager.enqueueScheduledUserStatus2();
-           if(manager.lastSendLogInterval != pushSettings.getSendLogIntervalMinutes()) manager.enqueueScheduledSendLogs();
+           if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus2();
+           if(manager.lastSendLogInterval != pushSettings.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
             BeaconManager scanner = manager.beaconScanner;
             if(scanner != null) {
@@ -797,7 +802,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         // get beacon interval
-        long interval = SdkConfigDao.Companion.getInstance().getSdkConfig().getBeaconIntervalMinutes() * 60;
+        long interval = SdkConfigDao.Companion.getInstance().getSdkConfig().getUpdateBeaconsInterval() * 60;
         if(interval==0) {
             interval = PrefsUtil.helper.getInt2(this.context, AppConstants.holder.getIntervalPrefKey(), AppConstants.holder.getIntervalDefaultKey());
         }
@@ -879,10 +884,10 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        PushSettings pushSettings = configDao.getSdkConfig();
+        AppConfig pushSettings = configDao.getSdkConfig();
 
         // get interval for sending logs
-        long interval = pushSettings.getSendLogIntervalMinutes()*60 * 1000;
+        long interval = pushSettings.getSendLogsInterval()*60 * 1000;
         if(interval==0) {
             interval = AppConstants.holder.getDefaultSendLogsIntervalMillis();
         }
@@ -939,7 +944,7 @@ public final class BbManager {
 
         Data.Builder dataBuilder = new Data.Builder();
         Data deviceTokenData = dataBuilder
-                .put(DeviceTokenKey.TOKEN.getKey(), token)
+                .put(PrefKeys.TOKEN.getKey(), token)
                 .build();
 
         WorkRequest.Builder builderWithData = builderWithConstraints.setInputData(deviceTokenData);
@@ -967,7 +972,7 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueueDeviceToken() DeviceTokenWorker state -> " + workInfo.getState());
         if(workInfo.getState() == WorkInfo.State.FAILED)
         {
-            DebugLog.logger.log("BbManager", "enqueueDeviceToken() Reason -> " + workInfo.getOutputData().getString(DeviceTokenFailureKey.FAILURE_REASON.getKey()));
+            DebugLog.logger.log("BbManager", "enqueueDeviceToken() Reason -> " + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
         }
         else
         {
@@ -1050,9 +1055,9 @@ public final class BbManager {
             }
             // BeaconManager is looked up again from the context here instead of using
             // manager.beaconScanner, which may be null.
-            BeaconManager.Companion.getInstance(manager.context).onContentSendLimitUpdated();
-            UserStatus us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if ((us.getLatitude() == -1.0) && us.getLongitude() == -1.0) {
+            BeaconManager.Companion.getInstance(manager.context).handleWaitingBeaconContentInfos();
+            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
+            if ((us.getLastLat() == -1.0) && us.getLastLon() == -1.0) {
                 UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(),
                         null, null, null, null, null, null, null,
                         null, null, null, null, null, null, null,
@@ -1117,11 +1122,11 @@ public final class BbManager {
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
 
-            PushSettings pushSettings = configDao.getSdkConfig();
+            AppConfig pushSettings = configDao.getSdkConfig();
 
              // This blocks when the terms were never agreed (timestamp 0), unless the server
              // config allows skipping agreement.
-             if (BbSettingsDao.Companion.getInstance().getSettings().getTermsAgreedAt() == 0L && pushSettings.isTermsAgreementSkipped() == false) {
+             if (BbSettingsDao.Companion.getInstance().getSettings().getAgreementTimeStamp() == 0L && pushSettings.isAgreementNotRequired() == false) {
                  DebugLog.logger.log("BbManager", "startMonitoring() Not agree to the terms.");
              } else if (null == contentManager || null == beaconMonitor || null == beaconScanner) {
                  Log.w("BbManager", "startMonitoring() " + "Not Initialized BbManager. Please execute BbManager.initialize().");
@@ -1179,7 +1184,7 @@ public final class BbManager {
 
     public final void runInfrequentTask(boolean isForced) {
         DebugLog.logger.log("BbManager", "infrequentlyExecutedTask");
-        FileLogger.INSTANCE.writeLog(context, "infrequentlyExecutedTask");
+        FileLogger.helper.writeLog(context, "infrequentlyExecutedTask");
 
         /* 前回からの経過時間 */
         long nowMillis = System.currentTimeMillis();
@@ -1199,8 +1204,8 @@ public final class BbManager {
             enqueueApiKeyWorker(isSupportOs());
         }
         else {
-            UserStatus us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if(us.isPushEnabled()) {
+            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
+            if(us.isChangedExtra()) {
                 enqueueSendLogs();
             }
             // An active scan is stopped and restarted from its saved config, and a token still
