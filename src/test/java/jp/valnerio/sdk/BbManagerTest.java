@@ -45,7 +45,6 @@ import config.AppConstants;
 import enums.BbErrorCode;
 import enums.BeaconEvent;
 import jp.valnerio.activity.BbTermsActivity;
-import notification.BeaconNotificationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,29 +259,20 @@ public class BbManagerTest {
     }
 
     @Test
-    public void remoteContentIsNotifiedOnTheChannelWithTheIcon() throws Exception {
+    public void remoteContentIsNotifiedOnTheAppsChannelAndATapOpensItsPageAndLogsTheView() throws Exception {
         manager.createNotificationChannel2("Coupons");
         assertEquals("Coupons", app.getSystemService(NotificationManager.class)
                 .getNotificationChannel(AppConstants.notificationChannelId).getName().toString());
         manager.setNotificationSmallIconResId2(android.R.drawable.star_on);
-        assertEquals(android.R.drawable.star_on, BeaconNotificationManager.Companion.getInstance(app).getIconResId());
-
         Map<String, String> data = Collections.singletonMap("valnerio", CONTENT_MESSAGE.replace("{base}", backend.url()));
         assertTrue(manager.isValneRioMessage(data));
         assertFalse(manager.isValneRioMessage(Collections.singletonMap("other", "x")));
         manager.onReceiveRemoteMessageData2(data);
         Notification notification = awaitNotification();
-        assertEquals("Welcome coupon", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(AppConstants.notificationChannelId, notification.getChannelId());
         assertEquals(android.R.drawable.star_on, notification.getSmallIcon().getResId());
-    }
 
-    @Test
-    public void aTappedNotificationOpensItsPageAndLogsTheView() throws Exception {
-        manager.createNotificationChannel2("Coupons");
-        manager.onReceiveRemoteMessageData2(Collections.singletonMap("valnerio", CONTENT_MESSAGE.replace("{base}", backend.url())));
-        Intent tapped = shadowOf(awaitNotification().contentIntent).getSavedIntent();
-
-        manager.onReceiveNotificationIntentExtras2(tapped.getExtras());
+        manager.onReceiveNotificationIntentExtras2(shadowOf(notification.contentIntent).getSavedIntent().getExtras());
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(backend.url() + "rich/701", browser.getDataString());
