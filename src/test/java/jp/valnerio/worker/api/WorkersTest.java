@@ -1,6 +1,7 @@
 package jp.valnerio.worker.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -40,14 +41,22 @@ import app.database.SdkConfigDao;
 import app.database.UserStatusDao;
 import app.push.RequestKey;
 import backend.BackendServer;
+import conditional.ConditionalContentKey;
 import config.AppConstants;
 import database.BeaconDbHelper;
 import database.DatabaseManager;
 import enums.AuthorizationState;
+import enums.ContentSource;
+import jp.valnerio.sdk.BbManager;
+import jp.valnerio.worker.api.apikey.ApiKeyWorker;
 import jp.valnerio.worker.api.beacon.BeaconWorker;
+import jp.valnerio.worker.api.conditionalcontent.ConditionalContentWorker;
 import jp.valnerio.worker.api.content.NotifiedContentWorker;
+import jp.valnerio.worker.api.contentsendlimit.ContentSendLimitWorker;
 import jp.valnerio.worker.api.devicetoken.DeviceTokenWorker;
 import jp.valnerio.worker.api.downloadgroups.DownloadGroupsWorker;
+import jp.valnerio.worker.api.log.SendLogWorker;
+import jp.valnerio.worker.api.periodic.PeriodicWorker;
 import jp.valnerio.worker.api.userstatus.UserStatusWorker;
 import jp.valnerio.worker.api.wildcardbeacon.WildcardBeaconWorker;
 import preference.PreferenceProvider;
@@ -93,6 +102,7 @@ public class WorkersTest {
         GeoDao.setInstance(null);
         BeaconCacheDao.setCachedInstance(null);
         HolidayDao.setCachedInstance(null);
+        BbManager.setInstance(null);
         server = BackendServer.start(0);
         AppConstants.keys.baseUrl = server.url() + "terms";
     }
@@ -190,19 +200,80 @@ public class WorkersTest {
     }
 
     @Test
-    public void failuresCarryTheirReason() throws Exception {
+    public void checksBeforeTheRequestCarryTheirReason() throws Exception {
         // no key
         assertEquals("Not found API Key.", reason(run(UserStatusWorker.class, Data.EMPTY)));
         // not authorized
         BbSettingsDao.getInstance().updateBbSettings(DEVICE, KEY, 1L, null, null, true);
         assertEquals("Not authrised.", reason(run(UserStatusWorker.class, Data.EMPTY)));
-        // a key the server does not list
-        registered();
+    }
+
+    @Test
+    public void validKeyAuthorizesAndStoresTheDeviceAndSettings() throws Exception {
+        BbSettingsDao.getInstance().updateBbSettings(null, KEY, null, null, null, null);
+        WorkInfo info = run(ApiKeyWorker.class, Data.EMPTY);
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertEquals("1", server.received("api/apikey").get(0).get("newdevice"));
+        long device = BbSettingsDao.getInstance().getBbSettings().getUserId();
+        assertTrue(device > DEVICE && server.devices.containsKey(device));
+        assertEquals(1, UserStatusDao.getInstance().getUserStatus().getApikeyAuthorized());
+        assertEquals(600, SdkConfigDao.getInstance().getSdkConfig().getStatusInterval());
+    }
+
+    @Test
+    public void apiKeyFailuresCarryTheServersMessageOrTheNetworkError() throws Exception {
         BbSettingsDao.getInstance().updateBbSettings(null, "wrong-key", null, null, null, null);
-        assertEquals("Invalid API key.", reason(run(DownloadGroupsWorker.class, Data.EMPTY)));
-        // server down
-        registered();
+        assertEquals("Invalid API key.", reason(run(ApiKeyWorker.class, Data.EMPTY)));
         server.stop();
-        assertEquals(AppConstants.getNetworkErrorMessage(), reason(run(UserStatusWorker.class, Data.EMPTY)));
+        assertEquals(AppConstants.getNetworkErrorMessage(), reason(run(ApiKeyWorker.class, Data.EMPTY)));
+    }
+
+    @Test
+    public void logsAreSentThenDeleted() throws Exception {
+        registered();
+        run(UserStatusWorker.class, Data.EMPTY);
+        long now = System.currentTimeMillis() / 1000;
+        SQLiteManager.getInstance().insertContentsLogIfNew(ContentSource.PUSH, 701L, 501L, 301L, 401L, now - 120, 35.68, 139.76, 10.0, 5f, 3f, 0L, 80f);
+        WorkInfo info = run(SendLogWorker.class, Data.EMPTY);
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertEquals(701L, server.logs.get(0).getJSONArray("contents").getJSONObject(0).getLong("contents_id"));
+        assertEquals(Integer.valueOf(1), server.sendCounts.get(701L));
+        assertTrue(SQLiteManager.getInstance().loadContentsLogs(now + 60, 100).isEmpty());
+    }
+
+    @Test
+    public void conditionalContentUpdatesItsExpiry() throws Exception {
+        registered();
+        run(BeaconWorker.class, new Data.Builder().putInt(EventKey.FORCE_UPDATE.getKey(), 1).build());
+        BeaconCacheDao.getInstance().upsert(501L, "B9407F30-F5F8-466E-AFF9-25556B57FE6D", 1, 1, AppConstants.unknownAddress, -60, 35.68, 139.76, 10.0, 5f, 3f, 0L, 1f);
+        WorkInfo info = run(ConditionalContentWorker.class, new Data.Builder().putDouble(ConditionalContentKey.LATITUDE.getKey(), 35.68)
+                .putDouble(ConditionalContentKey.LONGITUDE.getKey(), 139.76).putInt(ConditionalContentKey.TIMELAG.getKey(), 0).build());
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertEquals("702", server.received("api/conditional_content").get(0).get("content_id"));
+        assertTrue(GeoDao.getInstance().getContent(702L).getValidUntil() > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void sendLimitFillsTheExceededContents() throws Exception {
+        registered();
+        run(BeaconWorker.class, new Data.Builder().putInt(EventKey.FORCE_UPDATE.getKey(), 1).build());
+        server.sendCounts.put(701L, 3);
+        WorkInfo info = run(ContentSendLimitWorker.class, Data.EMPTY);
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertTrue(GeoDao.getInstance().hasExceededLimit(701L));
+        assertFalse(GeoDao.getInstance().hasExceededLimit(702L));
+    }
+
+    @Test
+    public void periodicWorkRunsTheInfrequentTask() throws Exception {
+        // Not yet authorized, the infrequent task retries the API key.
+        BbSettingsDao.getInstance().updateBbSettings(null, KEY, null, null, null, null);
+        WorkInfo info = run(PeriodicWorker.class, Data.EMPTY);
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        for (int i = 0; i < 400 && server.received("api/apikey").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(KEY, server.received("api/apikey").get(0).get("key"));
     }
 }
