@@ -16,11 +16,11 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.workDataOf
+import androidx.work.Data
 import conditional.ConditionalContentKey
-import constants.AppConstants
+import config.AppConstants
 import app.content.ContentInfo
-import contentlimit.ContentWorkerKey
+import app.beacon.FailureKey
 import app.database.BbSettingsDao
 import app.database.BeaconCacheDao
 import app.database.GeoDao
@@ -36,10 +36,10 @@ import jp.valnerio.service.BleScanService
 import jp.valnerio.worker.api.conditionalcontent.ConditionalContentWorker
 import jp.valnerio.worker.api.contentsendlimit.ContentSendLimitWorker
 import jp.valnerio.worker.api.wildcardbeacon.WildcardBeaconWorker
-import model.Beacon
-import model.BeaconContentEntry
-import model.BeaconGroup
-import model.DetectedBeacon
+import entity.Beacon
+import entity.BeaconContentEntry
+import entity.BeaconGroup
+import entity.DetectedBeacon
 import notification.BeaconNotificationManager
 import org.json.JSONObject
 import jp.valnerio.sdk.BbManager
@@ -47,8 +47,8 @@ import app.http.DebugLog
 import app.http.FileLogger
 import app.http.JsonFields
 import app.http.PermissionUtil
-import wildcard.WildcardBeaconKey
-import wildcard.WildcardBeaconResultKey
+import wildcardbeacon.WildcardBeaconKey
+import wildcardbeacon.WildcardBeaconResultKey
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -133,8 +133,8 @@ class BeaconManager private constructor(private val context: Context) {
 
         // Processing continues when consent was given (agreedAt > 0) or content sending is allowed
         // without it. Otherwise nothing is cached or logged.
-        if (settings.getAgreedAt() <= 0) {
-            if (!appConfig.isContentSendAllowed()) {
+        if (settings.getAgreementTimeStamp() <= 0) {
+            if (!appConfig.isAgreementNotRequired()) {
                 DebugLog.logger.info(TAG, "onBeaconFound() not agreed")
                 DebugLog.logger.debug(TAG, "onBeaconFound() end")
                 return
@@ -165,9 +165,9 @@ class BeaconManager private constructor(private val context: Context) {
         val distance = JsonFields.calculateDistance(rssi, txPower).toFloat()
 
         // 測位は最終測位からの経過秒
-        val timeLag = (detectedTime - pushSettings.getLastLocationAt()) / 1000
+        val timeLag = (detectedTime - pushSettings.getLocationTime()) / 1000
 
-        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, pushSettings.getLatitude(), pushSettings.getLongitude())
+        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, pushSettings.getLastLat(), pushSettings.getLastLon())
         DebugLog.logger.debug(TAG, "findBeacon result: $beacon")
 
         if (beacon == null) {
@@ -180,15 +180,15 @@ class BeaconManager private constructor(private val context: Context) {
             // sightings then only refresh the cache until it expires.
             if (cachedBeacon == null) {
                 BeaconCacheDao.getInstance().upsert(0L, uuid, major, minor, address, rssi,
-                    pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(),
+                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
                     timeLag, distance)
                 // 問い合わせをせずに未検出ロギング (ワイルドカード情報が取得されていない場合に限り)
-                if (cachedWildcard == null && appConfig.isEnterLogEnabled()) {
+                if (cachedWildcard == null && appConfig.getDisableUnlistedBeaconInquiries()) {
                     DebugLog.logger.info(TAG, "問い合わせずにEnterログ記録 $uuid $major/$minor $address")
                     SQLiteManager.getInstance().insertBeaconLogWithUuid(
                         BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, System.currentTimeMillis()/1000,
                         uuid, major, minor, address,
-                        pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(), timeLag, rssi, distance)
+                        pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
                 } else {
                     // ワイルドカードビーコン情報の問い合わせをキューに登録
                     val cb = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
@@ -229,16 +229,16 @@ class BeaconManager private constructor(private val context: Context) {
                 // ビーコンをキャッシュに登録（ENTER）
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(),
+                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // コンテンツ送信有無判定
-                val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreedAt() > 0 || appConfig.isContentSendAllowed())
+                val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreementTimeStamp() > 0 || appConfig.isAgreementNotRequired())
 
                 // コンテンツ送信
                 if (isSendContent) {
                     // Beacon属性HashMap作成
-                    val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributesJson())
+                    val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
                     val groups: List<BeaconGroup> = beacon.getBeaconGroups()
                     val contentEntrys = groups.flatMap { group -> group.getEntries() }
@@ -251,8 +251,8 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite保存
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
-                    beacon.getId(), address, if (isSendContent && this.settings.getListener() != null) 1 else 0,
-                    pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
+                    beacon.getId(), address, if (isSendContent && this.settings.listener != null) 1 else 0,
+                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
 
                 // 条件コンテンツチェック
                 enqueueCheckConditionalContent2()
@@ -264,14 +264,14 @@ class BeaconManager private constructor(private val context: Context) {
                 // 未検出ビーコン登録
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(),
+                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // 未検出ビーコンロギング
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
                     BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
                     uuid, major, minor, address,
-                    pushSettings.getLatitude(), pushSettings.getLongitude(), pushSettings.getAltitude(), pushSettings.getAccuracyHorizontal(), pushSettings.getAccuracyAltitude(), timeLag, rssi, distance)
+                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
             } else {
                 // 未検出ビーコンキャッシュを更新
                 // キャッシュを削除前に延長しておく
@@ -307,8 +307,8 @@ class BeaconManager private constructor(private val context: Context) {
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
         val config = SdkConfigDao.getInstance().getSdkConfig()
         // Logs are sent once per batch rather than once per beacon.
-        if (!config.isDeferSendLogs()) {
-            settings.enqueueSendLogs2()
+        if (!config.getDisableRealtimeSendLogs()) {
+            settings.enqueueSendLogs()
         }
 
 
@@ -339,14 +339,14 @@ class BeaconManager private constructor(private val context: Context) {
 
         rssi = 0
 
-        if (!appConfig.isExitLogSuppressed()) {
+        if (!appConfig.getDisableLocationOnExitLog()) {
             // 緯度経度
-            latitude = pushSettings.getLatitude()
-            longitude = pushSettings.getLongitude()
-            altitude = pushSettings.getAltitude()
-            accuracyHorizontal = pushSettings.getAccuracyHorizontal()
-            accuracyAltitude = pushSettings.getAccuracyAltitude()
-            timeLag = (System.currentTimeMillis() - pushSettings.getLastLocationAt()) / 1000
+            latitude = pushSettings.getLastLat()
+            longitude = pushSettings.getLastLon()
+            altitude = pushSettings.getLastAlt()
+            accuracyHorizontal = pushSettings.getLastAccuracy()
+            accuracyAltitude = pushSettings.getLastVerticalAccuracy()
+            timeLag = (System.currentTimeMillis() - pushSettings.getLocationTime()) / 1000
         }
 
         for (beaconId in beaconIds) {
@@ -364,7 +364,7 @@ class BeaconManager private constructor(private val context: Context) {
             // 対象ビーコンの場合
             if (beacon != null && beacon.getBeaconGroups().isNotEmpty()) {
                 // コンテンツ送信有無判定
-                val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreedAt() > 0 || appConfig.isContentSendAllowed())
+                val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreementTimeStamp() > 0 || appConfig.isAgreementNotRequired())
 
                 if (isSendContent) {
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.EXIT)
@@ -379,7 +379,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.EXIT, System.currentTimeMillis()/1000,
-                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.settings.getListener() != null) 1 else 0,
+                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.settings.listener != null) 1 else 0,
                     latitude, longitude, altitude, accuracyHorizontal, accuracyAltitude, timeLag, 0, JsonFields.getOsInfo(beacon), 0L, 0.0f)
             } else {
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
@@ -421,11 +421,11 @@ class BeaconManager private constructor(private val context: Context) {
         val settings = BbSettingsDao.getInstance().getBbSettings()
 
         // コンテンツ送信有無判定
-        val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreedAt() > 0 || appConfig.isContentSendAllowed())
+        val isSendContent = beacon.getBeaconGroups().size > 0 && (settings.getAgreementTimeStamp() > 0 || appConfig.isAgreementNotRequired())
 
         if (isSendContent) {
             // Beacon属性HashMap作成
-            val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributesJson())
+            val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
             val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
             // コンテンツ送信
             val groups = beacon.getBeaconGroups()
@@ -441,14 +441,14 @@ class BeaconManager private constructor(private val context: Context) {
         val distance = JsonFields.calculateDistance(rssi, txPower).toFloat()
 
         SQLiteManager.getInstance().insertBeaconLog(
-            BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getDetectedAt() ?: System.currentTimeMillis())/1000,
-            beacon.getId(), beacon.getAddress(), if (isSendContent && this.settings.getListener() != null) 1 else 0,
+            BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getLastDetected() ?: System.currentTimeMillis())/1000,
+            beacon.getId(), beacon.getAddress(), if (isSendContent && this.settings.listener != null) 1 else 0,
             cachedBeacon.getLatitude(),
             cachedBeacon.getLongitude(),
             cachedBeacon.getAltitude(),
-            cachedBeacon.getAccuracyHorizontal(),
-            cachedBeacon.getAccuracyAltitude(),
-            cachedBeacon.getTimeLag(),
+            cachedBeacon.getAccuracy(),
+            cachedBeacon.getVerticalAccuracy(),
+            cachedBeacon.getTimelag(),
             rssi,
             JsonFields.getOsInfo(beacon),
             wildcardBeaconId,
@@ -458,8 +458,8 @@ class BeaconManager private constructor(private val context: Context) {
         enqueueCheckConditionalContent2()
 
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
-        if (!appConfig.isDeferSendLogs()) {
-            this.settings.enqueueSendLogs2()
+        if (!appConfig.getDisableRealtimeSendLogs()) {
+            this.settings.enqueueSendLogs()
         }
 
         DebugLog.logger.debug(TAG, "onGetWildcardBeaconInfoResponse() end")
@@ -476,7 +476,7 @@ class BeaconManager private constructor(private val context: Context) {
         if (26 <= Build.VERSION.SDK_INT) {
             // scanModeが変更されたらBLE Scan再起動
             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
-            if (sdkConfig.getScanMode() != scanMode) {
+            if (sdkConfig.getBleScanMode() != scanMode) {
                 this.stopScan2()
                 this.startScan2(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionUuidMajor, regionUuidMinor, forceUpdate)
             }
@@ -488,7 +488,7 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン再開　保存されたパラメータで起動
      */
     fun restartScanWithSavedConfig() {
-        this.startScan2(settings.getNotifyOnEnter(), settings.getScanIntervalMs(), settings.getMaxRetries(), settings.getRegionUuid(), settings.getRegionMajor(), settings.getRegionMinor(), settings.getForceUpdate())
+        this.startScan2(settings.notifyOnEnter, settings.scanIntervalMs, settings.maxRetries, settings.regionUuid, settings.regionMajor, settings.regionMinor, settings.forceUpdate)
     }
 
     /**
@@ -497,7 +497,7 @@ class BeaconManager private constructor(private val context: Context) {
     fun startScan2(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
         DebugLog.logger.debug(TAG, "startScan() start")
 
-        val permissionStatus = PermissionUtil.checkStatus(context)
+        val permissionStatus = PermissionUtil.helper.getLocationPermission(context)
 
         var isPermissionGranted = true
 
@@ -508,7 +508,7 @@ class BeaconManager private constructor(private val context: Context) {
                 DebugLog.logger.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
                 settings.sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             }
-
+            else -> {}
         }
         // 権限がある場合のみ処理
         if (isPermissionGranted) {
@@ -524,7 +524,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (bluetoothAdapter == null || !bluetoothAdapter!!.isEnabled || bluetoothAdapter!!.state != BluetoothAdapter.STATE_ON) {
                     DebugLog.logger.debug(TAG, "startScan() skip. (bluetoothAdapter not enabled) bluetoothAdapter:$bluetoothAdapter")
                     return
-                } else if (!settings.isBluetoothLeSupported()) {
+                } else if (!settings.isSupportOs()) {
                     DebugLog.logger.info(TAG, "startScan() Not Support OS")
                     return
                 } else {
@@ -539,7 +539,7 @@ class BeaconManager private constructor(private val context: Context) {
                             // scanMode is only recorded on this path. restartScanIfNeeded compares
                             // against it, so a service-started scan leaves it at its previous
                             // value.
-                            scanMode = sdkConfig.getScanMode()
+                            scanMode = sdkConfig.getBleScanMode()
                             try {
                                 bluetoothAdapter!!.bluetoothLeScanner.startScan(this.createScanFilters(), this.createScanSettings(scanMode), this.createScanPendingIntent())
                                 scanning = true
@@ -598,9 +598,9 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun stopScan2() {
         DebugLog.logger.debug(TAG, "stopScan() start")
-        if (!settings.isBluetoothLeSupported()) {
+        if (!settings.isSupportOs()) {
             DebugLog.logger.info(TAG, "stopScan() Not Support OS")
-        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !settings.getForceUpdate()) {
+        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !settings.forceUpdate) {
             if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                 DebugLog.logger.info(TAG, "stopScan() PendingIntent")
 
@@ -636,7 +636,7 @@ class BeaconManager private constructor(private val context: Context) {
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         // The interval is configured in seconds. For example, 60 gives 60_000 ms. The first call
         // always runs because the last check time starts at 0.
-        if (System.currentTimeMillis() - lastConditionalCheckTime >= appConfig.getConditionalCheckIntervalSec() * 1000) {
+        if (System.currentTimeMillis() - lastConditionalCheckTime >= appConfig.getConditionalContentRequestInterval() * 1000) {
             lastConditionalCheckTime = System.currentTimeMillis()
             enqueueCheckConditionalContent2()
         }
@@ -741,13 +741,13 @@ class BeaconManager private constructor(private val context: Context) {
             for (cache in caches) {
 
                 // キャッシュがタイムアウトになっているものがあれば消す
-                var d: Long = System.currentTimeMillis() - (cache.getDetectedAt() ?: 0L)
+                var d: Long = System.currentTimeMillis() - (cache.getLastDetected() ?: 0L)
 
                 if (d > AppConstants.getBeaconCacheExpiryMs()) {
                     // 超過しているので圏外判定処理
-                  val date: String = df.format(Date(cache.getDetectedAt() ?: 0L))
+                  val date: String = df.format(Date(cache.getLastDetected() ?: 0L))
                   DebugLog.logger.debug(TAG, "EXIT id:" + cache.getId() +  "(uuid: " + cache.getUuid() + ") " + (d / 1000) + "秒経過 (最終検出：" + date + ")")
-                    exitedBeacons.add(cache.getId())
+                    exitedBeacons.add(cache.getBeaconId())
                 }
             }
             // Called even with an empty list, which only logs start and end.
@@ -772,7 +772,7 @@ class BeaconManager private constructor(private val context: Context) {
             for (wildcardInfo in listWildcardInfo) {
                 // Entries with no detection time are never removed here.
                 if (wildcardInfo.getLastDetectedAt() != null) {
-                    DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + " wildCardId:" + wildcardInfo.getWildcardUuid() + " " + wildcardInfo.getWildcardAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
+                    DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + " wildCardId:" + wildcardInfo.getWildcardId() + " " + wildcardInfo.getAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
                     // ワイルドカードビーコンがタイムアウトになっているものがあれば消す
                     val d: Long = System.currentTimeMillis() - wildcardInfo.getLastDetectedAt()!!.time
                     if (d > AppConstants.getWildcardExpiryMs()) {
@@ -788,7 +788,7 @@ class BeaconManager private constructor(private val context: Context) {
                         }
                     }
                 } else {
-                    DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  lastDetected=null  wildCardId:" + wildcardInfo.getWildcardUuid() + " " + wildcardInfo.getWildcardAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
+                    DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  lastDetected=null  wildCardId:" + wildcardInfo.getWildcardId() + " " + wildcardInfo.getAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
                 }
             }
         }
@@ -804,11 +804,11 @@ class BeaconManager private constructor(private val context: Context) {
         val workManager = WorkManager.getInstance(context)
 
         val conditionalContentWorkRequestBuilder = OneTimeWorkRequest.Builder(ConditionalContentWorker::class.java).setConstraints(AppConstants.getConstraints())
-        val data = workDataOf(
-            ConditionalContentKey.LATITUDE.getKey() to userStatus.getLatitude(),
-            ConditionalContentKey.LONGITUDE.getKey() to userStatus.getLongitude(),
-            ConditionalContentKey.TIMELAG.getKey() to (System.currentTimeMillis() - userStatus.getLastLocationAt()) / 1000
-        )
+        val data = Data.Builder().putAll(mapOf(
+            ConditionalContentKey.LATITUDE.getKey() to userStatus.getLastLat(),
+            ConditionalContentKey.LONGITUDE.getKey() to userStatus.getLastLon(),
+            ConditionalContentKey.TIMELAG.getKey() to ((System.currentTimeMillis() - userStatus.getLocationTime()) / 1000).toInt()
+        )).build()
 
         val workRequest = conditionalContentWorkRequestBuilder.setInputData(data).build()
         workManager.enqueue(workRequest)
@@ -881,7 +881,7 @@ class BeaconManager private constructor(private val context: Context) {
         // queue untouched.
         if (workInfo.state == WorkInfo.State.SUCCEEDED || workInfo.state == WorkInfo.State.FAILED ) {
             if (workInfo.state == WorkInfo.State.FAILED) {
-                DebugLog.logger.debug(TAG, "enqueueContentSendLimit() Reason -> " + workInfo.outputData.getString(ContentWorkerKey.FAILURE_REASON.getKey()))
+                DebugLog.logger.debug(TAG, "enqueueContentSendLimit() Reason -> " + workInfo.outputData.getString(FailureKey.FAILURE_REASON.getKey()))
             }
             // 完了した場合のみ実行
             beaconManager.handleWaitingBeaconContentInfos()
@@ -931,17 +931,17 @@ class BeaconManager private constructor(private val context: Context) {
                         filteredContents.add(contentInfo)
 
                         // Pushを表示
-                        if (settings.getInitialized() && JsonFields.isNotificationEnabled(context, pushNotifier.getChannelId2())) {
-                            pushNotifier.registerBeaconContentNotification2(waitingBeaconInfo.getBeaconId(), contentInfo)
+                        if (settings.initialized && JsonFields.isNotificationEnabled(context, pushNotifier.channelId)) {
+                            pushNotifier.registerBeaconContentNotification(waitingBeaconInfo.getBeaconId(), contentInfo)
                         }
                     } else {
                         DebugLog.logger.debug(TAG, "上限超えてるのでPushしない contentId: ${contentInfo.getId()}")
                     }
                 }
 
-                val contentGroups = waitingBeaconInfo.getGroups().map { JsonFields.toContentGroup(it) }
+                val contentGroups = waitingBeaconInfo.getGroups().map { JsonFields.toGroupInfo(it) }
 
-                val entrys = waitingBeaconInfo.getUserGroups().map { JsonFields.toUserGroup(it) }
+                val entrys = waitingBeaconInfo.getUserGroups().map { JsonFields.toUserGroupInfo(it) }
 
                 // 上限超えされていないね　前提の情報に加工
                 val selectedContentEntrys = JsonFields.filterUserGroups(entrys, filteredContents)
@@ -950,13 +950,13 @@ class BeaconManager private constructor(private val context: Context) {
 
                 // A location mode of 1 hides the beacon id (sent as 0), and a log mode of 1 hides
                 // the RSSI (sent as 0). The values stay unmasked inside the queue.
-                val callbackBeaconId = if (userStatus.getLocationMode() == 1) 0L else waitingBeaconInfo.getBeaconId()
-                val callbackRssi = if (userStatus.getLogMode() == 1) 0 else waitingBeaconInfo.getRssi()
+                val callbackBeaconId = if (userStatus.getMaskBeaconId() == 1) 0L else waitingBeaconInfo.getBeaconId()
+                val callbackRssi = if (userStatus.getMaskRssi() == 1) 0 else waitingBeaconInfo.getRssi()
 
                 if (waitingBeaconInfo.getEvent() == BeaconEvent.ENTER) {
-                    settings.getListener()?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
+                    settings.listener?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
                 } else if (waitingBeaconInfo.getEvent() == BeaconEvent.EXIT) {
-                    settings.getListener()?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
+                    settings.listener?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
                 }
             }
             waitingBeaconInfos.clear()
@@ -964,9 +964,9 @@ class BeaconManager private constructor(private val context: Context) {
 
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
         val config = SdkConfigDao.getInstance().getSdkConfig()
-        if (!config.isDeferSendLogs()) {
+        if (!config.getDisableRealtimeSendLogs()) {
             DebugLog.logger.debug(TAG, "handleWaitingBeaconContentInfosからのenqueueSendLogs")
-            settings.enqueueSendLogs2()
+            settings.enqueueSendLogs()
         }
     }
 
@@ -994,7 +994,7 @@ class BeaconManager private constructor(private val context: Context) {
 
             for (param in attributeList) {
                 if (param == "altitude") {
-                    attributes["longitude"] = beacon.getLongitude().toString()
+                    attributes["altitude"] = beacon.getAltitude().toString()
                     DebugLog.logger.debug(TAG, "  put altitude:" + attributes["altitude"])
                 } else if (param == "longitude") {
                     attributes["longitude"] = beacon.getLongitude().toString()
@@ -1024,7 +1024,7 @@ class BeaconManager private constructor(private val context: Context) {
     // ワイルドカードビーコン情報取得キューイング（内部用）
     private fun enqueueGetWildcardBeaconInfo2(cachedBeacon: Beacon?, rssi: Int, txPower: Int, wildcardBeaconId: Long) {
         DebugLog.logger.debug(TAG, "enqueueGetWildcardBeaconInfo() start")
-        FileLogger.writeLog(context, "enqueueGetWildcardBeaconInfo")
+        FileLogger.helper.writeLog(context, "enqueueGetWildcardBeaconInfo")
 
         if (cachedBeacon == null) {
             DebugLog.logger.debug(TAG, "enqueueGetWildcardBeaconInfo() cachedBeacon is null.")
@@ -1033,7 +1033,7 @@ class BeaconManager private constructor(private val context: Context) {
 
             val workRequestBuilder = OneTimeWorkRequest.Builder(WildcardBeaconWorker::class.java).setConstraints(AppConstants.getConstraints())
 
-            val data = workDataOf(
+            val data = Data.Builder().putAll(mapOf(
                 WildcardBeaconKey.UUID.getKey() to cachedBeacon.getUuid(),
                 WildcardBeaconKey.MAJOR.getKey() to cachedBeacon.getMajor(),
                 WildcardBeaconKey.MINOR.getKey() to cachedBeacon.getMinor(),
@@ -1042,11 +1042,11 @@ class BeaconManager private constructor(private val context: Context) {
                 WildcardBeaconKey.LONGITUDE.getKey() to cachedBeacon.getLongitude(),
                 WildcardBeaconKey.ALTITUDE.getKey() to cachedBeacon.getAltitude(),
                 WildcardBeaconKey.ADDRESS.getKey() to cachedBeacon.getAddress(),
-                WildcardBeaconKey.ACCURACY_HORIZONTAL.getKey() to cachedBeacon.getAccuracyHorizontal(),
-                WildcardBeaconKey.ACCURACY_ALTITUDE.getKey() to cachedBeacon.getAltitude(),
-                WildcardBeaconKey.TIMELAG.getKey() to cachedBeacon.getTimeLag(),
-                WildcardBeaconKey.DETECTED_DISTANCE.getKey() to cachedBeacon.getDistance()
-            )
+                WildcardBeaconKey.ACCURACY_HORIZONTAL.getKey() to cachedBeacon.getAccuracy().toDouble(),
+                WildcardBeaconKey.ACCURACY_ALTITUDE.getKey() to cachedBeacon.getVerticalAccuracy().toDouble(),
+                WildcardBeaconKey.TIMELAG.getKey() to cachedBeacon.getTimelag().toInt(),
+                WildcardBeaconKey.DETECTED_DISTANCE.getKey() to cachedBeacon.getDetectedDistance().toDouble()
+            )).build()
 
             val workRequest = workRequestBuilder.setInputData(data).build()
             workManager.enqueue(workRequest)
@@ -1074,7 +1074,7 @@ class BeaconManager private constructor(private val context: Context) {
         workInfo ?: return
 
         DebugLog.logger.debug(TAG, "enqueueGetWildcardBeaconInfo() WildcardBeaconWorker state -> ${workInfo.state}")
-        FileLogger.writeLog(context, "WildcardBeaconWorker state -> ${workInfo.state}")
+        FileLogger.helper.writeLog(context, "WildcardBeaconWorker state -> ${workInfo.state}")
 
         if (workInfo.state == WorkInfo.State.SUCCEEDED) {
             // A missing result id reads as -1. Any id of 0 or below is treated as an unknown
@@ -1082,20 +1082,20 @@ class BeaconManager private constructor(private val context: Context) {
             val beaconId: Long = workInfo.outputData.getLong(WildcardBeaconResultKey.SUCCESS_BEACON_ID.getKey(), -1)
             if (beaconId > 0) {
                 // APIからビーコン情報が返却された場合
-                FileLogger.writeLog(context, "サーバーからビーコン情報が返却された beaconId:$beaconId")
+                FileLogger.helper.writeLog(context, "サーバーからビーコン情報が返却された beaconId:$beaconId")
                 beaconManager.onWildcardBeaconInfoResponse(beaconId, cachedBeacon, rssi, txPower, wildcardBeaconId)
             } else {
                 // APIから不明ビーコンとして返却された場合
-                FileLogger.writeLog(context, "不明ビーコンとしてEnterログ記録")
+                FileLogger.helper.writeLog(context, "不明ビーコンとしてEnterログ記録")
 
                 DebugLog.logger.info(TAG, "不明ビーコンとしてEnterログ記録 ${cachedBeacon.getUuid()} ${cachedBeacon.getMajor()}/${cachedBeacon.getMinor()} ${cachedBeacon.getAddress()}")
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
-                    BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getDetectedAt() ?: System.currentTimeMillis())/1000,
+                    BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getLastDetected() ?: System.currentTimeMillis())/1000,
                     cachedBeacon.getUuid() ?: "", cachedBeacon.getMajor() ?: 0, cachedBeacon.getMinor() ?: 0, cachedBeacon.getAddress() ?: "",
-                    cachedBeacon.getLatitude() ?: 0.0, cachedBeacon.getLongitude() ?: 0.0, cachedBeacon.getAltitude() ?: 0.0, cachedBeacon.getAccuracyHorizontal(), cachedBeacon.getAccuracyAltitude(), cachedBeacon.getTimeLag(), rssi, JsonFields.calculateDistance(rssi, txPower).toFloat())
+                    cachedBeacon.getLatitude() ?: 0.0, cachedBeacon.getLongitude() ?: 0.0, cachedBeacon.getAltitude() ?: 0.0, cachedBeacon.getAccuracy(), cachedBeacon.getVerticalAccuracy(), cachedBeacon.getTimelag(), rssi, JsonFields.calculateDistance(rssi, txPower).toFloat())
             }
         } else {
-            FileLogger.writeLog(context, "WildcardBeaconWorker FAILED Reason -> ${workInfo.outputData.getString(WildcardBeaconResultKey.FAILURE_REASON.getKey())}")
+            FileLogger.helper.writeLog(context, "WildcardBeaconWorker FAILED Reason -> ${workInfo.outputData.getString(WildcardBeaconResultKey.FAILURE_REASON.getKey())}")
         }
     }
 

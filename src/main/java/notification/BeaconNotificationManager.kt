@@ -18,7 +18,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import content.ContentInfo
+import app.content.ContentInfo
 import app.content.PendingIntentInfo
 import app.database.BbSettingsDao
 import app.database.GeoDao
@@ -27,19 +27,19 @@ import app.database.SQLiteManager
 import app.database.UserStatusDao
 import app.http.DebugLog
 import app.http.JsonFields
-import storage.PreferenceProvider
+import preference.PreferenceProvider
 import jp.valnerio.activity.BbPopupActivity
 import jp.valnerio.activity.BbRichPushActivity
 import config.AppConstants
-import model.BeaconGroup
-import model.ContentRecord
-import model.DetectedBeacon
-import model.GeofenceInfo
-import type.BeaconEvent
-import type.ContentSource
-import type.ExtraKey
-import type.PopupStyle
-import preference.StringPreference
+import entity.BeaconGroup
+import entity.ContentInfo as ContentRecord
+import entity.DetectedBeacon
+import entity.GeofenceInfo
+import enums.BeaconEvent
+import enums.ContentSource
+import enums.ExtraKey
+import style.PopupStyle
+import delegate.StringPreference
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -115,7 +115,7 @@ class BeaconNotificationManager private constructor(private val context: Context
         val intent = Intent(this.context, BbRichPushActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // リッチプッシュ表示に必要な情報を保持させる
-        intent.putExtra(BbRichPushActivity.Companion.RichPushKey.CONTENT_RICH_URL.key, url)
+        intent.putExtra(BbRichPushActivity.Companion.ExtraKey.CONTENT_RICH_URL.key, url)
         // リッチプッシュ表示用Activityを起動する
         context.startActivity(intent)
         DebugLog.logger.debug("BbNotificationManager", "launchWebView() end")
@@ -137,14 +137,14 @@ class BeaconNotificationManager private constructor(private val context: Context
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() start")
 
         val ust = UserStatusDao.getInstance().getUserStatus()
-        // updatedAt must be in milliseconds. A status updated 90,000 ms ago logs an age of 90
+        // locationTime must be in milliseconds. A status updated 90,000 ms ago logs an age of 90
         // seconds.
-        val dt = (System.currentTimeMillis() - ust.updatedAt.toLong()) / 1000
+        val dt = (System.currentTimeMillis() - ust.locationTime.toLong()) / 1000
         val level = JsonFields.batteryLevel(context)
         SQLiteManager.getInstance().insertContentsLogIfNew(
             type, contentId, beaconId, beaconGroupId, affiliationCode,
-            JsonFields.nowSeconds(), ust.latitude, ust.longitude, ust.altitude,
-            ust.accuracy, ust.speed, dt, level
+            JsonFields.nowSeconds(), ust.lastLat, ust.lastLon, ust.lastAlt,
+            ust.lastAccuracy, ust.lastVerticalAccuracy, dt, level
         )
 
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() end")
@@ -348,7 +348,7 @@ class BeaconNotificationManager private constructor(private val context: Context
             // The placeholder is replaced after decoding, so a percent-encoded placeholder in the
             // source URL is still found.
             url = decodedUrl.replace(
-                AppConstants.versionPlaceholder, bbSettings.version.toString()
+                AppConstants.versionPlaceholder, AppConstants.getSdkVersion()
             )
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -548,12 +548,12 @@ class BeaconNotificationManager private constructor(private val context: Context
         val holidayFlag = HolidayDao.getInstance().isHoliday(JsonFields.todayDate())
         for (group in groups) {
             // グループのエンターコンテンツをリストに追加する
-            addMatchingContents(list, group.enterContents, eventCode, holidayFlag, group.groupId, 0L)
+            addMatchingContents(list, group.conditionalContents, eventCode, holidayFlag, group.groupId, 0L)
             // グループ配下のエンターコンテンツをリストに追加する
             for (entry in group.entries) {
                 // Group-level contents are tagged with userGroupId 0. Entry-level contents carry
                 // the entry's own userGroupId, which ends up in the content log.
-                addMatchingContents(list, entry.enterContents, eventCode, holidayFlag, group.groupId, entry.userGroupId)
+                addMatchingContents(list, entry.conditionalContents, eventCode, holidayFlag, group.groupId, entry.userGroupId)
             }
         }
         return list
@@ -572,9 +572,9 @@ class BeaconNotificationManager private constructor(private val context: Context
         val list = mutableListOf<ContentInfo>()
         val holidayFlag = HolidayDao.getInstance().isHoliday(JsonFields.todayDate())
         groups.forEach { group ->
-            addMatchingContents(list, group.exitContents, eventCode, holidayFlag, group.groupId, 0L)
+            addMatchingContents(list, group.contents, eventCode, holidayFlag, group.groupId, 0L)
             group.entries.forEach { entry ->
-                addMatchingContents(list, entry.exitContents, eventCode, holidayFlag, group.groupId, entry.userGroupId)
+                addMatchingContents(list, entry.contents, eventCode, holidayFlag, group.groupId, entry.userGroupId)
             }
         }
         return list

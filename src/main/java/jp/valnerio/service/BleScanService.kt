@@ -15,14 +15,14 @@ import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import beacon.BeaconManager
-import constants.AppConstants
+import config.AppConstants
 import app.database.SQLiteManager
 import app.database.SdkConfigDao
 import app.database.UserStatusDao
-import model.BbErrorCode
-import model.BeaconEvent
-import model.BeaconTargetType
-import model.PermissionStatus
+import enums.BbErrorCode
+import enums.BeaconEvent
+import enums.BeaconTargetType
+import enums.PermissionStatus
 import jp.valnerio.sdk.BbManager
 import app.http.DebugLog
 import app.http.FileLogger
@@ -45,30 +45,30 @@ class BleScanService : Service() {
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val userStatus = UserStatusDao.getInstance().getUserStatus()
         // Config values are in seconds; a value of 5 becomes 5000 ms.
-        val initialTimerMs = appConfig.bleScanDuration * 1000
-        val scanTimeMs = appConfig.bleScanInterval * 1000
+        val initialTimerMs = appConfig.scanDuration * 1000
+        val scanTimeMs = appConfig.scanInterval * 1000
 
         // Starts a scan only when idle and more than bleScanInterval has passed since the last
         // scan's planned end. With a duration of 10 s and an interval of 60 s, the next scan
         // starts more than 70 s after the previous start. A start time of 0 makes this true on the
         // first tick.
-        if (!isScanning && (System.currentTimeMillis() - (userStatus.bleScanStartTime + initialTimerMs)) > scanTimeMs) {
+        if (!isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime + initialTimerMs)) > scanTimeMs) {
 
             // BLE scan
             FileLogger.helper.writeLog(applicationContext, "startBleScan")
             startBleScan()
-        } else if (isScanning && (System.currentTimeMillis() - (userStatus.bleScanStartTime)) > initialTimerMs) {
+        } else if (isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime)) > initialTimerMs) {
             FileLogger.helper.writeLog(applicationContext, "stopBleScan")
             stopBleScan()
         }
 
-        // Ranging, monitoring and result processing run on every tick, whether or not the scan
-        // state changed.
-        beaconManager.updateRangingState()
+        // EXIT detection, wildcard cleanup and the conditional-content check run on every tick,
+        // whether or not the scan state changed.
+        beaconManager.deleteBeaconCacheIfNeeded()
 
-        beaconManager.updateMonitoringState()
+        beaconManager.deleteWildcardDetectedBeaconInfoIfNeeded()
 
-        beaconManager.processScanResults()
+        beaconManager.checkConditionalContentIfNeeded()
 
         DebugLog.log.debug(TAG, "controlBleScanStatus() end")
     }
@@ -99,7 +99,7 @@ class BleScanService : Service() {
         val userStatusDao = UserStatusDao.getInstance()
         // Resetting the start time to 0 lets the first timer tick start a scan at once, without
         // waiting for an interval.
-        userStatusDao.updateUserStatus(bleScanStartTime = 0L)
+        userStatusDao.updateUserStatus(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0L, null, null, null, null)
 
         if (intent != null && intent.getBooleanExtra("key.bb.isForeground", false)) {
             startBbForegroundService(intent, bbManager.getNotification())
@@ -175,7 +175,7 @@ class BleScanService : Service() {
         // retries and sends the error again.
         if (permissionStatus == PermissionStatus.NOT) {
             DebugLog.log.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-            bbManager.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
+            bbManager.sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             DebugLog.log.debug(TAG, "startScan() end")
             return
         }
@@ -192,7 +192,7 @@ class BleScanService : Service() {
                         val bluetoothLeScanner = bluetoothAdapter?.bluetoothLeScanner
                         bluetoothLeScanner?.startScan(
                                 beaconManager.createScanFilters(),
-                                beaconManager.createScanSettings(appConfig.scanMode),
+                                beaconManager.createScanSettings(appConfig.bleScanMode),
                                 beaconManager.createScanPendingIntent())
                     } else {
                         if (scanCallback == null) {
@@ -210,7 +210,7 @@ class BleScanService : Service() {
 
             // The start time and isScanning are set even when the adapter is off or startScan
             // threw. The on/off cycle therefore keeps advancing and the next stop tick still runs.
-            UserStatusDao.getInstance().updateUserStatus(bleScanStartTime = System.currentTimeMillis())
+            UserStatusDao.getInstance().updateUserStatus(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, System.currentTimeMillis(), null, null, null, null)
             isScanning = true
             DebugLog.log.debug(TAG, "startBleScan() end")
         } else {
@@ -257,7 +257,7 @@ class BleScanService : Service() {
                 val manager = beaconManager
                 // A null batch is ignored.
                 if (results == null) return
-                manager.onBeaconsFound(results)
+                manager.onBeaconsFound2(results)
             }
 
             override fun onScanFailed(errorCode: Int) {
@@ -299,7 +299,7 @@ class BleScanService : Service() {
                 }
                 val beacon = beaconData ?: return
 
-                manager.onBeaconFound(device, rssi, beacon)
+                manager.onBeaconFound2(device, rssi, beacon)
             }
         }
     }
