@@ -21,20 +21,20 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import core.SdkManager
-import database.SettingsDao
+import jp.valnerio.sdk.BbManager
+import app.database.BbSettingsDao
 import dialog.MessageDialog
 import jp.valnerio.view.BbTermsBalloonView
-import listener.DialogListener
+import callback.DialogCallback
 import app.http.DebugLog
-import model.ErrorCode
-import model.PopupStyle
-import sdk.AppConstants
+import enums.BbErrorCode
+import style.PopupStyle
+import config.AppConstants
 import sdk.R
 import ui.TermsUiModel
 import ui.TermsUiModelFactory
 
-class BbTermsActivity : AppCompatActivity(), DialogListener {
+class BbTermsActivity : AppCompatActivity(), DialogCallback {
     private val tag = BbTermsActivity::class.java.simpleName
     private var sslErrorHandler: SslErrorHandler? = null
     private var loadError = false
@@ -101,7 +101,7 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
         val titleTextSize = uiModel?.style?.titleTextSize ?: -1
         DebugLog.logger.debug(tag, "titleBGColor:${titleBgColor}  titleTextColor:$titleTextColor  titleTextSize:$titleTextSize")
         if (titleBgColor != null || titleTextColor != null || titleTextSize != -1) {
-            supportActionBar?.k()
+            supportActionBar?.hide()
             val titleView = findViewById<TextView>(R.id.tv_title)
             titleView.visibility = View.VISIBLE
             titleBgColor?.let { titleView.setBackgroundColor(it) }
@@ -156,14 +156,14 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
 
     private fun agreeTerms() {
         // 利用規約同意時刻保存
-        val dao = SettingsDao.getInstance()
-        dao.updateSettings(termsAgreedAt = System.currentTimeMillis())
-        SdkManager.getInstance(applicationContext).sendNotificationToApp(ErrorCode.BB_TERMS_AGREED, "")
+        val dao = BbSettingsDao.getInstance()
+        dao.updateBbSettings(null, null, System.currentTimeMillis(), null, null, null)
+        BbManager.getInstance(applicationContext).sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "")
         finish()
     }
 
     private fun disagreeTerms() {
-        SdkManager.getInstance(applicationContext).sendNotificationToApp(ErrorCode.BB_TERMS_NOTAGREED, "")
+        BbManager.getInstance(applicationContext).sendNotificationToApp2(BbErrorCode.BB_TERMS_NOTAGREED, "")
         finish()
     }
 
@@ -255,7 +255,7 @@ class BbTermsActivity : AppCompatActivity(), DialogListener {
         val bundle = Bundle()
         bundle.putString(AppConstants.keys.messageExtraKey, getString(R.string.ssl_error_message))
         bundle.putSerializable(AppConstants.keys.dialogTypeKey, PopupStyle.NORMAL)
-        MessageDialog.newInstance(bundle).M2(supportFragmentManager, "SSL_ERROR")
+        MessageDialog.newInstance(bundle).show(supportFragmentManager, "SSL_ERROR")
     }
 
     override fun onDialogPositive(dialog: MessageDialog) {
