@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.content.ContentInfo;
+import app.content.PendingIntentInfo;
+import enums.ExtraKey;
+import jp.valnerio.sdk.BbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,19 +26,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dialog.MessageDialog;
-import style.PopupStyle;
 
-/** The popup screen as BeaconNotificationManager.launchPopup starts it. */
+/** The popup screen as the SDK opens it for a tapped content notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BbPopupActivityTest {
 
+    /**
+     * The screen the SDK starts when the app hands it a tapped notification's extras: a content
+     * with the given JSON fields; BeaconNotificationManager opens the rich URL or else the popup.
+     */
+    static Intent startedBySdk(String contentFields) throws Exception {
+        // the SDK's singletons outlive a test's application: start from none
+        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "notification.BeaconNotificationManager", "app.database.SQLiteManager",
+                "app.database.UserStatusDao", "database.BeaconDbHelper", "database.DatabaseManager"}) {
+            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle extras = new Bundle();
+        extras.putParcelable(ExtraKey.NOTIFICATION_CREATOR.getKey(), PendingIntentInfo.create(app));
+        extras.putLong(ExtraKey.BEACON_ID.getKey(), 1L);
+        extras.putParcelable(ExtraKey.CONTENT.getKey(), ContentInfo.fromJson("{\"content\":{\"content_id\":701,\"content_url_android\":\"\","
+                + "\"content_img_url_android\":\"\",\"content_thumbnail_rect_android\":\"\"," + contentFields + "}}"));
+        BbManager.Companion.getInstance3(app).onReceiveNotificationIntentExtras2(extras);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void showsTitleAndMessageAndClosesOnTheNegativeAnswer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbPopupActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(BbPopupActivity.Companion.DialogKey.DIALOG_TITLE.getKey(), "Coupon");
-        intent.putExtra(BbPopupActivity.Companion.DialogKey.DIALOG_MESSAGE.getKey(), "10% off today");
-        intent.putExtra(BbPopupActivity.Companion.DialogKey.DIALOG_STYLE.getKey(), PopupStyle.POPUP);
+    public void showsTitleAndMessageAndClosesOnTheNegativeAnswer() throws Exception {
+        Intent intent = startedBySdk("\"content_rich_url_android\":\"\",\"content_title\":\"Coupon\",\"content_msg\":\"10% off today\"");
         BbPopupActivity activity = Robolectric.buildActivity(BbPopupActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,21 +24,20 @@ import org.robolectric.android.controller.ActivityController;
 import dialog.MessageDialog;
 import sdk.R;
 
-/** The rich-push screen as BeaconNotificationManager.launchWebView starts it. */
+/** The rich-push screen as the SDK opens it for a tapped content notification. */
 @RunWith(RobolectricTestRunner.class)
 public class BbRichPushActivityTest {
 
     static final String RICH_URL = "http://127.0.0.1:8080/rich/1.html";
 
-    private ActivityController<BbRichPushActivity> start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbRichPushActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(BbRichPushActivity.Companion.ExtraKey.CONTENT_RICH_URL.getKey(), RICH_URL);
+    private ActivityController<BbRichPushActivity> start() throws Exception {
+        Intent intent = BbPopupActivityTest.startedBySdk("\"content_rich_url_android\":\"" + RICH_URL
+                + "\",\"content_title\":\"Coupon\",\"content_msg\":\"\"");
         return Robolectric.buildActivity(BbRichPushActivity.class, intent).setup();
     }
 
     @Test
-    public void loadsTheRichUrlClosesAndRetries() {
+    public void loadsTheRichUrlClosesAndRetries() throws Exception {
         BbRichPushActivity activity = start().get();
         WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -60,7 +58,7 @@ public class BbRichPushActivityTest {
     }
 
     @Test
-    public void externalLinksLeaveTheApp() {
+    public void externalLinksLeaveTheApp() throws Exception {
         BbRichPushActivity activity = start().get();
         WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -89,7 +87,7 @@ public class BbRichPushActivityTest {
     }
 
     @Test
-    public void sslErrorAsksAndTheAnswerReachesTheHandler() {
+    public void sslErrorAsksAndTheAnswerReachesTheHandler() throws Exception {
         for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             BbRichPushActivity activity = start().get();
             WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
