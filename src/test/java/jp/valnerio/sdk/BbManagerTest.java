@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.content.ContentInfo;
@@ -45,6 +48,7 @@ import config.AppConstants;
 import enums.BbErrorCode;
 import enums.BeaconEvent;
 import jp.valnerio.activity.BbTermsActivity;
+import notification.BeaconNotificationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,7 @@ public class BbManagerTest {
     private Application app;
     private BackendServer backend;
     private BbManager manager;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +99,8 @@ public class BbManagerTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName())
+                .setExecutor(workers).setTaskExecutor(workers).build());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -124,7 +130,8 @@ public class BbManagerTest {
         // no work of this test may run into the next one
         manager.stopMonitoring2();
         WorkManager.getInstance(app).cancelAllWork().getResult().get();
-        Thread.sleep(500);
+        workers.shutdown();
+        workers.awaitTermination(10, TimeUnit.SECONDS);
         backend.stop();
     }
 
@@ -176,6 +183,13 @@ public class BbManagerTest {
     }
 
     @Test
+    public void anUnreachableServerIsReportedAsANetworkError() throws Exception {
+        backend.stop();
+        manager.initialize2(KEY);
+        await(() -> results.contains("BB_ERROR_NETWORK:"));
+    }
+
+    @Test
     public void termsScreenOpensUntilTheTermsAreAgreed() {
         manager.initialize2(KEY);
         manager.confirmTermsOfUse2(true, true, true, "scroll to the end");
@@ -219,7 +233,9 @@ public class BbManagerTest {
         initializeAndAgree();
         manager.startMonitoring2();
         GeoDao geoDao = GeoDao.companion.getInstance();
-        await(() -> !geoDao.getAllGeofences().isEmpty());
+        BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(app);
+        // the beacon list, with the geofence's groups and contents, is stored
+        await(() -> !geoDao.getAllGeofences().isEmpty() && !notifier.getGeofenceExitContents(geoDao.getAllGeofences().get(0), BeaconEvent.ENTER).isEmpty());
 
         Location station = new Location(LocationManager.NETWORK_PROVIDER);
         station.setLatitude(35.6815);
