@@ -45,7 +45,7 @@ public class BbPopupActivityTest {
         Bundle extras = new Bundle();
         extras.putParcelable(ExtraKey.NOTIFICATION_CREATOR.getKey(), PendingIntentInfo.create(app));
         extras.putLong(ExtraKey.BEACON_ID.getKey(), 1L);
-        extras.putParcelable(ExtraKey.CONTENT.getKey(), ContentInfo.fromJson("{\"content\":{\"content_id\":701,\"content_url_android\":\"\","
+        extras.putParcelable(ExtraKey.CONTENT.getKey(), ContentInfo.fromJson("{\"content\":{\"content_id\":9001,\"content_url_android\":\"\","
                 + "\"content_img_url_android\":\"\",\"content_thumbnail_rect_android\":\"\"," + contentFields + "}}"));
         BbManager.Companion.getInstance3(app).onReceiveNotificationIntentExtras2(extras);
         return shadowOf(app).getNextStartedActivity();
