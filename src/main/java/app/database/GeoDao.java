@@ -409,32 +409,34 @@ public final class GeoDao {
     }
 
     /**
-     * A group is kept while any TargetBeaconInfo row lists its id in group_ids. Lists are parsed
+     * A group is kept while any TargetBeaconInfo or GeofenceInfo row lists its id in group_ids. Lists are parsed
      * the same way as in isContentOrphan.
      */
     private final boolean isGroupOrphan(SQLiteDatabase database, long groupId) {
         boolean orphan = true;
-        Cursor cursor = database.rawQuery("SELECT * from TargetBeaconInfo", new String[0]);
-        while (true) {
-            if (!cursor.moveToNext()) {
-                break;
-            }
-            String groupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
-            Intrinsics.checkNotNullExpressionValue(groupIdsString, "groupIdsString");
-            if (groupIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split((CharSequence) groupIdsString, new String[]{","}, false, 0);
-                ArrayList<Long> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
-                Iterator<String> iterator = parts.iterator();
-                while (iterator.hasNext()) {
-                    groupIds.add(Long.parseLong(iterator.next()));
-                }
-                if (groupIds.contains(groupId)) {
-                    orphan = false;
+        for (String query : new String[]{"SELECT * from TargetBeaconInfo", "SELECT * from GeofenceInfo"}) {
+            Cursor cursor = database.rawQuery(query, new String[0]);
+            while (true) {
+                if (!cursor.moveToNext()) {
                     break;
                 }
+                String groupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
+                Intrinsics.checkNotNullExpressionValue(groupIdsString, "groupIdsString");
+                if (groupIdsString.length() > 0) {
+                    Iterable<String> parts = StringsKt.split((CharSequence) groupIdsString, new String[]{","}, false, 0);
+                    ArrayList<Long> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+                    Iterator<String> iterator = parts.iterator();
+                    while (iterator.hasNext()) {
+                        groupIds.add(Long.parseLong(iterator.next()));
+                    }
+                    if (groupIds.contains(groupId)) {
+                        orphan = false;
+                        break;
+                    }
+                }
             }
+            cursor.close();
         }
-        cursor.close();
         return orphan;
     }
 

@@ -89,6 +89,14 @@ public class GeoDaoTest {
     }
 
     @Test
+    public void keepsAGroupThatOnlyAGeofenceNamesWhenDownloadGroupsAreSwept() {
+        dao.saveBeaconGroups(Collections.singletonList(new Group(5, "station", 2, "", "9", "", "")));
+        dao.saveGeofences(Collections.singletonList(new Geofence(12, "station", 35.0, 139.0, 0.0, 150.0, "5")));
+        dao.deleteDownloadGroupData();
+        assertEquals(5L, dao.getGeofence(12).getGroups().get(0).getGroupId());
+    }
+
+    @Test
     public void marksTheContentsPastTheirSendLimit() {
         dao.replaceExceededLimitContents(Arrays.asList(7L, 9L));
         assertTrue(dao.hasExceededLimit(7));
