@@ -37,10 +37,10 @@ public final class BbSettingsDao {
          * calls create and publish only one BbSettingsDao.
          */
         public final BbSettingsDao getInstance() {
-            BbSettingsDao instance = BbSettingsDao.getInstance();
+            BbSettingsDao instance = BbSettingsDao.instance;
             if (instance == null) {
                 synchronized (this) {
-                    instance = BbSettingsDao.getInstance();
+                    instance = BbSettingsDao.instance;
                     if (instance == null) {
                         instance = new BbSettingsDao();
                         BbSettingsDao.setInstance(instance);
@@ -216,11 +216,8 @@ public final class BbSettingsDao {
     }
 
     
-    public static final synchronized BbSettingsDao getInstance() {
-        if (instance == null) {
-            instance = new BbSettingsDao();
-        }
-        return instance;
+    public static final BbSettingsDao getInstance() {
+        return Companion.getInstance();
     }
 
     

@@ -478,11 +478,8 @@ public final class GeoDao {
         geoDao.updateGeofence(geofenceId, (mask & 2) != 0 ? null : proximity, (mask & 4) != 0 ? null : lastDetected, (mask & 8) != 0 ? null : priority, (mask & 16) != 0 ? null : targetBeacon);
     }
 
-    public static final synchronized GeoDao getInstance() {
-        if (instance == null) {
-            instance = new GeoDao();
-        }
-        return instance;
+    public static final GeoDao getInstance() {
+        return companion.getInstance();
     }
 
     public static final void setInstance(GeoDao geoDao) {
@@ -1744,10 +1741,10 @@ public final class GeoDao {
          * threads that both saw null from each creating one.
          */
         public final GeoDao getInstance() {
-            GeoDao companion = GeoDao.getInstance();
+            GeoDao companion = GeoDao.instance;
             if (companion == null) {
                 synchronized (this) {
-                    companion = GeoDao.getInstance();
+                    companion = GeoDao.instance;
                     if (companion == null) {
                         companion = new GeoDao(null);
                         GeoDao.setInstance(companion);

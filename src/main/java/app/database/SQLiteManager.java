@@ -43,11 +43,8 @@ public final class SQLiteManager {
    /**
     * Creates the instance on first use, so callers may come here or through the companion.
     */
-   public static final synchronized SQLiteManager getInstance() {
-      if (instance == null) {
-         instance = new SQLiteManager();
-      }
-      return instance;
+   public static final SQLiteManager getInstance() {
+      return Companion.getInstance();
    }
 
    public static final void setInstance(SQLiteManager value) {
@@ -600,10 +597,10 @@ public final class SQLiteManager {
        * one instance.
        */
       public final SQLiteManager getInstance() {
-         SQLiteManager manager = SQLiteManager.getInstance();
+         SQLiteManager manager = SQLiteManager.instance;
          if (manager == null) {
             synchronized (this) {
-               manager = SQLiteManager.getInstance();
+               manager = SQLiteManager.instance;
                if (manager == null) {
                   manager = new SQLiteManager();
                   SQLiteManager.setInstance(manager);

@@ -42,11 +42,8 @@ public final class SdkConfigDao {
         this();
     }
 
-    public static final synchronized SdkConfigDao getInstance() {
-        if (instance == null) {
-            instance = new SdkConfigDao();
-        }
-        return instance;
+    public static final SdkConfigDao getInstance() {
+        return provider.getInstance();
     }
 
     public static final void setInstance(SdkConfigDao sdkConfigDao) {
@@ -66,10 +63,10 @@ public final class SdkConfigDao {
          * and publish their own instance.
          */
         public final SdkConfigDao getInstance() {
-            SdkConfigDao sdkConfigDao = SdkConfigDao.getInstance();
+            SdkConfigDao sdkConfigDao = SdkConfigDao.instance;
             if (sdkConfigDao == null) {
                 synchronized (this) {
-                    sdkConfigDao = SdkConfigDao.getInstance();
+                    sdkConfigDao = SdkConfigDao.instance;
                     if (sdkConfigDao == null) {
                         sdkConfigDao = new SdkConfigDao(null);
                         SdkConfigDao.setInstance(sdkConfigDao);

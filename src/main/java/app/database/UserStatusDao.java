@@ -48,11 +48,8 @@ public final class UserStatusDao {
         this();
     }
 
-    public static final synchronized UserStatusDao getInstance() {
-        if (instance == null) {
-            instance = new UserStatusDao();
-        }
-        return instance;
+    public static final UserStatusDao getInstance() {
+        return companion.getInstance();
     }
 
     public static final void setInstance(UserStatusDao userStatusDao) {
@@ -72,10 +69,10 @@ public final class UserStatusDao {
          * racing callers from each creating one.
          */
         public final UserStatusDao getInstance() {
-            UserStatusDao userStatusDao = UserStatusDao.getInstance();
+            UserStatusDao userStatusDao = UserStatusDao.instance;
             if (userStatusDao == null) {
                 synchronized (this) {
-                    userStatusDao = UserStatusDao.getInstance();
+                    userStatusDao = UserStatusDao.instance;
                     if (userStatusDao == null) {
                         userStatusDao = new UserStatusDao(null);
                         UserStatusDao.setInstance(userStatusDao);
