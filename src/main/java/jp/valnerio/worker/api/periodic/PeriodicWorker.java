@@ -36,7 +36,7 @@ public final class PeriodicWorker extends Worker {
         this.appContext = context;
         // Runs on every construction, so database access during this run has its manager set up
         // first.
-        DatabaseManager.setAppContext(context);
+        DatabaseManager.companion.init(context);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class UserStatusWorker extends Worker {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(parameters, "workerParameters");
         this.appContext = context;
-        DatabaseManager.setAppContext(context);
+        DatabaseManager.companion.init(context);
     }
 
     /**

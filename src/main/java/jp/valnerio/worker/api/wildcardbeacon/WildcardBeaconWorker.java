@@ -53,7 +53,7 @@ public final class WildcardBeaconWorker extends Worker {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");
         this.appContext = context;
-        DatabaseManager.setAppContext(context);
+        DatabaseManager.companion.init(context);
     }
 
     @Override
