@@ -3,6 +3,8 @@ package config;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 
+import jp.valnerio.activity.BbPopupActivity;
+
 /**
  * The SDK's constants: server URLs under one base-URL setting, intervals, preference names and
  * keys, dialog and extra keys, messages. Every member is static. The files reach them under
@@ -19,9 +21,9 @@ public class AppConstants {
     /** Asset holding the styles of the terms ("terms") and rich-push ("richPush") screens. */
     public static final String styleAssetFile = "bb_ui_style.json";
 
-    /** MessageDialog's title and PopupStyle extras (BbPopupActivity.Companion.DialogKey). */
+    /** MessageDialog's title and PopupStyle extras. */
     public static String getDialogTitleKey() {
-        return "key.bb.dialog.title";
+        return BbPopupActivity.Companion.DialogKey.DIALOG_TITLE.getKey();
     }
 
     public static String getDialogStyleKey() {
@@ -224,9 +226,9 @@ public class AppConstants {
         /** Basic-auth user and password that BbTermsActivity answers the terms page's server with. */
         public static String username = "bbuser";
         public static String password = "bbpassword";
-        /** MessageDialog's message and PopupStyle extras (BbPopupActivity.Companion.DialogKey). */
-        public static final String messageExtraKey = "key.bb.dialog.message";
-        public static final String dialogTypeKey = "key.bb.dialog.style";
+        /** MessageDialog's message and PopupStyle extras. */
+        public static final String messageExtraKey = BbPopupActivity.Companion.DialogKey.DIALOG_MESSAGE.getKey();
+        public static final String dialogTypeKey = BbPopupActivity.Companion.DialogKey.DIALOG_STYLE.getKey();
 
         private keys() {
         }
