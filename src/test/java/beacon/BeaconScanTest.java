@@ -27,7 +27,6 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +53,7 @@ import app.content.ContentInfo;
 import app.content.GroupInfo;
 import app.content.UserGroupInfo;
 import app.database.BbSettingsDao;
+import app.database.DbTestReset;
 import app.database.GeoDao;
 import app.database.HolidayDao;
 import app.database.UserStatusDao;
@@ -86,19 +86,7 @@ public class BeaconScanTest {
     @Before
     public void freshStart() throws Exception {
         // A new process: no SDK singleton or WorkManager left from another test's application.
-        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "app.database.BbSettingsDao", "app.database.BeaconCacheDao",
-                "app.database.GeoDao", "app.database.HolidayDao", "app.database.SQLiteManager", "app.database.SdkConfigDao",
-                "app.database.UserStatusDao", "database.BeaconDbHelper", "database.DatabaseManager", "beacon.BeaconManager",
-                "notification.BeaconNotificationManager", "content.ContentManager", "region.RegionMonitor"}) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            Field instance = WorkManagerImpl.class.getDeclaredField(name);
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        DbTestReset.newProcess();
         app = RuntimeEnvironment.getApplication();
         // A validated network, as the SDK's network constraint needs.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);

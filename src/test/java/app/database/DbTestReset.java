@@ -1,25 +1,47 @@
 package app.database;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.work.impl.WorkManagerImpl;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import beacon.BeaconManager;
+import content.ContentManager;
 import database.BeaconDbHelper;
 import database.DatabaseManager;
+import jp.valnerio.sdk.BbManager;
+import notification.BeaconNotificationManager;
+import region.RegionMonitor;
 
 /**
  * Points the database at this test's application and drops every singleton's cached rows, as a
  * fresh process start would.
  */
-final class DbTestReset {
+public final class DbTestReset {
     private DbTestReset() {
     }
 
-    static void freshStart() {
+    public static void freshStart() {
+        newProcess();
+        DatabaseManager.companion.init(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A new process: none of the SDK's singletons, and no WorkManager, left from another test's
+     * application. The application itself is not asked for, so a lazy one starts later.
+     */
+    public static void newProcess() {
         if (BeaconDbHelper.getInstance() != null) {
             BeaconDbHelper.getInstance().close();
         }
         BeaconDbHelper.setInstance(null);
-        DatabaseManager.companion.init(RuntimeEnvironment.getApplication());
         restart();
+        for (Class<?> type : new Class<?>[]{BbManager.class, DatabaseManager.class, BeaconManager.class, BeaconNotificationManager.class,
+                ContentManager.class, RegionMonitor.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
     }
 
     /** A new process on the same database file: the DAOs read their rows again. */

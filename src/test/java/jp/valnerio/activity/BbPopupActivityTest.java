@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import app.content.ContentInfo;
 import app.content.PendingIntentInfo;
+import app.database.DbTestReset;
 import enums.ExtraKey;
 import jp.valnerio.sdk.BbManager;
 
@@ -37,10 +37,7 @@ public class BbPopupActivityTest {
      */
     static Intent startedBySdk(String contentFields) throws Exception {
         // the SDK's singletons outlive a test's application: start from none
-        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "notification.BeaconNotificationManager", "app.database.SQLiteManager",
-                "app.database.UserStatusDao", "database.BeaconDbHelper", "database.DatabaseManager"}) {
-            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
-        }
+        DbTestReset.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         Bundle extras = new Bundle();
         extras.putParcelable(ExtraKey.NOTIFICATION_CREATOR.getKey(), PendingIntentInfo.create(app));

@@ -29,6 +29,7 @@ import app.content.ContentInfo;
 import app.content.GroupInfo;
 import app.content.UserGroupInfo;
 import app.database.BbSettingsDao;
+import app.database.DbTestReset;
 import backend.BackendServer;
 import config.AppConstants;
 import enums.BbErrorCode;
@@ -57,10 +58,7 @@ public class BbTermsActivityTest {
     @Before
     public void setUp() throws Exception {
         // the SDK's singletons outlive a test's application: start each test from none
-        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "app.database.BbSettingsDao", "app.database.SQLiteManager",
-                "database.BeaconDbHelper", "database.DatabaseManager"}) {
-            ReflectionHelpers.setStaticField(Class.forName(name), "instance", null);
-        }
+        DbTestReset.newProcess();
         backend = BackendServer.start(0);
         AppConstants.keys.baseUrl = backend.url() + "terms";
         manager = BbManager.Companion.getInstance3(RuntimeEnvironment.getApplication());

@@ -21,9 +21,7 @@ import android.os.SystemClock;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +36,7 @@ import app.content.ContentInfo;
 import app.content.GroupInfo;
 import app.content.UserGroupInfo;
 import app.database.BbSettingsDao;
+import app.database.DbTestReset;
 import app.database.GeoDao;
 import app.database.SQLiteManager;
 import app.database.UserStatusDao;
@@ -76,19 +75,7 @@ public class BbManagerTest {
     @Before
     public void setUp() throws Exception {
         // the SDK's singletons outlive a test's application: start each test from none
-        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "app.database.BbSettingsDao", "app.database.BeaconCacheDao",
-                "app.database.GeoDao", "app.database.HolidayDao", "app.database.SQLiteManager", "app.database.SdkConfigDao",
-                "app.database.UserStatusDao", "database.BeaconDbHelper", "database.DatabaseManager", "beacon.BeaconManager",
-                "notification.BeaconNotificationManager", "content.ContentManager", "region.RegionMonitor"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DbTestReset.newProcess();
         app = RuntimeEnvironment.getApplication();
         backend = BackendServer.start(0);
         AppConstants.keys.baseUrl = backend.url() + "terms";

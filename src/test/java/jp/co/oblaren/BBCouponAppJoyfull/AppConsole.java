@@ -42,9 +42,9 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import app.database.DbTestReset;
 import backend.BackendServer;
 import config.AppConstants;
-import database.BeaconDbHelper;
 import f9.BinaryMessenger;
 import f9.k_2;
 
@@ -120,22 +120,7 @@ public class AppConsole {
     /** Starts the backend stand-in, then the app as a fresh process: CustomApp, then MainActivity. */
     public void start() throws Exception {
         // a fresh process holds none of the SDK's singletons (a test's JVM may)
-        if (BeaconDbHelper.getInstance() != null) {
-            BeaconDbHelper.getInstance().close();
-        }
-        for (String name : new String[]{"jp.valnerio.sdk.BbManager", "app.database.BbSettingsDao", "app.database.BeaconCacheDao",
-                "app.database.GeoDao", "app.database.HolidayDao", "app.database.SQLiteManager", "app.database.SdkConfigDao",
-                "app.database.UserStatusDao", "database.BeaconDbHelper", "database.DatabaseManager", "beacon.BeaconManager",
-                "notification.BeaconNotificationManager", "content.ContentManager", "region.RegionMonitor"}) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        for (String name : new String[]{"sDefaultInstance", "sDelegatedInstance"}) {
-            java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DbTestReset.newProcess();
         backend = BackendServer.start(0);
         AppConstants.keys.baseUrl = backend.url() + "terms";
         say("[system] backend stand-in at " + backend.url());

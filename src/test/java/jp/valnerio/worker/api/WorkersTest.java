@@ -15,9 +15,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -34,8 +32,8 @@ import app.api.FailureReason;
 import app.beacon.EventKey;
 import app.database.BbSettingsDao;
 import app.database.BeaconCacheDao;
+import app.database.DbTestReset;
 import app.database.GeoDao;
-import app.database.HolidayDao;
 import app.database.SQLiteManager;
 import app.database.SdkConfigDao;
 import app.database.UserStatusDao;
@@ -43,8 +41,6 @@ import app.push.RequestKey;
 import backend.BackendServer;
 import conditional.ConditionalContentKey;
 import config.AppConstants;
-import database.BeaconDbHelper;
-import database.DatabaseManager;
 import enums.AuthorizationState;
 import enums.ContentSource;
 import jp.valnerio.sdk.BbManager;
@@ -79,10 +75,7 @@ public class WorkersTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // A new process: WorkManager and the DAOs start again on this test's application.
-        WorkManagerImpl.setDelegate(null);
-        Field defaultInstance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
+        DbTestReset.freshStart();
         // A validated network, as the SDK's network constraint needs.
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -90,19 +83,6 @@ public class WorkersTest {
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         // This process is the app's default one, where WorkManager runs work.
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
-        if (BeaconDbHelper.getInstance() != null) {
-            BeaconDbHelper.getInstance().close();
-        }
-        BeaconDbHelper.setInstance(null);
-        DatabaseManager.setAppContext(app);
-        SQLiteManager.setInstance(null);
-        BbSettingsDao.setInstance(null);
-        SdkConfigDao.setInstance(null);
-        UserStatusDao.setInstance(null);
-        GeoDao.setInstance(null);
-        BeaconCacheDao.setCachedInstance(null);
-        HolidayDao.setCachedInstance(null);
-        BbManager.setInstance(null);
         server = BackendServer.start(0);
         AppConstants.keys.baseUrl = server.url() + "terms";
     }
