@@ -147,7 +147,7 @@ public class WorkersTest {
         Map<String, String> sent = server.received("api/beacons").get(0);
         assertEquals(KEY, sent.get("key"));
         assertEquals("1001", sent.get("userdevice_id"));
-        assertEquals(2, GeoDao.getInstance().countBeacons());
+        assertEquals(3, GeoDao.getInstance().countBeacons());
         assertEquals(701L, GeoDao.getInstance().getContent(701L).getContentId());
     }
 
