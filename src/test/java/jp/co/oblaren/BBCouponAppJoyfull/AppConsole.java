@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -20,18 +21,35 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -63,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -74,14 +93,18 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * "=> ...", or a device line:
  *   !grant / !deny            answer the newest permission prompt
  *   !bluetooth on|off|none    switch the adapter (none: the device has no Bluetooth)
- *   !location LAT LNG ACC     a location fix
+ *   !location LAT LNG ACC     a location fix, from the GPS and the network provider
  *   !beacon UUID MAJOR MINOR RSSI   an iBeacon seen by the running scan
- *   !tap                      tap the newest notification
- *   !click ID                 tap the view with that id in the foreground screen
+ *   !tap [TITLE]              tap the newest notification (with that title)
+ *   !click ID | LABEL         tap the shown, enabled view with that id in the foreground screen,
+ *                             or the button with that label of the dialog on screen
+ *   !sslerror                 the foreground web view meets a certificate error on its page
  *   !wait MS                  let time pass (handlers, WorkManager, the server)
- * Calls from native code to Dart print as "<- method arguments", the system's and device's doings
- * as "[system] ..." and "[device] ...". Lines come from standard input, or from the file named by
- * -Dscript; "#" starts a comment.
+ * A screen's web view loads its pages as a phone's does: from the backend stand-in (answering a
+ * 401 with what the screen's WebViewClient gives) or the app's assets, then the client hears of the
+ * page's end or its error. Calls from native code to Dart print as "<- method arguments", the
+ * system's and device's doings as "[system] ..." and "[device] ...". Lines come from standard
+ * input, or from the file named by -Dscript; "#" starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CustomApp.class)
@@ -91,12 +114,15 @@ public class AppConsole {
     private BackendServer backend;
     private CustomApp app;
     private ActivityController<MainActivity> main;
-    private Activity foreground;
+    /** The open screens, the foreground one first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** The permission prompt on screen: its request code and permissions. */
     private ShadowActivity.IntentForResult prompt;
     private final Map<String, ServiceController<?>> services = new HashMap<>();
-    private final Set<Notification> notifications = new HashSet<>();
-    private Notification newest;
+    private final List<Notification> notifications = new ArrayList<>();
+    private final Set<Dialog> dialogs = new HashSet<>();
+    /** A dialog's buttons as they stand from left to right: neutral, negative, positive. */
+    private static final int[] BUTTONS = {android.R.id.button3, android.R.id.button2, android.R.id.button1};
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(AppConsole.class).wasSuccessful() ? 0 : 1);
@@ -164,7 +190,7 @@ public class AppConsole {
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        foreground = main.get();
+        screens.push(main);
         settle();
     }
 
@@ -194,26 +220,37 @@ public class AppConsole {
                 bluetooth(word[1]);
                 break;
             case "!location":
-                Location fix = new Location(LocationManager.GPS_PROVIDER);
-                fix.setLatitude(Double.parseDouble(word[1]));
-                fix.setLongitude(Double.parseDouble(word[2]));
-                fix.setAccuracy(Float.parseFloat(word[3]));
-                fix.setTime(System.currentTimeMillis());
-                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    Location fix = new Location(provider);
+                    fix.setLatitude(Double.parseDouble(word[1]));
+                    fix.setLongitude(Double.parseDouble(word[2]));
+                    fix.setAccuracy(Float.parseFloat(word[3]));
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+                }
                 break;
             case "!beacon":
                 beacon(UUID.fromString(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]), Integer.parseInt(word[4]));
                 break;
             case "!tap":
-                if (newest == null) {
-                    say("[device] no notification");
+                Notification tapped = null;
+                for (Notification notification : notifications) {
+                    if (rest.isEmpty() || rest.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                        tapped = notification;
+                    }
+                }
+                if (tapped == null) {
+                    say(("[device] no notification " + rest).trim());
                 } else {
-                    newest.contentIntent.send();
+                    tapped.contentIntent.send();
                 }
                 break;
             case "!click":
-                foreground.findViewById(app.getResources().getIdentifier(word[1], "id", app.getPackageName())).performClick();
+                click(rest);
+                break;
+            case "!sslerror":
+                sslError();
                 break;
             case "!wait":
                 for (long ms = Long.parseLong(word[1]); ms > 0; ms -= 100) {
@@ -279,19 +316,142 @@ public class AppConsole {
                     continue;
                 }
                 if (intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    // the notification's CLEAR_TOP: the screens above the launcher activity close
+                    while (screens.size() > 1) {
+                        screens.peek().get().finish();
+                        close();
+                    }
                     main.newIntent(intent);
-                    foreground = main.get();
                 } else {
-                    foreground = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                    screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
                 }
             }
-            for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-                if (notifications.add(notification)) {
-                    newest = notification;
+            while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+                close();
+            }
+            WebView web = webView(screens.peek().get().getWindow().getDecorView());
+            if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
+                load(web, shadowOf(web).getLastLoadedUrl());
+            }
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialogs.add(dialog)) {
+                    String shown = "[device] dialog: " + text(dialog.findViewById(androidx.appcompat.R.id.alertTitle)) + " | " + text(dialog.findViewById(android.R.id.message)) + " |";
+                    for (int button : BUTTONS) {
+                        shown += text(dialog.findViewById(button)).isEmpty() ? "" : " [" + text(dialog.findViewById(button)) + "]";
+                    }
+                    say(shown);
+                }
+            }
+            // in the order they were posted
+            List<Notification> posted = new ArrayList<>(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
+            posted.sort(Comparator.comparingLong(notification -> notification.when));
+            for (Notification notification : posted) {
+                if (!notifications.contains(notification)) {
+                    notifications.add(notification);
                     say("[device] notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
             }
         }
+    }
+
+    /** The foreground screen, finished, closes as the system closes it. */
+    private void close() {
+        say("[system] screen closed: " + screens.peek().get().getComponentName().getShortClassName());
+        screens.pop().pause().stop().destroy();
+    }
+
+    /** A view's text as the person sees it: empty when it is not shown. */
+    private static String text(View view) {
+        return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : "";
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** A person's tap: on the dialog on screen, its button with that label; else the foreground
+     *  screen's view with that id. Only a shown, enabled view takes it. */
+    private void click(String name) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            dialog = shown.isShowing() ? shown : dialog;
+        }
+        View view = null;
+        if (dialog != null) {
+            for (int button : BUTTONS) {
+                view = text(dialog.findViewById(button)).equals(name) ? dialog.findViewById(button) : view;
+            }
+        } else {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            view = id == 0 ? null : screens.peek().get().findViewById(id);
+        }
+        if (view == null) {
+            say("[device] nothing to click: " + name + (dialog != null ? " (a dialog is on screen)" : ""));
+        } else if (!view.isShown() || !view.isEnabled()) {
+            say("[device] " + name + (view.isShown() ? " is disabled" : " is not shown"));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** The page that the web view was asked to load, loaded as a phone's WebView does: fetched from
+     *  its server (a 401 answered with what the screen's WebViewClient gives) or the app's assets,
+     *  then the client's onPageFinished, or onReceivedError when it cannot be fetched. */
+    private void load(WebView web, String url) {
+        ReflectionHelpers.setField(shadowOf(web), "lastUrl", null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        int status = 200;
+        try {
+            if (url.startsWith("file:///android_asset/")) {
+                app.getAssets().open(url.substring("file:///android_asset/".length())).close();
+            } else {
+                HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                status = http.getResponseCode();
+                String[] credentials = {null};
+                if (status == 401) {
+                    client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+                        public void proceed(String user, String password) {
+                            credentials[0] = user + ":" + password;
+                        }
+                    }, http.getURL().getHost(), String.valueOf(http.getHeaderField("WWW-Authenticate")).replaceAll(".*realm=\"(.*)\".*", "$1"));
+                }
+                if (credentials[0] != null) {
+                    http = (HttpURLConnection) new URL(url).openConnection();
+                    http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials[0].getBytes(StandardCharsets.UTF_8)));
+                    status = http.getResponseCode();
+                }
+            }
+        } catch (IOException e) {
+            say("[system] page: " + url + " " + e);
+            client.onReceivedError(web, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+            return;
+        }
+        say("[system] page: " + url + " " + status);
+        client.onPageFinished(web, url);
+    }
+
+    /** The foreground web view's page fails the certificate check; the handler tells what the screen chose. */
+    private void sslError() {
+        WebView web = webView(screens.peek().get().getWindow().getDecorView());
+        if (web == null) {
+            say("[device] no web view on the screen");
+            return;
+        }
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() {
+                say("[system] certificate error: the screen proceeded");
+            }
+
+            public void cancel() {
+                say("[system] certificate error: the screen cancelled");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, web.getUrl()));
     }
 
     /** Answers the prompt as the system's permission screen does: through the activity's result. */

@@ -84,7 +84,8 @@ public class MainActivityTest {
         assertHas(out, "[system] screen: jp.valnerio.activity.BbTermsActivity");
         assertHas(out, "key.bb.ScrollMessage=Scroll to the end");
         assertHas(out, "key.bb.AgreeBtnEnable=true");
-        run("!click btn_agree");
+        // Agree is enabled once the page has loaded and shows its end
+        run("!wait 1000", "!click btn_agree");
         assertEquals(Boolean.TRUE, ((CustomApp) RuntimeEnvironment.getApplication()).getTermsAgreed().getValue());
         out = run("confirm_terms_of_use");
         assertFalse(out, out.contains("[system] screen"));
@@ -94,7 +95,7 @@ public class MainActivityTest {
     private String seeStoreBeacon() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
-        run("confirm_terms_of_use", "!click btn_agree", "start_monitoring", "!wait 5000");
+        run("confirm_terms_of_use", "!wait 1000", "!click btn_agree", "start_monitoring", "!wait 5000");
         return run("!beacon B9407F30-F5F8-466E-AFF9-25556B57FE6D 1 1 -60", "!wait 5000");
     }
 
