@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public final class BackendServer {
     private final HttpServer server;
-    private final JSONObject data;
+    public final JSONObject data;
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     public final Map<Long, JSONObject> devices = new LinkedHashMap<>();
     public final Map<Long, String> tokens = new HashMap<>();

@@ -545,6 +545,8 @@ public final class BbManager {
             // The flag is set before notifying, so that a startMonitoring2 retried from
             // sendNotificationToApp2 passes its authorization check.
             manager.apiKeyAuthorized = true;
+            // the server's debug_flag, as ApiKeyWorker stored it, turns sendDebugMessage on
+            manager.debugMode = SdkConfigDao.Companion.getInstance().getSdkConfig().getEnableDebugMode() == 1;
             manager.sendNotificationToApp2(BbErrorCode.BB_APIKEY_AUTHORIZED, "");
             if (requiresSetList) {
                 // Beacon id 0 and FORCE_UPDATE 0 are used for the first beacon list fetch after
@@ -769,6 +771,7 @@ public final class BbManager {
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
             AppConfig pushSettings = configDao.getSdkConfig();
+            manager.debugMode = pushSettings.getEnableDebugMode() == 1;
            // Rescheduling happens only when the server-provided interval differs from the one last
            // used to build the schedule.
            if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus2();

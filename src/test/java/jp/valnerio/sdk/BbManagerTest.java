@@ -165,6 +165,20 @@ public class BbManagerTest {
     }
 
     @Test
+    public void debugMessagesReachTheAppOnlyWhileTheServersDebugFlagIsOn() throws Exception {
+        manager.initialize2(KEY);
+        await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
+        manager.sendDebugMessage("flag off");
+        backend.data.getJSONObject("settings").put("debug_flag", 1);
+        manager.initialize2(KEY);
+        await(() -> {
+            manager.sendDebugMessage("flag on");
+            return results.contains("BB_DEBUG:flag on");
+        });
+        assertFalse(results.contains("BB_DEBUG:flag off"));
+    }
+
+    @Test
     public void aRefusedKeyIsReportedWithTheServersReason() throws Exception {
         manager.initialize2("unknown-key");
         await(() -> results.contains("BB_ERROR_WORKER:Invalid API key."));
