@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * url() + "terms" and the SDK's API URLs are taken from its folder.
  * The API checks Basic auth as HttpUtil sends it (user + "/" + password; the WebView sends
  * user + ":" + password) and the API key sent as "key"; it registers devices, stores received
- * logs and device tokens and counts the content sends reported in the logs for the send limit.
+ * logs and device tokens and counts each device's content sends reported in the logs for the send
+ * limit. Answers are computed from the request and the data.
  * "{base}" in the data file stands for the server's own base URL.
  * Start it alone: java -cp target/classes:ANDROID_ALL_JAR backend.BackendServer [port] (default 8080).
  */
@@ -45,7 +46,8 @@ public final class BackendServer {
     public final Map<Long, JSONObject> devices = new LinkedHashMap<>();
     public final Map<Long, String> tokens = new HashMap<>();
     public final List<JSONObject> logs = new ArrayList<>();
-    public final Map<Long, Integer> sendCounts = new HashMap<>();
+    /** Content sends (log_category 1) per userdevice_id, by content id. */
+    public final Map<Long, Map<Long, Integer>> sendCounts = new HashMap<>();
 
     private BackendServer(int port, String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -142,7 +144,10 @@ public final class BackendServer {
                 }
                 return envelope("OK", "", out);
             case "api/conditional_content": {
-                JSONObject content = find(data.getJSONArray("contents"), "content_id", number(p.get("content_id")));
+                // only a content that a group or user group lists among its conditional contents
+                String conditional = ids(data.getJSONArray("groups"), "conditional_content_ids") + ids(data.getJSONArray("usergroups"), "conditional_content_ids")
+                        + ids(data.getJSONArray("download_groups"), "conditional_content_ids");
+                JSONObject content = find(named(data.getJSONArray("contents"), "content_id", conditional), "content_id", number(p.get("content_id")));
                 out.put("success", content != null).put("timestamp", now + data.getLong("conditional_valid_seconds"));
                 if (content != null) {
                     out.put("content", content);
@@ -150,7 +155,17 @@ public final class BackendServer {
                 return envelope("OK", "", out);
             }
             case "api/notified_contents": {
-                JSONArray all = data.getJSONArray("notified_contents");
+                // the items of the category (0: any) sent within from..to
+                JSONArray items = data.getJSONArray("notified_contents");
+                JSONArray all = new JSONArray();
+                long category = number(p.get("send_category"));
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if ((category == 0 || item.getLong("content_send_category") == category)
+                            && within(item.getString("content_send_datetime"), p.get("from"), p.get("to"))) {
+                        all.put(item);
+                    }
+                }
                 int page = (int) number(p.get("page"));
                 int size = Math.max(1, (int) number(p.get("page_size")));
                 JSONArray contents = new JSONArray();
@@ -167,7 +182,7 @@ public final class BackendServer {
                 for (String id : String.valueOf(p.get("content_ids")).split(",")) {
                     JSONObject content = find(data.getJSONArray("contents"), "content_id", number(id));
                     int limit = content == null ? 0 : content.optInt("send_limit", 0);
-                    int sent = sendCounts.getOrDefault(number(id), 0);
+                    int sent = sendCounts.getOrDefault(device, Map.of()).getOrDefault(number(id), 0);
                     items.put(new JSONObject().put("content_id", number(id)).put("exceeded", limit > 0 && sent >= limit));
                 }
                 return envelope("OK", "", out.put("items", items));
@@ -184,7 +199,10 @@ public final class BackendServer {
                 logs.add(log);
                 JSONArray contents = log.optJSONArray("contents");
                 for (int i = 0; contents != null && i < contents.length(); i++) {
-                    sendCounts.merge(contents.getJSONObject(i).getLong("contents_id"), 1, Integer::sum);
+                    // log_category 1 is a send, 2 a view of a tapped notification
+                    if (contents.getJSONObject(i).getInt("log_category") == 1) {
+                        sendCounts.computeIfAbsent(device, k -> new HashMap<>()).merge(contents.getJSONObject(i).getLong("contents_id"), 1, Integer::sum);
+                    }
                 }
                 return envelope("OK", "", out);
             }
@@ -200,8 +218,12 @@ public final class BackendServer {
                 if (beacon == null) {
                     return envelope("OK", "", out.put("beacon_id", 0));
                 }
-                out = new JSONObject(beacon.toString()).put("groups", data.getJSONArray("groups"))
-                        .put("usergroups", data.getJSONArray("usergroups")).put("contents", data.getJSONArray("contents"));
+                // the beacon's groups, the user groups they name, and the contents both name
+                JSONArray groups = named(data.getJSONArray("groups"), "group_id", beacon.getString("group_ids"));
+                JSONArray usergroups = named(data.getJSONArray("usergroups"), "usergroup_id", ids(groups, "usergroup_ids"));
+                String contentIds = ids(groups, "content_ids", "conditional_content_ids") + ids(usergroups, "content_ids", "conditional_content_ids");
+                out = new JSONObject(beacon.toString()).put("groups", groups).put("usergroups", usergroups)
+                        .put("contents", named(data.getJSONArray("contents"), "content_id", contentIds));
                 return envelope("OK", "", out);
             }
             default:
@@ -271,6 +293,42 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** The items of array whose key is one of the comma-separated ids. */
+    private static JSONArray named(JSONArray array, String key, String ids) throws JSONException {
+        List<Long> wanted = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            wanted.add(number(id));
+        }
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            if (wanted.contains(array.getJSONObject(i).getLong(key))) {
+                out.put(array.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** The comma-separated ids under the keys of every item, each list led by a comma. */
+    private static String ids(JSONArray items, String... keys) throws JSONException {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) {
+            for (String key : keys) {
+                ids.append(',').append(items.getJSONObject(i).optString(key));
+            }
+        }
+        return ids.toString();
+    }
+
+    /**
+     * Whether time ("yyyy-MM-dd HH:mm:ss") lies within from..to, given in that form or a leading
+     * part of it ("yyyy-MM-dd"); a bound that is missing, empty or "null" is open.
+     */
+    private static boolean within(String time, String from, String to) {
+        boolean afterFrom = from == null || from.isEmpty() || from.equals("null") || time.compareTo(from) >= 0;
+        boolean beforeTo = to == null || to.isEmpty() || to.equals("null") || time.substring(0, Math.min(time.length(), to.length())).compareTo(to) <= 0;
+        return afterFrom && beforeTo;
     }
 
     private static byte[] page(String body) {

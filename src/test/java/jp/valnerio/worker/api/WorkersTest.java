@@ -237,7 +237,7 @@ public class WorkersTest {
         WorkInfo info = run(SendLogWorker.class, Data.EMPTY);
         assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
         assertEquals(701L, server.logs.get(0).getJSONArray("contents").getJSONObject(0).getLong("contents_id"));
-        assertEquals(Integer.valueOf(1), server.sendCounts.get(701L));
+        assertEquals(Integer.valueOf(1), server.sendCounts.get(DEVICE).get(701L));
         assertTrue(SQLiteManager.getInstance().loadContentsLogs(now + 60, 100).isEmpty());
     }
 
@@ -257,7 +257,7 @@ public class WorkersTest {
     public void sendLimitFillsTheExceededContents() throws Exception {
         registered();
         run(BeaconWorker.class, new Data.Builder().putInt(EventKey.FORCE_UPDATE.getKey(), 1).build());
-        server.sendCounts.put(701L, 3);
+        server.sendCounts.put(DEVICE, Map.of(701L, 3));
         WorkInfo info = run(ContentSendLimitWorker.class, Data.EMPTY);
         assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
         assertTrue(GeoDao.getInstance().hasExceededLimit(701L));
