@@ -85,8 +85,8 @@ public final class BackendServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            // Content images are public: the notification fetches them without credentials.
-            if (!path.startsWith("images/") && !authorized(exchange)) {
+            // Content images and rich pages are public: the notification and the rich-push screen fetch them without credentials.
+            if (!path.startsWith("images/") && !path.startsWith("rich/") && !authorized(exchange)) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"backend\"");
                 send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("terms")) {

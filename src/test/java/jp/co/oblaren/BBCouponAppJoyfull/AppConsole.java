@@ -14,9 +14,11 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -154,6 +156,10 @@ public class AppConsole {
         // a phone with Bluetooth LE, switched on
         shadowOf(((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         app = (CustomApp) RuntimeEnvironment.getApplication();
+        // the process starts the manifest's providers, as a phone does (Robolectric starts none)
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         shadowOf(adapter()).setEnabled(true);
         // installed: the manifest's install-time permissions are granted, the runtime ones wait for a prompt
         List<String> runtime = List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -179,9 +185,12 @@ public class AppConsole {
         settle();
     }
 
-    /** Ends the process: the screen closes, running workers finish and no more start. */
+    /** Ends the process: the screens close (the app leaves the foreground), running workers finish and no more start. */
     public void stop() throws Exception {
-        main.pause().stop().destroy();
+        while (!screens.isEmpty()) {
+            close();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ExecutorService workers = (ExecutorService) WorkManagerImpl.getInstance(app).getConfiguration().getExecutor();
         workers.shutdown();
         workers.awaitTermination(10, TimeUnit.SECONDS);

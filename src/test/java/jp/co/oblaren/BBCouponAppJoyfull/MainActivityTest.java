@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
-import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.work.WorkManager;
-
-import java.time.Duration;
 
 import app.database.BbSettingsDao;
 import preference.PreferenceProvider;
@@ -26,10 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -143,18 +134,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theSdkSeesTheAppsScreenComeToTheForegroundAndLeaveIt() throws Exception {
-        // a phone starts the manifest's providers with the process; Robolectric starts none
-        Application app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-        }
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+    public void theSdkSeesTheAppComeToTheForegroundAndLeaveIt() throws Exception {
         assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         // the SDK's onAppBecomeActive2 sends the logs
-        assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("jp.valnerio.worker.api.log.SendLogWorker").get().isEmpty());
-        screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("jp.valnerio.worker.api.log.SendLogWorker").get().isEmpty());
+        console.stop();
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
     }
 
