@@ -60,9 +60,13 @@ public class MainActivityTest {
 
     @Test
     public void locationFixesGatheredForTimeMsReachDart() throws Exception {
-        assertHas(run("start_get_location {\"timeMs\": 2000.0}"), "permission prompt (3): ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION");
+        String out = run("start_get_location {\"timeMs\": 2000.0}");
+        // background location is asked for once fine location is granted
+        assertHas(out, "permission prompt (3): ACCESS_FINE_LOCATION");
+        assertFalse(out, out.contains("BACKGROUND"));
+        assertHas(run("!grant"), "permission prompt (4): ACCESS_BACKGROUND_LOCATION");
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        String out = run("start_get_location {\"timeMs\": 2000.0}", "!location 35.6815 139.7673 12.5", "!wait 1000",
+        out = run("start_get_location {\"timeMs\": 2000.0}", "!location 35.6815 139.7673 12.5", "!wait 1000",
                 "!location 35.6816 139.7674 8.0", "!wait 900");
         assertHas(out, "[system] service started: .LocationService");
         assertFalse(out, out.contains("onLocationDataUpdated"));
@@ -131,6 +135,15 @@ public class MainActivityTest {
         assertHas(run("getLocationPermission"), "permission prompt (3): ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION");
         assertHas(run("!grant"), "permission prompt (4): ACCESS_BACKGROUND_LOCATION");
         assertHas(run("!grant"), "<- onLocationPermissionChanged 2");
+    }
+
+    @Test
+    public void theBluetoothPromptWaitsForTheBackgroundLocationPrompt() throws Exception {
+        run("requestPermissions");
+        String out = run("!grant");
+        assertHas(out, "permission prompt (4): ACCESS_BACKGROUND_LOCATION");
+        assertFalse(out, out.contains("onPushNotificationChanged"));
+        assertHas(run("!grant"), "permission prompt (1001): BLUETOOTH_SCAN, BLUETOOTH_CONNECT");
     }
 
     @Test
