@@ -32,10 +32,10 @@ import org.json.JSONObject;
  * (api/..., below), the terms page at terms, rich pages under rich/ and content images under
  * images/, all under url(); config.AppConstants.keys.baseUrl (the terms page) is set to
  * url() + "terms" and the SDK's API URLs are taken from its folder.
- * The API checks Basic auth as HttpUtil sends it (user + "/" + password; the WebView sends
- * user + ":" + password) and the API key sent as "key"; it registers devices, stores received
- * logs and device tokens and counts each device's content sends reported in the logs for the send
- * limit. Answers are computed from the request and the data.
+ * The API checks Basic auth (user + ":" + password, as HttpUtil and the WebView send it) and the
+ * API key sent as "key"; it registers devices, stores received logs and device tokens and counts
+ * each device's content sends reported in the logs for the send limit. Answers are computed from
+ * the request and the data.
  * "{base}" in the data file stands for the server's own base URL.
  * Start it alone: java -cp target/classes:ANDROID_ALL_JAR backend.BackendServer [port] (default 8080).
  */
@@ -240,7 +240,7 @@ public final class BackendServer {
         String credentials = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
         String user = auth.getString("user");
         String password = auth.getString("password");
-        return credentials.equals(user + "/" + password) || credentials.equals(user + ":" + password);
+        return credentials.equals(user + ":" + password);
     }
 
     private static JSONObject envelope(String status, String message, JSONObject body) throws JSONException {

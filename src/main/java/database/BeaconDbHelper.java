@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.http.DebugLog;
 
 public final class BeaconDbHelper extends SQLiteOpenHelper {
-    private static BeaconDbHelper instance;
+    private static volatile BeaconDbHelper instance;
     public static final Companion companion = new Companion(null);
 
     public BeaconDbHelper(Context context) {

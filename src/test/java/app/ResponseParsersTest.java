@@ -79,4 +79,11 @@ public class ResponseParsersTest {
         assertEquals(new app.push.ResponseBody("OK", "done", new app.push.ResponseData(true, 2, 10, "f", "t", 1, Collections.singletonList(content))), parsed);
         assertNull(app.push.ResponseBody.factory.parse(new JSONObject("{\"status\":\"OK\",\"data\":\"none\"}")));
     }
+
+    @Test
+    public void errorReplyWithoutDataKeepsStatusAndMessage() throws Exception {
+        JSONObject error = new JSONObject("{\"status\":\"NG\",\"message\":\"invalid key\"}");
+        assertEquals(new app.beacon.ResponseBody("NG", "invalid key", null), app.beacon.ResponseBody.parser.parse(error));
+        assertEquals(new app.push.ResponseBody("NG", "invalid key", null), app.push.ResponseBody.factory.parse(error));
+    }
 }

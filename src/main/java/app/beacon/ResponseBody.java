@@ -89,9 +89,9 @@ public final class ResponseBody {
             return null;
          } else {
             try {
-               // getJSONObject throws when "data" is missing or is not an object. A body without
-               // data therefore parses to null, not to a body with a null data field.
-               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", (String)null, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", (String)null, 4, (Object)null), ResponseData.PARSER.parse(object.getJSONObject("data")));
+               // A missing or JSON-null "data" (an error reply) gives a body with null data; a
+               // "data" that is not an object makes getJSONObject throw, and the body parses to null.
+               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", (String)null, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", (String)null, 4, (Object)null), ResponseData.PARSER.parse(object.isNull("data") ? null : object.getJSONObject("data")));
             } catch (Exception e) {
                return null;
             }

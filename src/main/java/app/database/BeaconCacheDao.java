@@ -207,17 +207,17 @@ public final class BeaconCacheDao {
     }
 
     public final void upsert(long beaconId, String uuid, int major, int minor, String address, int rssi, double latitude, double longitude, double altitude, float accuracy, float verticalAccuracy, long timelag, float detectedDistance) {
-        Beacon beacon;
-        // A positive beaconId is the only key used when present. Zero or less falls back to
-        // matching uuid, major, minor and address. The lookup takes and releases the lock on its
-        // own, before the lock below is taken again.
-        if (beaconId > 0) {
-            beacon = findByBeaconId(beaconId);
-        } else {
-            beacon = findByUuidMajorMinorAddress(uuid, major, minor, address);
-        }
         DatabaseManager databaseManager = dbHelper;
         synchronized (DatabaseManager.getLock(databaseManager)) {
+            Beacon beacon;
+            // A positive beaconId is the only key used when present. Zero or less falls back to
+            // matching uuid, major, minor and address. The lookup takes the same lock again (it
+            // is reentrant), so no other upsert can insert the row between lookup and write.
+            if (beaconId > 0) {
+                beacon = findByBeaconId(beaconId);
+            } else {
+                beacon = findByUuidMajorMinorAddress(uuid, major, minor, address);
+            }
             SQLiteDatabase database = null;
             try {
                 database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();

@@ -1117,10 +1117,10 @@ public final class GeoDao {
                         // Each entry is "beaconId/uuid/major/minor"
                         List<String> parts = StringsKt.split((CharSequence) beaconIterator.next(), new String[]{"/"}, false, 0);
                         // All four parts must be present, and id, major and minor must be digits;
-                        // anything else, including negative numbers, is skipped without a log. For
-                        // example, "12/U/3/4" gives id 12, uuid "U", major 3 and minor 4. The uuid
-                        // part is not checked.
-                        if (parts.size() == 4 && TextUtils.isDigitsOnly((CharSequence) parts.get(0)) && TextUtils.isDigitsOnly((CharSequence) parts.get(2)) && TextUtils.isDigitsOnly((CharSequence) parts.get(3))) {
+                        // anything else, including empty parts and negative numbers, is skipped
+                        // without a log. For example, "12/U/3/4" gives id 12, uuid "U", major 3
+                        // and minor 4. The uuid part is not checked.
+                        if (parts.size() == 4 && !parts.get(0).isEmpty() && !parts.get(2).isEmpty() && !parts.get(3).isEmpty() && TextUtils.isDigitsOnly((CharSequence) parts.get(0)) && TextUtils.isDigitsOnly((CharSequence) parts.get(2)) && TextUtils.isDigitsOnly((CharSequence) parts.get(3))) {
                             long beaconId = Long.parseLong(parts.get(0));
                             String uuid = parts.get(1);
                             int major = Integer.parseInt(parts.get(2));

@@ -33,7 +33,7 @@ import mapper.LocationLogMapper;
 public final class SQLiteManager {
    private final DatabaseManager dbHelper = DatabaseManager.companion.getInstance();
    private String userAgent = "";
-   private static SQLiteManager instance;
+   private static volatile SQLiteManager instance;
    public static final SQLiteManager.Companion Companion = new SQLiteManager.Companion();
    public static final SQLiteManager.Companion companion = Companion;
 
@@ -52,9 +52,8 @@ public final class SQLiteManager {
    }
 
    /**
-    * Columns are looked up by name, so a missing column throws IllegalArgumentException. Cursor
-    * getters return primitives. The boxed locals therefore never hold null, even where the column
-    * is NULL.
+    * Columns are looked up by name, so a missing column throws IllegalArgumentException. A NULL
+    * column reads back as null in the boxed locals, not as the primitive getter's 0.
     */
    private final BeaconLogRecord parseBeaconLog(Cursor c) {
       long id = c.getLong(c.getColumnIndexOrThrow("_id"));
@@ -63,18 +62,18 @@ public final class SQLiteManager {
       long dateTime = c.getLong(c.getColumnIndexOrThrow("date_time"));
       long beaconId = c.getLong(c.getColumnIndexOrThrow("beacon_id"));
       int noticed = c.getInt(c.getColumnIndexOrThrow("noticed"));
-      Double latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
-      Double longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
-      Float accuracyHorizontal = c.getFloat(c.getColumnIndexOrThrow("accuracy_horizontal"));
-      Float accuracyVertical = c.getFloat(c.getColumnIndexOrThrow("accuracy_vertical"));
+      Double latitude = c.isNull(c.getColumnIndexOrThrow("latitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("latitude"));
+      Double longitude = c.isNull(c.getColumnIndexOrThrow("longitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("longitude"));
+      Float accuracyHorizontal = c.isNull(c.getColumnIndexOrThrow("accuracy_horizontal")) ? null : c.getFloat(c.getColumnIndexOrThrow("accuracy_horizontal"));
+      Float accuracyVertical = c.isNull(c.getColumnIndexOrThrow("accuracy_vertical")) ? null : c.getFloat(c.getColumnIndexOrThrow("accuracy_vertical"));
       long timelag = c.getLong(c.getColumnIndexOrThrow("timelag"));
       String uuid = c.getString(c.getColumnIndexOrThrow("uuid"));
       int major = c.getInt(c.getColumnIndexOrThrow("major"));
       int minor = c.getInt(c.getColumnIndexOrThrow("minor"));
       String address = c.getString(c.getColumnIndexOrThrow("address"));
-      Double altitude = c.getDouble(c.getColumnIndexOrThrow("altitude"));
+      Double altitude = c.isNull(c.getColumnIndexOrThrow("altitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("altitude"));
       String timezone = c.getString(c.getColumnIndexOrThrow("timezone"));
-      Integer rssi = c.getInt(c.getColumnIndexOrThrow("rssi"));
+      Integer rssi = c.isNull(c.getColumnIndexOrThrow("rssi")) ? null : c.getInt(c.getColumnIndexOrThrow("rssi"));
       String groupIds = c.getString(c.getColumnIndexOrThrow("group_ids"));
       String debug = c.getString(c.getColumnIndexOrThrow("debug"));
       long wildcardBeaconId = c.getLong(c.getColumnIndexOrThrow("wildcard_beacon_id"));
@@ -83,8 +82,7 @@ public final class SQLiteManager {
    }
 
    /**
-    * Same rule as parseBeaconLog: the boxed fields are filled from primitive getters and are never
-    * null.
+    * Same rule as parseBeaconLog: a NULL column gives a null boxed field.
     */
    private final ContentsLogRecord parseContentsLog(Cursor c) {
       long id = c.getLong(c.getColumnIndexOrThrow("_id"));
@@ -95,11 +93,11 @@ public final class SQLiteManager {
       long usergroupId = c.getLong(c.getColumnIndexOrThrow("usergroup_id"));
       long detectedTime = c.getLong(c.getColumnIndexOrThrow("detected_time"));
       String timezone = c.getString(c.getColumnIndexOrThrow("timezone"));
-      Double latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
-      Double longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
-      Double altitude = c.getDouble(c.getColumnIndexOrThrow("altitude"));
-      Float accuracyHorizontal = c.getFloat(c.getColumnIndexOrThrow("accuracy_horizontal"));
-      Float accuracyVertical = c.getFloat(c.getColumnIndexOrThrow("accuracy_vertical"));
+      Double latitude = c.isNull(c.getColumnIndexOrThrow("latitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("latitude"));
+      Double longitude = c.isNull(c.getColumnIndexOrThrow("longitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("longitude"));
+      Double altitude = c.isNull(c.getColumnIndexOrThrow("altitude")) ? null : c.getDouble(c.getColumnIndexOrThrow("altitude"));
+      Float accuracyHorizontal = c.isNull(c.getColumnIndexOrThrow("accuracy_horizontal")) ? null : c.getFloat(c.getColumnIndexOrThrow("accuracy_horizontal"));
+      Float accuracyVertical = c.isNull(c.getColumnIndexOrThrow("accuracy_vertical")) ? null : c.getFloat(c.getColumnIndexOrThrow("accuracy_vertical"));
       long timelag = c.getLong(c.getColumnIndexOrThrow("timelag"));
       float batteryLevel = c.getFloat(c.getColumnIndexOrThrow("battery_level"));
       return new ContentsLogRecord(id, logCategory, contentsId, beaconId, groupId, usergroupId, detectedTime, timezone, latitude, longitude, altitude, accuracyHorizontal, accuracyVertical, timelag, batteryLevel);

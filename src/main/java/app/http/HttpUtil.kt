@@ -25,7 +25,7 @@ class HttpUtil {
             // the try comes back as null.
             val http = URL(urlStr).openConnection() as HttpURLConnection
             try {
-                val creds: String = AppConstants.basicAuthUser() + "/" + AppConstants.basicAuthPassword()
+                val creds: String = AppConstants.basicAuthUser() + ":" + AppConstants.basicAuthPassword()
                 // NO_WRAP keeps the encoded value on one line, as a header needs.
                 val base64 = Base64.encodeToString(creds.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
                 http.setRequestProperty("Authorization", "Basic " + base64)

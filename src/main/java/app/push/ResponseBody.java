@@ -77,9 +77,10 @@ public final class ResponseBody {
                 return null;
             }
             try {
-                // getJSONObject throws when "data" is absent or not an object. Such a response
-                // yields null here, not a body with null data. A null status also ends in null.
-                return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.Companion, json, "status", null, 4, null), JsonFields.Companion.getString$default(JsonFields.Companion, json, "message", null, 4, null), ResponseData.factory.parse(json.getJSONObject("data")));
+                // An absent or JSON-null "data" (an error reply) gives a body with null data;
+                // getJSONObject throws when "data" is not an object, and such a response yields
+                // null here. A null status also ends in null.
+                return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.Companion, json, "status", null, 4, null), JsonFields.Companion.getString$default(JsonFields.Companion, json, "message", null, 4, null), ResponseData.factory.parse(json.isNull("data") ? null : json.getJSONObject("data")));
             } catch (Exception unused) {
                 return null;
             }

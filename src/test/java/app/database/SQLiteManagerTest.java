@@ -1,6 +1,7 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -69,5 +70,24 @@ public class SQLiteManagerTest {
         assertEquals("fix", locations.get(0).getDebug());
         logs.deleteLocationLogs(locations);
         assertEquals(0, logs.loadLocationLogs(now, 10L).size());
+    }
+
+    @Test
+    public void missingLocationAndRssiReadBackAsNull() {
+        logs.insertBeaconLog(BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, 1000L, 100L, "AA", 1, null, null, null, null, null, 2L, null, "1", 0L, 1.5f);
+        BeaconLogRecord beacon = logs.loadBeaconLogs(1000L, 10L).get(0);
+        assertNull(beacon.getLatitude());
+        assertNull(beacon.getLongitude());
+        assertNull(beacon.getAltitude());
+        assertNull(beacon.getAccuracyHorizontal());
+        assertNull(beacon.getRssi());
+
+        long now = System.currentTimeMillis() / 1000;
+        logs.insertContentsLogIfNew(ContentSource.PUSH, 7L, 100L, 1L, 3L, now, null, null, null, null, null, 2L, 80f);
+        ContentsLogRecord content = logs.loadContentsLogs(now, 10L).get(0);
+        assertNull(content.getLatitude());
+        assertNull(content.getLongitude());
+        assertNull(content.getAltitude());
+        assertNull(content.getAccuracyVertical());
     }
 }
