@@ -211,7 +211,7 @@ class BeaconNotificationManager private constructor(private val context: Context
         builder.setContentText(contentInfo.message)
         builder.setWhen(System.currentTimeMillis())
         // 優先度は「高」にしておく
-        builder.priority = NotificationManager.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         // サウンド、バイブレーション、ライト ON
         builder.setDefaults(Notification.DEFAULT_ALL)
         builder.setAutoCancel(true)
@@ -298,7 +298,7 @@ class BeaconNotificationManager private constructor(private val context: Context
         builder.setContentText(contentInfo.message)
         builder.setWhen(System.currentTimeMillis())
         // 優先度は「高」にしておく
-        builder.priority = NotificationManager.IMPORTANCE_HIGH
+        builder.priority = NotificationCompat.PRIORITY_HIGH
         // サウンド、バイブレーション、ライト ON
         builder.setDefaults(Notification.DEFAULT_ALL)
         builder.setAutoCancel(true)
@@ -463,7 +463,7 @@ class BeaconNotificationManager private constructor(private val context: Context
             conn.connect()
             // decodeStream returns null when the response is not a decodable image, which the next
             // check turns into (null, null).
-            val wideImage = BitmapFactory.decodeStream(conn.inputStream)
+            val wideImage = conn.inputStream.use { BitmapFactory.decodeStream(it) }
 
             if (null == wideImage) {
                 // 画像が無い場合はnullを返す
@@ -529,6 +529,9 @@ class BeaconNotificationManager private constructor(private val context: Context
             Log.w("BbNotificationManager", "failed to download image.")
             Log.w("BbNotificationManager", e)
             DebugLog.logger.debug("BbNotificationManager", "downloadImage end")
+            return Pair<Bitmap?, Bitmap?>(null, null)
+        } catch (e: IllegalArgumentException) {
+            // A thumbnail rect with a non-number or reaching outside the image gives no images.
             return Pair<Bitmap?, Bitmap?>(null, null)
         }
     }

@@ -25,7 +25,7 @@ public final class BbPopupActivity extends AppCompatActivity implements DialogCa
     if (extras == null) {
       finish();
     } else {
-      intent.putExtra(Companion.DialogKey.DIALOG_STYLE.getKey(), PopupStyle.POPUP);
+      extras.putSerializable(Companion.DialogKey.DIALOG_STYLE.getKey(), PopupStyle.POPUP);
       MessageDialog.COMPANION.newInstance(extras).show(getSupportFragmentManager(), "POPUP");
     }
   }

@@ -2,6 +2,7 @@ package jp.valnerio.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -60,16 +61,17 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
 
   /**
    * Accepts only six hex digits without '#'; for example, "FF0000" gives 0xFFFF0000. Null, another
-   * length or an unparsable value returns -1, which callers read as unset.
+   * length or an unparsable value returns 0, which callers read as unset (six digits always give
+   * alpha FF, so white is -1 and never 0).
    */
   private final int parseColor(String hex) {
     if (hex == null || hex.length() != 6) {
-      return -1;
+      return 0;
     }
     try {
       return Color.parseColor(Intrinsics.stringPlus("#", hex));
     } catch (Exception e) {
-      return -1;
+      return 0;
     }
   }
 
@@ -96,10 +98,10 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
       }
     }
     Button button = (Button) findViewById(ViewIds.closeButton);
-    if (backgroundColor != -1) {
+    if (backgroundColor != 0) {
         button.setBackgroundColor(backgroundColor);
     }
-    if (textColor != -1) {
+    if (textColor != 0) {
         button.setTextColor(textColor);
     }
     if (textSize > 0) {
@@ -135,7 +137,11 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the viewer starts in its own task.
         intent.setFlags(268435456);
-        startActivity(intent);
+        try {
+          startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+          // No installed app takes this link: nothing opens, and the screen closes all the same.
+        }
       }
 
       @Override
@@ -152,6 +158,10 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
       @TargetApi(23)
       public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         Intrinsics.checkNotNullParameter(webView, "view");
+        // A missing image, script or icon leaves the page as it is.
+        if (request != null && !request.isForMainFrame()) {
+          return;
+        }
         webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(StringIds.errorPageFile)));
         // Set right after the error page is requested and before its onPageFinished arrives, so
         // that callback sees the failure.

@@ -223,6 +223,8 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
 
             @TargetApi(android.os.Build.VERSION_CODES.M)
             override fun onReceivedError(view: WebView, request: WebResourceRequest?, error: WebResourceError?) {
+                // A missing image, script or icon leaves the terms page as it is.
+                if (request?.isForMainFrame == false) return
                 view.loadUrl("file:///android_asset/" + getString(R.string.error_page_file))
                 loadError = true
                 findViewById<Button>(R.id.btn_agree).visibility = View.GONE
@@ -240,6 +242,9 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+                // The page and the credentials never go over an untrusted connection: an earlier
+                // error's load is cancelled now, this one when the dialog closes.
+                sslErrorHandler?.cancel()
                 sslErrorHandler = handler
                 showSslErrorDialog()
             }
@@ -254,12 +259,12 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
     private fun showSslErrorDialog() {
         val bundle = Bundle()
         bundle.putString(AppConstants.keys.messageExtraKey, getString(R.string.ssl_error_message))
-        bundle.putSerializable(AppConstants.keys.dialogTypeKey, PopupStyle.NORMAL)
+        bundle.putSerializable(AppConstants.keys.dialogTypeKey, PopupStyle.POPUP)
         MessageDialog.newInstance(bundle).show(supportFragmentManager, "SSL_ERROR")
     }
 
     override fun onDialogPositive(dialog: MessageDialog) {
-        sslErrorHandler?.proceed()
+        sslErrorHandler?.cancel()
     }
 
     override fun onDialogNegative(dialog: MessageDialog) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,6 +62,15 @@ public class BbPopupActivityTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void isAPopupWhoeverStartsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbPopupActivity.class).putExtra("key.bb.dialog.title", "Notice");
+        BbPopupActivity activity = Robolectric.buildActivity(BbPopupActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ((MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("POPUP")).getDialog();
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
     @Test

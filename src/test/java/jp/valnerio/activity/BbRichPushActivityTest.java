@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
 
 import dialog.MessageDialog;
 import sdk.R;
@@ -55,6 +59,31 @@ public class BbRichPushActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btn_retry).getVisibility());
         activity.findViewById(R.id.btn_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A request for one image of the page. */
+    static WebResourceRequest subresource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+    }
+
+    @Test
+    public void aMissingImageLeavesThePage() throws Exception {
+        BbRichPushActivity activity = start().get();
+        WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, RICH_URL);
+        client.onReceivedError(webView, subresource(), null);
+        assertEquals(RICH_URL, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_close).getVisibility());
+    }
+
+    @Test
+    public void aLinkNoAppOpensDoesNotCrash() throws Exception {
+        BbRichPushActivity activity = start().get();
+        WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "nosuchapp://coupon/1"));
     }
 
     @Test

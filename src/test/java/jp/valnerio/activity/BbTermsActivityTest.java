@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -32,6 +35,7 @@ import app.database.BbSettingsDao;
 import app.database.DbTestReset;
 import backend.BackendServer;
 import config.AppConstants;
+import dialog.MessageDialog;
 import enums.BbErrorCode;
 import jp.valnerio.sdk.BbManager;
 import jp.valnerio.sdk.ContentSender;
@@ -175,6 +179,32 @@ public class BbTermsActivityTest {
         client(activity).onPageFinished(webView(activity), url);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_agree).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_reload).getVisibility());
+    }
+
+    @Test
+    public void aMissingImageLeavesTheTermsAndTheirButtons() {
+        BbTermsActivity activity = open(true, false);
+        String url = shadowOf(webView(activity)).getLastLoadedUrl();
+        client(activity).onPageFinished(webView(activity), url);
+        client(activity).onReceivedError(webView(activity), BbRichPushActivityTest.subresource(), null);
+        assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_agree).getVisibility());
+    }
+
+    @Test
+    public void anUntrustedCertificateIsNeverAccepted() {
+        BbTermsActivity activity = open(false, false);
+        BbRichPushActivityTest.Handler first = new BbRichPushActivityTest.Handler();
+        BbRichPushActivityTest.Handler second = new BbRichPushActivityTest.Handler();
+        client(activity).onReceivedSslError(webView(activity), first, null);
+        client(activity).onReceivedSslError(webView(activity), second, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", first.answer);
+        AlertDialog alert = (AlertDialog) ((MessageDialog) activity.getSupportFragmentManager().findFragmentByTag("SSL_ERROR")).getDialog();
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", second.answer);
     }
 
     @Test
