@@ -695,6 +695,8 @@ class BeaconManager private constructor(private val context: Context) {
             0x00.toByte()
             , 0x00.toByte(),
             0x00.toByte()
+            , 0x00.toByte(),
+            0x00.toByte()
             , 0x00.toByte()
         )
 
@@ -811,7 +813,6 @@ class BeaconManager private constructor(private val context: Context) {
         )).build()
 
         val workRequest = conditionalContentWorkRequestBuilder.setInputData(data).build()
-        workManager.enqueue(workRequest)
         // KEEP ignores this request while a ConditionalContentWorker of the same unique name is
         // still pending.
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.ConditionalContentWorker", ExistingWorkPolicy.KEEP, workRequest)
@@ -1049,7 +1050,6 @@ class BeaconManager private constructor(private val context: Context) {
             )).build()
 
             val workRequest = workRequestBuilder.setInputData(data).build()
-            workManager.enqueue(workRequest)
             // APPEND chains wildcard lookups under one unique name, so they run one after another,
             // in order of detection.
             workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.WildcardBeaconWorker", ExistingWorkPolicy.APPEND, workRequest)
@@ -1127,6 +1127,7 @@ class BeaconManager private constructor(private val context: Context) {
     }
 
     companion object {
+        @Volatile
         private var instance: BeaconManager? = null
 
         /**

@@ -26,6 +26,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import org.json.JSONArray;
@@ -34,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -69,6 +72,8 @@ import enums.BeaconEvent;
 import jp.valnerio.receiver.BleScanBroadcastReceiver;
 import jp.valnerio.sdk.BbManager;
 import jp.valnerio.sdk.ContentSender;
+import jp.valnerio.service.BleScanService;
+import jp.valnerio.worker.api.conditionalcontent.ConditionalContentWorker;
 import notification.BeaconNotificationManager;
 
 /** Beacon scan results to ENTER/EXIT events, notifications and the app's callbacks, and the gates on the way. */
@@ -157,8 +162,11 @@ public class BeaconScanTest {
                 .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, new ArrayList<ScanResult>()));
         await(() -> events.contains("EXIT 501 []") && logged(501, BeaconEvent.EXIT));
 
-        // A beacon that the list lacks is asked about; the server knows it as 551.
+        // Beacons that the list lacks are asked about one after another; the server knows 9/9 as 551.
         receiver.onReceive(app, scan(9, 9, -60));
+        receiver.onReceive(app, scan(9, 8, -60));
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.WildcardBeaconWorker").get().stream()
+                .anyMatch(info -> info.getState() == WorkInfo.State.BLOCKED));
         await(() -> events.stream().anyMatch(e -> e.startsWith("ENTER 551 -60")));
         assertEquals("9", backend.received("api/wildcard_beacon").get(0).get("minor"));
     }
@@ -176,7 +184,24 @@ public class BeaconScanTest {
         assertNotNull(notification.getLargeIcon());
 
         bb.onReceiveRemoteMessageData2(Map.of("valnerio", "{\"notification_type\":\"wakeup\"}"));
+        // a second check while the first is pending is not added
+        BeaconManager.Companion.getInstance(app).enqueueCheckConditionalContent2();
         assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.ConditionalContentWorker").get().isEmpty());
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(ConditionalContentWorker.class.getName()).get().size());
+    }
+
+    @Test
+    public void theScanFilterMatchesAnIBeacon() {
+        ScanResult result = scan(1, 1, -60).<ScanResult>getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT).get(0);
+        assertTrue(BeaconManager.Companion.getInstance(app).createScanFilters().get(0).matches(result));
+    }
+
+    @Test
+    public void theForegroundScanServiceWithoutAnIconShowsTheAppsIcon() {
+        ServiceController<BleScanService> service = Robolectric.buildService(BleScanService.class,
+                new Intent(app, BleScanService.class).putExtra("key.bb.isForeground", true)).create().startCommand(0, 1);
+        assertEquals(app.getApplicationInfo().icon, shadowOf(service.get()).getLastForegroundNotification().getSmallIcon().getResId());
+        service.destroy();
     }
 
     @Test

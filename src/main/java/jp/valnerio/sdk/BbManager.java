@@ -431,11 +431,13 @@ public final class BbManager {
         // goes on without waiting for it.
         getAppSetID();
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ProcessLifecycleObserver(context));
+        // one observer for the process, however often initialize runs
+        if (!initialized) ProcessLifecycleOwner.get().getLifecycle().addObserver(new ProcessLifecycleObserver(context));
         // Every worker queued with the SDK tag is cancelled before this method queues its own
         // workers again. Any new worker request must carry the same tag to be cleared here on the
-        // next initialize.
+        // next initialize. The periodic BeaconWorker goes with them, so its id is dropped too.
         WorkManager.getInstance(this.context).cancelAllWorkByTag(AppConstants.holder.getWorkerTag());
+        monitoringWorkId = null;
 
         BbSettingsDao settingsDao = BbSettingsDao.Companion.getInstance();
         Agreement settings = settingsDao.getSettings();
@@ -759,15 +761,20 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueueScheduledUserStatus() end");
     }
     private static final void observeUserStatusWork(WorkManager workManager, PeriodicWorkRequest request, BbManager manager) {
+        // Periodic work never reaches SUCCEEDED: each completed run shows ENQUEUED again. The
+        // first state seen is the enqueue itself, so only a later ENQUEUED follows a run.
+        boolean[] seen = {false};
         workManager.getWorkInfoByIdLiveData(request.getId()).observeForever(workInfo -> {
-                    onUserStatusWorkInfo(manager, workInfo);
+                    onUserStatusWorkInfo(manager, workInfo, seen);
                 }
         );
     }
-    private static final void onUserStatusWorkInfo(BbManager manager, WorkInfo workInfo) {
+    private static final void onUserStatusWorkInfo(BbManager manager, WorkInfo workInfo, boolean[] seen) {
         if (workInfo == null) return;
         DebugLog.logger.log("BbManager", "enqueueScheduledUserStatus() UserStatusWorker state -> " + workInfo.getState());
-        if(workInfo.getState() == WorkInfo.State.SUCCEEDED){
+        boolean ran = seen[0] && workInfo.getState() == WorkInfo.State.ENQUEUED;
+        seen[0] = true;
+        if(ran){
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
             AppConfig pushSettings = configDao.getSdkConfig();
@@ -790,7 +797,8 @@ public final class BbManager {
                 );
             }
             ContentManager cm = manager.contentManager;
-            if (cm != null) {
+            // location updates are requested again only while monitoring
+            if (cm != null && manager.monitoring) {
                 cm.refresh();
             }
         }
@@ -855,19 +863,24 @@ public final class BbManager {
     }
 
     private static final void observeMonitoringBeaconsWork(WorkManager workManager, PeriodicWorkRequest request, BbManager manager) {
+        // as for UserStatusWorker: an ENQUEUED after the first state seen follows a run
+        boolean[] seen = {false};
         workManager.getWorkInfoByIdLiveData(request.getId()).observeForever(workInfo -> {
-                    onMonitoringBeaconsWorkInfo(manager, workInfo);
+                    onMonitoringBeaconsWorkInfo(manager, workInfo, seen);
                 }
         );
     }
-    private static final void onMonitoringBeaconsWorkInfo(BbManager manager, WorkInfo workInfo) {
+    private static final void onMonitoringBeaconsWorkInfo(BbManager manager, WorkInfo workInfo, boolean[] seen) {
         if (workInfo == null) return;
         DebugLog.logger.log("BbManager", "enqueueScheduledMonitoringBeaconsIfNeeds() UserStatusWorker state -> " + workInfo.getState());
-        if(workInfo.getState() == WorkInfo.State.SUCCEEDED) {
+        boolean ran = seen[0] && workInfo.getState() == WorkInfo.State.ENQUEUED;
+        seen[0] = true;
+        if(ran) {
+            // started again only while monitoring, so that stopMonitoring2 keeps it stopped
             if (manager.beaconMonitor!=null) manager.beaconMonitor.stop();
-            if (manager.beaconMonitor!=null) manager.beaconMonitor.start();
+            if (manager.beaconMonitor!=null && manager.monitoring) manager.beaconMonitor.start();
             manager.enqueueContentSendLimit2();
-            // Called after every successful run so that a server-side change of the beacon
+            // Called after every completed run so that a server-side change of the beacon
             // interval takes effect. If the interval is unchanged this does nothing.
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
         }
@@ -955,9 +968,9 @@ public final class BbManager {
         WorkRequest deviceTokenWorkerRequest = builderWithData.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) deviceTokenWorkerRequest;
 
-        // With KEEP, a DeviceTokenWorker still pending under this name keeps its own token, and
-        // this request is not added.
-        workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.DeviceTokenWorker", ExistingWorkPolicy.KEEP, request);
+        // With REPLACE, a DeviceTokenWorker still pending under this name is cancelled, so the
+        // newest token is the one sent.
+        workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.DeviceTokenWorker", ExistingWorkPolicy.REPLACE, request);
 
         // observe the work result on the main thread
         Handler handler = new Handler(Looper.getMainLooper());
@@ -977,10 +990,10 @@ public final class BbManager {
         {
             DebugLog.logger.log("BbManager", "enqueueDeviceToken() Reason -> " + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
         }
-        else
+        else if(workInfo.getState() == WorkInfo.State.SUCCEEDED)
         {
-            // Any reported state other than FAILED clears the pending token. Only a FAILED report
-            // leaves it in place for a retry.
+            // Only a sent token clears the pending one. Any other state leaves it in place for a
+            // retry.
             manager.pendingFcmToken = "";
         }
     }

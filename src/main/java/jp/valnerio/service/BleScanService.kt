@@ -130,8 +130,9 @@ class BleScanService : Service() {
             } else {
                 notificationBuilder = NotificationCompat.Builder(applicationContext, AppConstants.AppConstantsHolder.BB_NOTIFICATION_CHANNEL_ID())
             }
-            // -1 and 0 mean the icon or color was not supplied, and the builder default is kept.
-            val resourceId = intent.getIntExtra("key.bb.notification.res.id", -1)
+            // Without an icon extra the app's own icon is the small icon, which startForeground
+            // needs; a color of 0 means none was supplied, and the builder default is kept.
+            val resourceId = intent.getIntExtra("key.bb.notification.res.id", applicationInfo.icon)
             val resourceColor = intent.getIntExtra("key.bb.notification.res.color", 0)
             val group = intent.getStringExtra("key.bb.notification.group.key")
             notificationBuilder.setContentTitle(intent.getStringExtra("key.bb.notification.title"))

@@ -20,13 +20,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -42,11 +45,14 @@ import app.database.SQLiteManager;
 import app.database.UserStatusDao;
 import backend.BackendServer;
 import config.AppConstants;
+import enums.AuthorizationState;
 import enums.BbErrorCode;
 import enums.BeaconEvent;
 import jp.valnerio.activity.BbTermsActivity;
+import jp.valnerio.worker.api.beacon.BeaconWorker;
 import notification.BeaconNotificationManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +68,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @RunWith(RobolectricTestRunner.class)
 public class BbManagerTest {
     private static final String KEY = "joyfull-demo-api-key";
+    private static final String USER_STATUS = "jp.valnerio.worker.api.apikey.UserStatusWorker";
     private static final String CONTENT_MESSAGE = "{\"notification_type\":\"content\",\"usergroup_id\":401,\"content\":{\"content_id\":701,"
             + "\"content_title\":\"Welcome coupon\",\"content_msg\":\"10% off\",\"content_url_android\":\"{base}rich/701\","
             + "\"content_rich_url_android\":\"\",\"content_img_url_android\":\"{base}images/701.png\",\"content_thumbnail_rect_android\":\"\"}}";
@@ -134,6 +141,14 @@ public class BbManagerTest {
         manager.sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "");
     }
 
+    private List<WorkInfo> work(String uniqueName) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Notification awaitNotification() throws InterruptedException {
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         await(() -> !shadowOf(notificationManager).getAllNotifications().isEmpty());
@@ -149,6 +164,32 @@ public class BbManagerTest {
         WorkManager workManager = WorkManager.getInstance(app);
         assertFalse(workManager.getWorkInfosForUniqueWork("jp.valnerio.lib.PeriodicWorker").get().isEmpty());
         assertFalse(workManager.getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.UserStatusWorker").get().isEmpty());
+
+        // a second initialize cancels the SDK's work and schedules the periodic beacon list work again
+        manager.initialize2(KEY);
+        assertTrue(workManager.getWorkInfosByTag(BeaconWorker.class.getName()).get().stream().anyMatch(info -> !info.getState().isFinished()));
+    }
+
+    @Test
+    public void aCompletedPeriodicUserStatusRunAppliesTheIntervalItFetched() throws Exception {
+        initializeAndAgree();
+        backend.data.getJSONObject("settings").put("get_status_interval", 1200);
+        manager.initialize2(KEY); // scheduled at the stored 600 s
+        // the key's check answers first, so the run asks the server
+        UserStatusDao.companion.getInstance().updateUserStatus(null, null, null, null, null, null, null, null, null, null, AuthorizationState.AUTHORIZED,
+                null, null, null, null, null, null, null, null, null, null, null);
+        ShadowLooper.idleMainLooper(); // the observers are registered before the runs start
+        UUID scheduled = work(USER_STATUS).get(0).getId();
+        await(() -> !work(USER_STATUS).get(0).getId().equals(scheduled));
+    }
+
+    @Test
+    public void aCompletedPeriodicBeaconRunChecksTheSendLimits() throws Exception {
+        synchronized (backend) { // the key's check waits for the server: no one-time beacon list work checks the limits
+            manager.initialize2(KEY);
+            ShadowLooper.idleMainLooper(); // the observers are registered before the runs start
+            await(() -> !work("jp.valnerio.worker.api.ContentSendLimitWorker").isEmpty());
+        }
     }
 
     @Test
@@ -264,6 +305,28 @@ public class BbManagerTest {
         await(() -> backend.logs.stream().anyMatch(log -> "member-42".equals(log.optString("extra1"))));
 
         manager.registerFcmToken2("fcm-token-1"); // sent after 5 s
+        await(() -> backend.tokens.containsValue("fcm-token-1"), Duration.ofSeconds(1));
+        // a newer token while the older one still waits: the newer one is sent
+        manager.registerFcmToken2("fcm-token-2");
+        manager.registerFcmToken2("fcm-token-3");
+        await(() -> backend.tokens.containsValue("fcm-token-3"), Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aTokenThatFailedToSendIsSentAgainByTheInfrequentTask() throws Exception {
+        initializeAndAgree();
+        manager.startMonitoring2();
+        Map<Long, JSONObject> devices;
+        synchronized (backend) { // the server forgets the device: the token's send fails
+            devices = new HashMap<>(backend.devices);
+            backend.devices.clear();
+        }
+        manager.registerFcmToken2("fcm-token-1");
+        await(() -> work("jp.valnerio.worker.api.apikey.DeviceTokenWorker").get(0).getState() == WorkInfo.State.FAILED, Duration.ofSeconds(1));
+        synchronized (backend) {
+            backend.devices.putAll(devices);
+        }
+        manager.runInfrequentTask(true);
         await(() -> backend.tokens.containsValue("fcm-token-1"), Duration.ofSeconds(1));
     }
 

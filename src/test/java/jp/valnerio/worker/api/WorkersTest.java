@@ -219,6 +219,11 @@ public class WorkersTest {
         assertEquals(701L, server.logs.get(0).getJSONArray("contents").getJSONObject(0).getLong("contents_id"));
         assertEquals(Integer.valueOf(1), server.sendCounts.get(DEVICE).get(701L));
         assertTrue(SQLiteManager.getInstance().loadContentsLogs(now + 60, 100).isEmpty());
+        // a send that fails keeps the user agent for the next one
+        SQLiteManager.getInstance().setUserAgent("Mozilla/5.0 (Linux; Android 15)");
+        server.stop();
+        assertEquals("response.body is null.", reason(run(SendLogWorker.class, Data.EMPTY)));
+        assertEquals("Mozilla/5.0 (Linux; Android 15)", SQLiteManager.getInstance().popUserAgentLogs(10).get(0).getUserAgent());
     }
 
     @Test

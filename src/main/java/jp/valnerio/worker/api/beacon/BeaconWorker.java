@@ -172,7 +172,11 @@ public final class BeaconWorker extends Worker {
         // each of its exits, so the lock is released even when it is called directly.
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
         DebugLog.Companion.debug("BeaconWorker", "ビーコンリスト取得終了");
-        result = handleResponse(request);
+        // The list is stored in several steps, its beacons last. DownloadGroupsWorker's orphan
+        // sweep takes the same GeoDao, so it never falls between the steps.
+        synchronized (GeoDao.Companion.getInstance()) {
+            result = handleResponse(request);
+        }
         return result;
     }
 
@@ -214,7 +218,7 @@ public final class BeaconWorker extends Worker {
         if (SdkConfigDao.Companion.getInstance().getSdkConfig().getEnableDebugMode() == 1) {
             PushSettings pushSettings2 = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat2.format(new Date()) + '\n' + pushSettings2.getLastLat() + ',' + pushSettings2.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
+            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat2.format(new Date()) + '\n' + pushSettings2.getLastLat() + ',' + pushSettings2.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.optJSONObject("data")));
         }
         ResponseData data = body.getData();
         // A null data object changes no settings but the work still succeeds.

@@ -117,9 +117,9 @@ public final class ContentSendLimitWorker extends Worker {
                 return ListenableWorker.Result.success();
             }
             if (!updating) {
-                // Set before the first request. It is cleared again on the failed-batch return and
-                // after the results are stored. While it is set, further runs in the same process
-                // end with "updating.".
+                // Set before the first request. It is cleared again on the failed-batch return, when
+                // a request throws and after the results are stored. While it is set, further runs
+                // in the same process end with "updating.".
                 updating = true;
                 this.exceededContentIds.clear();
                 // the content ids are checked in batches
@@ -139,7 +139,13 @@ public final class ContentSendLimitWorker extends Worker {
                     DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("count: ", Integer.valueOf(batchSize)));
                     // Batches are sent one after another on this worker thread. Each one that
                     // succeeds appends its exceeded ids to exceededContentIds.
-                    ListenableWorker.Result requestContentSendLimit = requestContentSendLimit(apiKey, userId, arrayList.subList(i4, i4 + batchSize));
+                    ListenableWorker.Result requestContentSendLimit;
+                    try {
+                        requestContentSendLimit = requestContentSendLimit(apiKey, userId, arrayList.subList(i4, i4 + batchSize));
+                    } catch (IOException | RuntimeException e) {
+                        updating = false;
+                        throw e;
+                    }
                     if (requestContentSendLimit instanceof ListenableWorker.Result.Failure) {
                         updating = false;
                         Pair[] pairArr = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), Intrinsics.stringPlus("error. ", requestContentSendLimit))};

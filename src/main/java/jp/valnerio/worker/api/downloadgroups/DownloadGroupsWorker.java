@@ -94,11 +94,14 @@ public final class DownloadGroupsWorker extends Worker {
                 // Replace the stored download group data with the received one
                 GeoDao geoDao = GeoDao.companion.getInstance();
                 // The old data is deleted before saving, so groups the server no longer sends are
-                // not kept.
-                GeoDao.companion.getInstance().deleteDownloadGroupData();
-                geoDao.saveContents(data.getContents());
-                geoDao.saveUserGroups(data.getUsergroups());
-                geoDao.saveDownloadGroups(data.getGroups());
+                // not kept. Its orphan sweep waits while BeaconWorker stores a beacon list, whose
+                // groups have no beacons until its last step.
+                synchronized (geoDao) {
+                    GeoDao.companion.getInstance().deleteDownloadGroupData();
+                    geoDao.saveContents(data.getContents());
+                    geoDao.saveUserGroups(data.getUsergroups());
+                    geoDao.saveDownloadGroups(data.getGroups());
+                }
                 // The new expiry is saved after the contents. The check in doWork then skips runs
                 // until this time has passed.
                 UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, data.getExpires(), null, 3145727, null);

@@ -159,13 +159,13 @@ public final class SendLogWorker extends Worker {
                 JSONObject body = HttpUtil.Companion.postJson(AppConstants.keys.getSendLogUrl(), sendJsonObject.toString());
                 LogResponse logResponse = LogResponse.companion.fromJson(body);
                 if (logResponse == null) {
-                    // On either failure, the loaded records are not deleted, so a later run can
-                    // send them again.
-                    onSendFailed(userStatus.getSendlogErrorCount());
+                    // On either failure, the loaded records are not deleted and the popped user
+                    // agent is held again, so a later run can send them again.
+                    onSendFailed(userStatus.getSendlogErrorCount(), userAgents);
                     ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());
                     return result;
                 } else if (!Intrinsics.areEqual(logResponse.getStatus(), "OK")) {
-                    onSendFailed(userStatus.getSendlogErrorCount());
+                    onSendFailed(userStatus.getSendlogErrorCount(), userAgents);
                     ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), logResponse.getMessage()).build());
                     return result;
                 } else {
@@ -196,8 +196,11 @@ public final class SendLogWorker extends Worker {
      * The count passed in is the value read when doWork started, so the stored count grows by one
      * per failed run. For example, 2 becomes 3.
      */
-    private final void onSendFailed(int retryCount) {
+    private final void onSendFailed(int retryCount, List<UserAgentRecord> userAgents) {
         DebugLog.DebugLogger logger = DebugLog.logger;
+        for (UserAgentRecord userAgent : userAgents) {
+            SQLiteManager.companion.getInstance().setUserAgent(userAgent.getUserAgent());
+        }
         int errorCount = retryCount + 1;
         logger.d("SendLogWorker", Intrinsics.stringPlus("ログ送信エラー回数: ", errorCount));
         // Store the increased send error count
