@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.g_2;
-import hb.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.http.JsonFields;
-import ua.n_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Parcelled as a single Bundle, so writer and reader agree only by key name. A key renamed on one
@@ -44,15 +44,15 @@ public final class ContentInfo implements Parcelable {
     public ContentInfo(long id, String url, String richUrl, String imageUrl, String title, String message, String thumbnailRect,
             int popupInterval, int popupEvent, float batteryThreshold, String pubFrom, String pubTo,
             List<ContentSendSettingInfo> sendSettings, long groupId, long userGroupId) {
-        m_2.e(url, "url");
-        m_2.e(richUrl, "richUrl");
-        m_2.e(imageUrl, "imageUrl");
-        m_2.e(title, "title");
-        m_2.e(message, "message");
-        m_2.e(thumbnailRect, "thumbnailRect");
-        m_2.e(pubFrom, "pubFrom");
-        m_2.e(pubTo, "pubTo");
-        m_2.e(sendSettings, "sendSettings");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(richUrl, "richUrl");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(thumbnailRect, "thumbnailRect");
+        Intrinsics.checkNotNullParameter(pubFrom, "pubFrom");
+        Intrinsics.checkNotNullParameter(pubTo, "pubTo");
+        Intrinsics.checkNotNullParameter(sendSettings, "sendSettings");
         this.id = id;
         this.url = url;
         this.richUrl = richUrl;
@@ -72,17 +72,17 @@ public final class ContentInfo implements Parcelable {
 
     // Each bit of defaultMask selects the default value for the matching argument.
     public ContentInfo(long id, String url, String richUrl, String imageUrl, String title, String message, String thumbnailRect, int popupInterval, int popupEvent,
-            float batteryThreshold, String pubFrom, String pubTo, List list, long groupId, long userGroupId, int defaultMask, g_2 marker) {
+            float batteryThreshold, String pubFrom, String pubTo, List list, long groupId, long userGroupId, int defaultMask, DefaultConstructorMarker marker) {
         // Bit 1 is never tested, so id is always taken as given. Bits 2 through 16384 map in order
         // to url through userGroupId. Example: 8064 = 128 + 256 + 512 + 1024 + 2048 + 4096.
         this(id, (defaultMask & 2) != 0 ? "" : url, (defaultMask & 4) != 0 ? "" : richUrl, (defaultMask & 8) != 0 ? "" : imageUrl, (defaultMask & 16) != 0 ? "" : title, (defaultMask & 32) != 0 ?
                 "" : message, (defaultMask & 64) != 0 ? "" : thumbnailRect, (defaultMask & 128) != 0 ? 0 : popupInterval, (defaultMask & 256) != 0 ? 0 : popupEvent, (defaultMask & 512) != 0 ? 0.0f : batteryThreshold,
-                (defaultMask & 1024) != 0 ? "" : pubFrom, (defaultMask & 2048) == 0 ? pubTo : "", (defaultMask & 4096) != 0 ? n_2.h() : list, (defaultMask & 8192) != 0 ? 0 :
+                (defaultMask & 1024) != 0 ? "" : pubFrom, (defaultMask & 2048) == 0 ? pubTo : "", (defaultMask & 4096) != 0 ? CollectionsKt.emptyList() : list, (defaultMask & 8192) != 0 ? 0 :
                 groupId, (defaultMask & 16384) != 0 ? 0 : userGroupId);
     }
 
     private ContentInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, 0.0f, "" or the n_2.h() list, so the strings are
+        // A null Bundle or a missing key gives 0, 0.0f, "" or the CollectionsKt.emptyList() list, so the strings are
         // never null on this path.
         this((long) (bundle == null ? 0 : bundle.getLong("id")),
                 stringOrEmpty(bundle, "url"),
@@ -112,7 +112,7 @@ public final class ContentInfo implements Parcelable {
      * marker is never read; it only gives this overload a different signature from the private
      * one.
      */
-    public ContentInfo(Parcel parcel, g_2 marker) {
+    public ContentInfo(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -126,9 +126,9 @@ public final class ContentInfo implements Parcelable {
     }
 
     private static List<ContentSendSettingInfo> sendSettingsOrEmpty(Bundle bundle) {
-        // getParcelableArrayList gives null for an absent key, which falls back to n_2.h().
+        // getParcelableArrayList gives null for an absent key, which falls back to CollectionsKt.emptyList().
         List<ContentSendSettingInfo> list = bundle == null ? null : bundle.getParcelableArrayList("sendSettings");
-        return list == null ? n_2.h() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     public final long getGroupId() {
@@ -168,22 +168,22 @@ public final class ContentInfo implements Parcelable {
         if (this.id != other.id) {
             return false;
         }
-        if (!m_2.a(this.url, other.url)) {
+        if (!Intrinsics.areEqual(this.url, other.url)) {
             return false;
         }
-        if (!m_2.a(this.richUrl, other.richUrl)) {
+        if (!Intrinsics.areEqual(this.richUrl, other.richUrl)) {
             return false;
         }
-        if (!m_2.a(this.imageUrl, other.imageUrl)) {
+        if (!Intrinsics.areEqual(this.imageUrl, other.imageUrl)) {
             return false;
         }
-        if (!m_2.a(this.title, other.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        if (!m_2.a(this.message, other.message)) {
+        if (!Intrinsics.areEqual(this.message, other.message)) {
             return false;
         }
-        if (!m_2.a(this.thumbnailRect, other.thumbnailRect)) {
+        if (!Intrinsics.areEqual(this.thumbnailRect, other.thumbnailRect)) {
             return false;
         }
         if (this.popupInterval != other.popupInterval) {
@@ -192,16 +192,16 @@ public final class ContentInfo implements Parcelable {
         if (this.popupEvent != other.popupEvent) {
             return false;
         }
-        if (!m_2.a(Float.valueOf(this.batteryThreshold), other.batteryThreshold)) {
+        if (!Intrinsics.areEqual(Float.valueOf(this.batteryThreshold), other.batteryThreshold)) {
             return false;
         }
-        if (!m_2.a(this.pubFrom, other.pubFrom)) {
+        if (!Intrinsics.areEqual(this.pubFrom, other.pubFrom)) {
             return false;
         }
-        if (!m_2.a(this.pubTo, other.pubTo)) {
+        if (!Intrinsics.areEqual(this.pubTo, other.pubTo)) {
             return false;
         }
-        if (!m_2.a(this.sendSettings, other.sendSettings)) {
+        if (!Intrinsics.areEqual(this.sendSettings, other.sendSettings)) {
             return false;
         }
         if (this.groupId != other.groupId) {
@@ -249,7 +249,7 @@ public final class ContentInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        m_2.e(parcel, "outParcel");
+        Intrinsics.checkNotNullParameter(parcel, "outParcel");
         Bundle outState = new Bundle();
         outState.putLong("id", this.id);
         outState.putString("url", this.url);
@@ -283,7 +283,7 @@ public final class ContentInfo implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -292,13 +292,13 @@ public final class ContentInfo implements Parcelable {
          * object under "content", or when any later step throws.
          */
         public final ContentInfo fromJson(String jsonStr) {
-            m_2.e(jsonStr, "jsonString");
+            Intrinsics.checkNotNullParameter(jsonStr, "jsonString");
             try {
                 JSONObject root = new JSONObject(jsonStr);
                 JsonFields.Companion fields = JsonFields.Companion;
                 JsonFields.companion.getLong(fields, root, "usergroup_id", 0L, 4, null);
                 JSONObject jsonContent = root.getJSONObject("content");
-                m_2.d(jsonContent, "jsonContent");
+                Intrinsics.checkNotNullExpressionValue(jsonContent, "jsonContent");
                 long contentId = JsonFields.companion.getLong(fields, jsonContent, "content_id", 0L, 4, null);
                 String url = JsonFields.companion.getString(fields, jsonContent, "content_url_android", null, 4, null);
                 String richUrl = JsonFields.companion.getString(fields, jsonContent, "content_rich_url_android", null, 4, null);
@@ -324,7 +324,7 @@ public final class ContentInfo implements Parcelable {
         Parcelable.Creator<ContentInfo> cc = new Parcelable.Creator<ContentInfo>() {
             @Override
             public ContentInfo createFromParcel(Parcel parcel) {
-                m_2.e(parcel, "source");
+                Intrinsics.checkNotNullParameter(parcel, "source");
                 return new ContentInfo(parcel, null);
             }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.g_2;
-import hb.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelled as one Bundle. natHolidayNopop travels under the key "isNopopNatlholiday", not its
@@ -23,10 +23,10 @@ public final class ContentSendSettingInfo implements Parcelable {
     private String nopopDate;
 
     public ContentSendSettingInfo(String popupDay, String popupStartTime, String popupEndTime, int natHolidayNopop, String nopopDate) {
-        m_2.e(popupDay, "popupDay");
-        m_2.e(popupStartTime, "popupStartTime");
-        m_2.e(popupEndTime, "popupEndTime");
-        m_2.e(nopopDate, "nopopDate");
+        Intrinsics.checkNotNullParameter(popupDay, "popupDay");
+        Intrinsics.checkNotNullParameter(popupStartTime, "popupStartTime");
+        Intrinsics.checkNotNullParameter(popupEndTime, "popupEndTime");
+        Intrinsics.checkNotNullParameter(nopopDate, "nopopDate");
         this.popupDay = popupDay;
         this.popupStartTime = popupStartTime;
         this.popupEndTime = popupEndTime;
@@ -35,7 +35,7 @@ public final class ContentSendSettingInfo implements Parcelable {
     }
 
     // Each bit of defaultMask selects the default value for the matching argument.
-    public ContentSendSettingInfo(String popupDay, String popupStartTime, String popupEndTime, int natHolidayNopop, String nopopDate, int defaultMask, g_2 marker) {
+    public ContentSendSettingInfo(String popupDay, String popupStartTime, String popupEndTime, int natHolidayNopop, String nopopDate, int defaultMask, DefaultConstructorMarker marker) {
         // Bits 1 through 16 map in order to the five arguments. 31 sets all five, which is what
         // the no-argument constructor passes.
         this((defaultMask & 1) != 0 ? "" : popupDay, (defaultMask & 2) != 0 ? "" : popupStartTime, (defaultMask & 4) != 0 ? "" : popupEndTime, (defaultMask & 8) != 0 ? 0 : natHolidayNopop, (defaultMask & 16) != 0 ? "" :
@@ -60,7 +60,7 @@ public final class ContentSendSettingInfo implements Parcelable {
     /**
      * marker is never read; it only separates this overload from the private one.
      */
-    public ContentSendSettingInfo(Parcel parcel, g_2 marker) {
+    public ContentSendSettingInfo(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -86,19 +86,19 @@ public final class ContentSendSettingInfo implements Parcelable {
             return false;
         }
         ContentSendSettingInfo other = (ContentSendSettingInfo) contentSendSettingInfo;
-        if (!m_2.a(this.popupDay, other.popupDay)) {
+        if (!Intrinsics.areEqual(this.popupDay, other.popupDay)) {
             return false;
         }
-        if (!m_2.a(this.popupStartTime, other.popupStartTime)) {
+        if (!Intrinsics.areEqual(this.popupStartTime, other.popupStartTime)) {
             return false;
         }
-        if (!m_2.a(this.popupEndTime, other.popupEndTime)) {
+        if (!Intrinsics.areEqual(this.popupEndTime, other.popupEndTime)) {
             return false;
         }
         if (this.natHolidayNopop != other.natHolidayNopop) {
             return false;
         }
-        return m_2.a(this.nopopDate, other.nopopDate);
+        return Intrinsics.areEqual(this.nopopDate, other.nopopDate);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class ContentSendSettingInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        m_2.e(parcel, "outParcel");
+        Intrinsics.checkNotNullParameter(parcel, "outParcel");
         Bundle outState = new Bundle();
         outState.putString("popupDay", this.popupDay);
         outState.putString("popupStartTime", this.popupStartTime);
@@ -132,7 +132,7 @@ public final class ContentSendSettingInfo implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -141,7 +141,7 @@ public final class ContentSendSettingInfo implements Parcelable {
         Parcelable.Creator<ContentSendSettingInfo> cc = new Parcelable.Creator<ContentSendSettingInfo>() {
             @Override
             public ContentSendSettingInfo createFromParcel(Parcel parcel) {
-                m_2.e(parcel, "source");
+                Intrinsics.checkNotNullParameter(parcel, "source");
                 return new ContentSendSettingInfo(parcel, null);
             }
 

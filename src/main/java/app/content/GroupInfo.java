@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.g_2;
-import hb.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import ua.h_2;
-import ua.n_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Parcelled as one Bundle. The id lists travel as long arrays, so writer and reader must keep the
@@ -29,11 +29,11 @@ public final class GroupInfo implements Parcelable {
     private List<Long> userGroupIds;
 
     public GroupInfo(long id, String name, String type, String extraInfo, List<Long> contentIds, List<Long> userGroupIds) {
-        m_2.e(name, "name");
-        m_2.e(type, "type");
-        m_2.e(extraInfo, "extraInfo");
-        m_2.e(contentIds, "contentIds");
-        m_2.e(userGroupIds, "userGroupIds");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(extraInfo, "extraInfo");
+        Intrinsics.checkNotNullParameter(contentIds, "contentIds");
+        Intrinsics.checkNotNullParameter(userGroupIds, "userGroupIds");
         this.id = id;
         this.name = name;
         this.type = type;
@@ -43,7 +43,7 @@ public final class GroupInfo implements Parcelable {
     }
 
     private GroupInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, "" or the n_2.h() list, so the strings are never
+        // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so the strings are never
         // null on this path.
         this((long) (bundle == null ? 0 : bundle.getLong("id")),
                 stringOrEmpty(bundle, "name"),
@@ -58,7 +58,7 @@ public final class GroupInfo implements Parcelable {
         this(parcel.readBundle());
     }
 
-    public GroupInfo(Parcel parcel, g_2 marker) {
+    public GroupInfo(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -72,17 +72,17 @@ public final class GroupInfo implements Parcelable {
 
     /**
      * getLongArray gives null for an absent key or one holding another type. Any array found is
-     * turned into a List by h_2.w, and the absent case falls back to n_2.h().
+     * turned into a List by ArraysKt.asList, and the absent case falls back to CollectionsKt.emptyList().
      */
     private static List<Long> longListOrEmpty(Bundle bundle, String key) {
         List<Long> list = null;
         if (bundle != null) {
             long[] longArray = bundle.getLongArray(key);
             if (longArray != null) {
-                list = h_2.w(longArray);
+                list = ArraysKt.asList(longArray);
             }
         }
-        return list == null ? n_2.h() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     public final List<Long> getContentIds() {
@@ -111,7 +111,7 @@ public final class GroupInfo implements Parcelable {
      * hashCode, which matters while this object sits in a hashed collection.
      */
     public final void setContentIds(List<Long> list) {
-        m_2.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.contentIds = list;
     }
 
@@ -127,26 +127,26 @@ public final class GroupInfo implements Parcelable {
         if (this.id != other.id) {
             return false;
         }
-        if (!m_2.a(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!m_2.a(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
-        if (!m_2.a(this.extraInfo, other.extraInfo)) {
+        if (!Intrinsics.areEqual(this.extraInfo, other.extraInfo)) {
             return false;
         }
-        if (!m_2.a(this.contentIds, other.contentIds)) {
+        if (!Intrinsics.areEqual(this.contentIds, other.contentIds)) {
             return false;
         }
-        return m_2.a(this.userGroupIds, other.userGroupIds);
+        return Intrinsics.areEqual(this.userGroupIds, other.userGroupIds);
     }
 
     /**
      * Same rule as setContentIds: the list is kept as given, so outside changes show through.
      */
     public final void setUserGroupIds(List<Long> list) {
-        m_2.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.userGroupIds = list;
     }
 
@@ -166,16 +166,16 @@ public final class GroupInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        m_2.e(parcel, "outParcel");
+        Intrinsics.checkNotNullParameter(parcel, "outParcel");
         Bundle outState = new Bundle();
         outState.putLong("id", this.id);
         outState.putString("name", this.name);
         outState.putString("type", this.type);
         outState.putString("extraInfo", this.extraInfo);
-        // putLongArray needs a long[], so each List<Long> goes through n_2.N. longListOrEmpty
+        // putLongArray needs a long[], so each List<Long> goes through CollectionsKt.toLongArray. longListOrEmpty
         // reverses this on read.
-        outState.putLongArray("contentIds", n_2.N(this.contentIds));
-        outState.putLongArray("userGroupIds", n_2.N(this.userGroupIds));
+        outState.putLongArray("contentIds", CollectionsKt.toLongArray(this.contentIds));
+        outState.putLongArray("userGroupIds", CollectionsKt.toLongArray(this.userGroupIds));
         parcel.writeBundle(outState);
     }
 
@@ -184,7 +184,7 @@ public final class GroupInfo implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -193,7 +193,7 @@ public final class GroupInfo implements Parcelable {
         Parcelable.Creator<GroupInfo> cc = new Parcelable.Creator<GroupInfo>() {
             @Override
             public GroupInfo createFromParcel(Parcel parcel) {
-                m_2.e(parcel, "source");
+                Intrinsics.checkNotNullParameter(parcel, "source");
                 return new GroupInfo(parcel, null);
             }
 

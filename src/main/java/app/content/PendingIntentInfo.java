@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.g_2;
-import hb.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * pendingIntent may be null. The public constructor accepts null, and the Bundle path gives null
@@ -33,7 +33,7 @@ public final class PendingIntentInfo implements Parcelable {
         this(parcel.readBundle(Companion.getClass().getClassLoader()));
     }
 
-    public PendingIntentInfo(Parcel parcel, g_2 marker) {
+    public PendingIntentInfo(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -52,7 +52,7 @@ public final class PendingIntentInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        m_2.e(parcel, "outParcel");
+        Intrinsics.checkNotNullParameter(parcel, "outParcel");
         Bundle outState = new Bundle();
         outState.putParcelable("pendingIntent", this.pendingIntent);
         parcel.writeBundle(outState);
@@ -68,12 +68,12 @@ public final class PendingIntentInfo implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final PendingIntentInfo createBroadcast(Context context) {
-            m_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Request code 0 with a bare Intent gives every call the same intent identity, so the
             // system may return an existing PendingIntent rather than a new one.
             return new PendingIntentInfo(PendingIntent.getBroadcast(context, 0, new Intent(), 67108864));
@@ -84,7 +84,7 @@ public final class PendingIntentInfo implements Parcelable {
         Parcelable.Creator<PendingIntentInfo> cc = new Parcelable.Creator<PendingIntentInfo>() {
             @Override
             public PendingIntentInfo createFromParcel(Parcel parcel) {
-                m_2.e(parcel, "source");
+                Intrinsics.checkNotNullParameter(parcel, "source");
                 return new PendingIntentInfo(parcel, null);
             }
 

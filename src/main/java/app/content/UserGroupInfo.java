@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.g_2;
-import hb.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import ua.h_2;
-import ua.n_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Parcelled as one Bundle. contentIds travels as a long array, so keys and array form must match
@@ -28,9 +28,9 @@ public final class UserGroupInfo implements Parcelable {
     private List<Long> contentIds;
 
     public UserGroupInfo(long id, String name, String extraInfo, long groupId, List<Long> contentIds) {
-        m_2.e(name, "name");
-        m_2.e(extraInfo, "extraInfo");
-        m_2.e(contentIds, "contentIds");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(extraInfo, "extraInfo");
+        Intrinsics.checkNotNullParameter(contentIds, "contentIds");
         this.id = id;
         this.name = name;
         this.extraInfo = extraInfo;
@@ -39,7 +39,7 @@ public final class UserGroupInfo implements Parcelable {
     }
 
     private UserGroupInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, "" or the n_2.h() list, so name and extraInfo
+        // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so name and extraInfo
         // are never null on this path.
         this((long) (bundle == null ? 0 : bundle.getLong("id")),
                 stringOrEmpty(bundle, "name"),
@@ -53,7 +53,7 @@ public final class UserGroupInfo implements Parcelable {
         this(parcel.readBundle());
     }
 
-    public UserGroupInfo(Parcel parcel, g_2 marker) {
+    public UserGroupInfo(Parcel parcel, DefaultConstructorMarker marker) {
         this(parcel);
     }
 
@@ -67,17 +67,17 @@ public final class UserGroupInfo implements Parcelable {
 
     /**
      * getLongArray gives null for an absent key or a value of another type. A present array
-     * becomes a List via h_2.w, and otherwise n_2.h() is used.
+     * becomes a List via ArraysKt.asList, and otherwise CollectionsKt.emptyList() is used.
      */
     private static List<Long> longListOrEmpty(Bundle bundle, String key) {
         List<Long> list = null;
         if (bundle != null) {
             long[] longArray = bundle.getLongArray(key);
             if (longArray != null) {
-                list = h_2.w(longArray);
+                list = ArraysKt.asList(longArray);
             }
         }
-        return list == null ? n_2.h() : list;
+        return list == null ? CollectionsKt.emptyList() : list;
     }
 
     public final List<Long> getContentIds() {
@@ -92,7 +92,7 @@ public final class UserGroupInfo implements Parcelable {
      * Keeps the caller's list without copying, so later changes to it alter equals and hashCode.
      */
     public final void setContentIds(List<Long> list) {
-        m_2.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.contentIds = list;
     }
 
@@ -113,16 +113,16 @@ public final class UserGroupInfo implements Parcelable {
         if (this.id != other.id) {
             return false;
         }
-        if (!m_2.a(this.name, other.name)) {
+        if (!Intrinsics.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!m_2.a(this.extraInfo, other.extraInfo)) {
+        if (!Intrinsics.areEqual(this.extraInfo, other.extraInfo)) {
             return false;
         }
         if (this.groupId != other.groupId) {
             return false;
         }
-        return m_2.a(this.contentIds, other.contentIds);
+        return Intrinsics.areEqual(this.contentIds, other.contentIds);
     }
 
     @Override
@@ -141,15 +141,15 @@ public final class UserGroupInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        m_2.e(parcel, "outParcel");
+        Intrinsics.checkNotNullParameter(parcel, "outParcel");
         Bundle outState = new Bundle();
         outState.putLong("id", this.id);
         outState.putString("name", this.name);
         outState.putString("extraInfo", this.extraInfo);
         outState.putLong("groupId", this.groupId);
-        // putLongArray needs a long[], so contentIds goes through n_2.N. longListOrEmpty undoes
+        // putLongArray needs a long[], so contentIds goes through CollectionsKt.toLongArray. longListOrEmpty undoes
         // this when reading.
-        outState.putLongArray("contentIds", n_2.N(this.contentIds));
+        outState.putLongArray("contentIds", CollectionsKt.toLongArray(this.contentIds));
         parcel.writeBundle(outState);
     }
 
@@ -158,7 +158,7 @@ public final class UserGroupInfo implements Parcelable {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -167,7 +167,7 @@ public final class UserGroupInfo implements Parcelable {
         Parcelable.Creator<UserGroupInfo> cc = new Parcelable.Creator<UserGroupInfo>() {
             @Override
             public UserGroupInfo createFromParcel(Parcel parcel) {
-                m_2.e(parcel, "source");
+                Intrinsics.checkNotNullParameter(parcel, "source");
                 return new UserGroupInfo(parcel, null);
             }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -32,12 +32,12 @@ public final class DownloadGroup {
     private final String usergroupIds;
 
     public DownloadGroup(long groupId, String name, int groupType, String extraInfo, String contentIds, String conditionalContentIds, String usergroupIds, List<String> beacons) {
-        Checks.checkParameterNotNull(name, "name");
-        Checks.checkParameterNotNull(extraInfo, "extraInfo");
-        Checks.checkParameterNotNull(contentIds, "contentIds");
-        Checks.checkParameterNotNull(conditionalContentIds, "conditionalContentIds");
-        Checks.checkParameterNotNull(usergroupIds, "usergroupIds");
-        Checks.checkParameterNotNull(beacons, "beacons");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(extraInfo, "extraInfo");
+        Intrinsics.checkNotNullParameter(contentIds, "contentIds");
+        Intrinsics.checkNotNullParameter(conditionalContentIds, "conditionalContentIds");
+        Intrinsics.checkNotNullParameter(usergroupIds, "usergroupIds");
+        Intrinsics.checkNotNullParameter(beacons, "beacons");
         this.groupId = groupId;
         this.name = name;
         this.groupType = groupType;
@@ -79,22 +79,22 @@ public final class DownloadGroup {
         if (this.groupId != downloadGroup.groupId) {
             return false;
         }
-        if (!Checks.areEqual(this.name, downloadGroup.name)) {
+        if (!Intrinsics.areEqual(this.name, downloadGroup.name)) {
             return false;
         }
         if (this.groupType != downloadGroup.groupType) {
             return false;
         }
-        if (!Checks.areEqual(this.extraInfo, downloadGroup.extraInfo)) {
+        if (!Intrinsics.areEqual(this.extraInfo, downloadGroup.extraInfo)) {
             return false;
         }
-        if (!Checks.areEqual(this.contentIds, downloadGroup.contentIds)) {
+        if (!Intrinsics.areEqual(this.contentIds, downloadGroup.contentIds)) {
             return false;
         }
-        if (!Checks.areEqual(this.conditionalContentIds, downloadGroup.conditionalContentIds)) {
+        if (!Intrinsics.areEqual(this.conditionalContentIds, downloadGroup.conditionalContentIds)) {
             return false;
         }
-        return Checks.areEqual(this.usergroupIds, downloadGroup.usergroupIds) && Checks.areEqual(this.beacons, downloadGroup.beacons);
+        return Intrinsics.areEqual(this.usergroupIds, downloadGroup.usergroupIds) && Intrinsics.areEqual(this.beacons, downloadGroup.beacons);
     }
 
     public final int getGroupType() {
@@ -144,7 +144,7 @@ public final class DownloadGroup {
                 if (!json.isNull("beacons")) {
                     JSONArray jsonArray = json.getJSONArray("beacons");
                     Object emptyRange = IntRange.Companion.getEMPTY();
-                    Checks.checkNotNull(jsonArray);
+                    Intrinsics.checkNotNull(jsonArray);
                     // The range ends at the last index, so a three-element array gives 0..2 and an
                     // empty one gives 0..-1.
                     int lastIndex = jsonArray.length() - 1;
@@ -155,7 +155,7 @@ public final class DownloadGroup {
                     while (iterator.hasNext()) {
                         // Each beacon is read by position, so the list keeps the array's order.
                         String beacon = jsonArray.getString(((IntIterator) iterator).nextInt());
-                        Checks.checkExpressionNotNull(beacon, "beaconsArray.getString(it)");
+                        Intrinsics.checkNotNullExpressionValue(beacon, "beaconsArray.getString(it)");
                         results.add(beaconList.add(beacon));
                     }
                 }

@@ -4,7 +4,7 @@ import app.http.JsonFields;
 
 import org.json.JSONObject;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -17,7 +17,7 @@ public final class ResponseBody {
     private final String status;
 
     public ResponseBody(String status, String message, ResponseData data) {
-        Checks.checkParameterNotNull(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.status = status;
         this.message = message;
         this.data = data;
@@ -43,13 +43,13 @@ public final class ResponseBody {
             return false;
         }
         ResponseBody responseBody = (ResponseBody) obj;
-        if (!Checks.areEqual(this.status, responseBody.status)) {
+        if (!Intrinsics.areEqual(this.status, responseBody.status)) {
             return false;
         }
-        if (!Checks.areEqual(this.message, responseBody.message)) {
+        if (!Intrinsics.areEqual(this.message, responseBody.message)) {
             return false;
         }
-        return Checks.areEqual(this.data, responseBody.data);
+        return Intrinsics.areEqual(this.data, responseBody.data);
     }
 
     public int hashCode() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -30,9 +30,9 @@ public final class ResponseData {
     private final List<UserGroup> usergroups;
 
     public ResponseData(List<DownloadGroup> groups, List<UserGroup> usergroups, List<Content> contents, long expires) {
-        Checks.checkParameterNotNull(groups, "groups");
-        Checks.checkParameterNotNull(usergroups, "usergroups");
-        Checks.checkParameterNotNull(contents, "contents");
+        Intrinsics.checkNotNullParameter(groups, "groups");
+        Intrinsics.checkNotNullParameter(usergroups, "usergroups");
+        Intrinsics.checkNotNullParameter(contents, "contents");
         this.groups = groups;
         this.usergroups = usergroups;
         this.contents = contents;
@@ -63,13 +63,13 @@ public final class ResponseData {
             return false;
         }
         ResponseData responseData = (ResponseData) obj;
-        if (!Checks.areEqual(this.groups, responseData.groups)) {
+        if (!Intrinsics.areEqual(this.groups, responseData.groups)) {
             return false;
         }
-        if (!Checks.areEqual(this.usergroups, responseData.usergroups)) {
+        if (!Intrinsics.areEqual(this.usergroups, responseData.usergroups)) {
             return false;
         }
-        if (!Checks.areEqual(this.contents, responseData.contents)) {
+        if (!Intrinsics.areEqual(this.contents, responseData.contents)) {
             return false;
         }
         return this.expires == responseData.expires;
@@ -105,7 +105,7 @@ public final class ResponseData {
                 if (!json.isNull("contents")) {
                     JSONArray jsonArray = json.getJSONArray("contents");
                     Object emptyRange = IntRange.Companion.getEMPTY();
-                    Checks.checkNotNull(jsonArray);
+                    Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
                     int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
@@ -131,7 +131,7 @@ public final class ResponseData {
                 if (!json.isNull("usergroups")) {
                     JSONArray jsonArray = json.getJSONArray("usergroups");
                     Object emptyRange = IntRange.Companion.getEMPTY();
-                    Checks.checkNotNull(jsonArray);
+                    Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
                     int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
@@ -153,7 +153,7 @@ public final class ResponseData {
                 if (!json.isNull("groups")) {
                     JSONArray jsonArray = json.getJSONArray("groups");
                     Object emptyRange = IntRange.Companion.getEMPTY();
-                    Checks.checkNotNull(jsonArray);
+                    Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
                     int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);

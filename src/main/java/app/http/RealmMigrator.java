@@ -11,11 +11,6 @@ import enums.AuthorizationState;
 
 import kotlin.io.FilesKt;
 
-import unsigned.ByteUtil;
-import unsigned.IntUtil;
-import unsigned.LongUtil;
-import unsigned.ShortUtil;
-
 /**
  * リアルムデータの移行
  */
@@ -105,7 +100,7 @@ public final class RealmMigrator {
             }
 
             DebugLog.logger.debug(
-                tag, "agreementTimestamp: " + LongUtil.toText(agreementTimestamp)
+                tag, "agreementTimestamp: " + Long.toUnsignedString(agreementTimestamp)
             );
 
             long userId = 0L;
@@ -114,7 +109,7 @@ public final class RealmMigrator {
             }
 
             DebugLog.logger.debug(
-                tag, "userId: " + LongUtil.toText(userId)
+                tag, "userId: " + Long.toUnsignedString(userId)
             );
 
             // 読み取った値をBbSettingsへ移行
@@ -157,8 +152,8 @@ public final class RealmMigrator {
          * flag 69 at +4.
          */
         private int findOffsetRecord(byte[] byteArray, int headerOffset) {
-            byte byte1 = ByteUtil.normalize((byte) (headerOffset & 0xFF));
-            byte byte2 = ByteUtil.normalize((byte) ((headerOffset >> 8) & 0xFF));
+            byte byte1 = (byte) (headerOffset & 0xFF);
+            byte byte2 = (byte) ((headerOffset >> 8) & 0xFF);
 
             DebugLog.logger.debug(
                 tag, java.lang.String.format(
@@ -168,8 +163,7 @@ public final class RealmMigrator {
             );
 
             for (int i = 0; i < byteArray.length - 2; i++) {
-                if (ByteUtil.normalize
-                        (byteArray[i]) == byte1 && ByteUtil.normalize(byteArray[i + 1]) == byte2) {
+                if (byteArray[i] == byte1 && byteArray[i + 1] == byte2) {
 
                     int idxHeaderApiKey = this.findHeaderOffset(byteArray, i);
                     byte flag = byteArray[idxHeaderApiKey + 4];
@@ -288,42 +282,14 @@ public final class RealmMigrator {
 
             // Each byte is masked to its own lane so sign extension of a negative byte cannot
             // spill into higher bytes. Bytes 01 00 00 00 00 00 00 00 give 1.
-            return LongUtil.normalize(
-                LongUtil.normalize(
-                    LongUtil.normalize(
-                        LongUtil.normalize(
-                            LongUtil.normalize(
-                                LongUtil.normalize(
-                                    LongUtil.normalize(
-                                        LongUtil.normalize(
-                                            LongUtil.normalize(LongUtil.normalize(byteArray[offset + 7]) << 56)
-                                                    & 0xFF00000000000000L) +
-                                                LongUtil.normalize(
-                                                    LongUtil.normalize(LongUtil.normalize(byteArray[offset + 6]) << 48)
-                                                            & 0x00FF000000000000L)
-                                    ) +
-                                            LongUtil.normalize(
-                                                LongUtil.normalize(LongUtil.normalize(byteArray[offset + 5]) << 40)
-                                                        & 0x0000FF0000000000L)
-                                ) +
-                                        LongUtil.normalize(
-                                            LongUtil.normalize(LongUtil.normalize(byteArray[offset + 4]) << 32)
-                                                    & 0x000000FF00000000L)
-                            ) +
-                                    LongUtil.normalize(
-                                        LongUtil.normalize(LongUtil.normalize(byteArray[offset + 3]) << 24)
-                                                & 0x00000000FF000000L)
-                        ) +
-                                LongUtil.normalize(
-                                    LongUtil.normalize(LongUtil.normalize(byteArray[offset + 2]) << 16)
-                                            & 0x0000000000FF0000L)
-                    ) +
-                            LongUtil.normalize(
-                                LongUtil.normalize(LongUtil.normalize(byteArray[offset + 1]) << 8)
-                                        & 0x000000000000FF00L)
-                ) +
-                        LongUtil.normalize(LongUtil.normalize(byteArray[offset]) & 0x00000000000000FFL)
-            );
+            return (((long) byteArray[offset + 7] << 56) & 0xFF00000000000000L)
+                    + (((long) byteArray[offset + 6] << 48) & 0x00FF000000000000L)
+                    + (((long) byteArray[offset + 5] << 40) & 0x0000FF0000000000L)
+                    + (((long) byteArray[offset + 4] << 32) & 0x000000FF00000000L)
+                    + (((long) byteArray[offset + 3] << 24) & 0x00000000FF000000L)
+                    + (((long) byteArray[offset + 2] << 16) & 0x0000000000FF0000L)
+                    + (((long) byteArray[offset + 1] << 8) & 0x000000000000FF00L)
+                    + ((long) byteArray[offset] & 0x00000000000000FFL);
         }
 
         /**
@@ -341,9 +307,8 @@ public final class RealmMigrator {
                 )
             );
 
-            return ShortUtil.normalize((short) IntUtil.normalize(IntUtil.normalize
-                    (IntUtil.normalize(IntUtil.normalize(byteArray[offset + 1]) << 8) & 0x0000ff00)
-                    + IntUtil.normalize(IntUtil.normalize(byteArray[offset]) & 0x000000ff)));
+            return (short) (((byteArray[offset + 1] << 8) & 0x0000ff00)
+                    + (byteArray[offset] & 0x000000ff));
         }
     }
 

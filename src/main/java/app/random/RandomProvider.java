@@ -1,14 +1,14 @@
 package app.random;
 
-import random.AbstractJavaRandom;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class RandomProvider extends AbstractJavaRandom {
+public final class RandomProvider extends AbstractPlatformRandom {
     @Override
-    public Random create() {
+    public Random getImpl() {
         // The generator belongs to the calling thread and should not be handed to other threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();
         Intrinsics.checkNotNullExpressionValue(current, "current(...)");
