@@ -2,9 +2,9 @@
 // by any registry): the app's Flutter side and its plugin list are not here, so it registers none.
 package io.flutter.plugins;
 
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public final class GeneratedPluginRegistrant {
-    public static void registerWith(a_2 flutterEngine) {
+    public static void registerWith(FlutterEngine flutterEngine) {
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Flutter's DartExecutor (Flutter is not served by any registry): gives the engine's
-// messenger, which it makes the one the Dart side (f9.BinaryMessenger.dartSide) talks to.
+// messenger, which it makes the one the Dart side (BinaryMessenger.dartSide) talks to.
 package io.flutter.embedding.engine.dart;
 
-import f9.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public class DartExecutor {
     private final BinaryMessenger messenger = new BinaryMessenger();
@@ -11,8 +11,7 @@ public class DartExecutor {
         BinaryMessenger.current = messenger;
     }
 
-    /** getBinaryMessenger() */
-    public BinaryMessenger l() {
+    public BinaryMessenger getBinaryMessenger() {
         return messenger;
     }
 }

@@ -65,8 +65,8 @@ import java.util.concurrent.TimeUnit;
 import app.database.DbTestReset;
 import backend.BackendServer;
 import config.AppConstants;
-import f9.BinaryMessenger;
-import f9.k_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -255,12 +255,12 @@ public class AppConsole {
             default:
                 String method = word[0];
                 Object arguments = rest.isEmpty() ? null : plain(new JSONTokener(rest).nextValue());
-                BinaryMessenger.current.invokeNative("valnerio", method, arguments, new k_2.d_2() {
-                    public void a(Object result) {
+                BinaryMessenger.current.invokeNative("valnerio", method, arguments, new MethodChannel.Result() {
+                    public void success(Object result) {
                         say("=> " + method + " " + json(result));
                     }
 
-                    public void c(String code, String message, Object details) {
+                    public void error(String code, String message, Object details) {
                         say("=> " + method + " error " + code + ": " + message);
                     }
                 });

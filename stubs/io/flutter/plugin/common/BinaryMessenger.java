@@ -1,7 +1,7 @@
 // Stand-in for Flutter's BinaryMessenger (Flutter is not served by any registry): carries method
 // calls between the native side (the handlers that channels set) and the Dart side, which the
 // start command's console and the tests play through dartSide and current.
-package f9;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,9 +16,9 @@ public class BinaryMessenger {
     /** The messenger of the newest engine. */
     public static BinaryMessenger current;
 
-    private final Map<String, k_2.MethodCallHandler> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    void setMethodCallHandler(String channel, k_2.MethodCallHandler handler) {
+    void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
@@ -29,8 +29,8 @@ public class BinaryMessenger {
     }
 
     /** A call from the Dart side; the native handler answers through result, or never. */
-    public void invokeNative(String channel, String method, Object arguments, k_2.d_2 result) {
-        k_2.MethodCallHandler handler = handlers.get(channel);
+    public void invokeNative(String channel, String method, Object arguments, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler != null) {
             handler.onMethodCall(new MethodCall(method, arguments), result);
         }

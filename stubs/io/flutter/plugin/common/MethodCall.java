@@ -1,21 +1,20 @@
-// Stand-in for Flutter's MethodCall (Flutter is not served by any registry): field a is the
-// method name, a(key) reads one argument of a map of arguments.
-package f9;
+// Stand-in for Flutter's MethodCall (Flutter is not served by any registry): the method name and
+// its arguments, of which argument(key) reads one of a map.
+package io.flutter.plugin.common;
 
 import java.util.Map;
 
 public final class MethodCall {
-    public final String a;
+    public final String method;
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        this.a = method;
+        this.method = method;
         this.arguments = arguments;
     }
 
-    /** argument(key) */
     @SuppressWarnings("unchecked")
-    public <T> T a(String key) {
+    public <T> T argument(String key) {
         return arguments instanceof Map ? (T) ((Map<?, ?>) arguments).get(key) : null;
     }
 }
