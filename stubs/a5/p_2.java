@@ -1,8 +1,10 @@
-// Stand-in for Play services' TelemetryLoggingClient (minified a5.p_2): log(telemetryData).
+// Stand-in for Play services' TelemetryLoggingClient (minified a5.p_2): the real one is the
+// HasApiKey of a real GoogleApi, which needs Play services on the device.
 package a5;
 
-import k6.j_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.Task;
 
 public interface p_2 {
-    j_2<Void> f(n_2 data);
+    Task<Void> log(TelemetryData data);
 }

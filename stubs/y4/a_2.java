@@ -1,26 +1,31 @@
-// Stand-in for Play services' Api (minified y4.a_2), with its ClientKey (g_2),
-// AbstractClientBuilder (a_3) and Client (f_2): only the members the telemetry client uses.
+// Stand-in for Play services' Api (minified y4.a_2), with its ClientKey, AbstractClientBuilder and
+// Client: only the members the telemetry client uses. The real Api goes with the real GoogleApi,
+// which needs Play services on the device.
 package y4;
 
 import android.content.Context;
 import android.os.Looper;
 
-public class a_2 {
-    final a_3 builder;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
-    public a_2(String name, a_3 builder, g_2 key) {
+public class a_2 {
+    final AbstractClientBuilder builder;
+
+    public a_2(String name, AbstractClientBuilder builder, ClientKey key) {
         this.builder = builder;
     }
 
-    public static class g_2 {
+    public static class ClientKey {
     }
 
-    public abstract static class a_3 {
-        // buildClient(context, looper, clientSettings, options, connectionCallbacks, onConnectionFailedListener)
-        public abstract f_2 b(Context context, Looper looper, a5.c_2 clientSettings, Object options,
-                              z4.d_2 connectionCallbacks, z4.h_2 onConnectionFailedListener);
+    public abstract static class AbstractClientBuilder {
+        public abstract Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options,
+                                           ConnectionCallbacks connectionCallbacks,
+                                           OnConnectionFailedListener onConnectionFailedListener);
     }
 
-    public interface f_2 {
+    public interface Client {
     }
 }

@@ -1,28 +1,28 @@
 package telemetry;
 
-import a5.c_2;
-import a5.q_2;
-
 import android.content.Context;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+
 import y4.a_2;
 
-import z4.d_2;
-import z4.h_2;
-
 /**
- * Client of the telemetry logging service; D() hands out the service that takes the records.
+ * Client of the telemetry logging service; getService() hands out the service that takes the
+ * records.
  */
-final class TelemetryGmsClient implements a_2.f_2 {
+final class TelemetryGmsClient implements a_2.Client {
     private final TelemetryLogService service = new TelemetryLogService();
 
-    TelemetryGmsClient(Context context, Looper looper, c_2 clientConfig, q_2 clientSettings,
-                       d_2 appHandleListener, h_2 onInitHandleListener) {
+    TelemetryGmsClient(Context context, Looper looper, ClientSettings clientConfig, TelemetryLoggingOptions clientSettings,
+                       ConnectionCallbacks appHandleListener, OnConnectionFailedListener onInitHandleListener) {
     }
 
-    public IInterface D() {
+    public IInterface getService() {
         return service;
     }
 }

@@ -1,30 +1,22 @@
 package telemetry;
 
-import a5.n_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import k6.k_2;
+public final class TelemetryRequestTask implements RemoteCall<TelemetryGmsClient, TaskCompletionSource<Void>> {
 
-import z4.i_2;
+    public final TelemetryData request;
 
-public final class TelemetryRequestTask implements i_2 {
-
-    public final n_2 request;
-
-    public TelemetryRequestTask(n_2 request) {
+    public TelemetryRequestTask(TelemetryData request) {
         this.request = request;
     }
 
     @Override
-    public final void accept(Object client, Object completionSource) {
-        // Both casts throw ClassCastException for other types, so the client must be a
-        // TelemetryGmsClient.
-        TelemetryGmsClient gmsClient = (TelemetryGmsClient) client;
-        k_2 taskCompletionSource = (k_2) completionSource;
-        int ffs = TelemetryClient.DEFAULT_FLAGS;
-
-        TelemetryLogService tele = (TelemetryLogService) gmsClient.D();
+    public final void accept(TelemetryGmsClient gmsClient, TaskCompletionSource<Void> taskCompletionSource) {
+        TelemetryLogService tele = (TelemetryLogService) gmsClient.getService();
         tele.logTelemetry(request);
 
-        taskCompletionSource.c(null);
+        taskCompletionSource.setResult(null);
     }
 }

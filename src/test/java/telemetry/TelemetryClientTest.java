@@ -3,10 +3,9 @@ package telemetry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import a5.n_2;
-import a5.q_2;
-
-import k6.j_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.tasks.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +19,13 @@ import java.util.List;
 public class TelemetryClientTest {
     @Test
     public void logHandsTheDataToTheTelemetryServiceAndCompletesTheTask() {
-        n_2 data = new n_2();
+        TelemetryData data = new TelemetryData(0, null);
 
-        j_2<Void> task = new TelemetryClient(RuntimeEnvironment.getApplication(), new q_2()).f(data);
+        Task<Void> task = new TelemetryClient(RuntimeEnvironment.getApplication(), TelemetryLoggingOptions.builder().build()).log(data);
 
         List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("ClientTelemetry");
         assertEquals(1, logged.size());
         assertEquals(String.valueOf(data), logged.get(0).msg);
-        assertTrue(task.task.isSuccessful());
+        assertTrue(task.isSuccessful());
     }
 }

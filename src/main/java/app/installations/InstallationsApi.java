@@ -1,14 +1,15 @@
 package app.installations;
 
-import k6.j_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
- * Both methods hand back j_2 wrappers to callers, not plain values.
+ * Both methods hand back Tasks to callers, not plain values.
  */
 public interface InstallationsApi {
 
-    public abstract j_2<com.google.firebase.installations.g_2> getAuthToken(boolean force);
+    public abstract Task<InstallationTokenResult> getAuthToken(boolean force);
 
-    public abstract j_2<String> getId();
+    public abstract Task<String> getId();
 
 }

@@ -1,45 +1,52 @@
-// Stand-in for Play services' TaskApiCall (minified h_2) and its Builder (a_2): holds the remote
-// call that the GoogleApi stand-in (y4.f_2) runs against its client.
+// Stand-in for Play services' TaskApiCall (minified h_2) and its Builder: holds the remote call
+// that the GoogleApi stand-in (y4.f_2) runs against its client. The real TaskApiCall goes with the
+// real GoogleApi, which needs Play services on the device.
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.Feature;
+import android.os.RemoteException;
 
-import z4.i_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class h_2 {
-    private final i_2 remoteCall;
+    private final RemoteCall<Object, TaskCompletionSource<?>> remoteCall;
 
-    h_2(i_2 remoteCall) {
+    h_2(RemoteCall<Object, TaskCompletionSource<?>> remoteCall) {
         this.remoteCall = remoteCall;
     }
 
-    public static a_2 a() {
-        return new a_2();
+    public static Builder builder() {
+        return new Builder();
     }
 
-    public void run(Object client, Object completionSource) {
-        remoteCall.accept(client, completionSource);
+    public void run(Object client, TaskCompletionSource<?> completionSource) {
+        try {
+            remoteCall.accept(client, completionSource);
+        } catch (RemoteException e) {
+            completionSource.setException(e);
+        }
     }
 
-    public static class a_2 {
-        private i_2 remoteCall;
+    public static class Builder {
+        private RemoteCall<Object, TaskCompletionSource<?>> remoteCall;
 
         // setFeatures and setAutoResolveMissingFeatures serve Play services' feature check,
         // which this stand-in has no part of.
-        public a_2 d(Feature... features) {
+        public Builder setFeatures(Feature... features) {
             return this;
         }
 
-        public a_2 c(boolean autoResolveMissingFeatures) {
+        public Builder setAutoResolveMissingFeatures(boolean autoResolveMissingFeatures) {
             return this;
         }
 
-        public a_2 b(i_2 remoteCall) {
-            this.remoteCall = remoteCall;
+        @SuppressWarnings("unchecked")
+        public Builder run(RemoteCall<?, ? extends TaskCompletionSource<?>> remoteCall) {
+            this.remoteCall = (RemoteCall<Object, TaskCompletionSource<?>>) remoteCall;
             return this;
         }
 
-        public h_2 a() {
+        public h_2 build() {
             return new h_2(remoteCall);
         }
     }
