@@ -123,7 +123,7 @@ class BeaconManager private constructor(private val context: Context) {
     }
 
 
-    fun onBeaconFound2(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
+    fun onBeaconFound(device: BluetoothDevice, rssi: Int, scanRecord: ByteArray) {
         DebugLog.logger.debug(TAG, "onBeaconFound() start")
 
         // ビーコンロギング判定
@@ -194,7 +194,7 @@ class BeaconManager private constructor(private val context: Context) {
                     val cb = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
                     // 0 means no wildcard entry matched.
                     val wcId = cachedWildcard?.getId() ?: 0L
-                    enqueueGetWildcardBeaconInfo2(cb, rssi, txPower, wcId)
+                    enqueueGetWildcardBeaconInfo(cb, rssi, txPower, wcId)
                 }
             } else {
                 // キャッシュが存在した場合
@@ -242,7 +242,7 @@ class BeaconManager private constructor(private val context: Context) {
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
                     val groups: List<BeaconGroup> = beacon.getBeaconGroups()
                     val contentEntrys = groups.flatMap { group -> group.getEntries() }
-                    this.enqueueContentSendLimitAndPushNotify2(
+                    this.enqueueContentSendLimitAndPushNotify(
                         BeaconEvent.ENTER, targetExitContents, beacon.getId(), rssi,
                         beacon.getBeaconGroups(), contentEntrys,
                         beaconAttributes)
@@ -255,7 +255,7 @@ class BeaconManager private constructor(private val context: Context) {
                     pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
 
                 // 条件コンテンツチェック
-                enqueueCheckConditionalContent2()
+                enqueueCheckConditionalContent()
             }
         } else {
             // 未該当ビーコンの場合
@@ -288,7 +288,7 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン結果からiBeaconのデータを取り出して処理する
      * @param scanRecords
      */
-    fun onBeaconsFound2(scanRecords: List<ScanResult>) {
+    fun onBeaconsFound(scanRecords: List<ScanResult>) {
         DebugLog.logger.debug(TAG, "onBeaconsFound() start")
         for (result in scanRecords) {
             try {
@@ -297,7 +297,7 @@ class BeaconManager private constructor(private val context: Context) {
                 val data = record?.getManufacturerSpecificData(0x4c)
                 data?.let {
                     val device = result.device
-                    this.onBeaconFound2(device, result.rssi, it)
+                    this.onBeaconFound(device, result.rssi, it)
                 }
             } catch (e: NullPointerException) {
                 e.printStackTrace()
@@ -320,7 +320,7 @@ class BeaconManager private constructor(private val context: Context) {
      * ビーコン圏外判定処理
      * 圏外になったビーコン毎にupdateする
      */
-    fun onExit2(beaconIds: List<Long>) {
+    fun onExit(beaconIds: List<Long>) {
         DebugLog.logger.debug(TAG, "onExit() start")
 
         // ビーコンロギング判定
@@ -370,7 +370,7 @@ class BeaconManager private constructor(private val context: Context) {
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.EXIT)
                     val groups: List<BeaconGroup> = beacon.getBeaconGroups()
                     val contentEntrys = groups.flatMap { group -> group.getEntries() }
-                    this.enqueueContentSendLimitAndPushNotify2(
+                    this.enqueueContentSendLimitAndPushNotify(
                         BeaconEvent.EXIT, targetExitContents, beacon.getId(), rssi,
                         beacon.getBeaconGroups(), contentEntrys,
                         emptyMap())
@@ -430,7 +430,7 @@ class BeaconManager private constructor(private val context: Context) {
             // コンテンツ送信
             val groups = beacon.getBeaconGroups()
             val contentEntrys = groups.flatMap { group -> group.getEntries() }
-            this.enqueueContentSendLimitAndPushNotify2(
+            this.enqueueContentSendLimitAndPushNotify(
                 BeaconEvent.ENTER, targetExitContents, beacon.getId(), rssi,
                 beacon.getBeaconGroups(), contentEntrys,
                 beaconAttributes)
@@ -455,7 +455,7 @@ class BeaconManager private constructor(private val context: Context) {
             distance)
 
         // 条件コンテンツチェック
-        enqueueCheckConditionalContent2()
+        enqueueCheckConditionalContent()
 
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
         if (!appConfig.getDisableRealtimeSendLogs()) {
@@ -477,8 +477,8 @@ class BeaconManager private constructor(private val context: Context) {
             // scanModeが変更されたらBLE Scan再起動
             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
             if (sdkConfig.getBleScanMode() != scanMode) {
-                this.stopScan2()
-                this.startScan2(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionUuidMajor, regionUuidMinor, forceUpdate)
+                this.stopScan()
+                this.startScan(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionUuidMajor, regionUuidMinor, forceUpdate)
             }
         }
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() end")
@@ -488,13 +488,13 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン再開　保存されたパラメータで起動
      */
     fun restartScanWithSavedConfig() {
-        this.startScan2(settings.notifyOnEnter, settings.scanIntervalMs, settings.maxRetries, settings.regionUuid, settings.regionMajor, settings.regionMinor, settings.forceUpdate)
+        this.startScan(settings.notifyOnEnter, settings.scanIntervalMs, settings.maxRetries, settings.regionUuid, settings.regionMajor, settings.regionMinor, settings.forceUpdate)
     }
 
     /**
      * スキャン処理
      */
-    fun startScan2(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
+    fun startScan(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
         DebugLog.logger.debug(TAG, "startScan() start")
 
         val permissionStatus = PermissionUtil.helper.getLocationPermission(context)
@@ -506,14 +506,14 @@ class BeaconManager private constructor(private val context: Context) {
             PermissionStatus.NOT -> {
                 isPermissionGranted = false
                 DebugLog.logger.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-                settings.sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
+                settings.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             }
             else -> {}
         }
         // 権限がある場合のみ処理
         if (isPermissionGranted) {
             // A second call while scanning is true does nothing. A mode change therefore needs
-            // stopScan2 first, as restartScanIfNeeded does.
+            // stopScan first, as restartScanIfNeeded does.
             if (settings.isMonitoring() && !scanning) {
 
                 // BluetoothAdapter再取得
@@ -596,7 +596,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * スキャンStop処理
      */
-    fun stopScan2() {
+    fun stopScan() {
         DebugLog.logger.debug(TAG, "stopScan() start")
         if (!settings.isSupportOs()) {
             DebugLog.logger.info(TAG, "stopScan() Not Support OS")
@@ -610,7 +610,7 @@ class BeaconManager private constructor(private val context: Context) {
                     try {
                         bluetoothAdapter!!.bluetoothLeScanner.stopScan(this.createScanPendingIntent())
                         // scanning is cleared only after stopScan returns normally. If the adapter
-                        // is off or the call throws, it stays true and startScan2 keeps skipping.
+                        // is off or the call throws, it stays true and startScan keeps skipping.
                         scanning = false
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -638,7 +638,7 @@ class BeaconManager private constructor(private val context: Context) {
         // always runs because the last check time starts at 0.
         if (System.currentTimeMillis() - lastConditionalCheckTime >= appConfig.getConditionalContentRequestInterval() * 1000) {
             lastConditionalCheckTime = System.currentTimeMillis()
-            enqueueCheckConditionalContent2()
+            enqueueCheckConditionalContent()
         }
 
         DebugLog.logger.debug(TAG, "checkConditionalContentIfNeeds() end")
@@ -718,7 +718,7 @@ class BeaconManager private constructor(private val context: Context) {
         // A null mode leaves the builder's default scan mode.
         scanMode?.let { builder.setScanMode(it) }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            // From API 26, results are batched for about 1000 ms, which is why onBeaconsFound2
+            // From API 26, results are batched for about 1000 ms, which is why onBeaconsFound
             // receives a list.
             builder.setReportDelay(1000)
         }
@@ -753,7 +753,7 @@ class BeaconManager private constructor(private val context: Context) {
                 }
             }
             // Called even with an empty list, which only logs start and end.
-            this.onExit2(exitedBeacons)
+            this.onExit(exitedBeacons)
         }
         DebugLog.logger.debug(TAG, "deleteBeaconCacheIfNeeds() end")
     }
@@ -781,7 +781,7 @@ class BeaconManager private constructor(private val context: Context) {
                         // 超過しているが、ビーコンキャッシュが存在する場合は維持する
                         val beaconCache = BeaconCacheDao.getInstance().findByBeaconId(wildcardInfo.getId())
                         // An expired wildcard beacon is kept while its cache entry exists, so
-                        // onExit2 can still resolve it. It is removed on a later pass after the
+                        // onExit can still resolve it. It is removed on a later pass after the
                         // EXIT.
                         if (beaconCache == null) {
                             // ビーコンキャッシュが存在しない場合のみ解放処理
@@ -800,7 +800,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * 条件コンテンツ判定
      */
-    fun enqueueCheckConditionalContent2() {
+    fun enqueueCheckConditionalContent() {
         DebugLog.logger.debug(TAG, "enqueueCheckConditionalContent() start")
         val userStatus = UserStatusDao.getInstance().getUserStatus()
         val workManager = WorkManager.getInstance(context)
@@ -843,7 +843,7 @@ class BeaconManager private constructor(private val context: Context) {
     private val waitingLock = Any()
 
     // コンテンツ送信上限チェックを実施しPushを送信するメソッド
-    fun enqueueContentSendLimitAndPushNotify2(event: BeaconEvent, contents: List<ContentInfo>, beaconId: Long, rssi: Int, groups: List<BeaconGroup>, userGroups: List<BeaconContentEntry>, attributes: Map<String, String>) {
+    fun enqueueContentSendLimitAndPushNotify(event: BeaconEvent, contents: List<ContentInfo>, beaconId: Long, rssi: Int, groups: List<BeaconGroup>, userGroups: List<BeaconContentEntry>, attributes: Map<String, String>) {
         DebugLog.logger.debug(TAG, "enqueueContentSendLimitAndPushNotify() start")
         // ワーカー側でタイミングよく使用されるBeaconInfoを内部にキューイングする
         synchronized(waitingLock) {
@@ -906,7 +906,7 @@ class BeaconManager private constructor(private val context: Context) {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
         // Request code 0 with the same component and action always yields an equal PendingIntent.
-        // That is what lets stopScan2 cancel the scan started with the one built for startScan2.
+        // That is what lets stopScan cancel the scan started with the one built for startScan.
         return PendingIntent.getBroadcast(context, 0, intent, flags)
     }
 
@@ -915,7 +915,7 @@ class BeaconManager private constructor(private val context: Context) {
         val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // Listener callbacks and notifications below run while waitingLock is held. Any other
-        // thread calling enqueueContentSendLimitAndPushNotify2 in the meantime blocks until the
+        // thread calling enqueueContentSendLimitAndPushNotify in the meantime blocks until the
         // whole queue is drained and cleared.
         synchronized(waitingLock) {
             DebugLog.logger.debug(TAG, "waitingBeaconContentInfos.size: ${waitingBeaconInfos.size}")
@@ -1023,7 +1023,7 @@ class BeaconManager private constructor(private val context: Context) {
     }
 
     // ワイルドカードビーコン情報取得キューイング（内部用）
-    private fun enqueueGetWildcardBeaconInfo2(cachedBeacon: Beacon?, rssi: Int, txPower: Int, wildcardBeaconId: Long) {
+    private fun enqueueGetWildcardBeaconInfo(cachedBeacon: Beacon?, rssi: Int, txPower: Int, wildcardBeaconId: Long) {
         DebugLog.logger.debug(TAG, "enqueueGetWildcardBeaconInfo() start")
         FileLogger.helper.writeLog(context, "enqueueGetWildcardBeaconInfo")
 

@@ -85,7 +85,7 @@ public final class RegionMonitor {
         BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(context);
         // the geofence's plain contents for this event, as BeaconManager takes a beacon's
         List<ContentInfo> contents = notifier.getGeofenceExitContents(geofence, event);
-        BbManager manager = BbManager.Companion.getInstance3(context);
+        BbManager manager = BbManager.Companion.getInstance(context);
         if (manager.initialized) {
             for (ContentInfo content : contents) {
                 notifier.registerBeaconContentNotification(geofence.getGeofenceId(), content);

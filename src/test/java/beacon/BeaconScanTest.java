@@ -130,8 +130,8 @@ public class BeaconScanTest {
                 events.add("EXIT " + beaconId + " " + ids(contents));
             }
         };
-        bb.createNotificationChannel2("Coupons");
-        bb.setNotificationSmallIconResId2(android.R.drawable.ic_dialog_info);
+        bb.createNotificationChannel("Coupons");
+        bb.setNotificationSmallIconResId(android.R.drawable.ic_dialog_info);
     }
 
     @After
@@ -141,7 +141,7 @@ public class BeaconScanTest {
 
     @Test
     public void scannedBeaconEntersNotifiesAndExitsAndUnlistedBeaconIsLookedUp() throws Exception {
-        bb.initialize2("joyfull-demo-api-key");
+        bb.initialize("joyfull-demo-api-key");
         await(() -> GeoDao.getInstance().getBeacon(501) != null);
         BbSettingsDao.getInstance().updateBbSettings(null, null, System.currentTimeMillis(), null, null, null);
         BleScanBroadcastReceiver receiver = new BleScanBroadcastReceiver();
@@ -177,15 +177,15 @@ public class BeaconScanTest {
         JSONObject content = new JSONObject().put("content_id", 701).put("content_title", "Welcome coupon").put("content_msg", "10% off today")
                 .put("content_url_android", "").put("content_rich_url_android", "")
                 .put("content_img_url_android", backend.url() + "images/701.png").put("content_thumbnail_rect_android", "0.25;0;0.5;1");
-        bb.onReceiveRemoteMessageData2(Map.of("valnerio", new JSONObject().put("notification_type", "content").put("usergroup_id", 401).put("content", content).toString()));
+        bb.onReceiveRemoteMessageData(Map.of("valnerio", new JSONObject().put("notification_type", "content").put("usergroup_id", 401).put("content", content).toString()));
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Welcome coupon", notification.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(notification.getLargeIcon());
 
-        bb.onReceiveRemoteMessageData2(Map.of("valnerio", "{\"notification_type\":\"wakeup\"}"));
+        bb.onReceiveRemoteMessageData(Map.of("valnerio", "{\"notification_type\":\"wakeup\"}"));
         // a second check while the first is pending is not added
-        BeaconManager.Companion.getInstance(app).enqueueCheckConditionalContent2();
+        BeaconManager.Companion.getInstance(app).enqueueCheckConditionalContent();
         assertFalse(WorkManager.getInstance(app).getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.ConditionalContentWorker").get().isEmpty());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(ConditionalContentWorker.class.getName()).get().size());
     }
@@ -237,11 +237,11 @@ public class BeaconScanTest {
     @Test
     public void maskSettingsHideBeaconIdAndRssiFromTheApp() {
         BeaconManager scanner = BeaconManager.Companion.getInstance(app);
-        scanner.enqueueContentSendLimitAndPushNotify2(BeaconEvent.ENTER, Collections.emptyList(), 501, -60, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
+        scanner.enqueueContentSendLimitAndPushNotify(BeaconEvent.ENTER, Collections.emptyList(), 501, -60, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
         scanner.handleWaitingBeaconContentInfos();
         UserStatusDao.getInstance().updateUserStatus(null, 1, 1, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null, null);
-        scanner.enqueueContentSendLimitAndPushNotify2(BeaconEvent.ENTER, Collections.emptyList(), 501, -60, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
+        scanner.enqueueContentSendLimitAndPushNotify(BeaconEvent.ENTER, Collections.emptyList(), 501, -60, Collections.emptyList(), Collections.emptyList(), Collections.emptyMap());
         scanner.handleWaitingBeaconContentInfos();
         assertEquals(Arrays.asList("ENTER 501 -60 []", "ENTER 0 0 []"), events);
     }

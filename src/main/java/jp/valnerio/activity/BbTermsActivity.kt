@@ -158,12 +158,12 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
         // 利用規約同意時刻保存
         val dao = BbSettingsDao.getInstance()
         dao.updateBbSettings(null, null, System.currentTimeMillis(), null, null, null)
-        BbManager.getInstance(applicationContext).sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "")
+        BbManager.getInstance(applicationContext).sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "")
         finish()
     }
 
     private fun disagreeTerms() {
-        BbManager.getInstance(applicationContext).sendNotificationToApp2(BbErrorCode.BB_TERMS_NOTAGREED, "")
+        BbManager.getInstance(applicationContext).sendNotificationToApp(BbErrorCode.BB_TERMS_NOTAGREED, "")
         finish()
     }
 

@@ -12,7 +12,7 @@ import enums.BeaconEvent
 import enums.BeaconTargetType
 
 /**
- * Receives the batches of the PendingIntent BLE scan that BeaconManager.startScan2 starts
+ * Receives the batches of the PendingIntent BLE scan that BeaconManager.startScan starts
  * (API 26 and later): the results go to BeaconManager, a scan error to the beacon log.
  */
 class BleScanBroadcastReceiver : BroadcastReceiver() {
@@ -32,7 +32,7 @@ class BleScanBroadcastReceiver : BroadcastReceiver() {
 
         val results = intent.getParcelableArrayListExtra<ScanResult>(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT) ?: return
         val beaconManager = BeaconManager.getInstance(context.applicationContext)
-        beaconManager.onBeaconsFound2(results)
+        beaconManager.onBeaconsFound(results)
         // As BleScanService does on each tick: EXIT detection, wildcard cleanup, conditional contents.
         beaconManager.deleteBeaconCacheIfNeeded()
         beaconManager.deleteWildcardDetectedBeaconInfoIfNeeded()

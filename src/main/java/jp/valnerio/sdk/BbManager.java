@@ -131,7 +131,7 @@ public final class BbManager {
     // BLE scanning
     private BeaconManager beaconScanner;
     /**
-     * Set while a startMonitoring2 call could not start yet. It drives automatic retries.
+     * Set while a startMonitoring call could not start yet. It drives automatic retries.
      */
     private boolean monitoringRequested;
     private boolean monitoring;
@@ -162,7 +162,7 @@ public final class BbManager {
     private final Context context;
 
     /**
-     * Private: instances come only from Companion.getInstance3, which keeps a single one per
+     * Private: instances come only from Companion.getInstance, which keeps a single one per
      * process.
      */
     private BbManager(Context ctx) {
@@ -179,20 +179,20 @@ public final class BbManager {
         FileLogger.helper.writeLog(ctx, "BbManager.init model:" + JsonFields.Companion.getModel() + " os:" + Build.VERSION.RELEASE);
     }
 
-    public final void createNotificationChannel2(String name) {
+    public final void createNotificationChannel(String name) {
         DebugLog.logger.log("BbManager", "createNotificationChannel() start");
         BeaconNotificationManager.Companion.getInstance(context).createNotificationChannel(name);
         DebugLog.logger.log("BbManager", "createNotificationChannel() end");
     }
 
-    public final void setNotificationSmallIconResId2(int mSmallIconResId) {
+    public final void setNotificationSmallIconResId(int mSmallIconResId) {
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() start");
         BeaconNotificationManager iconResId = BeaconNotificationManager.Companion.getInstance(context);
         iconResId.setIconResId(mSmallIconResId);
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() end");
     }
 
-    public final void onReceiveNotificationIntentExtras2(Bundle bundle) {
+    public final void onReceiveNotificationIntentExtras(Bundle bundle) {
         DebugLog.logger.log("BbManager", "onReceiveNotificationIntentExtras() start");
         if (bundle == null) {
             DebugLog.logger.log("BbManager", "onReceiveNotificationIntentExtras() end");
@@ -227,19 +227,19 @@ public final class BbManager {
     /**
      * To notify Application from SDK this shall use.
      */
-    public final void sendNotificationToApp2(BbErrorCode resultStatusCode, String message) {
+    public final void sendNotificationToApp(BbErrorCode resultStatusCode, String message) {
 
         DebugLog.logger.log("BbManager", "sendNotificationToApp() start");
 
         if(null != listener) {
             listener.onResult(resultStatusCode, message);
         }
-        // A startMonitoring2 call that was blocked leaves monitoringRequested set. A later
+        // A startMonitoring call that was blocked leaves monitoringRequested set. A later
         // BB_TERMS_AGREED or BB_APIKEY_AUTHORIZED notice starts monitoring again here. The
         // listener is always told before that retry.
         if (monitoringRequested) {
             if (BbErrorCode.BB_TERMS_AGREED == resultStatusCode || BbErrorCode.BB_APIKEY_AUTHORIZED == resultStatusCode) {
-                this.startMonitoring2();
+                this.startMonitoring();
             }
         }
         DebugLog.logger.log("BbManager", "sendNotificationToApp() end");
@@ -247,7 +247,7 @@ public final class BbManager {
 
     public final boolean isValneRioMessage(Map<String, String> data) {
         // Only the presence of the "valnerio" key counts, not its content. data must not be
-        // null, because unlike onReceiveRemoteMessageData2 this method does not check it.
+        // null, because unlike onReceiveRemoteMessageData this method does not check it.
         if (data.get("valnerio") == null) {
             return false;
         }
@@ -260,7 +260,7 @@ public final class BbManager {
 
     private static BbManager instance;
 
-    public static final BbManager getInstance2() {
+    public static final BbManager getInstance() {
         return instance;
     }
 
@@ -268,13 +268,13 @@ public final class BbManager {
         instance = instance2;
     }
 
-    /** The name the Kotlin callers use for Companion.getInstance3. */
+    /** Companion.getInstance for the Kotlin callers. */
     public static final BbManager getInstance(Context ctx) {
-        return Companion.getInstance3(ctx);
+        return Companion.getInstance(ctx);
     }
     public static final Companion Companion = new Companion();
 
-    public final void onAppBecomeActive2() {
+    public final void onAppBecomeActive() {
         DebugLog.logger.log("BbManager", "onAppBecomeActive()");
         AppConfig config = SdkConfigDao.Companion.getInstance().getSdkConfig();
         // The stored user agent is refreshed only when the server config selects mode 1.
@@ -290,7 +290,7 @@ public final class BbManager {
         runInfrequentTask(true);
     }
 
-    public final  void onAppBecomeInactive2() {
+    public final  void onAppBecomeInactive() {
         DebugLog.logger.log("BbManager", "onAppBecomeInactive()");
     }
 
@@ -317,8 +317,8 @@ public final class BbManager {
         public final void onApplicationStart() {
             DebugLog.logger.log("ProcessLifecycleObserver", "_onStart");
             // ON_START marks the process coming to the foreground and ON_STOP its leaving, which
-            // drive onAppBecomeActive2 and onAppBecomeInactive2.
-            BbManager.Companion.getInstance3(context).onAppBecomeActive2();
+            // drive onAppBecomeActive and onAppBecomeInactive.
+            BbManager.Companion.getInstance(context).onAppBecomeActive();
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -334,7 +334,7 @@ public final class BbManager {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         public final void onApplicationStop() {
             DebugLog.logger.log("ProcessLifecycleObserver", "_onStop");
-            BbManager.Companion.getInstance3(context).onAppBecomeInactive2();
+            BbManager.Companion.getInstance(context).onAppBecomeInactive();
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -354,28 +354,23 @@ public final class BbManager {
          * null check inside the lock stops two threads that both saw null from each building an
          * instance.
          */
-        public final BbManager getInstance3(Context ctx) {
-            BbManager instance = BbManager.getInstance2();
+        public final BbManager getInstance(Context ctx) {
+            BbManager instance = BbManager.getInstance();
             if (instance == null) {
                 synchronized (this) {
-                    instance = BbManager.getInstance2();
+                    instance = BbManager.getInstance();
                     if (instance == null) {
-                        BbManager instance22 = new BbManager(ctx);
-                        instance = instance22;
-                        BbManager.setInstance(instance22);
+                        instance = new BbManager(ctx);
+                        BbManager.setInstance(instance);
                     }
                 }
             }
             return instance;
         }
 
-        /** The name some Java callers use. */
-        public final BbManager getInstance(Context ctx) {
-            return getInstance3(ctx);
-        }
     }
 
-    public final void setExtraInfo2(String extra1, String extra2) {
+    public final void setExtraInfo(String extra1, String extra2) {
         DebugLog.logger.log("BbManager", "setExtraInfo() start");
         Agreement terms = BbSettingsDao.Companion.getInstance().getSettings();
 
@@ -392,7 +387,7 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "setExtraInfo() end");
     }
 
-    public final void confirmTermsOfUse2(boolean fullScreenIntent, boolean agreeBtnEnable, boolean needScrollToAgree, String scrollMessage) {
+    public final void confirmTermsOfUse(boolean fullScreenIntent, boolean agreeBtnEnable, boolean needScrollToAgree, String scrollMessage) {
         DebugLog.logger.log("BbManager", "confirmTermsOfUse() start");
         Agreement termsInfo = BbSettingsDao.Companion.getInstance().getSettings();
 
@@ -401,12 +396,12 @@ public final class BbManager {
         if (fullScreenIntent && termsInfo.getAgreementTimeStamp() > 0L) {
             DebugLog.logger.log("BbManager", "confirmTermsOfUse() already agreed.");
 
-            sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "");
+            sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "");
         } else {
             Intent intent = new Intent(context, BbTermsActivity.class);
             String termsApiKey = termsInfo.getApiKey();
             String str = termsApiKey;
-            // A null or empty stored key falls back to the key given to initialize2.
+            // A null or empty stored key falls back to the key given to initialize.
             if (str == null || str.length() == 0) {
                 termsApiKey = this.apiKey;
             }
@@ -421,7 +416,7 @@ public final class BbManager {
         }
         DebugLog.logger.log("BbManager", "confirmTermsOfUse() end");
     }
-    public final void initialize2(String apiKey) {
+    public final void initialize(String apiKey) {
 
         DebugLog.logger.log("BbManager", "initialize() start");
         Log.i("BbManager", "ValneRio SDK version " + AppConstants.holder.getSdkVersion());
@@ -483,10 +478,10 @@ public final class BbManager {
             contentManager = ContentManager.Companion.getInstance(this.context);
             beaconMonitor = RegionMonitor.Companion.getInstance(this.context);
             beaconScanner = BeaconManager.Companion.getInstance(this.context);
-            enqueueScheduledUserStatus2();
+            enqueueScheduledUserStatus();
             enqueueScheduledSendLogs();
             enqueueScheduledMonitoringBeaconsIfNeeds();
-            enqueuePeriodicWorker2();
+            enqueuePeriodicWorker();
         }
         initialized = true;
         DebugLog.logger.log("BbManager", "initialize() end");
@@ -544,16 +539,16 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueueApiKeyWorker() ApiKeyWorker state -> " + workInfo.getState());
         if(workInfo.getState() == WorkInfo.State.SUCCEEDED )
         {
-            // The flag is set before notifying, so that a startMonitoring2 retried from
-            // sendNotificationToApp2 passes its authorization check.
+            // The flag is set before notifying, so that a startMonitoring retried from
+            // sendNotificationToApp passes its authorization check.
             manager.apiKeyAuthorized = true;
             // the server's debug_flag, as ApiKeyWorker stored it, turns sendDebugMessage on
             manager.debugMode = SdkConfigDao.Companion.getInstance().getSdkConfig().getEnableDebugMode() == 1;
-            manager.sendNotificationToApp2(BbErrorCode.BB_APIKEY_AUTHORIZED, "");
+            manager.sendNotificationToApp(BbErrorCode.BB_APIKEY_AUTHORIZED, "");
             if (requiresSetList) {
                 // Beacon id 0 and FORCE_UPDATE 0 are used for the first beacon list fetch after
                 // authorization.
-                manager.enqueueMonitoringBeacon2(0, 0);
+                manager.enqueueMonitoringBeacon(0, 0);
             }
             PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
             if(userStatus.isChangedExtra())
@@ -570,11 +565,11 @@ public final class BbManager {
             // reported as BB_ERROR_WORKER.
             if(Objects.equals(workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()), AppConstants.holder.getNetworkErrorMessage()))
             {
-                manager.sendNotificationToApp2(BbErrorCode.BB_ERROR_NETWORK, "");
+                manager.sendNotificationToApp(BbErrorCode.BB_ERROR_NETWORK, "");
             }
             else
             {
-                manager.sendNotificationToApp2(BbErrorCode.BB_ERROR_WORKER, "" + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
+                manager.sendNotificationToApp(BbErrorCode.BB_ERROR_WORKER, "" + workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()));
             }
         }
     }
@@ -585,12 +580,12 @@ public final class BbManager {
         // Only a NOT result reports an error. Every other permission status sends nothing to the
         // app.
         if( permissionStatus == PermissionStatus.NOT) {
-            sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)");
+            sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)");
         }
         DebugLog.logger.log("BbManager", "sendPermissionStatus() end");
     }
 
-    public final void enqueueMonitoringBeacon2(int beaconId, int forceUpdate) {
+    public final void enqueueMonitoringBeacon(int beaconId, int forceUpdate) {
         DebugLog.logger.log("BbManager", "enqueueMonitoringBeacon() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
@@ -635,7 +630,7 @@ public final class BbManager {
             // so that it monitors the newly downloaded list.
             if (manager.beaconMonitor!=null)manager.beaconMonitor.stop();
             if (manager.beaconMonitor!=null)manager.beaconMonitor.start();
-            manager.enqueueContentSendLimit2();
+            manager.enqueueContentSendLimit();
         }
         else if(workInfo.getState() == WorkInfo.State.FAILED)
         {
@@ -716,7 +711,7 @@ public final class BbManager {
         }
     }
 
-    private final void enqueueScheduledUserStatus2() {
+    private final void enqueueScheduledUserStatus() {
         DebugLog.logger.log("BbManager", "enqueueScheduledUserStatus() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
@@ -781,7 +776,7 @@ public final class BbManager {
             manager.debugMode = pushSettings.getEnableDebugMode() == 1;
            // Rescheduling happens only when the server-provided interval differs from the one last
            // used to build the schedule.
-           if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus2();
+           if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus();
            if(manager.lastSendLogInterval != pushSettings.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
             BeaconManager scanner = manager.beaconScanner;
@@ -815,7 +810,7 @@ public final class BbManager {
         // get beacon interval
         long interval = SdkConfigDao.Companion.getInstance().getSdkConfig().getUpdateBeaconsInterval() * 60;
         if(interval==0) {
-            interval = PrefsUtil.helper.getInt2(this.context, AppConstants.holder.getIntervalPrefKey(), AppConstants.holder.getIntervalDefaultKey());
+            interval = PrefsUtil.helper.getInt(this.context, AppConstants.holder.getIntervalPrefKey(), AppConstants.holder.getIntervalDefaultKey());
         }
         if(interval==0) {
             interval = AppConstants.holder.getDefaultInterval();
@@ -876,10 +871,10 @@ public final class BbManager {
         boolean ran = seen[0] && workInfo.getState() == WorkInfo.State.ENQUEUED;
         seen[0] = true;
         if(ran) {
-            // started again only while monitoring, so that stopMonitoring2 keeps it stopped
+            // started again only while monitoring, so that stopMonitoring keeps it stopped
             if (manager.beaconMonitor!=null) manager.beaconMonitor.stop();
             if (manager.beaconMonitor!=null && manager.monitoring) manager.beaconMonitor.start();
-            manager.enqueueContentSendLimit2();
+            manager.enqueueContentSendLimit();
             // Called after every completed run so that a server-side change of the beacon
             // interval takes effect. If the interval is unchanged this does nothing.
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
@@ -998,7 +993,7 @@ public final class BbManager {
         }
     }
 
-    private void enqueuePeriodicWorker2() {
+    private void enqueuePeriodicWorker() {
         DebugLog.logger.log("BbManager", "enqueuePeriodicWorker() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
@@ -1033,7 +1028,7 @@ public final class BbManager {
         }
     }
 
-    public final void enqueueContentSendLimit2() {
+    public final void enqueueContentSendLimit() {
         DebugLog.logger.log("BbManager", "enqueueContentSendLimit() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
@@ -1111,7 +1106,7 @@ public final class BbManager {
         return true;
     }
 
-    public final void registerFcmToken2(String token) {
+    public final void registerFcmToken(String token) {
         DebugLog.logger.log("BbManager", "registerFcmToken() start");
         DebugLog.logger.log("BbManager", "registerFcmToken() new token -> " + token);
         if (token != null)
@@ -1121,11 +1116,11 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "registerFcmToken() end");
     }
 
-    public final void startMonitoring2() {
+    public final void startMonitoring() {
         DebugLog.logger.log("BbManager", "startMonitoring() start");
         // The request flag is set before any check, so a call blocked by authorization, terms or
-        // missing components is retried later by sendNotificationToApp2 or runInfrequentTask. It
-        // is cleared only after a successful start, or by stopMonitoring2.
+        // missing components is retried later by sendNotificationToApp or runInfrequentTask. It
+        // is cleared only after a successful start, or by stopMonitoring.
         monitoringRequested = true;
 
         if (!apiKeyAuthorized) {
@@ -1151,7 +1146,7 @@ public final class BbManager {
 
                  if (contentManager != null) contentManager.start();
                  if (beaconMonitor != null) beaconMonitor.start();
-                 if (beaconScanner != null) beaconScanner.startScan2(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionMajor, regionMinor, forceUpdate);
+                 if (beaconScanner != null) beaconScanner.startScan(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionMajor, regionMinor, forceUpdate);
                  monitoringRequested = false;
              }
         }
@@ -1159,19 +1154,19 @@ public final class BbManager {
 
     }
 
-    public final void stopMonitoring2() {
+    public final void stopMonitoring() {
         DebugLog.logger.log("BbManager", "stopMonitoring() start");
-        // Clearing the request flag here stops any pending automatic retry of startMonitoring2.
+        // Clearing the request flag here stops any pending automatic retry of startMonitoring.
         monitoringRequested = false;
         monitoring = false;
 
         if (contentManager != null) contentManager.stop();
         if (beaconMonitor != null) beaconMonitor.stop();
-        if (beaconScanner != null) beaconScanner.stopScan2();
+        if (beaconScanner != null) beaconScanner.stopScan();
         DebugLog.logger.log("BbManager", "stopMonitoring() end");
     }
 
-    public final void onReceiveRemoteMessageData2(Map<String, String> data) {
+    public final void onReceiveRemoteMessageData(Map<String, String> data) {
         DebugLog.logger.log("BbManager", "onReceiveRemoteMessageData() start");
         // A null map or a missing "valnerio" entry is logged and ignored.
         String json = data != null ? data.get("valnerio") : null;
@@ -1230,7 +1225,7 @@ public final class BbManager {
             {
                 DebugLog.logger.log("BbManager", "BLEスキャンのリスタート");
                 BeaconManager scanner = BeaconManager.Companion.getInstance(context);
-                if (scanner != null) scanner.stopScan2();
+                if (scanner != null) scanner.stopScan();
                 BeaconManager scanner2 = BeaconManager.Companion.getInstance(context);
                 if (scanner2 != null) scanner2.restartScanWithSavedConfig();
                 if (beaconMonitor != null) beaconMonitor.stop();
@@ -1242,7 +1237,7 @@ public final class BbManager {
             }
             else if (monitoringRequested) {
                 DebugLog.logger.log("BbManager", "startMonitoring()の再開");
-                startMonitoring2();
+                startMonitoring();
             }
         }
     }

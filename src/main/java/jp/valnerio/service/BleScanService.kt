@@ -176,7 +176,7 @@ class BleScanService : Service() {
         // retries and sends the error again.
         if (permissionStatus == PermissionStatus.NOT) {
             DebugLog.log.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-            bbManager.sendNotificationToApp2(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
+            bbManager.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             DebugLog.log.debug(TAG, "startScan() end")
             return
         }
@@ -258,7 +258,7 @@ class BleScanService : Service() {
                 val manager = beaconManager
                 // A null batch is ignored.
                 if (results == null) return
-                manager.onBeaconsFound2(results)
+                manager.onBeaconsFound(results)
             }
 
             override fun onScanFailed(errorCode: Int) {
@@ -300,7 +300,7 @@ class BleScanService : Service() {
                 }
                 val beacon = beaconData ?: return
 
-                manager.onBeaconFound2(device, rssi, beacon)
+                manager.onBeaconFound(device, rssi, beacon)
             }
         }
     }

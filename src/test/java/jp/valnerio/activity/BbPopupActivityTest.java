@@ -45,7 +45,7 @@ public class BbPopupActivityTest {
         extras.putLong(ExtraKey.BEACON_ID.getKey(), 1L);
         extras.putParcelable(ExtraKey.CONTENT.getKey(), ContentInfo.fromJson("{\"content\":{\"content_id\":9001,\"content_url_android\":\"\","
                 + "\"content_img_url_android\":\"\",\"content_thumbnail_rect_android\":\"\"," + contentFields + "}}"));
-        BbManager.Companion.getInstance3(app).onReceiveNotificationIntentExtras2(extras);
+        BbManager.Companion.getInstance(app).onReceiveNotificationIntentExtras(extras);
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The terms screen as BbManager.confirmTermsOfUse2 opens it, with the terms page on the backend stand-in. */
+/** The terms screen as BbManager.confirmTermsOfUse opens it, with the terms page on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BbTermsActivityTest {
     private static final String KEY = "joyfull-demo-api-key";
@@ -65,7 +65,7 @@ public class BbTermsActivityTest {
         DbTestReset.newProcess();
         backend = BackendServer.start(0);
         AppConstants.keys.baseUrl = backend.url() + "terms";
-        manager = BbManager.Companion.getInstance3(RuntimeEnvironment.getApplication());
+        manager = BbManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         manager.listener = new ContentSender() {
             public void onResult(BbErrorCode code, String message) {
                 results.add(code);
@@ -77,7 +77,7 @@ public class BbTermsActivityTest {
             public void sendExit(long beaconId, List<GroupInfo> groups, List<UserGroupInfo> userGroups, List<ContentInfo> contents) {
             }
         };
-        // the key as initialize2 stores it
+        // the key as initialize stores it
         BbSettingsDao.getInstance().updateBbSettings(null, KEY, null, null, null, null);
     }
 
@@ -87,7 +87,7 @@ public class BbTermsActivityTest {
     }
 
     private BbTermsActivity open(boolean showDisagree, boolean needScrollToAgree) {
-        manager.confirmTermsOfUse2(false, showDisagree, needScrollToAgree, "Read to the end");
+        manager.confirmTermsOfUse(false, showDisagree, needScrollToAgree, "Read to the end");
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(BbTermsActivity.class, intent).setup().get();

@@ -97,7 +97,7 @@ public class BbManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
-        manager = BbManager.Companion.getInstance3(app);
+        manager = BbManager.Companion.getInstance(app);
         manager.listener = new ContentSender() {
             public void onResult(BbErrorCode code, String message) {
                 results.add(code + ":" + message);
@@ -114,7 +114,7 @@ public class BbManagerTest {
     @After
     public void tearDown() throws Exception {
         // no work of this test may run into the next one
-        manager.stopMonitoring2();
+        manager.stopMonitoring();
         WorkManager.getInstance(app).cancelAllWork().getResult().get();
         workers.shutdown();
         workers.awaitTermination(10, TimeUnit.SECONDS);
@@ -135,10 +135,10 @@ public class BbManagerTest {
     }
 
     private void initializeAndAgree() throws InterruptedException {
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
         BbSettingsDao.Companion.getInstance().updateBbSettings(null, null, System.currentTimeMillis(), null, null, null);
-        manager.sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "");
+        manager.sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "");
     }
 
     private List<WorkInfo> work(String uniqueName) {
@@ -157,7 +157,7 @@ public class BbManagerTest {
 
     @Test
     public void initializeAuthorizesTheKeyAndSchedulesTheWorkers() throws Exception {
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
         assertTrue(manager.initialized);
         assertEquals(1, UserStatusDao.companion.getInstance().getUserStatus().getApikeyAuthorized());
@@ -166,7 +166,7 @@ public class BbManagerTest {
         assertFalse(workManager.getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.UserStatusWorker").get().isEmpty());
 
         // a second initialize cancels the SDK's work and schedules the periodic beacon list work again
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         assertTrue(workManager.getWorkInfosByTag(BeaconWorker.class.getName()).get().stream().anyMatch(info -> !info.getState().isFinished()));
     }
 
@@ -174,7 +174,7 @@ public class BbManagerTest {
     public void aCompletedPeriodicUserStatusRunAppliesTheIntervalItFetched() throws Exception {
         initializeAndAgree();
         backend.data.getJSONObject("settings").put("get_status_interval", 1200);
-        manager.initialize2(KEY); // scheduled at the stored 600 s
+        manager.initialize(KEY); // scheduled at the stored 600 s
         // the key's check answers first, so the run asks the server
         UserStatusDao.companion.getInstance().updateUserStatus(null, null, null, null, null, null, null, null, null, null, AuthorizationState.AUTHORIZED,
                 null, null, null, null, null, null, null, null, null, null, null);
@@ -186,7 +186,7 @@ public class BbManagerTest {
     @Test
     public void aCompletedPeriodicBeaconRunChecksTheSendLimits() throws Exception {
         synchronized (backend) { // the key's check waits for the server: no one-time beacon list work checks the limits
-            manager.initialize2(KEY);
+            manager.initialize(KEY);
             ShadowLooper.idleMainLooper(); // the observers are registered before the runs start
             await(() -> !work("jp.valnerio.worker.api.ContentSendLimitWorker").isEmpty());
         }
@@ -194,11 +194,11 @@ public class BbManagerTest {
 
     @Test
     public void debugMessagesReachTheAppOnlyWhileTheServersDebugFlagIsOn() throws Exception {
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
         manager.sendDebugMessage("flag off");
         backend.data.getJSONObject("settings").put("debug_flag", 1);
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         await(() -> {
             manager.sendDebugMessage("flag on");
             return results.contains("BB_DEBUG:flag on");
@@ -208,7 +208,7 @@ public class BbManagerTest {
 
     @Test
     public void aRefusedKeyIsReportedWithTheServersReason() throws Exception {
-        manager.initialize2("unknown-key");
+        manager.initialize("unknown-key");
         await(() -> results.contains("BB_ERROR_WORKER:Invalid API key."));
         assertFalse(results.contains("BB_APIKEY_AUTHORIZED:"));
         // still unauthorized: the infrequent task asks again
@@ -219,14 +219,14 @@ public class BbManagerTest {
     @Test
     public void anUnreachableServerIsReportedAsANetworkError() throws Exception {
         backend.stop();
-        manager.initialize2(KEY);
+        manager.initialize(KEY);
         await(() -> results.contains("BB_ERROR_NETWORK:"));
     }
 
     @Test
     public void termsScreenOpensUntilTheTermsAreAgreed() {
-        manager.initialize2(KEY);
-        manager.confirmTermsOfUse2(true, true, true, "scroll to the end");
+        manager.initialize(KEY);
+        manager.confirmTermsOfUse(true, true, true, "scroll to the end");
         Intent terms = shadowOf(app).getNextStartedActivity();
         assertEquals(BbTermsActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(KEY, terms.getStringExtra("key.bb.apiKey"));
@@ -235,7 +235,7 @@ public class BbManagerTest {
         assertFalse(results.contains("BB_TERMS_AGREED:"));
 
         BbSettingsDao.Companion.getInstance().updateBbSettings(null, null, System.currentTimeMillis(), null, null, null);
-        manager.confirmTermsOfUse2(true, true, true, null);
+        manager.confirmTermsOfUse(true, true, true, null);
         assertTrue(results.contains("BB_TERMS_AGREED:"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
@@ -244,19 +244,19 @@ public class BbManagerTest {
     public void monitoringWaitsForAuthorizationAndTermsThenStartsAndStops() throws Exception {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         android.bluetooth.le.BluetoothLeScanner scanner = app.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner();
-        manager.initialize2(KEY);
-        manager.startMonitoring2();
+        manager.initialize(KEY);
+        manager.startMonitoring();
         assertFalse(manager.isMonitoring()); // not authorized yet
         await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
         assertFalse(manager.isMonitoring()); // retried, but the terms are not agreed
 
         BbSettingsDao.Companion.getInstance().updateBbSettings(null, null, System.currentTimeMillis(), null, null, null);
-        manager.sendNotificationToApp2(BbErrorCode.BB_TERMS_AGREED, "");
+        manager.sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "");
         assertTrue(manager.isMonitoring());
         assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertFalse(shadowOf(scanner).getActiveScans().isEmpty());
 
-        manager.stopMonitoring2();
+        manager.stopMonitoring();
         assertFalse(manager.isMonitoring());
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertTrue(shadowOf(scanner).getActiveScans().isEmpty());
@@ -265,7 +265,7 @@ public class BbManagerTest {
     @Test
     public void locationFixesAreStoredAndGeofencesEnteredAndLeft() throws Exception {
         initializeAndAgree();
-        manager.startMonitoring2();
+        manager.startMonitoring();
         GeoDao geoDao = GeoDao.companion.getInstance();
         BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(app);
         // the beacon list, with the geofence's groups and contents, is stored
@@ -300,28 +300,28 @@ public class BbManagerTest {
     @Test
     public void extraInfoAndTheDeviceTokenReachTheServer() throws Exception {
         initializeAndAgree();
-        manager.setExtraInfo2("member-42", "gold");
+        manager.setExtraInfo("member-42", "gold");
         assertEquals("member-42", BbSettingsDao.Companion.getInstance().getBbSettings().getExtra1());
         await(() -> backend.logs.stream().anyMatch(log -> "member-42".equals(log.optString("extra1"))));
 
-        manager.registerFcmToken2("fcm-token-1"); // sent after 5 s
+        manager.registerFcmToken("fcm-token-1"); // sent after 5 s
         await(() -> backend.tokens.containsValue("fcm-token-1"), Duration.ofSeconds(1));
         // a newer token while the older one still waits: the newer one is sent
-        manager.registerFcmToken2("fcm-token-2");
-        manager.registerFcmToken2("fcm-token-3");
+        manager.registerFcmToken("fcm-token-2");
+        manager.registerFcmToken("fcm-token-3");
         await(() -> backend.tokens.containsValue("fcm-token-3"), Duration.ofSeconds(1));
     }
 
     @Test
     public void aTokenThatFailedToSendIsSentAgainByTheInfrequentTask() throws Exception {
         initializeAndAgree();
-        manager.startMonitoring2();
+        manager.startMonitoring();
         Map<Long, JSONObject> devices;
         synchronized (backend) { // the server forgets the device: the token's send fails
             devices = new HashMap<>(backend.devices);
             backend.devices.clear();
         }
-        manager.registerFcmToken2("fcm-token-1");
+        manager.registerFcmToken("fcm-token-1");
         await(() -> work("jp.valnerio.worker.api.apikey.DeviceTokenWorker").get(0).getState() == WorkInfo.State.FAILED, Duration.ofSeconds(1));
         synchronized (backend) {
             backend.devices.putAll(devices);
@@ -332,19 +332,19 @@ public class BbManagerTest {
 
     @Test
     public void remoteContentIsNotifiedOnTheAppsChannelAndATapOpensItsPageAndLogsTheView() throws Exception {
-        manager.createNotificationChannel2("Coupons");
+        manager.createNotificationChannel("Coupons");
         assertEquals("Coupons", app.getSystemService(NotificationManager.class)
                 .getNotificationChannel(AppConstants.notificationChannelId).getName().toString());
-        manager.setNotificationSmallIconResId2(android.R.drawable.star_on);
+        manager.setNotificationSmallIconResId(android.R.drawable.star_on);
         Map<String, String> data = Collections.singletonMap("valnerio", CONTENT_MESSAGE.replace("{base}", backend.url()));
         assertTrue(manager.isValneRioMessage(data));
         assertFalse(manager.isValneRioMessage(Collections.singletonMap("other", "x")));
-        manager.onReceiveRemoteMessageData2(data);
+        manager.onReceiveRemoteMessageData(data);
         Notification notification = awaitNotification();
         assertEquals(AppConstants.notificationChannelId, notification.getChannelId());
         assertEquals(android.R.drawable.star_on, notification.getSmallIcon().getResId());
 
-        manager.onReceiveNotificationIntentExtras2(shadowOf(notification.contentIntent).getSavedIntent().getExtras());
+        manager.onReceiveNotificationIntentExtras(shadowOf(notification.contentIntent).getSavedIntent().getExtras());
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(backend.url() + "rich/701", browser.getDataString());

@@ -31,8 +31,8 @@ class CustomApp : Application(), ContentSender, EventReceiver, Configuration.Pro
         val manager = BbManager.getInstance(this)
         manager.listener = this
         manager.eventReceiver = this
-        manager.createNotificationChannel2(getString(R.string.notification_channel_name))
-        manager.initialize2(getString(R.string.bb_api_key))
+        manager.createNotificationChannel(getString(R.string.notification_channel_name))
+        manager.initialize(getString(R.string.bb_api_key))
     }
 
     // Where no androidx.startup provider has started WorkManager (Robolectric runs none), it

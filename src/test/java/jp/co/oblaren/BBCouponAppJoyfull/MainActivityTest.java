@@ -149,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void theSdkSeesTheAppComeToTheForegroundAndLeaveIt() throws Exception {
         assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
-        // the SDK's onAppBecomeActive2 sends the logs
+        // the SDK's onAppBecomeActive sends the logs
         assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("jp.valnerio.worker.api.log.SendLogWorker").get().isEmpty());
         console.stop();
         assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().getLifecycle().getCurrentState());

@@ -163,7 +163,7 @@ public final class BeaconWorker extends Worker {
         // request is sent.
         UserStatusDao.updateUserStatus$default(companion2.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
         // The range saved from an earlier response is sent back with this request.
-        int i3 = PrefsUtil.helper.getInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
+        int i3 = PrefsUtil.helper.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
         String str = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + i3 + "&detect=" + i;
         // The API key is masked before the parameters are logged.
         Log.i("BeaconWorker", Intrinsics.stringPlus("param: ", str.replace(agreement.getApiKey(), "***")));
@@ -211,7 +211,7 @@ public final class BeaconWorker extends Worker {
         if (!Intrinsics.areEqual("bb_product", "bb_product") || Intrinsics.areEqual("release", "debug")) {
             PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            PrefsUtil.helper.putString2(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
+            PrefsUtil.helper.putString(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
         }
         // The saved entry has three lines: the time as yyyy/MM/dd HH:mm:ss, then
         // "latitude,longitude", then the data object.
@@ -227,10 +227,10 @@ public final class BeaconWorker extends Worker {
             // keeps the previous value.
             if (data.interval() > 0) {
                 DebugLog.Companion.debug("BeaconWorker", Intrinsics.stringPlus("next interval:", Integer.valueOf(data.interval())));
-                PrefsUtil.helper.putInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getIntervalKey(), data.interval());
+                PrefsUtil.helper.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getIntervalKey(), data.interval());
             }
             if (data.range() >= 0) {
-                PrefsUtil.helper.putInt2(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey(), data.range());
+                PrefsUtil.helper.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey(), data.range());
             }
             UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), data.locationDistanceThreshold(), data.maskBeaconId(), data.maskRssi(), data.locationDigits(), data.attributeParams(), null, null, 0L, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194144, null);
             HolidayDao.Companion.getInstance().replaceHolidays(data.holiday());

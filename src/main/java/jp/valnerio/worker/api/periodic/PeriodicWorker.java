@@ -47,7 +47,7 @@ public final class PeriodicWorker extends Worker {
     public Result doWork() {
         DebugLog.logger.debug("PeriodicWorker", "定期処理実行");
         try {
-            BbManager instance = BbManager.Companion.getInstance3(this.appContext);
+            BbManager instance = BbManager.Companion.getInstance(this.appContext);
             // With no SDK instance there is nothing to flush, and the run still reports success.
             if (instance != null) {
                 instance.runInfrequentTask(false);
