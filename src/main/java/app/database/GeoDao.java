@@ -102,21 +102,21 @@ public final class GeoDao {
         // Kotlin split keeps empty pieces, so "" gives [""] and "3,,7" gives ["3", "", "7"]. The
         // lookups below return null for an empty id, so such pieces drop out of the resolved lists
         // but stay in the raw id lists.
-        Iterator<String> contentIdIterator = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0).iterator();
+        Iterator<String> contentIdIterator = StringsKt.split(contentIdsString, new String[]{","}, false, 0).iterator();
         while (contentIdIterator.hasNext()) {
             contentIds.add(contentIdIterator.next());
         }
         ArrayList<String> conditionalContentIds = new ArrayList<>();
         String conditionalIdsString = cursor.getString(cursor.getColumnIndexOrThrow("conditional_content_id_list"));
         Intrinsics.checkNotNullExpressionValue(conditionalIdsString, "ids");
-        Iterator<String> conditionalIdIterator = StringsKt.split((CharSequence) conditionalIdsString, new String[]{","}, false, 0).iterator();
+        Iterator<String> conditionalIdIterator = StringsKt.split(conditionalIdsString, new String[]{","}, false, 0).iterator();
         while (conditionalIdIterator.hasNext()) {
             conditionalContentIds.add(conditionalIdIterator.next());
         }
         ArrayList<String> userGroupIds = new ArrayList<>();
         String userGroupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"));
         Intrinsics.checkNotNullExpressionValue(userGroupIdsString, "ids");
-        Iterator<String> userGroupIdIterator = StringsKt.split((CharSequence) userGroupIdsString, new String[]{","}, false, 0).iterator();
+        Iterator<String> userGroupIdIterator = StringsKt.split(userGroupIdsString, new String[]{","}, false, 0).iterator();
         while (userGroupIdIterator.hasNext()) {
             userGroupIds.add(userGroupIdIterator.next());
         }
@@ -212,7 +212,7 @@ public final class GeoDao {
         String groupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
         List<BeaconGroup> groups = new ArrayList<>();
         Intrinsics.checkNotNullExpressionValue(groupIds, "groupIds");
-        Iterator<String> iterator = StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).iterator();
+        Iterator<String> iterator = StringsKt.split(groupIds, new String[]{","}, false, 0).iterator();
         while (iterator.hasNext()) {
             BeaconGroup group = getBeaconGroupById(database, iterator.next());
             if (group != null) {
@@ -233,7 +233,7 @@ public final class GeoDao {
         List<BeaconGroup> groups = new ArrayList<>();
         String groupIds = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
         Intrinsics.checkNotNullExpressionValue(groupIds, "groupIds");
-        Iterator<String> iterator = StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).iterator();
+        Iterator<String> iterator = StringsKt.split(groupIds, new String[]{","}, false, 0).iterator();
         while (iterator.hasNext()) {
             BeaconGroup group = getBeaconGroupById(database, iterator.next());
             if (group != null) {
@@ -255,14 +255,14 @@ public final class GeoDao {
         ArrayList<String> contentIds = new ArrayList<>();
         String contentIdsString = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"));
         Intrinsics.checkNotNullExpressionValue(contentIdsString, "ids");
-        Iterator<String> contentIdIterator = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0).iterator();
+        Iterator<String> contentIdIterator = StringsKt.split(contentIdsString, new String[]{","}, false, 0).iterator();
         while (contentIdIterator.hasNext()) {
             contentIds.add(contentIdIterator.next());
         }
         ArrayList<String> conditionalContentIds = new ArrayList<>();
         String conditionalIdsString = cursor.getString(cursor.getColumnIndexOrThrow("conditional_content_id_list"));
         Intrinsics.checkNotNullExpressionValue(conditionalIdsString, "ids");
-        Iterator<String> conditionalIdIterator = StringsKt.split((CharSequence) conditionalIdsString, new String[]{","}, false, 0).iterator();
+        Iterator<String> conditionalIdIterator = StringsKt.split(conditionalIdsString, new String[]{","}, false, 0).iterator();
         while (conditionalIdIterator.hasNext()) {
             conditionalContentIds.add(conditionalIdIterator.next());
         }
@@ -320,7 +320,7 @@ public final class GeoDao {
      */
     private final String appendGroupId(String groupIds, long groupId) {
         String groupIdString = String.valueOf(groupId);
-        if (StringsKt.split((CharSequence) groupIds, new String[]{","}, false, 0).contains(groupIdString)) {
+        if (StringsKt.split(groupIds, new String[]{","}, false, 0).contains(groupIdString)) {
             return groupIds;
         }
         String prefix = groupIds;
@@ -367,7 +367,7 @@ public final class GeoDao {
             String contentIdsString = cursor.getString(cursor.getColumnIndexOrThrow("content_id_list"));
             Intrinsics.checkNotNullExpressionValue(contentIdsString, "contentIdsString");
             if (contentIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0);
+                Iterable<String> parts = StringsKt.split(contentIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> contentIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -392,7 +392,7 @@ public final class GeoDao {
             String contentIdsString = userGroupCursor.getString(userGroupCursor.getColumnIndexOrThrow("content_id_list"));
             Intrinsics.checkNotNullExpressionValue(contentIdsString, "contentIdsString");
             if (contentIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split((CharSequence) contentIdsString, new String[]{","}, false, 0);
+                Iterable<String> parts = StringsKt.split(contentIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> contentIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -423,7 +423,7 @@ public final class GeoDao {
                 String groupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("group_ids"));
                 Intrinsics.checkNotNullExpressionValue(groupIdsString, "groupIdsString");
                 if (groupIdsString.length() > 0) {
-                    Iterable<String> parts = StringsKt.split((CharSequence) groupIdsString, new String[]{","}, false, 0);
+                    Iterable<String> parts = StringsKt.split(groupIdsString, new String[]{","}, false, 0);
                     ArrayList<Long> groupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator<String> iterator = parts.iterator();
                     while (iterator.hasNext()) {
@@ -453,7 +453,7 @@ public final class GeoDao {
             String userGroupIdsString = cursor.getString(cursor.getColumnIndexOrThrow("usergroup_id_list"));
             Intrinsics.checkNotNullExpressionValue(userGroupIdsString, "userGroupIdsString");
             if (userGroupIdsString.length() > 0) {
-                Iterable<String> parts = StringsKt.split((CharSequence) userGroupIdsString, new String[]{","}, false, 0);
+                Iterable<String> parts = StringsKt.split(userGroupIdsString, new String[]{","}, false, 0);
                 ArrayList<Long> userGroupIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 Iterator<String> iterator = parts.iterator();
                 while (iterator.hasNext()) {
@@ -920,9 +920,9 @@ public final class GeoDao {
                     beaconGroup.setName(group.getName());
                     beaconGroup.setExtraInfo(group.getExtraInfo());
                     beaconGroup.setGroupType(String.valueOf(group.getGroupType()));
-                    beaconGroup.setContentIds(StringsKt.split((CharSequence) group.getContentIds(), new String[]{","}, false, 0));
-                    beaconGroup.setConditionalContentIds(StringsKt.split((CharSequence) group.getConditionalContentIds(), new String[]{","}, false, 0));
-                    beaconGroup.setUsergroupIds(StringsKt.split((CharSequence) group.getUsergroupIds(), new String[]{","}, false, 0));
+                    beaconGroup.setContentIds(StringsKt.split(group.getContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setConditionalContentIds(StringsKt.split(group.getConditionalContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setUsergroupIds(StringsKt.split(group.getUsergroupIds(), new String[]{","}, false, 0));
                     database.replaceOrThrow("BeaconGroup", null, BeaconGroupMapper.INSTANCE.toContentValues(beaconGroup));
                 }
                 if (database != null) {
@@ -1107,20 +1107,20 @@ public final class GeoDao {
                     beaconGroup.setName(downloadGroup.getName());
                     beaconGroup.setExtraInfo(downloadGroup.getExtraInfo());
                     beaconGroup.setGroupType(String.valueOf(downloadGroup.getGroupType()));
-                    beaconGroup.setContentIds(StringsKt.split((CharSequence) downloadGroup.getContentIds(), new String[]{","}, false, 0));
-                    beaconGroup.setConditionalContentIds(StringsKt.split((CharSequence) downloadGroup.getConditionalContentIds(), new String[]{","}, false, 0));
-                    beaconGroup.setUsergroupIds(StringsKt.split((CharSequence) downloadGroup.getUsergroupIds(), new String[]{","}, false, 0));
+                    beaconGroup.setContentIds(StringsKt.split(downloadGroup.getContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setConditionalContentIds(StringsKt.split(downloadGroup.getConditionalContentIds(), new String[]{","}, false, 0));
+                    beaconGroup.setUsergroupIds(StringsKt.split(downloadGroup.getUsergroupIds(), new String[]{","}, false, 0));
                     database.replaceOrThrow("BeaconGroup", null, BeaconGroupMapper.INSTANCE.toContentValues(beaconGroup));
                     DebugLog.Companion.log("GeoDao", "group: " + downloadGroup.getGroupId() + " beacons: " + downloadGroup.getBeacons().size());
                     Iterator<String> beaconIterator = downloadGroup.getBeacons().iterator();
                     while (beaconIterator.hasNext()) {
                         // Each entry is "beaconId/uuid/major/minor"
-                        List<String> parts = StringsKt.split((CharSequence) beaconIterator.next(), new String[]{"/"}, false, 0);
+                        List<String> parts = StringsKt.split(beaconIterator.next(), new String[]{"/"}, false, 0);
                         // All four parts must be present, and id, major and minor must be digits;
                         // anything else, including empty parts and negative numbers, is skipped
                         // without a log. For example, "12/U/3/4" gives id 12, uuid "U", major 3
                         // and minor 4. The uuid part is not checked.
-                        if (parts.size() == 4 && !parts.get(0).isEmpty() && !parts.get(2).isEmpty() && !parts.get(3).isEmpty() && TextUtils.isDigitsOnly((CharSequence) parts.get(0)) && TextUtils.isDigitsOnly((CharSequence) parts.get(2)) && TextUtils.isDigitsOnly((CharSequence) parts.get(3))) {
+                        if (parts.size() == 4 && !parts.get(0).isEmpty() && !parts.get(2).isEmpty() && !parts.get(3).isEmpty() && TextUtils.isDigitsOnly(parts.get(0)) && TextUtils.isDigitsOnly(parts.get(2)) && TextUtils.isDigitsOnly(parts.get(3))) {
                             long beaconId = Long.parseLong(parts.get(0));
                             String uuid = parts.get(1);
                             int major = Integer.parseInt(parts.get(2));
@@ -1253,8 +1253,8 @@ public final class GeoDao {
                         beaconContentEntry.setName(userGroup.getName());
                         beaconContentEntry.setExtraInfo(userGroup.getExtraInfo());
                         beaconContentEntry.setGroupId(userGroup.getGroupId());
-                        beaconContentEntry.setContentIds(StringsKt.split((CharSequence) userGroup.getContentIds(), new String[]{","}, false, 0));
-                        beaconContentEntry.setConditionalContentIds(StringsKt.split((CharSequence) userGroup.getConditionalContentIds(), new String[]{","}, false, 0));
+                        beaconContentEntry.setContentIds(StringsKt.split(userGroup.getContentIds(), new String[]{","}, false, 0));
+                        beaconContentEntry.setConditionalContentIds(StringsKt.split(userGroup.getConditionalContentIds(), new String[]{","}, false, 0));
                         database.replaceOrThrow("UserGroup", null, UserGroupMapper.INSTANCE.toContentValues(beaconContentEntry));
                     }
                 }
