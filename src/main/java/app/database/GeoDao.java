@@ -827,9 +827,9 @@ public final class GeoDao {
                 // A delete with no where condition removes every row.
                 database.delete("ExceededLimitContent", "", new String[0]);
                 for (Long exceededLimitContentId : exceededLimitContentIds) {
-                    long longValue = exceededLimitContentId.longValue();
+                    long contentId = exceededLimitContentId.longValue();
                     ExceededLimitContent exceededLimitContent = new ExceededLimitContent(0L, 1, null);
-                    exceededLimitContent.setExceededLimitContentId(longValue);
+                    exceededLimitContent.setExceededLimitContentId(contentId);
                     database.insertOrThrow("ExceededLimitContent", null, ExceededLimitContentMapper.INSTANCE.toContentValues(exceededLimitContent));
                 }
                 database.setTransactionSuccessful();
@@ -1741,17 +1741,17 @@ public final class GeoDao {
          * threads that both saw null from each creating one.
          */
         public final GeoDao getInstance() {
-            GeoDao companion = GeoDao.instance;
-            if (companion == null) {
+            GeoDao geoDao = GeoDao.instance;
+            if (geoDao == null) {
                 synchronized (this) {
-                    companion = GeoDao.instance;
-                    if (companion == null) {
-                        companion = new GeoDao(null);
-                        GeoDao.setInstance(companion);
+                    geoDao = GeoDao.instance;
+                    if (geoDao == null) {
+                        geoDao = new GeoDao(null);
+                        GeoDao.setInstance(geoDao);
                     }
                 }
             }
-            return companion;
+            return geoDao;
         }
 
         public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
