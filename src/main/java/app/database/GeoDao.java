@@ -1427,9 +1427,9 @@ public final class GeoDao {
                     database.beginTransaction();
                 }
                 Calendar calendar = Calendar.getInstance();
-                calendar.add(5, -1);
+                calendar.add(Calendar.DATE, -1);
                 // The cutoff is one day before now, in whole seconds, the unit last_detected is
-                // stored in; field 5 is Calendar.DATE. For example, now = 1,700,086,400 s gives a
+                // stored in. For example, now = 1,700,086,400 s gives a
                 // cutoff of 1,700,000,000. Every beacon that is not a download-group beacon and
                 // was last seen at or before the cutoff is removed, including one stored with 0.
                 // Download-group beacons are left for deleteDownloadGroupData.
