@@ -38,10 +38,6 @@ public final class DatabaseManager {
         return manager.getDbHelper();
     }
 
-    public static final BeaconDbHelper getDbHelperOf(DatabaseManager manager) {
-        return manager.getDbHelper();
-    }
-
     public static final void setAppContext(Context appContext) {
         DatabaseManager.appContext = appContext;
     }

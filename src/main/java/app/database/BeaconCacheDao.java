@@ -84,7 +84,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }
@@ -113,7 +113,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getReadableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getReadableDatabase();
                 Cursor cursor = database.rawQuery("SELECT * from CachedBeacon", null);
                 DebugLog.Companion.log("CachedBeaconDao", Intrinsics.stringPlus("getAllCachedBeacon count=", Integer.valueOf(cursor.getCount())));
                 // If an exception occurs partway through, the beacons read before it are still in
@@ -138,7 +138,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getReadableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getReadableDatabase();
                 Cursor cursor = database.query("CachedBeacon", null, "uuid=? AND major=? AND minor=?", new String[]{uuid, String.valueOf(major), String.valueOf(minor)}, null, null, null, null);
                 while (cursor.moveToNext()) {
                     beacons.add(readBeacon(cursor));
@@ -161,7 +161,7 @@ public final class BeaconCacheDao {
             beacon = null;
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getReadableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getReadableDatabase();
                 Cursor cursor = database.rawQuery("SELECT * from CachedBeacon WHERE beacon_id = ?", new String[]{String.valueOf(beaconId)});
                 // When several rows share this beacon_id, only the first one the query returns is
                 // used.
@@ -187,7 +187,7 @@ public final class BeaconCacheDao {
             beacon = null;
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getReadableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getReadableDatabase();
                 Cursor cursor = database.query("CachedBeacon", null, "uuid=? AND major=? AND minor=? AND address=?", new String[]{uuid, String.valueOf(major), String.valueOf(minor), address}, null, null, null, null);
                 // When several rows match all four values, only the first one the query returns is
                 // used.
@@ -220,7 +220,7 @@ public final class BeaconCacheDao {
             }
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }
@@ -313,7 +313,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }
@@ -347,7 +347,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }
@@ -381,7 +381,7 @@ public final class BeaconCacheDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }

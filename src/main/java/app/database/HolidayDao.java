@@ -54,7 +54,7 @@ public final class HolidayDao {
             found = false;
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getReadableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getReadableDatabase();
                 // The match is exact on the stored text, so date must be in the same format as the
                 // strings given to replaceHolidays.
                 Cursor cursor = database.rawQuery("SELECT * FROM Holiday WHERE date = ?", new String[]{date});
@@ -77,7 +77,7 @@ public final class HolidayDao {
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
-                database = DatabaseManager.getDbHelperOf(databaseManager).getWritableDatabase();
+                database = DatabaseManager.getDbHelper(databaseManager).getWritableDatabase();
                 if (database != null) {
                     database.beginTransaction();
                 }
