@@ -17,7 +17,7 @@ public final class BeaconDbHelper extends SQLiteOpenHelper {
     public BeaconDbHelper(Context context) {
         // Schema version is 8. Raising it makes existing installs run onUpgrade, and onCreate must
         // then build the new schema as well.
-        super(context, "baeconbank_sdk.db", (SQLiteDatabase.CursorFactory) null, 8);
+        super(context, "baeconbank_sdk.db", null, 8);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
