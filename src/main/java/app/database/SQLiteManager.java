@@ -113,13 +113,13 @@ public final class SQLiteManager {
       double latitude = c.getDouble(c.getColumnIndexOrThrow("latitude"));
       double longitude = c.getDouble(c.getColumnIndexOrThrow("longitude"));
       double altitude = c.getDouble(c.getColumnIndexOrThrow("altitude"));
-      float accracyHorizontal = c.getFloat(c.getColumnIndexOrThrow("acch"));
-      float accracyVertical = c.getFloat(c.getColumnIndexOrThrow("acca"));
+      float accuracyHorizontal = c.getFloat(c.getColumnIndexOrThrow("acch"));
+      float accuracyVertical = c.getFloat(c.getColumnIndexOrThrow("acca"));
       long locationDate = c.getLong(c.getColumnIndexOrThrow("location_date"));
       long localTime = c.getLong(c.getColumnIndexOrThrow("local_time"));
       String timezone = c.getString(c.getColumnIndexOrThrow("timezone"));
       String debug = c.getString(c.getColumnIndexOrThrow("debug"));
-      return new LocationLogRecord(id, eventKind, latitude, longitude, altitude, accracyHorizontal, accracyVertical, locationDate, localTime, timezone, debug);
+      return new LocationLogRecord(id, eventKind, latitude, longitude, altitude, accuracyHorizontal, accuracyVertical, locationDate, localTime, timezone, debug);
    }
 
    /**
