@@ -408,10 +408,10 @@ public final class SQLiteManager {
     */
    public final void insertContentsLogIfNew(ContentSource logCategory, long contentsId, long beaconId, long groupId, long usergroupId, long detectedTime, Double latitude, Double longitude, Double altitude, Float accuracyHorizontal, Float accuracyVertical, long timelag, float batteryLevel) {
       Calendar cal = Calendar.getInstance();
-      // Field 12 is Calendar.MINUTE, so this moves the clock back one minute. Dividing by 1000
+      // This moves the clock back one minute. Dividing by 1000
       // gives epoch seconds, which is the unit detected_time is compared in. For example,
       // 1,700,000,060,000 ms now gives 1,700,000,000.
-      cal.add(12, -1);
+      cal.add(Calendar.MINUTE, -1);
       long afterDateTime = cal.getTimeInMillis() / 1000;
       int count = 0;
       DatabaseManager readManager = this.dbHelper;
