@@ -387,8 +387,8 @@ public final class SQLiteManager {
                db.beginTransaction();
             }
             // the trailing mask selects which fields take their default values
-            ContentValues record = BeaconLogMapper.INSTANCE.toContentValues(new BeaconLogRecord(0L, targetBeaconFlg.getValue(), beaconEvent.getValue(), dateTime, beaconId, noticed, latitude, longitude, accuracyHorizontal, accuracyVertical, timelag, null, 0, 0, address, altitude, null, rssi, groupIds, null, wildcardBeaconId, detectedDistance, 604161, null));
-            db.insertOrThrow("BeaconLog", null, record);
+            ContentValues values = BeaconLogMapper.INSTANCE.toContentValues(new BeaconLogRecord(0L, targetBeaconFlg.getValue(), beaconEvent.getValue(), dateTime, beaconId, noticed, latitude, longitude, accuracyHorizontal, accuracyVertical, timelag, null, 0, 0, address, altitude, null, rssi, groupIds, null, wildcardBeaconId, detectedDistance, 604161, null));
+            db.insertOrThrow("BeaconLog", null, values);
             db.setTransactionSuccessful();
          } catch (Exception e) {
             Log.d("SQLiteManager", "executeTransaction exception: " + e);
