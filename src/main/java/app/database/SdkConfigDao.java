@@ -82,7 +82,7 @@ public final class SdkConfigDao {
      * IllegalArgumentException for a missing one. The cursor must already be on a row.
      */
     private final AppConfig readConfig(Cursor c) {
-        int id_SdkConfig = c.getInt(c.getColumnIndexOrThrow("_id"));
+        int id = c.getInt(c.getColumnIndexOrThrow("_id"));
         // Flags are stored as integers and only 1 counts as true. Stored values of 0, 2 or -1 all
         // read back as false.
         boolean isSecurityMode = c.getInt(c.getColumnIndexOrThrow("is_security_mode")) == 1;
@@ -123,7 +123,7 @@ public final class SdkConfigDao {
         // Arguments follow AppConfig's constructor order, not the read order above. beaconListJson
         // comes before locationMinUpdateDistanceMeters, so keep the two orders apart when adding a
         // column.
-        return new AppConfig(id_SdkConfig, isSecurityMode, isDetectSharedBeacon, isTermsAgreed, isAgreementNotRequired, disableBehaviorLog, scanDuration, scanInterval, geofenceDuration, geofenceInterval, locationLogInterval, correctImm, correctNear, scanByDistanceInterval, statusInterval, disableRealtimeSendLogs, maxNumberOfLogs, disableLocationOnExitLog, bleScanMode, locationPriority, locationIntervalMillis, locationFastestIntervalMillis, sendLogsInterval, updateBeaconsInterval, disableUnlistedBeaconInquiries, conditionalContentRequestInterval, conditionalContentLocationValidPeriod, enableDebugMode, beaconListJson, locationMinUpdateDistanceMeters, recordUseragentFlg);
+        return new AppConfig(id, isSecurityMode, isDetectSharedBeacon, isTermsAgreed, isAgreementNotRequired, disableBehaviorLog, scanDuration, scanInterval, geofenceDuration, geofenceInterval, locationLogInterval, correctImm, correctNear, scanByDistanceInterval, statusInterval, disableRealtimeSendLogs, maxNumberOfLogs, disableLocationOnExitLog, bleScanMode, locationPriority, locationIntervalMillis, locationFastestIntervalMillis, sendLogsInterval, updateBeaconsInterval, disableUnlistedBeaconInquiries, conditionalContentRequestInterval, conditionalContentLocationValidPeriod, enableDebugMode, beaconListJson, locationMinUpdateDistanceMeters, recordUseragentFlg);
     }
 
     /**
@@ -159,13 +159,13 @@ public final class SdkConfigDao {
                         } else {
                             // No stored row yet: cache a default config and insert it
                             this.cachedConfig = new AppConfig(0, false, false, false, false, false, 0, 0, 0, 0, 0, 0.0d, 0.0d, 0L, 0, false, 0, false, 0, 0, 0L, 0L, 0L, 0L, false, 0L, 0, 0, null, 0.0d, 0, Integer.MAX_VALUE, null);
-                            SdkConfigMapper.Companion companion2 = SdkConfigMapper.companion;
+                            SdkConfigMapper.Companion companion = SdkConfigMapper.companion;
                             AppConfig appConfig = this.cachedConfig;
                             Intrinsics.checkNotNull(appConfig);
                             // insertOrThrow raises SQLException on failure, and the inner catch
                             // only logs it. The default is already cached by then, so it stays in
                             // use for the life of this object even when no row was written.
-                            db_s.insertOrThrow("SdkConfig", null, companion2.toContentValues(appConfig));
+                            db_s.insertOrThrow("SdkConfig", null, companion.toContentValues(appConfig));
                         }
                     } catch (Exception e) {
                         DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("exception: ", e));
@@ -226,16 +226,16 @@ public final class SdkConfigDao {
                     // keeps the old one.
                     appConfig.setBeaconListJson(beaconListJson);
                 }
-                String[] strArr = new String[1];
+                String[] selectionArgs = new String[1];
                 AppConfig appConfig2 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig2);
-                strArr[0] = String.valueOf(appConfig2.getId());
+                selectionArgs[0] = String.valueOf(appConfig2.getId());
                 SdkConfigMapper.Companion companion = SdkConfigMapper.companion;
                 AppConfig appConfig3 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig3);
                 // Rewrites every column from the cache, not just beacon_list_json. The row is
                 // matched by the cached _id, and a count of 0 means no row had that id.
-                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig3), "_id = ?", strArr);
+                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig3), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
                 Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
@@ -422,16 +422,16 @@ public final class SdkConfigDao {
                 }
                 // The cached _id selects the row, so the update depends on the getSdkConfig call
                 // at the top having set the cache.
-                String[] strArr = new String[1];
+                String[] selectionArgs = new String[1];
                 AppConfig appConfig29 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig29);
-                strArr[0] = String.valueOf(appConfig29.getId());
+                selectionArgs[0] = String.valueOf(appConfig29.getId());
                 SdkConfigMapper.Companion companion = SdkConfigMapper.companion;
                 AppConfig appConfig30 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig30);
                 // Writes the whole cached config, including fields this method did not change,
                 // such as the beacon list and terms agreement.
-                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", strArr);
+                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
                 Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
@@ -608,16 +608,16 @@ public final class SdkConfigDao {
                     Intrinsics.checkNotNull(appConfig28);
                     appConfig28.setRecordUseragentFlg(data.getRecordUseragentFlg());
                 }
-                String[] strArr = new String[1];
+                String[] selectionArgs = new String[1];
                 AppConfig appConfig29 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig29);
-                strArr[0] = String.valueOf(appConfig29.getId());
+                selectionArgs[0] = String.valueOf(appConfig29.getId());
                 SdkConfigMapper.Companion companion = SdkConfigMapper.companion;
                 AppConfig appConfig30 = this.cachedConfig;
                 Intrinsics.checkNotNull(appConfig30);
                 // Rewrites every column of the row matched by the cached _id. A count of 0 means
                 // nothing matched, and the change then lives only in the cache.
-                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", strArr);
+                int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
                 Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
