@@ -16,8 +16,6 @@ import policy.SdkPolicy;
 
 import database.DatabaseManager;
 
-import kotlin.Unit;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -173,7 +171,6 @@ public final class SdkConfigDao {
                     // The cursor is closed here, after the inner catch, so a failure while reading
                     // still reaches this line.
                     cursor.close();
-                    Unit unit = Unit.INSTANCE;
                     // Reached even after the inner catch logged an error. Whatever statements
                     // succeeded before that error are committed.
                     db_s.setTransactionSuccessful();
@@ -237,7 +234,6 @@ public final class SdkConfigDao {
                 // matched by the cached _id, and a count of 0 means no row had that id.
                 int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig3), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
-                Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.d("SQLiteManager", Intrinsics.stringPlus("executeTransaction exception: ", e));
@@ -433,7 +429,6 @@ public final class SdkConfigDao {
                 // such as the beacon list and terms agreement.
                 int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
-                Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.d("SQLiteManager", Intrinsics.stringPlus("executeTransaction exception: ", e));
@@ -619,7 +614,6 @@ public final class SdkConfigDao {
                 // nothing matched, and the change then lives only in the cache.
                 int updateCount = db_s.update("SdkConfig", companion.toContentValues(appConfig30), "_id = ?", selectionArgs);
                 DebugLog.INSTANCE.log("SdkConfigDao", Intrinsics.stringPlus("Update count:", Integer.valueOf(updateCount)));
-                Unit unit = Unit.INSTANCE;
                 db_s.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.d("SQLiteManager", Intrinsics.stringPlus("executeTransaction exception: ", e));
