@@ -311,19 +311,19 @@ public final class UserStatusDao {
                     }
                 }
                 if (lastCheckUserStatusTime != null) {
-                    long longValue = lastCheckUserStatusTime.longValue();
-                    contentValues.put("last_check_user_status_time", Long.valueOf(longValue));
+                    long checkTime = lastCheckUserStatusTime.longValue();
+                    contentValues.put("last_check_user_status_time", Long.valueOf(checkTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastCheckUserStatusTime(longValue);
+                        pushSettings.setLastCheckUserStatusTime(checkTime);
                     }
                 }
                 if (lastGeofenceStartTime != null) {
-                    long longValue2 = lastGeofenceStartTime.longValue();
-                    contentValues.put("last_geofence_start_time", Long.valueOf(longValue2));
+                    long geofenceStartTime = lastGeofenceStartTime.longValue();
+                    contentValues.put("last_geofence_start_time", Long.valueOf(geofenceStartTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastGeofenceStartTime(longValue2);
+                        pushSettings.setLastGeofenceStartTime(geofenceStartTime);
                     }
                 }
                 // A location always replaces longitude, latitude, altitude, accuracy, time and
@@ -371,11 +371,11 @@ public final class UserStatusDao {
                     }
                 }
                 if (locationRequestTime != null) {
-                    long longValue3 = locationRequestTime.longValue();
-                    contentValues.put("last_location_request_time", Long.valueOf(longValue3));
+                    long requestTime = locationRequestTime.longValue();
+                    contentValues.put("last_location_request_time", Long.valueOf(requestTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastLocationRequestTime(longValue3);
+                        pushSettings.setLastLocationRequestTime(requestTime);
                     }
                 }
                 if (apikeyAuthorized != null) {
@@ -395,27 +395,27 @@ public final class UserStatusDao {
                     }
                 }
                 if (beaconUpdateLon != null) {
-                    double doubleValue = beaconUpdateLon.doubleValue();
-                    contentValues.put("beacon_update_lon", Double.valueOf(doubleValue));
+                    double updateLon = beaconUpdateLon.doubleValue();
+                    contentValues.put("beacon_update_lon", Double.valueOf(updateLon));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setBeaconUpdateLon(doubleValue);
+                        pushSettings.setBeaconUpdateLon(updateLon);
                     }
                 }
                 if (beaconUpdateLat != null) {
-                    double doubleValue2 = beaconUpdateLat.doubleValue();
-                    contentValues.put("beacon_update_lat", Double.valueOf(doubleValue2));
+                    double updateLat = beaconUpdateLat.doubleValue();
+                    contentValues.put("beacon_update_lat", Double.valueOf(updateLat));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setBeaconUpdateLat(doubleValue2);
+                        pushSettings.setBeaconUpdateLat(updateLat);
                     }
                 }
                 if (lastBeaconListUpdateTime != null) {
-                    long longValue4 = lastBeaconListUpdateTime.longValue();
-                    contentValues.put("last_beacon_list_update_time", Long.valueOf(longValue4));
+                    long listUpdateTime = lastBeaconListUpdateTime.longValue();
+                    contentValues.put("last_beacon_list_update_time", Long.valueOf(listUpdateTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastBeaconListUpdateTime(longValue4);
+                        pushSettings.setLastBeaconListUpdateTime(listUpdateTime);
                     }
                 }
                 if (sendlogErrorCount != null) {
@@ -427,19 +427,19 @@ public final class UserStatusDao {
                     }
                 }
                 if (lastSendLogsTime != null) {
-                    long longValue5 = lastSendLogsTime.longValue();
-                    contentValues.put("last_send_logs_time", Long.valueOf(longValue5));
+                    long sendLogsTime = lastSendLogsTime.longValue();
+                    contentValues.put("last_send_logs_time", Long.valueOf(sendLogsTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastSendLogsTime(longValue5);
+                        pushSettings.setLastSendLogsTime(sendLogsTime);
                     }
                 }
                 if (lastScanStartTime != null) {
-                    long longValue6 = lastScanStartTime.longValue();
-                    contentValues.put("last_scan_start_time", Long.valueOf(longValue6));
+                    long scanStartTime = lastScanStartTime.longValue();
+                    contentValues.put("last_scan_start_time", Long.valueOf(scanStartTime));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setLastScanStartTime(longValue6);
+                        pushSettings.setLastScanStartTime(scanStartTime);
                     }
                 }
                 if (appsetId != null) {
@@ -450,21 +450,21 @@ public final class UserStatusDao {
                     }
                 }
                 if (changedExtra != null) {
-                    boolean booleanValue = changedExtra.booleanValue();
+                    boolean changed = changedExtra.booleanValue();
                     // SQLite stores the Boolean as 1 or 0, which matches the == 1 test in
                     // readUserStatus.
-                    contentValues.put("changed_extra", Boolean.valueOf(booleanValue));
+                    contentValues.put("changed_extra", Boolean.valueOf(changed));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setChangedExtra(booleanValue);
+                        pushSettings.setChangedExtra(changed);
                     }
                 }
                 if (downloadgroupsExpires != null) {
-                    long longValue7 = downloadgroupsExpires.longValue();
-                    contentValues.put("downloadgroups_expires", Long.valueOf(longValue7));
+                    long groupsExpires = downloadgroupsExpires.longValue();
+                    contentValues.put("downloadgroups_expires", Long.valueOf(groupsExpires));
                     pushSettings = this.userStatus;
                     if (pushSettings != null) {
-                        pushSettings.setDownloadgroupsExpires(longValue7);
+                        pushSettings.setDownloadgroupsExpires(groupsExpires);
                     }
                 }
                 if (contentSendLimitExpires != null) {
