@@ -477,19 +477,19 @@ public final class UserStatusDao {
                 }
                 // The row is chosen by the cached _id. If no row has that id, the update count is
                 // 0 and only the cache changes.
-                String[] strArr = new String[1];
-                PushSettings pushSettings3 = this.userStatus;
+                String[] selectionArgs = new String[1];
+                PushSettings cachedStatus = this.userStatus;
                 // A null cache, left by a failed getUserStatus, throws here. The exception is
                 // logged and nothing is written.
-                Intrinsics.checkNotNull(pushSettings3);
-                strArr[0] = String.valueOf(pushSettings3.getId());
+                Intrinsics.checkNotNull(cachedStatus);
+                selectionArgs[0] = String.valueOf(cachedStatus.getId());
                 // An empty ContentValues, such as when every argument is null or the only one
                 // given is a threshold of 0, makes update throw IllegalArgumentException. That is
                 // logged and nothing changes.
-                int update = writableDatabase.update("UserStatus", contentValues, "_id = ?", strArr);
+                int updateCount = writableDatabase.update("UserStatus", contentValues, "_id = ?", selectionArgs);
                 DebugLogger logger = DebugLog.logger;
                 logger.debug("UserStatusDao", Intrinsics.stringPlus("values:", contentValues));
-                logger.debug("UserStatusDao", Intrinsics.stringPlus("Update count:", update));
+                logger.debug("UserStatusDao", Intrinsics.stringPlus("Update count:", updateCount));
                 // Reached only when the update returned, even with a count of 0.
                 writableDatabase.setTransactionSuccessful();
             } catch (Exception e) {
