@@ -149,7 +149,6 @@ public final class BbSettingsDao {
                 }
                 ContentValues values = new ContentValues();
                 if (uid != null) {
-                    uid.longValue();
                     values.put("userId", uid);
                     if (cachedSettings != null) {
                         cachedSettings.setUserId(uid);
@@ -164,7 +163,6 @@ public final class BbSettingsDao {
                 }
 
                 if (timeStamp != null) {
-                    timeStamp.longValue();
                     values.put("agreementTimeStamp", timeStamp);
                     if (cachedSettings != null) {
                         cachedSettings.setAgreementTimeStamp(timeStamp);
@@ -186,7 +184,6 @@ public final class BbSettingsDao {
                 }
 
                 if (realmDataMigrated != null) {
-                    realmDataMigrated.booleanValue();
                     values.put("realmDataMigrated", realmDataMigrated);
                     if (cachedSettings != null) {
                         cachedSettings.setRealmDataMigrated(realmDataMigrated);
