@@ -22,11 +22,11 @@ import schema.BbSettingsValues;
 public final class BbSettingsDao {
 
     private static BbSettingsDao instance;
-    private final DatabaseManager dbHelper;
+    private final DatabaseManager databaseManager;
     private Agreement cachedSettings;
     
     private BbSettingsDao() {
-        dbHelper = DatabaseManager.companion.getInstance();
+        databaseManager = DatabaseManager.companion.getInstance();
     }
     
     public static final class InstanceHolder {
@@ -84,7 +84,7 @@ public final class BbSettingsDao {
      */
     public final Agreement getBbSettings() {
         if (cachedSettings == null) {
-            DatabaseManager dm = dbHelper;
+            DatabaseManager dm = databaseManager;
             synchronized (DatabaseManager.getLock(dm)) {
                 SQLiteDatabase db = null;
                 try {
@@ -139,7 +139,7 @@ public final class BbSettingsDao {
         if (cachedSettings == null) {
             getBbSettings();
         }
-        DatabaseManager dm = dbHelper;
+        DatabaseManager dm = databaseManager;
         synchronized (DatabaseManager.getLock(dm)) {
             SQLiteDatabase db = null;
             try {

@@ -28,13 +28,13 @@ import app.http.JsonFields;
  * empty list or null, and writes leave the table unchanged.
  */
 public final class BeaconCacheDao {
-    private final DatabaseManager dbHelper;
+    private final DatabaseManager databaseManager;
     public static final Companion Companion = new Companion(null);
     public static final Companion companion = Companion;
     private static BeaconCacheDao instance;
 
     private BeaconCacheDao() {
-        this.dbHelper = DatabaseManager.companion.getInstance();
+        this.databaseManager = DatabaseManager.companion.getInstance();
     }
 
     public BeaconCacheDao(DefaultConstructorMarker defaultConstructorMarker) {
@@ -80,7 +80,7 @@ public final class BeaconCacheDao {
     }
 
     public final void deleteByBeaconId(long beaconId) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
@@ -109,7 +109,7 @@ public final class BeaconCacheDao {
 
     public final List<Beacon> getAllBeacons() {
         List<Beacon> beacons = new ArrayList<>();
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
@@ -134,7 +134,7 @@ public final class BeaconCacheDao {
 
     public final List<Beacon> findByUuidMajorMinor(String uuid, int major, int minor) {
         List<Beacon> beacons = new ArrayList<>();
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
@@ -155,7 +155,7 @@ public final class BeaconCacheDao {
     }
 
     public final Beacon findByBeaconId(long beaconId) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         Beacon beacon;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             beacon = null;
@@ -181,7 +181,7 @@ public final class BeaconCacheDao {
     }
 
     public final Beacon findByUuidMajorMinorAddress(String uuid, int major, int minor, String address) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         Beacon beacon;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             beacon = null;
@@ -207,7 +207,7 @@ public final class BeaconCacheDao {
     }
 
     public final void upsert(long beaconId, String uuid, int major, int minor, String address, int rssi, double latitude, double longitude, double altitude, float accuracy, float verticalAccuracy, long timelag, float detectedDistance) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             Beacon beacon;
             // A positive beaconId is the only key used when present. Zero or less falls back to
@@ -309,7 +309,7 @@ public final class BeaconCacheDao {
         } else {
             beacon = findByUuidMajorMinorAddress(findUuid, major, minor, findAddress);
         }
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
@@ -343,7 +343,7 @@ public final class BeaconCacheDao {
         // The lookup runs before the lock is taken. If no row matches, an empty transaction is
         // committed and nothing changes.
         Beacon beacon = findByBeaconId(beaconId);
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {
@@ -377,7 +377,7 @@ public final class BeaconCacheDao {
     public final void refreshByAddress(String uuid, int major, int minor, String address) {
         // Same as refreshByBeaconId, but the row is found by uuid, major, minor and address.
         Beacon beacon = findByUuidMajorMinorAddress(uuid, major, minor, address);
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {

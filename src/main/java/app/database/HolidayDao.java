@@ -20,12 +20,12 @@ import model.Holiday;
  * closes the database per call, and logs and swallows errors.
  */
 public final class HolidayDao {
-    private final DatabaseManager dbHelper;
+    private final DatabaseManager databaseManager;
     public static final Companion Companion = new Companion(null);
     private static HolidayDao instance;
 
     private HolidayDao() {
-        this.dbHelper = DatabaseManager.companion.getInstance();
+        this.databaseManager = DatabaseManager.companion.getInstance();
     }
 
     public HolidayDao(DefaultConstructorMarker defaultConstructorMarker) {
@@ -48,7 +48,7 @@ public final class HolidayDao {
      * Returns false both when no row matches and when the query fails.
      */
     public final boolean isHoliday(String date) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         boolean found;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             found = false;
@@ -73,7 +73,7 @@ public final class HolidayDao {
     }
 
     public final void replaceHolidays(List<String> holidays) {
-        DatabaseManager databaseManager = dbHelper;
+        DatabaseManager databaseManager = this.databaseManager;
         synchronized (DatabaseManager.getLock(databaseManager)) {
             SQLiteDatabase database = null;
             try {

@@ -31,7 +31,7 @@ import mapper.LocationLogMapper;
  * error.
  */
 public final class SQLiteManager {
-   private final DatabaseManager dbHelper = DatabaseManager.companion.getInstance();
+   private final DatabaseManager databaseManager = DatabaseManager.companion.getInstance();
    private String userAgent = "";
    private static volatile SQLiteManager instance;
    public static final SQLiteManager.Companion Companion = new SQLiteManager.Companion();
@@ -128,7 +128,7 @@ public final class SQLiteManager {
     * no signal. An empty list commits an empty transaction.
     */
    public final void deleteBeaconLogs(List<BeaconLogRecord> logs) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       // Every database call in this class holds this shared lock from open to close. That keeps
       // one caller from closing the connection while another is using it.
       synchronized (DatabaseManager.getLock(manager)) {
@@ -163,7 +163,7 @@ public final class SQLiteManager {
     * Same all-or-nothing batch delete as deleteBeaconLogs, against ContentsLog.
     */
    public final void deleteContentsLogs(List<ContentsLogRecord> logs) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -194,7 +194,7 @@ public final class SQLiteManager {
     * Same all-or-nothing batch delete as deleteBeaconLogs, against LocationLog.
     */
    public final void deleteLocationLogs(List<LocationLogRecord> logs) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -229,7 +229,7 @@ public final class SQLiteManager {
     */
    public final List<BeaconLogRecord> loadBeaconLogs(long timestamp, long limit) {
       List<BeaconLogRecord> list = new ArrayList<>();
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -273,7 +273,7 @@ public final class SQLiteManager {
     */
    public final List<ContentsLogRecord> loadContentsLogs(long timestamp, long limit) {
       List<ContentsLogRecord> list = new ArrayList<>();
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -315,7 +315,7 @@ public final class SQLiteManager {
     */
    public final List<LocationLogRecord> loadLocationLogs(long timestamp, long limit) {
       List<LocationLogRecord> list = new ArrayList<>();
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -378,7 +378,7 @@ public final class SQLiteManager {
     * transaction rolls back.
     */
    public final void insertBeaconLog(BeaconTargetType targetBeaconFlg, BeaconEvent beaconEvent, long dateTime, long beaconId, String address, int noticed, Double latitude, Double longitude, Double altitude, Float accuracyHorizontal, Float accuracyVertical, long timelag, Integer rssi, String groupIds, long wildcardBeaconId, float detectedDistance) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -414,7 +414,7 @@ public final class SQLiteManager {
       cal.add(Calendar.MINUTE, -1);
       long afterDateTime = cal.getTimeInMillis() / 1000;
       int count = 0;
-      DatabaseManager readManager = this.dbHelper;
+      DatabaseManager readManager = this.databaseManager;
       // skip the insert when the same entry was logged within the last minute
       synchronized (DatabaseManager.getLock(readManager)) {
          SQLiteDatabase db = null;
@@ -438,7 +438,7 @@ public final class SQLiteManager {
          return;
       }
 
-      DatabaseManager writeManager = this.dbHelper;
+      DatabaseManager writeManager = this.databaseManager;
       synchronized (DatabaseManager.getLock(writeManager)) {
          SQLiteDatabase db = null;
          try {
@@ -468,7 +468,7 @@ public final class SQLiteManager {
     * noticed flag, group ids and wildcard id are passed as 0 or null.
     */
    public final void insertBeaconLogWithUuid(BeaconTargetType targetBeaconFlg, BeaconEvent beaconEvent, long dateTime, String uuid, int major, int minor, String address, Double latitude, Double longitude, Double altitude, Float accuracyHorizontal, Float accuracyVertical, long timelag, Integer rssi, float detectedDistance) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -496,7 +496,7 @@ public final class SQLiteManager {
     * Address, rssi, uuid and detected distance are not taken here and go in as null or 0.
     */
    public final void insertBeaconLogWithGroupIds(BeaconTargetType targetBeaconFlag, BeaconEvent beaconEvent, long dateTime, long beaconId, int noticed, double latitude, double longitude, double altitude, float accuracyHorizontal, float accuracyVertical, long timelag, String groupIds) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -522,7 +522,7 @@ public final class SQLiteManager {
    }
 
    public final void insertLocationLog(double latitude, double longitude, double altitude, float accuracyHorizontal, float accuracyVertical, long locationDate, long localTime, String debug) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {
@@ -553,7 +553,7 @@ public final class SQLiteManager {
     * null or 0.
     */
    public final void insertBeaconLogWithError(BeaconTargetType targetBeaconFlg, BeaconEvent beaconEvent, long dateTime, String errorMessage) {
-      DatabaseManager manager = this.dbHelper;
+      DatabaseManager manager = this.databaseManager;
       synchronized (DatabaseManager.getLock(manager)) {
          SQLiteDatabase db = null;
          try {

@@ -30,14 +30,14 @@ public final class UserStatusDao {
     public static final Companion companion = new Companion(null);
     public static final Companion Companion = companion;
     private PushSettings userStatus;
-    private final DatabaseManager dbHelper;
+    private final DatabaseManager databaseManager;
 
     /**
      * Takes the shared DatabaseManager once. Its lock and helper are used for every read and write
      * below.
      */
     private UserStatusDao() {
-        this.dbHelper = DatabaseManager.companion.getInstance();
+        this.databaseManager = DatabaseManager.companion.getInstance();
     }
 
     /**
@@ -168,7 +168,7 @@ public final class UserStatusDao {
         if (pushSettings != null) {
             return pushSettings;
         }
-        DatabaseManager manager = this.dbHelper;
+        DatabaseManager manager = this.databaseManager;
         // Serialises with any other code that locks on the same DatabaseManager.
         synchronized (DatabaseManager.getLock(manager)) {
             SQLiteDatabase writableDatabase = null;
@@ -248,7 +248,7 @@ public final class UserStatusDao {
         if (this.userStatus == null) {
             getUserStatus();
         }
-        DatabaseManager manager = this.dbHelper;
+        DatabaseManager manager = this.databaseManager;
         synchronized (DatabaseManager.getLock(manager)) {
             SQLiteDatabase writableDatabase = null;
             try {
