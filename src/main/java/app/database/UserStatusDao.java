@@ -178,15 +178,15 @@ public final class UserStatusDao {
                     writableDatabase.beginTransaction();
                 }
                 // Only the first row is ever used. The table is treated as holding one status row.
-                Cursor rawQuery = writableDatabase.rawQuery("SELECT * from UserStatus limit 1", null);
-                DebugLog.logger.debug("UserStatusDao", Intrinsics.stringPlus("getUserStatus count=", rawQuery.getCount()));
+                Cursor cursor = writableDatabase.rawQuery("SELECT * from UserStatus limit 1", null);
+                DebugLog.logger.debug("UserStatusDao", Intrinsics.stringPlus("getUserStatus count=", cursor.getCount()));
                 try {
                     // A failure while reading or inserting is logged and swallowed by the inner
                     // catch. The transaction is still marked successful afterwards.
-                    if (rawQuery.getCount() > 0) {
-                        rawQuery.moveToFirst();
-                        Intrinsics.checkNotNullExpressionValue(rawQuery, "cursor");
-                        this.userStatus = readUserStatus(rawQuery);
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
+                        this.userStatus = readUserStatus(cursor);
                     } else {
                         // The mask leaves every field at its default value
                         PushSettings defaultStatus = new PushSettings(0, 0.0, 0.0, 0.0, 0.0f, 0L, 0, 0.0, 0.0, 0L, 0L, 0L, 0L, 0L, 0, 0, 0.0f, 0L, 0.0, 0, 0, 0, null, false, null, 0L, 0, null, false, 0L, 0, Integer.MAX_VALUE, null);
@@ -204,7 +204,7 @@ public final class UserStatusDao {
                 // Runs only when the inner block finished or its exception was swallowed. An
                 // exception from getCount in the debug line above skips the close and goes to the
                 // outer catch.
-                rawQuery.close();
+                cursor.close();
                 writableDatabase.setTransactionSuccessful();
             } catch (Exception e) {
                 Log.d("SQLiteManager", Intrinsics.stringPlus("executeTransaction exception: ", e));
