@@ -90,12 +90,12 @@ public final class BeaconWorker extends Worker {
         return this.statusPref.getValue(this, delegatedProperties[0]);
     }
 
-    private final void setLockStartTimeInMillis(long j) {
-        this.lockPref.setValue(this, delegatedProperties[1], j);
+    private final void setLockStartTimeInMillis(long timeInMillis) {
+        this.lockPref.setValue(this, delegatedProperties[1], timeInMillis);
     }
 
-    private final void setRunningMonitoringBeaconsWorker(String str) {
-        this.statusPref.setValue(this, delegatedProperties[0], str);
+    private final void setRunningMonitoringBeaconsWorker(String status) {
+        this.statusPref.setValue(this, delegatedProperties[0], status);
     }
 
     @Override // androidx.work.Worker
@@ -122,8 +122,8 @@ public final class BeaconWorker extends Worker {
         Agreement agreement = BbSettingsDao.Companion.getInstance().getBbSettings();
         PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
         // Both inputs default to 0 when absent. The detected beacon id is sent as detect.
-        int i = getInputData().getInt(EventKey.DETECTED_BEACON_ID.getKey(), 0);
-        int i2 = getInputData().getInt(EventKey.FORCE_UPDATE.getKey(), 0);
+        int detectedBeaconId = getInputData().getInt(EventKey.DETECTED_BEACON_ID.getKey(), 0);
+        int forceUpdate = getInputData().getInt(EventKey.FORCE_UPDATE.getKey(), 0);
         if (agreement.getApiKey().length() == 0) {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             Pair[] pairs = {TuplesKt.to(FailureKey.FAILURE_REASON.getKey(), "Not found API Key.")};
@@ -153,7 +153,7 @@ public final class BeaconWorker extends Worker {
         }
         // Without force_update a stored beacon list is kept. The fetch runs only when forced or
         // when no beacons are stored.
-        if (i2 == 0 && GeoDao.Companion.getInstance().countBeacons() > 0) {
+        if (forceUpdate == 0 && GeoDao.Companion.getInstance().countBeacons() > 0) {
             DebugLog.Companion.debug("jp.valnerio.worker.api.beacon.BeaconWorker", "force_update==0 かつビーコンリストが存在するので無視");
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             return ListenableWorker.Result.success();
@@ -163,11 +163,11 @@ public final class BeaconWorker extends Worker {
         // request is sent.
         UserStatusDao.updateUserStatus$default(companion2.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
         // The range saved from an earlier response is sent back with this request.
-        int i3 = PrefsUtil.helper.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
-        String str = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + i3 + "&detect=" + i;
+        int range = PrefsUtil.helper.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
+        String params = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + range + "&detect=" + detectedBeaconId;
         // The API key is masked before the parameters are logged.
-        Log.i("BeaconWorker", Intrinsics.stringPlus("param: ", str.replace(agreement.getApiKey(), "***")));
-        JSONObject request = HttpUtil.Companion.postJson(AppConstants.Companion.getBeaconUrl(), str);
+        Log.i("BeaconWorker", Intrinsics.stringPlus("param: ", params.replace(agreement.getApiKey(), "***")));
+        JSONObject response = HttpUtil.Companion.postJson(AppConstants.Companion.getBeaconUrl(), params);
         // The lock is released as soon as the request returns. handleResponse also sets STOP on
         // each of its exits, so the lock is released even when it is called directly.
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
@@ -175,7 +175,7 @@ public final class BeaconWorker extends Worker {
         // The list is stored in several steps, its beacons last. DownloadGroupsWorker's orphan
         // sweep takes the same GeoDao, so it never falls between the steps.
         synchronized (GeoDao.Companion.getInstance()) {
-            result = handleResponse(request);
+            result = handleResponse(response);
         }
         return result;
     }
@@ -184,8 +184,8 @@ public final class BeaconWorker extends Worker {
      * Declares JSONException because getJSONObject("data") throws when the response has no data
      * object.
      */
-    public final ListenableWorker.Result handleResponse(JSONObject jSONObject) throws JSONException {
-        ResponseBody body = ResponseBody.parser.parse(jSONObject);
+    public final ListenableWorker.Result handleResponse(JSONObject json) throws JSONException {
+        ResponseBody body = ResponseBody.parser.parse(json);
         if (body == null) {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             Pair[] pairs = {TuplesKt.to(FailureKey.FAILURE_REASON.getKey(), "response.body is null.")};
@@ -211,14 +211,14 @@ public final class BeaconWorker extends Worker {
         if (!Intrinsics.areEqual("bb_product", "bb_product") || Intrinsics.areEqual("release", "debug")) {
             PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            PrefsUtil.helper.putString(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.getJSONObject("data")));
+            PrefsUtil.helper.putString(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (json == null ? null : json.getJSONObject("data")));
         }
         // The saved entry has three lines: the time as yyyy/MM/dd HH:mm:ss, then
         // "latitude,longitude", then the data object.
         if (SdkConfigDao.Companion.getInstance().getSdkConfig().getEnableDebugMode() == 1) {
-            PushSettings pushSettings2 = UserStatusDao.Companion.getInstance().getUserStatus();
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat2.format(new Date()) + '\n' + pushSettings2.getLastLat() + ',' + pushSettings2.getLastLon() + '\n' + (jSONObject == null ? null : jSONObject.optJSONObject("data")));
+            PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            SdkConfigDao.Companion.getInstance().updateBeaconList(simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (json == null ? null : json.optJSONObject("data")));
         }
         ResponseData data = body.getData();
         // A null data object changes no settings but the work still succeeds.
@@ -234,15 +234,15 @@ public final class BeaconWorker extends Worker {
             }
             UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), data.locationDistanceThreshold(), data.maskBeaconId(), data.maskRssi(), data.locationDigits(), data.attributeParams(), null, null, 0L, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194144, null);
             HolidayDao.Companion.getInstance().replaceHolidays(data.holiday());
-            GeoDao companion2 = GeoDao.Companion.getInstance();
-            companion2.saveContents(data.contents());
-            companion2.saveUserGroups(data.usergroups());
+            GeoDao geoDao = GeoDao.Companion.getInstance();
+            geoDao.saveContents(data.contents());
+            geoDao.saveUserGroups(data.usergroups());
             // Groups are cleared before saving, so the response's groups replace the stored ones
             // rather than merging with them.
-            companion2.deleteDefaultBeaconGroup();
-            companion2.saveBeaconGroups(data.groups());
-            companion2.saveGeofences(data.geofences());
-            companion2.saveBeacons(data.beacons());
+            geoDao.deleteDefaultBeaconGroup();
+            geoDao.saveBeaconGroups(data.groups());
+            geoDao.saveGeofences(data.geofences());
+            geoDao.saveBeacons(data.beacons());
         }
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
         DebugLog.Companion.debug("BeaconWorker", "ビーコンリスト取得終了");

@@ -75,13 +75,13 @@ public final class NotifiedContentWorker extends Worker {
         Agreement bbSettings = BbSettingsDao.Companion.getInstance().getBbSettings();
         // Missing int inputs come back as 0. Missing string inputs (FROM, TO, EXTRA) come back as
         // null, and Java concatenation writes them into the query as "null".
-        int i = getInputData().getInt(RequestKey.SEND_CATEGORY.getKey(), 0);
-        int i2 = getInputData().getInt(RequestKey.PAGE.getKey(), 0);
-        int i3 = getInputData().getInt(RequestKey.PAGE_SIZE.getKey(), 0);
-        String string = getInputData().getString(RequestKey.FROM.getKey());
-        String string2 = getInputData().getString(RequestKey.TO.getKey());
-        int i4 = getInputData().getInt(RequestKey.USER_ID_TYPE.getKey(), 0);
-        String string3 = getInputData().getString(RequestKey.EXTRA.getKey());
+        int sendCategory = getInputData().getInt(RequestKey.SEND_CATEGORY.getKey(), 0);
+        int page = getInputData().getInt(RequestKey.PAGE.getKey(), 0);
+        int pageSize = getInputData().getInt(RequestKey.PAGE_SIZE.getKey(), 0);
+        String from = getInputData().getString(RequestKey.FROM.getKey());
+        String to = getInputData().getString(RequestKey.TO.getKey());
+        int userIdType = getInputData().getInt(RequestKey.USER_ID_TYPE.getKey(), 0);
+        String extra = getInputData().getString(RequestKey.EXTRA.getKey());
         String apiKey = bbSettings.getApiKey();
         long userId = bbSettings.getUserId();
         // Neither an empty API key nor a userId of 0 sends a request. Each ends the work at once
@@ -109,21 +109,14 @@ public final class NotifiedContentWorker extends Worker {
             failure = ListenableWorker.Result.failure(build2);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Notif… to \"Not found userId.\"))");
         } else {
-            // Kept separate so its length marks where the key part ends. For apiKey "abc", str is
+            // Kept separate so its length marks where the key part ends. For apiKey "abc", keyParam is
             // "key=abc" (7 chars), so the log starts at "&userdevice_id=".
-            String str = "key=" + apiKey;
-            String str2 = str + "&userdevice_id=" + userId;
-            String str3 = str2 + "&send_category=" + i;
-            String str4 = str3 + "&page=" + i2;
-            String str5 = str4 + "&page_size=" + i3;
-            String str6 = str5 + "&from=" + string;
-            String str7 = str6 + "&to=" + string2;
-            String str8 = str7 + "&user_id_type=" + i4;
-            String str9 = str8 + "&extra=" + string3;
+            String keyParam = "key=" + apiKey;
+            String params = keyParam + "&userdevice_id=" + userId + "&send_category=" + sendCategory + "&page=" + page + "&page_size=" + pageSize + "&from=" + from + "&to=" + to + "&user_id_type=" + userIdType + "&extra=" + extra;
             // the API key is left out of the log
-            DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("param: ", str9.substring(str.length())));
+            DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("param: ", params.substring(keyParam.length())));
             // An IOException from the request is not caught here and leaves doWork as declared.
-            return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getNotifiedContentUrl(), str9));
+            return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getNotifiedContentUrl(), params));
         }
         return failure;
     }
@@ -133,11 +126,11 @@ public final class NotifiedContentWorker extends Worker {
      * so "OK" also succeeds. On other statuses the full reply is logged and the body's message
      * becomes the failure reason.
      */
-    public final ListenableWorker.Result handleResponse(JSONObject jSONObject) {
+    public final ListenableWorker.Result handleResponse(JSONObject json) {
         Pair[] pairs;
         ListenableWorker.Result failure;
-        ResponseBody parse = ResponseBody.factory.parse(jSONObject);
-        if (parse == null) {
+        ResponseBody body = ResponseBody.factory.parse(json);
+        if (body == null) {
             pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder builder = new Data.Builder();
             for (int i = 0; i < 1; i++) {
@@ -148,15 +141,15 @@ public final class NotifiedContentWorker extends Worker {
             Intrinsics.checkNotNullExpressionValue(build, "dataBuilder.build()");
             failure = ListenableWorker.Result.failure(build);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Notif…response.body is null.\"))");
-        } else if (StringsKt.equals(parse.getStatus(), "ok", true)) {
+        } else if (StringsKt.equals(body.getStatus(), "ok", true)) {
             // Stores the complete reply, not just the parsed body.
-            setNotifiedContentResponse(String.valueOf(jSONObject));
+            setNotifiedContentResponse(String.valueOf(json));
             ListenableWorker.Result success = ListenableWorker.Result.success();
             Intrinsics.checkNotNullExpressionValue(success, "success()");
             return success;
         } else {
-            DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("", jSONObject));
-            pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), parse.getMessage())};
+            DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("", json));
+            pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), body.getMessage())};
             Data.Builder builder2 = new Data.Builder();
             for (int i2 = 0; i2 < 1; i2++) {
                 Pair pair2 = pairs[i2];
