@@ -74,11 +74,9 @@ public final class BeaconWorker extends Worker {
         super(context, workerParameters);
         this.appContext = context;
         this.prefs = PreferenceProvider.getPreferences(context);
-        SharedPreferences pref = this.prefs;
         // The empty default is not RUNNING, so the very first run takes the lock.
-        this.statusPref = new StringPreference(pref, "key.bb.workmanager.monitoringbeacons.status", "");
-        SharedPreferences pref2 = this.prefs;
-        this.lockPref = new LongPreference(pref2, "key.bb.workmanager.monitoringbeacons.lockStartTimeInMillis", 0L);
+        this.statusPref = new StringPreference(this.prefs, "key.bb.workmanager.monitoringbeacons.status", "");
+        this.lockPref = new LongPreference(this.prefs, "key.bb.workmanager.monitoringbeacons.lockStartTimeInMillis", 0L);
         DatabaseManager.setAppContext(context);
     }
 
@@ -158,10 +156,9 @@ public final class BeaconWorker extends Worker {
             setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
             return ListenableWorker.Result.success();
         }
-        UserStatusDao.Companion companion2 = UserStatusDao.Companion;
         // Records the current time and the stored coordinates in the user status before the
         // request is sent.
-        UserStatusDao.updateUserStatus$default(companion2.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
+        UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
         // The range saved from an earlier response is sent back with this request.
         int range = PrefsUtil.helper.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
         String params = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + range + "&detect=" + detectedBeaconId;
