@@ -75,8 +75,8 @@ public final class ConditionalContentWorker extends Worker {
     public static final Companion Companion = new Companion(null);
 
     private final Context context;
-    private final BbManager config;
-    private final BeaconNotificationManager repository;
+    private final BbManager bbManager;
+    private final BeaconNotificationManager notificationManager;
 
     private String apiKey;
     private long userId;
@@ -87,8 +87,8 @@ public final class ConditionalContentWorker extends Worker {
         super(appContext, params);
 
         this.context = appContext;
-        this.config = BbManager.Companion.getInstance(appContext);
-        this.repository = BeaconNotificationManager.Companion.getInstance(appContext);
+        this.bbManager = BbManager.Companion.getInstance(appContext);
+        this.notificationManager = BeaconNotificationManager.Companion.getInstance(appContext);
         // The API key, user id and location hold real values only after doWork has read them.
         // Every fetch depends on doWork filling them first.
         this.apiKey = "";
@@ -104,7 +104,7 @@ public final class ConditionalContentWorker extends Worker {
         );
 
         // Only content for the ENTER event is considered.
-        List<ContentInfo> targetContents = repository.getTargetContents(beacon, BeaconEvent.ENTER);
+        List<ContentInfo> targetContents = notificationManager.getTargetContents(beacon, BeaconEvent.ENTER);
 
         Iterable beaconGroups = beacon.getBeaconGroups();
         // The iterable's own size is used when it is a Collection; otherwise a capacity of 10 is
@@ -139,7 +139,7 @@ public final class ConditionalContentWorker extends Worker {
                 Intrinsics.stringPlus("checkConditionalContentOnGeofence geofence:", geofence.getGeofenceId())
         );
 
-        List<ContentInfo> geofenceContents = repository.getGeofenceContents(geofence, BeaconEvent.ENTER);
+        List<ContentInfo> geofenceContents = notificationManager.getGeofenceContents(geofence, BeaconEvent.ENTER);
 
         Iterable beaconGroups = geofence.getBeaconGroups();
         ArrayList groups = new ArrayList(CollectionsKt.collectionSizeOrDefault(beaconGroups, 10));
@@ -178,7 +178,7 @@ public final class ConditionalContentWorker extends Worker {
                     Intrinsics.stringPlus("全国配信ジオフェンスグループ ", defaultGroup)
             );
 
-            List<ContentInfo> enterContents = repository.getEnterContents();
+            List<ContentInfo> enterContents = notificationManager.getEnterContents();
             List groups = CollectionsKt.listOf(JsonFields.Companion.toGroupInfo(defaultGroup));
 
             Iterable contentEntries = defaultGroup.getContentEntries();
@@ -212,15 +212,15 @@ public final class ConditionalContentWorker extends Worker {
         // current time in seconds, compared with the content's expiry
         long now = System.currentTimeMillis() / 1000;
         for (ContentInfo contentInfo : contents) {
-            entity.ContentInfo leContent = GeoDao.Companion.getInstance().getContent(contentInfo.getId());
-            if (leContent == null) {
+            entity.ContentInfo storedContent = GeoDao.Companion.getInstance().getContent(contentInfo.getId());
+            if (storedContent == null) {
                 continue;
             }
 
             // The fetch happens only once the stored validity has passed, in seconds. A content
             // whose validUntil equals now is still skipped. For example, with validUntil 1000, a
             // now of 1000 skips and a now of 1001 fetches.
-            if (now > leContent.getValidUntil()) {
+            if (now > storedContent.getValidUntil()) {
                 fetchContent(
                         contentInfo.getId(),
                         beaconId,
@@ -270,17 +270,17 @@ public final class ConditionalContentWorker extends Worker {
         paramsBuilder.append("&content_id=").append(contentId);
 
         String url = AppConstants.Companion.getConditionalContentUrl();
-        JSONObject result = HttpUtil.Companion.postJson(url, paramsBuilder.toString());
-        ConditionalResponse conditionalResponse = ConditionalResponse.Companion.parse(result);
+        JSONObject body = HttpUtil.Companion.postJson(url, paramsBuilder.toString());
+        ConditionalResponse conditionalResponse = ConditionalResponse.Companion.parse(body);
         if (conditionalResponse == null) {
             Log.d("ConditionalContentWorker", "response.body is null.");
             return;
         }
 
         // The status is compared case-insensitively, so "OK" and "ok" both continue. Any other
-        // status logs the raw result and drops the content.
+        // status logs the raw body and drops the content.
         if (!StringsKt.equals(conditionalResponse.getStatus(), "ok", true)) {
-            DebugLog.INSTANCE.log("ConditionalContentWorker", Intrinsics.stringPlus("", result));
+            DebugLog.INSTANCE.log("ConditionalContentWorker", Intrinsics.stringPlus("", body));
             return;
         }
 
@@ -310,12 +310,12 @@ public final class ConditionalContentWorker extends Worker {
 
             // The notification needs both an initialized manager and an available channel. The
             // event receiver below is called whether or not a notification was registered.
-            if (config.initialized) {
-                String channelId = repository.getChannelId();
+            if (bbManager.initialized) {
+                String channelId = notificationManager.getChannelId();
                 if (JsonFields.Companion.isNotificationEnabled(context, channelId)) {
                     // The notification is registered with the beaconId as passed in, because the
                     // send-mode override below is applied only after this call.
-                    repository.registerBeaconContentNotification(beaconId, contentInfo);
+                    notificationManager.registerBeaconContentNotification(beaconId, contentInfo);
                 }
             }
 
@@ -326,7 +326,7 @@ public final class ConditionalContentWorker extends Worker {
                 beaconId = 0L;
             }
 
-            EventReceiver eventReceiver = config.eventReceiver;
+            EventReceiver eventReceiver = bbManager.eventReceiver;
             if (eventReceiver != null) {
                 eventReceiver.onContentReceived(beaconId, groups, userGroups, CollectionsKt.listOf(contentInfo));
             }
@@ -341,8 +341,8 @@ public final class ConditionalContentWorker extends Worker {
     private final ContentInfo buildContentInfo(Content content, long groupId, long userGroupId) {
         // The send settings come from the local record, while every other field comes from the
         // response. Content that is not stored locally yields null.
-        entity.ContentInfo data = GeoDao.Companion.getInstance().getContent(content.getContentId());
-        if (data == null) {
+        entity.ContentInfo storedContent = GeoDao.Companion.getInstance().getContent(content.getContentId());
+        if (storedContent == null) {
             return null;
         }
 
@@ -362,7 +362,7 @@ public final class ConditionalContentWorker extends Worker {
         String startDate = content.getContentPubFrom();
         String endDate = content.getContentPubTo();
 
-        Iterable sendSettings = data.getSendSettings();
+        Iterable sendSettings = storedContent.getSendSettings();
         ArrayList sendSettingInfos = new ArrayList(CollectionsKt.collectionSizeOrDefault(sendSettings, 10));
         Iterator sendSettingIterator = sendSettings.iterator();
         while (sendSettingIterator.hasNext()) {
@@ -412,7 +412,7 @@ public final class ConditionalContentWorker extends Worker {
         this.latitude = getInputData().getDouble(ConditionalContentKey.LATITUDE.getKey(), 0.0);
         this.longitude = getInputData().getDouble(ConditionalContentKey.LONGITUDE.getKey(), 0.0);
         // A missing time lag defaults to 0, so it always passes the location-age check below.
-        int interval = getInputData().getInt(ConditionalContentKey.TIMELAG.getKey(), 0);
+        int timelag = getInputData().getInt(ConditionalContentKey.TIMELAG.getKey(), 0);
         ListenableWorker.Result failureResult;
 
         // The checks run in this order, and only the first one that fails supplies the failure
@@ -449,7 +449,7 @@ public final class ConditionalContentWorker extends Worker {
                     )
                     .build());
 
-        } else if (interval > appConfig.getConditionalContentLocationValidPeriod()) {
+        } else if (timelag > appConfig.getConditionalContentLocationValidPeriod()) {
             failureResult = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),

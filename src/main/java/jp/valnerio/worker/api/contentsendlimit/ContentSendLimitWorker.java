@@ -50,8 +50,8 @@ public final class ContentSendLimitWorker extends Worker {
     private static boolean updating;
     public static final Companion Companion = new Companion(null);
     private final Context context;
-    private final BbManager cacheStore;
-    private final BeaconNotificationManager contentCache;
+    private final BbManager bbManager;
+    private final BeaconNotificationManager notificationManager;
     /**
      * Filled by handleResponse across every batch of one run and cleared when a run starts.
      */
@@ -63,8 +63,8 @@ public final class ContentSendLimitWorker extends Worker {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(workerParameters, "workerParameters");
         this.context = context;
-        this.cacheStore = BbManager.Companion.getInstance(context);
-        this.contentCache = BeaconNotificationManager.Companion.getInstance(context);
+        this.bbManager = BbManager.Companion.getInstance(context);
+        this.notificationManager = BeaconNotificationManager.Companion.getInstance(context);
         this.lastKey = "";
         this.exceededContentIds = new ArrayList();
         DatabaseManager.setAppContext(context);
@@ -105,12 +105,12 @@ public final class ContentSendLimitWorker extends Worker {
         } else {
             Iterable allContents = GeoDao.Companion.getInstance().getAllContents();
             // Sized to the content count, or 10 when allContents is not a Collection.
-            List arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(allContents, 10));
+            List contentIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(allContents, 10));
             Iterator it = allContents.iterator();
             while (it.hasNext()) {
-                arrayList.add(Long.valueOf(((ContentInfo) it.next()).getContentId()));
+                contentIds.add(Long.valueOf(((ContentInfo) it.next()).getContentId()));
             }
-            if (arrayList.isEmpty()) {
+            if (contentIds.isEmpty()) {
                 return ListenableWorker.Result.success();
             }
             if (System.currentTimeMillis() / 1000 < UserStatusDao.Companion.getInstance().getUserStatus().getContentSendLimitExpires()) {
@@ -123,15 +123,15 @@ public final class ContentSendLimitWorker extends Worker {
                 updating = true;
                 this.exceededContentIds.clear();
                 // the content ids are checked in batches
-                for (int i4 = 0; i4 < arrayList.size(); i4 += AppConstants.Companion.getBatchSize()) {
-                    DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("offset: ", Integer.valueOf(i4)));
+                for (int offset = 0; offset < contentIds.size(); offset += AppConstants.Companion.getBatchSize()) {
+                    DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("offset: ", Integer.valueOf(offset)));
                     int batchSize = AppConstants.Companion.getBatchSize();
                     // Trims the last batch to what remains. In the example above the third batch
                     // holds 250 - 200 = 50 ids.
-                    if (i4 + batchSize > arrayList.size()) {
-                        batchSize = arrayList.size() - i4;
+                    if (offset + batchSize > contentIds.size()) {
+                        batchSize = contentIds.size() - offset;
                     }
-                    // A batch size of 0 would never advance i4. Breaking here stops the loop from
+                    // A batch size of 0 would never advance offset. Breaking here stops the loop from
                     // repeating forever.
                     if (batchSize == 0) {
                         break;
@@ -141,7 +141,7 @@ public final class ContentSendLimitWorker extends Worker {
                     // succeeds appends its exceeded ids to exceededContentIds.
                     ListenableWorker.Result requestContentSendLimit;
                     try {
-                        requestContentSendLimit = requestContentSendLimit(apiKey, userId, arrayList.subList(i4, i4 + batchSize));
+                        requestContentSendLimit = requestContentSendLimit(apiKey, userId, contentIds.subList(offset, offset + batchSize));
                     } catch (IOException | RuntimeException e) {
                         updating = false;
                         throw e;
@@ -193,11 +193,11 @@ public final class ContentSendLimitWorker extends Worker {
      * data or null items still count as success but add no ids. Only items flagged as exceeded are
      * collected.
      */
-    public final ListenableWorker.Result handleResponse(JSONObject jSONObject) {
+    public final ListenableWorker.Result handleResponse(JSONObject json) {
         Pair[] pairs;
         ListenableWorker.Result failure;
-        ContentSendLimitResponse parse = ContentSendLimitResponse.Companion.parse(jSONObject);
-        if (parse == null) {
+        ContentSendLimitResponse response = ContentSendLimitResponse.Companion.parse(json);
+        if (response == null) {
             pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder builder = new Data.Builder();
             for (int i = 0; i < 1; i++) {
@@ -209,8 +209,8 @@ public final class ContentSendLimitWorker extends Worker {
             failure = ListenableWorker.Result.failure(build);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Conte…response.body is null.\"))");
         } else {
-            if (StringsKt.equals(parse.getCode(), "ok", true)) {
-                ContentSendLimitData data = parse.getData();
+            if (StringsKt.equals(response.getCode(), "ok", true)) {
+                ContentSendLimitData data = response.getData();
                 if (data != null) {
                     Iterable<ContentSendLimitItem> items = data.getItems();
                     if (items != null) {
@@ -225,8 +225,8 @@ public final class ContentSendLimitWorker extends Worker {
                 Intrinsics.checkNotNullExpressionValue(success, "success()");
                 return success;
             }
-            DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("", jSONObject));
-            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), parse.getMessage())};
+            DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("", json));
+            pairs = new Pair[]{TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), response.getMessage())};
             Data.Builder builder2 = new Data.Builder();
             for (int i2 = 0; i2 < 1; i2++) {
                 Pair pair2 = pairs[i2];
@@ -246,14 +246,13 @@ public final class ContentSendLimitWorker extends Worker {
     public final ListenableWorker.Result requestContentSendLimit(String key, long userId, List<Long> contentIds) throws IOException {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(contentIds, "contentIds");
-        String str = "key=" + key;
-        String str2 = str + "&userdevice_id=" + userId;
+        String keyParam = "key=" + key;
         // The join has no limit (-1), so the "..." truncation never applies. For ids 3, 7, 12 the
         // parameter reads "content_ids=3,7,12".
-        String str3 = str2 + "&content_ids=" + CollectionsKt.joinToString(contentIds, ",", "", "", -1, "...", null);
+        String params = keyParam + "&userdevice_id=" + userId + "&content_ids=" + CollectionsKt.joinToString(contentIds, ",", "", "", -1, "...", null);
         // the API key is left out of the log
-        DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("requestCheckContentSendLimit param: ", str3.substring(str.length())));
-        return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getContentSendLimitUrl(), str3));
+        DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("requestCheckContentSendLimit param: ", params.substring(keyParam.length())));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getContentSendLimitUrl(), params));
     }
 
     public static final class Companion {
