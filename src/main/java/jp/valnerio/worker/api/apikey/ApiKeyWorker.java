@@ -74,21 +74,21 @@ public final class ApiKeyWorker extends Worker {
         // Any positive agreement value is reported as "1"; the stored value itself is never sent.
         String agreedTime = agreement.getAgreementTimeStamp() > 0 ? "1" : "0";
 
-        JsonFields.Companion companion = JsonFields.Companion;
-        String adid = companion.getAdid(this.appContext);
-        String model = companion.getModel();
+        JsonFields.Companion jsonFields = JsonFields.Companion;
+        String adid = jsonFields.getAdid(this.appContext);
+        String model = jsonFields.getModel();
         String manufacturer = Build.MANUFACTURER;
         // No separator is added, so release "13" gives "Android13".
         String os = Intrinsics.stringPlus("Android", Build.VERSION.RELEASE);
-        String language = companion.getLanguage(this.appContext);
-        String country = companion.getCountry(this.appContext);
+        String language = jsonFields.getLanguage(this.appContext);
+        String country = jsonFields.getCountry(this.appContext);
 
         AppConstants.Companion keys = AppConstants.Companion;
         String sdkVersion = keys.getSdkVersion();
         int locationFlag = PermissionUtil.helper.getLocationPermission(this.appContext).getKey();
-        int bluetoothFlag = companion.isBluetoothEnabled() ? 1 : 0;
+        int bluetoothFlag = jsonFields.isBluetoothEnabled() ? 1 : 0;
         BeaconNotificationManager beaconNotificationManager = BeaconNotificationManager.Companion.getInstance(this.appContext);
-        int notificationFlag = companion
+        int notificationFlag = jsonFields
                 .isNotificationEnabled(this.appContext, beaconNotificationManager.getChannelId()) ? 1 : 0;
 
         // The device details above are collected first, but nothing is sent without a key. The
@@ -117,18 +117,15 @@ public final class ApiKeyWorker extends Worker {
                 + "&user_device_id=" + userDeviceId;
 
 
-        HttpUtil.Companion helper = HttpUtil.Companion;
-        JSONObject jSONObject = helper.postJson(keys.getApiKeyUrl(), params);
-
-        return handleResponse(jSONObject);
+        return handleResponse(HttpUtil.Companion.postJson(keys.getApiKeyUrl(), params));
     }
 
     // データベース更新
-    public final ListenableWorker.Result handleResponse(JSONObject jSONObject) {
+    public final ListenableWorker.Result handleResponse(JSONObject json) {
 
         // A response that cannot be parsed into a body fails the work without touching the
         // database.
-        ResponseBody body = ResponseBody.defaultFailureReason.parse(jSONObject);
+        ResponseBody body = ResponseBody.defaultFailureReason.parse(json);
         if (body == null) {
             Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder dataBuilder = new Data.Builder();
@@ -169,7 +166,7 @@ public final class ApiKeyWorker extends Worker {
 
         } else {
 
-            DebugLog.Companion.debug("ApiKeyWorker", Intrinsics.stringPlus("", jSONObject));
+            DebugLog.Companion.debug("ApiKeyWorker", Intrinsics.stringPlus("", json));
 
             Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), body.getMessage())};
             Data.Builder dataBuilder = new Data.Builder();
