@@ -89,8 +89,8 @@ public final class NotifiedContentWorker extends Worker {
         if (apiKey.length() == 0) {
             pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), "Not found API Key.")};
             Data.Builder builder = new Data.Builder();
-            for (int i6 = 0; i6 < 1; i6++) {
-                Pair pair = pairs[i6];
+            for (int i = 0; i < 1; i++) {
+                Pair pair = pairs[i];
                 builder.put((String) pair.component1(), pair.component2());
             }
             Data build = builder.build();
@@ -99,14 +99,14 @@ public final class NotifiedContentWorker extends Worker {
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Notif…to \"Not found API Key.\"))");
         } else if (userId == 0) {
             pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), "Not found userId.")};
-            Data.Builder builder2 = new Data.Builder();
-            for (int i7 = 0; i7 < 1; i7++) {
-                Pair pair2 = pairs[i7];
-                builder2.put((String) pair2.component1(), pair2.component2());
+            Data.Builder builder = new Data.Builder();
+            for (int i = 0; i < 1; i++) {
+                Pair pair = pairs[i];
+                builder.put((String) pair.component1(), pair.component2());
             }
-            Data build2 = builder2.build();
-            Intrinsics.checkNotNullExpressionValue(build2, "dataBuilder.build()");
-            failure = ListenableWorker.Result.failure(build2);
+            Data build = builder.build();
+            Intrinsics.checkNotNullExpressionValue(build, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Notif… to \"Not found userId.\"))");
         } else {
             // Kept separate so its length marks where the key part ends. For apiKey "abc", keyParam is
@@ -150,14 +150,14 @@ public final class NotifiedContentWorker extends Worker {
         } else {
             DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("", json));
             pairs = new Pair[]{TuplesKt.to(ErrorKey.FAILURE_REASON.getKey(), body.getMessage())};
-            Data.Builder builder2 = new Data.Builder();
-            for (int i2 = 0; i2 < 1; i2++) {
-                Pair pair2 = pairs[i2];
-                builder2.put((String) pair2.component1(), pair2.component2());
+            Data.Builder builder = new Data.Builder();
+            for (int i = 0; i < 1; i++) {
+                Pair pair = pairs[i];
+                builder.put((String) pair.component1(), pair.component2());
             }
-            Data build2 = builder2.build();
-            Intrinsics.checkNotNullExpressionValue(build2, "dataBuilder.build()");
-            failure = ListenableWorker.Result.failure(build2);
+            Data build = builder.build();
+            Intrinsics.checkNotNullExpressionValue(build, "dataBuilder.build()");
+            failure = ListenableWorker.Result.failure(build);
             Intrinsics.checkNotNullExpressionValue(failure, "failure(workDataOf(Notif…SON.key to body.message))");
         }
         return failure;
@@ -167,9 +167,9 @@ public final class NotifiedContentWorker extends Worker {
      * Writes through the StringPreference delegate, so the value goes to shared preferences rather
      * than a field. Null is rejected before the write.
      */
-    public final void setNotifiedContentResponse(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.responseStore.setValue(this, properties[0], str);
+    public final void setNotifiedContentResponse(String value) {
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
+        this.responseStore.setValue(this, properties[0], value);
     }
 
     public static final class Companion {
