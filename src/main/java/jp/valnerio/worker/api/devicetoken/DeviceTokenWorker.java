@@ -94,16 +94,16 @@ public final class DeviceTokenWorker extends Worker {
      * An unparsable or empty response returns retry. A status equal to "ok" in any letter case is
      * success. Any other status is a final failure carrying the server's message.
      */
-    public final ListenableWorker.Result parseResponse(JSONObject result) {
+    public final ListenableWorker.Result parseResponse(JSONObject json) {
         ListenableWorker.Result workResult;
-        TokenResponse body = TokenResponse.companion.fromJson(result);
+        TokenResponse body = TokenResponse.companion.fromJson(json);
         if (body == null) {
             workResult = ListenableWorker.Result.retry();
         } else if (StringsKt.equals(body.getStatus(), "ok", true)) {
             DebugLog.logger.d("DeviceTokenWorker", "デバイストークン登録完了");
             workResult = ListenableWorker.Result.success();
         } else {
-            DebugLog.logger.d("DeviceTokenWorker", Intrinsics.stringPlus("", result));
+            DebugLog.logger.d("DeviceTokenWorker", Intrinsics.stringPlus("", json));
             workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), body.getMessage()).build());
         }
         return workResult;

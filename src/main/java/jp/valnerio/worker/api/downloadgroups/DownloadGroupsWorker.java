@@ -80,8 +80,8 @@ public final class DownloadGroupsWorker extends Worker {
      * A null body is a final failure here, not a retry. Status "ok" is matched ignoring letter
      * case.
      */
-    public final ListenableWorker.Result parseResponse(JSONObject result) {
-        ResponseBody body = ResponseBody.Companion.parse(result);
+    public final ListenableWorker.Result parseResponse(JSONObject json) {
+        ResponseBody body = ResponseBody.Companion.parse(json);
         ListenableWorker.Result workResult;
         if (body == null) {
             workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "response.body is null.").build());
@@ -108,7 +108,7 @@ public final class DownloadGroupsWorker extends Worker {
             }
             workResult = ListenableWorker.Result.success();
         } else {
-            DebugLog.logger.d("DownloadGroupsWorker", Intrinsics.stringPlus("", result));
+            DebugLog.logger.d("DownloadGroupsWorker", Intrinsics.stringPlus("", json));
             workResult = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), body.getMessage()).build());
         }
         return workResult;
