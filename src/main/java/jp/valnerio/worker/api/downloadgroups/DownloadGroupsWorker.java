@@ -59,18 +59,14 @@ public final class DownloadGroupsWorker extends Worker {
         // The checks run in order: API key, authentication, registered user id, then expiry. The
         // first one that fails decides the reason.
         if (agreement.getApiKey().length() == 0) {
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
-            return result;
+            return ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
         } else if (userStatus.getApikeyAuthorized() != 1) {
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not authrised.").build());
-            return result;
+            return ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not authrised.").build());
         } else if (agreement.getUserId() == 0) {
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not register device.").build());
-            return result;
+            return ListenableWorker.Result.failure(new Data.Builder().put(FailureKey.FAILURE_REASON.getKey(), "Not register device.").build());
         } else if (System.currentTimeMillis() / 1000 < userStatus.getDownloadgroupsExpires()) {
             logger.d("DownloadGroupsWorker", "expires前なのでskip");
-            ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "skip (now < expires)").build());
-            return result;
+            return ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "skip (now < expires)").build());
         } else {
             return parseResponse(HttpUtil.Companion.postJson(AppConstants.keys.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
         }

@@ -169,8 +169,7 @@ public final class WildcardBeaconWorker extends Worker {
                 // Links the returned beacon id to the beacon's uuid, major, minor, address and the
                 // location from the input.
                 BeaconCacheDao.companion.getInstance().assignBeaconId(data.getBeaconId(), uuid, major, minor, address, latitude, longitude);
-                DebugLog.DebugLogger logger = DebugLog.logger;
-                logger.debug("WildcardBeaconWorker", "ワイルドカードビーコン取得終了");
+                DebugLog.logger.debug("WildcardBeaconWorker", "ワイルドカードビーコン取得終了");
                 // On success the beacon id can be read from the output data under
                 // SUCCESS_BEACON_ID.
                 Pair[] pairs = {TuplesKt.to(WildcardBeaconResultKey.SUCCESS_BEACON_ID.getKey(), data.getBeaconId())};
