@@ -45,19 +45,19 @@ class BleScanService : Service() {
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val userStatus = UserStatusDao.getInstance().getUserStatus()
         // Config values are in seconds; a value of 5 becomes 5000 ms.
-        val initialTimerMs = appConfig.scanDuration * 1000
-        val scanTimeMs = appConfig.scanInterval * 1000
+        val scanDurationMs = appConfig.scanDuration * 1000
+        val scanIntervalMs = appConfig.scanInterval * 1000
 
         // Starts a scan only when idle and more than bleScanInterval has passed since the last
         // scan's planned end. With a duration of 10 s and an interval of 60 s, the next scan
         // starts more than 70 s after the previous start. A start time of 0 makes this true on the
         // first tick.
-        if (!isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime + initialTimerMs)) > scanTimeMs) {
+        if (!isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime + scanDurationMs)) > scanIntervalMs) {
 
             // BLE scan
             FileLogger.helper.writeLog(applicationContext, "startBleScan")
             startBleScan()
-        } else if (isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime)) > initialTimerMs) {
+        } else if (isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime)) > scanDurationMs) {
             FileLogger.helper.writeLog(applicationContext, "stopBleScan")
             stopBleScan()
         }
