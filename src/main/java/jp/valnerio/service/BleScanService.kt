@@ -255,10 +255,9 @@ class BleScanService : Service() {
                 super.onBatchScanResults(results)
                 DebugLog.log.debug(TAG, "onBatchScanResults results:$results")
                 FileLogger.helper.writeLog(applicationContext, "onBatchScanResults results:$results")
-                val manager = beaconManager
                 // A null batch is ignored.
                 if (results == null) return
-                manager.onBeaconsFound(results)
+                beaconManager.onBeaconsFound(results)
             }
 
             override fun onScanFailed(errorCode: Int) {
@@ -286,7 +285,6 @@ class BleScanService : Service() {
                 DebugLog.log.debug(TAG, "onScanResult result:$result")
                 FileLogger.helper.writeLog(applicationContext, "onScanResult result:$result")
                 if (result == null) return
-                val manager = beaconManager
 
                 var beaconData: ByteArray? = null
                 val device: BluetoothDevice = result.device
@@ -300,7 +298,7 @@ class BleScanService : Service() {
                 }
                 val beacon = beaconData ?: return
 
-                manager.onBeaconFound(device, rssi, beacon)
+                beaconManager.onBeaconFound(device, rssi, beacon)
             }
         }
     }
