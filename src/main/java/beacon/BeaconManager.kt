@@ -469,7 +469,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * スキャン再開　scanMode変更反映用
      */
-    fun restartScanIfNeeded(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
+    fun restartScanIfNeeded(isForeground: Boolean, notificationIconResId: Int?, notificationColor: Int?, notificationTitle: String?, notificationMessage: String?, notificationGroupKey: String?, useForegroundService: Boolean) {
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() start")
         // Only API 26+ restarts, and only when the configured mode differs from the mode of the
         // running PendingIntent scan.
@@ -478,7 +478,7 @@ class BeaconManager private constructor(private val context: Context) {
             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
             if (sdkConfig.getBleScanMode() != scanMode) {
                 this.stopScan()
-                this.startScan(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionUuidMajor, regionUuidMinor, forceUpdate)
+                this.startScan(isForeground, notificationIconResId, notificationColor, notificationTitle, notificationMessage, notificationGroupKey, useForegroundService)
             }
         }
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() end")
@@ -494,7 +494,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * スキャン処理
      */
-    fun startScan(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
+    fun startScan(isForeground: Boolean, notificationIconResId: Int?, notificationColor: Int?, notificationTitle: String?, notificationMessage: String?, notificationGroupKey: String?, useForegroundService: Boolean) {
         DebugLog.logger.debug(TAG, "startScan() start")
 
         val permissionStatus = PermissionUtil.helper.getLocationPermission(context)
@@ -530,9 +530,9 @@ class BeaconManager private constructor(private val context: Context) {
                 } else {
 
                     // From API 26 the scan is delivered by PendingIntent to
-                    // BleScanBroadcastReceiver unless forceUpdate is set. Otherwise BleScanService
+                    // BleScanBroadcastReceiver unless useForegroundService is set. Otherwise BleScanService
                     // does the scanning.
-                    if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !forceUpdate) {
+                    if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !useForegroundService) {
                         if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                             DebugLog.logger.info(TAG, "startScan() PendingIntent")
                             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
@@ -556,17 +556,17 @@ class BeaconManager private constructor(private val context: Context) {
                             return
                         }
                     } else {
-                        DebugLog.logger.info(TAG, "startScan() Service　useForegroundServiceForAndroid8Later:" + forceUpdate)
+                        DebugLog.logger.info(TAG, "startScan() Service　useForegroundServiceForAndroid8Later:" + useForegroundService)
                         // In the service path, scanning is set before the service is started, with
                         // no check that it actually started.
                         scanning = true
 
                         val isForegroundService: Boolean
-                        // Below API 26 the foreground flag follows notifyOnEnter. From API 26 this
-                        // path is only reached with forceUpdate, and the service always runs in
+                        // Below API 26 the foreground flag follows isForeground. From API 26 this
+                        // path is only reached with useForegroundService, and the service always runs in
                         // the foreground.
                         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
-                            isForegroundService = notifyOnEnter
+                            isForegroundService = isForeground
                         } else {
                             isForegroundService = true
                         }
@@ -575,11 +575,11 @@ class BeaconManager private constructor(private val context: Context) {
                         val serviceIntent = Intent(context, BleScanService::class.java)
                         // Intent引数として必要なデータを渡す
                         serviceIntent.putExtra("key.bb.isForeground", isForegroundService)
-                        serviceIntent.putExtra("key.bb.notification.res.id", scanIntervalMs)
-                        serviceIntent.putExtra("key.bb.notification.res.color", maxRetries)
-                        serviceIntent.putExtra("key.bb.notification.title", regionUuid)
-                        serviceIntent.putExtra("key.bb.notification.message", regionUuidMajor)
-                        serviceIntent.putExtra("key.bb.notification.group.key", regionUuidMinor)
+                        serviceIntent.putExtra("key.bb.notification.res.id", notificationIconResId)
+                        serviceIntent.putExtra("key.bb.notification.res.color", notificationColor)
+                        serviceIntent.putExtra("key.bb.notification.title", notificationTitle)
+                        serviceIntent.putExtra("key.bb.notification.message", notificationMessage)
+                        serviceIntent.putExtra("key.bb.notification.group.key", notificationGroupKey)
                         context.startService(serviceIntent)
                     }
                     DebugLog.logger.debug(TAG, "startScan() end")
