@@ -65,7 +65,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * BL使いまわし用
      */
-    private val settings = BbManager.getInstance(context)
+    private val bbManager = BbManager.getInstance(context)
     private val pushNotifier: BeaconNotificationManager = BeaconNotificationManager.getInstance(context)
 
     /**
@@ -251,7 +251,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite保存
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
-                    beacon.getId(), address, if (isSendContent && this.settings.listener != null) 1 else 0,
+                    beacon.getId(), address, if (isSendContent && this.bbManager.listener != null) 1 else 0,
                     pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
 
                 // 条件コンテンツチェック
@@ -308,7 +308,7 @@ class BeaconManager private constructor(private val context: Context) {
         val config = SdkConfigDao.getInstance().getSdkConfig()
         // Logs are sent once per batch rather than once per beacon.
         if (!config.getDisableRealtimeSendLogs()) {
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
 
 
@@ -379,7 +379,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.EXIT, System.currentTimeMillis()/1000,
-                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.settings.listener != null) 1 else 0,
+                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.bbManager.listener != null) 1 else 0,
                     latitude, longitude, altitude, accuracyHorizontal, accuracyAltitude, timeLag, 0, JsonFields.getOsInfo(beacon), 0L, 0.0f)
             } else {
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
@@ -442,7 +442,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         SQLiteManager.getInstance().insertBeaconLog(
             BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getLastDetected() ?: System.currentTimeMillis())/1000,
-            beacon.getId(), beacon.getAddress(), if (isSendContent && this.settings.listener != null) 1 else 0,
+            beacon.getId(), beacon.getAddress(), if (isSendContent && this.bbManager.listener != null) 1 else 0,
             cachedBeacon.getLatitude(),
             cachedBeacon.getLongitude(),
             cachedBeacon.getAltitude(),
@@ -459,7 +459,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
         if (!appConfig.getDisableRealtimeSendLogs()) {
-            this.settings.enqueueSendLogs()
+            this.bbManager.enqueueSendLogs()
         }
 
         DebugLog.logger.debug(TAG, "onGetWildcardBeaconInfoResponse() end")
@@ -488,7 +488,7 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン再開　保存されたパラメータで起動
      */
     fun restartScanWithSavedConfig() {
-        this.startScan(settings.notifyOnEnter, settings.scanIntervalMs, settings.maxRetries, settings.regionUuid, settings.regionMajor, settings.regionMinor, settings.forceUpdate)
+        this.startScan(bbManager.notifyOnEnter, bbManager.scanIntervalMs, bbManager.maxRetries, bbManager.regionUuid, bbManager.regionMajor, bbManager.regionMinor, bbManager.forceUpdate)
     }
 
     /**
@@ -506,7 +506,7 @@ class BeaconManager private constructor(private val context: Context) {
             PermissionStatus.NOT -> {
                 isPermissionGranted = false
                 DebugLog.logger.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-                settings.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
+                bbManager.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             }
             else -> {}
         }
@@ -514,7 +514,7 @@ class BeaconManager private constructor(private val context: Context) {
         if (isPermissionGranted) {
             // A second call while scanning is true does nothing. A mode change therefore needs
             // stopScan first, as restartScanIfNeeded does.
-            if (settings.isMonitoring() && !scanning) {
+            if (bbManager.isMonitoring() && !scanning) {
 
                 // BluetoothAdapter再取得
                 bluetoothAdapter = this.getBluetoothAdapter()
@@ -524,7 +524,7 @@ class BeaconManager private constructor(private val context: Context) {
                 if (bluetoothAdapter == null || !bluetoothAdapter!!.isEnabled || bluetoothAdapter!!.state != BluetoothAdapter.STATE_ON) {
                     DebugLog.logger.debug(TAG, "startScan() skip. (bluetoothAdapter not enabled) bluetoothAdapter:$bluetoothAdapter")
                     return
-                } else if (!settings.isSupportOs()) {
+                } else if (!bbManager.isSupportOs()) {
                     DebugLog.logger.info(TAG, "startScan() Not Support OS")
                     return
                 } else {
@@ -586,7 +586,7 @@ class BeaconManager private constructor(private val context: Context) {
                     return
                 }
             } else {
-                DebugLog.logger.debug(TAG, "startScan() skip. (isEnableScan: " + settings.isMonitoring() + " isRunning: " + scanning + ")")
+                DebugLog.logger.debug(TAG, "startScan() skip. (isEnableScan: " + bbManager.isMonitoring() + " isRunning: " + scanning + ")")
             }
         }
         DebugLog.logger.debug(TAG, "startScan() end")
@@ -598,9 +598,9 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun stopScan() {
         DebugLog.logger.debug(TAG, "stopScan() start")
-        if (!settings.isSupportOs()) {
+        if (!bbManager.isSupportOs()) {
             DebugLog.logger.info(TAG, "stopScan() Not Support OS")
-        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !settings.forceUpdate) {
+        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !bbManager.forceUpdate) {
             if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                 DebugLog.logger.info(TAG, "stopScan() PendingIntent")
 
@@ -932,7 +932,7 @@ class BeaconManager private constructor(private val context: Context) {
                         filteredContents.add(contentInfo)
 
                         // Pushを表示
-                        if (settings.initialized && JsonFields.isNotificationEnabled(context, pushNotifier.channelId)) {
+                        if (bbManager.initialized && JsonFields.isNotificationEnabled(context, pushNotifier.channelId)) {
                             pushNotifier.registerBeaconContentNotification(waitingBeaconInfo.getBeaconId(), contentInfo)
                         }
                     } else {
@@ -955,9 +955,9 @@ class BeaconManager private constructor(private val context: Context) {
                 val callbackRssi = if (userStatus.getMaskRssi() == 1) 0 else waitingBeaconInfo.getRssi()
 
                 if (waitingBeaconInfo.getEvent() == BeaconEvent.ENTER) {
-                    settings.listener?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
+                    bbManager.listener?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
                 } else if (waitingBeaconInfo.getEvent() == BeaconEvent.EXIT) {
-                    settings.listener?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
+                    bbManager.listener?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
                 }
             }
             waitingBeaconInfos.clear()
@@ -967,7 +967,7 @@ class BeaconManager private constructor(private val context: Context) {
         val config = SdkConfigDao.getInstance().getSdkConfig()
         if (!config.getDisableRealtimeSendLogs()) {
             DebugLog.logger.debug(TAG, "handleWaitingBeaconContentInfosからのenqueueSendLogs")
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
     }
 
