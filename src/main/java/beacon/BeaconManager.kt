@@ -129,7 +129,7 @@ class BeaconManager private constructor(private val context: Context) {
         // ビーコンロギング判定
         val settings = BbSettingsDao.getInstance().getBbSettings()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // Processing continues when consent was given (agreedAt > 0) or content sending is allowed
         // without it. Otherwise nothing is cached or logged.
@@ -165,9 +165,9 @@ class BeaconManager private constructor(private val context: Context) {
         val distance = JsonFields.calculateDistance(rssi, txPower).toFloat()
 
         // 測位は最終測位からの経過秒
-        val timeLag = (detectedTime - pushSettings.getLocationTime()) / 1000
+        val timeLag = (detectedTime - userStatus.getLocationTime()) / 1000
 
-        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, pushSettings.getLastLat(), pushSettings.getLastLon())
+        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, userStatus.getLastLat(), userStatus.getLastLon())
         DebugLog.logger.debug(TAG, "findBeacon result: $beacon")
 
         if (beacon == null) {
@@ -180,7 +180,7 @@ class BeaconManager private constructor(private val context: Context) {
             // sightings then only refresh the cache until it expires.
             if (cachedBeacon == null) {
                 BeaconCacheDao.getInstance().upsert(0L, uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
                 // 問い合わせをせずに未検出ロギング (ワイルドカード情報が取得されていない場合に限り)
                 if (cachedWildcard == null && appConfig.getDisableUnlistedBeaconInquiries()) {
@@ -188,7 +188,7 @@ class BeaconManager private constructor(private val context: Context) {
                     SQLiteManager.getInstance().insertBeaconLogWithUuid(
                         BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, System.currentTimeMillis()/1000,
                         uuid, major, minor, address,
-                        pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
+                        userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, distance)
                 } else {
                     // ワイルドカードビーコン情報の問い合わせをキューに登録
                     val cb = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
@@ -219,7 +219,7 @@ class BeaconManager private constructor(private val context: Context) {
                 BeaconCacheDao.getInstance().refreshByBeaconId(beacon.getId())
             } else {
                 // ユーザー状態チェック
-                if (pushSettings.getUserStatus() != AppConstants.USER_STATUS_OK) {
+                if (userStatus.getUserStatus() != AppConstants.USER_STATUS_OK) {
                     // ユーザー状態が正常以外の場合はENTER扱いしない
                     DebugLog.logger.debug(TAG, "ユーザー状態異常のため無視")
                     DebugLog.logger.debug(TAG, "onBeaconFound() end")
@@ -229,7 +229,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // ビーコンをキャッシュに登録（ENTER）
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // コンテンツ送信有無判定
@@ -238,7 +238,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // コンテンツ送信
                 if (isSendContent) {
                     // Beacon属性HashMap作成
-                    val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
+                    val beaconAttributes  = this.createBeaconAttributes(beacon, userStatus.getAttributeParams())
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
                     val groups: List<BeaconGroup> = beacon.getBeaconGroups()
                     val contentEntrys = groups.flatMap { group -> group.getEntries() }
@@ -252,7 +252,7 @@ class BeaconManager private constructor(private val context: Context) {
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
                     beacon.getId(), address, if (isSendContent && this.bbManager.listener != null) 1 else 0,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
 
                 // 条件コンテンツチェック
                 enqueueCheckConditionalContent()
@@ -264,14 +264,14 @@ class BeaconManager private constructor(private val context: Context) {
                 // 未検出ビーコン登録
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // 未検出ビーコンロギング
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
                     BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
                     uuid, major, minor, address,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, distance)
             } else {
                 // 未検出ビーコンキャッシュを更新
                 // キャッシュを削除前に延長しておく
@@ -326,7 +326,7 @@ class BeaconManager private constructor(private val context: Context) {
         // ビーコンロギング判定
         val settings = BbSettingsDao.getInstance().getBbSettings()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // 自動Exit抑止設定なら位置情報は記録しない
         var latitude: Double = 0.0
@@ -341,12 +341,12 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (!appConfig.getDisableLocationOnExitLog()) {
             // 緯度経度
-            latitude = pushSettings.getLastLat()
-            longitude = pushSettings.getLastLon()
-            altitude = pushSettings.getLastAlt()
-            accuracyHorizontal = pushSettings.getLastAccuracy()
-            accuracyAltitude = pushSettings.getLastVerticalAccuracy()
-            timeLag = (System.currentTimeMillis() - pushSettings.getLocationTime()) / 1000
+            latitude = userStatus.getLastLat()
+            longitude = userStatus.getLastLon()
+            altitude = userStatus.getLastAlt()
+            accuracyHorizontal = userStatus.getLastAccuracy()
+            accuracyAltitude = userStatus.getLastVerticalAccuracy()
+            timeLag = (System.currentTimeMillis() - userStatus.getLocationTime()) / 1000
         }
 
         for (beaconId in beaconIds) {
@@ -416,7 +416,7 @@ class BeaconManager private constructor(private val context: Context) {
             return
         }
 
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val settings = BbSettingsDao.getInstance().getBbSettings()
 
@@ -425,7 +425,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (isSendContent) {
             // Beacon属性HashMap作成
-            val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
+            val beaconAttributes  = this.createBeaconAttributes(beacon, userStatus.getAttributeParams())
             val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
             // コンテンツ送信
             val groups = beacon.getBeaconGroups()
