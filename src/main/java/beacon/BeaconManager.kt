@@ -473,7 +473,7 @@ class BeaconManager private constructor(private val context: Context) {
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() start")
         // Only API 26+ restarts, and only when the configured mode differs from the mode of the
         // running PendingIntent scan.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             // scanModeが変更されたらBLE Scan再起動
             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
             if (sdkConfig.getBleScanMode() != scanMode) {
@@ -895,7 +895,7 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun createScanPendingIntent(): PendingIntent {
         val intent = Intent(context, BleScanBroadcastReceiver::class.java)
-        intent.action = "jp.valnerio.receiver.BleScanBroadcastReceiver.action.PROCESS_UPDATES"
+        intent.action = BleScanBroadcastReceiver.ACTION_PROCESS_UPDATES
         // On Android 12 and later a PendingIntent must declare its mutability. It is mutable here
         // so the system can add the scan results to the broadcast it delivers.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
