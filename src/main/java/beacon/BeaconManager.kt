@@ -649,7 +649,7 @@ class BeaconManager private constructor(private val context: Context) {
      * @return ScanFilters
      */
     fun createScanFilters(): List<ScanFilter> {
-        val manufacturerDataForAltBeacon = byteArrayOf(
+        val iBeaconManufacturerData = byteArrayOf(
             0x02.toByte(),
             0x15.toByte()
             , 0x00.toByte(),
@@ -674,7 +674,7 @@ class BeaconManager private constructor(private val context: Context) {
             0x00.toByte()
             , 0x00.toByte()
         )
-        val manufacturerDataMaskForAltBeacon = byteArrayOf(
+        val iBeaconManufacturerDataMask = byteArrayOf(
             0x01.toByte(),
             0x01.toByte()
             , 0x00.toByte(),
@@ -702,7 +702,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // iBeacon
         val filter = ScanFilter.Builder()
-            .setManufacturerData(0x4c, manufacturerDataForAltBeacon, manufacturerDataMaskForAltBeacon)
+            .setManufacturerData(0x4c, iBeaconManufacturerData, iBeaconManufacturerDataMask)
             .build()
 
         return listOf(filter)
