@@ -191,10 +191,10 @@ class BeaconManager private constructor(private val context: Context) {
                         userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, distance)
                 } else {
                     // ワイルドカードビーコン情報の問い合わせをキューに登録
-                    val cb = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
+                    val newCache = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
                     // 0 means no wildcard entry matched.
-                    val wcId = cachedWildcard?.getId() ?: 0L
-                    enqueueGetWildcardBeaconInfo(cb, rssi, txPower, wcId)
+                    val wildcardBeaconId = cachedWildcard?.getId() ?: 0L
+                    enqueueGetWildcardBeaconInfo(newCache, rssi, txPower, wildcardBeaconId)
                 }
             } else {
                 // キャッシュが存在した場合
@@ -743,12 +743,12 @@ class BeaconManager private constructor(private val context: Context) {
             for (cache in caches) {
 
                 // キャッシュがタイムアウトになっているものがあれば消す
-                var d: Long = System.currentTimeMillis() - (cache.getLastDetected() ?: 0L)
+                var elapsedMs: Long = System.currentTimeMillis() - (cache.getLastDetected() ?: 0L)
 
-                if (d > AppConstants.getBeaconCacheExpiryMs()) {
+                if (elapsedMs > AppConstants.getBeaconCacheExpiryMs()) {
                     // 超過しているので圏外判定処理
                   val date: String = df.format(Date(cache.getLastDetected() ?: 0L))
-                  DebugLog.logger.debug(TAG, "EXIT id:" + cache.getId() +  "(uuid: " + cache.getUuid() + ") " + (d / 1000) + "秒経過 (最終検出：" + date + ")")
+                  DebugLog.logger.debug(TAG, "EXIT id:" + cache.getId() +  "(uuid: " + cache.getUuid() + ") " + (elapsedMs / 1000) + "秒経過 (最終検出：" + date + ")")
                     exitedBeacons.add(cache.getBeaconId())
                 }
             }
@@ -776,8 +776,8 @@ class BeaconManager private constructor(private val context: Context) {
                 if (wildcardInfo.getLastDetectedAt() != null) {
                     DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + " wildCardId:" + wildcardInfo.getWildcardId() + " " + wildcardInfo.getAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
                     // ワイルドカードビーコンがタイムアウトになっているものがあれば消す
-                    val d: Long = System.currentTimeMillis() - wildcardInfo.getLastDetectedAt()!!.time
-                    if (d > AppConstants.getWildcardExpiryMs()) {
+                    val elapsedMs: Long = System.currentTimeMillis() - wildcardInfo.getLastDetectedAt()!!.time
+                    if (elapsedMs > AppConstants.getWildcardExpiryMs()) {
                         // 超過しているが、ビーコンキャッシュが存在する場合は維持する
                         val beaconCache = BeaconCacheDao.getInstance().findByBeaconId(wildcardInfo.getId())
                         // An expired wildcard beacon is kept while its cache entry exists, so
@@ -785,7 +785,7 @@ class BeaconManager private constructor(private val context: Context) {
                         // EXIT.
                         if (beaconCache == null) {
                             // ビーコンキャッシュが存在しない場合のみ解放処理
-                            DebugLog.logger.debug(TAG, "ワイルドカード検出ビーコン削除 id:" + wildcardInfo.getId() + " " + (d / 1000) + "秒経過 (最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + ")")
+                            DebugLog.logger.debug(TAG, "ワイルドカード検出ビーコン削除 id:" + wildcardInfo.getId() + " " + (elapsedMs / 1000) + "秒経過 (最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + ")")
                             GeoDao.getInstance().deleteTargetBeacon(wildcardInfo.getId())
                         }
                     }
