@@ -131,7 +131,7 @@ class BeaconManager private constructor(private val context: Context) {
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val userStatus = UserStatusDao.getInstance().getUserStatus()
 
-        // Processing continues when consent was given (agreedAt > 0) or content sending is allowed
+        // Processing continues when consent was given (agreement timestamp > 0) or content sending is allowed
         // without it. Otherwise nothing is cached or logged.
         if (settings.getAgreementTimeStamp() <= 0) {
             if (!appConfig.isAgreementNotRequired()) {
@@ -949,7 +949,7 @@ class BeaconManager private constructor(private val context: Context) {
                 val selectedContentGroups = JsonFields.filterContentGroups(contentGroups, selectedContentEntrys, filteredContents)
 
 
-                // A location mode of 1 hides the beacon id (sent as 0), and a log mode of 1 hides
+                // A maskBeaconId of 1 hides the beacon id (sent as 0), and a maskRssi of 1 hides
                 // the RSSI (sent as 0). The values stay unmasked inside the queue.
                 val callbackBeaconId = if (userStatus.getMaskBeaconId() == 1) 0L else waitingBeaconInfo.getBeaconId()
                 val callbackRssi = if (userStatus.getMaskRssi() == 1) 0 else waitingBeaconInfo.getRssi()
