@@ -136,15 +136,15 @@ class BeaconNotificationManager private constructor(private val context: Context
     ) {
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() start")
 
-        val ust = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         // locationTime must be in milliseconds. A status updated 90,000 ms ago logs an age of 90
         // seconds.
-        val dt = (System.currentTimeMillis() - ust.locationTime.toLong()) / 1000
+        val timeLag = (System.currentTimeMillis() - userStatus.locationTime.toLong()) / 1000
         val level = JsonFields.batteryLevel(context)
         SQLiteManager.getInstance().insertContentsLogIfNew(
             type, contentId, beaconId, beaconGroupId, affiliationCode,
-            JsonFields.nowSeconds(), ust.lastLat, ust.lastLon, ust.lastAlt,
-            ust.lastAccuracy, ust.lastVerticalAccuracy, dt, level
+            JsonFields.nowSeconds(), userStatus.lastLat, userStatus.lastLon, userStatus.lastAlt,
+            userStatus.lastAccuracy, userStatus.lastVerticalAccuracy, timeLag, level
         )
 
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() end")
