@@ -160,13 +160,13 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun registerContentNotification(beaconId: Long, contentInfo: ContentInfo) {
         DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() start")
 
-        val lunchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (lunchIntent == null) {
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        if (launchIntent == null) {
             Log.d("BbNotificationManager", "lunchIntent is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
             return
         }
-        val className = lunchIntent.component?.className
+        val className = launchIntent.component?.className
         if (className == null) {
             Log.d("BbNotificationManager", "className is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
@@ -237,10 +237,10 @@ class BeaconNotificationManager private constructor(private val context: Context
             builder.setLargeIcon(images.second)
         }
         // 通知を生成する
-        val n = builder.build()
+        val notification = builder.build()
 
         // 通知を表示する
-        this.notificationManager.notify(notificationId, n)
+        this.notificationManager.notify(notificationId, notification)
 
         DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
     }
@@ -254,13 +254,13 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun registerLocalContentNotification(beaconId: Long, contentInfo: ContentInfo) {
         DebugLog.logger.debug("BbNotificationManager", "registerLocalContentNotification() start")
 
-        val lunchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (lunchIntent == null) {
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        if (launchIntent == null) {
             Log.d("BbNotificationManager", "lunchIntent is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
             return
         }
-        val className = lunchIntent.component?.className
+        val className = launchIntent.component?.className
         if (className == null) {
             Log.d("BbNotificationManager", "className is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
@@ -307,10 +307,10 @@ class BeaconNotificationManager private constructor(private val context: Context
             builder.setSubText(subText)
         }
         // 通知を生成する
-        val n = builder.build()
+        val notification = builder.build()
 
         // 通知を表示する
-        this.notificationManager.notify(notificationId, n)
+        this.notificationManager.notify(notificationId, notification)
 
         DebugLog.logger.debug("BbNotificationManager", "registerLocalContentNotification() end")
     }
@@ -737,9 +737,9 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun launchBrowser(url: String) {
         DebugLog.logger.debug("BbNotificationManager", "launchBrowser() start url:" + url)
 
-        val intent_browser = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        intent_browser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        this.context.startActivity(intent_browser)
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        this.context.startActivity(browserIntent)
         DebugLog.logger.debug("BbNotificationManager", "launchBrowser() end")
     }
 
