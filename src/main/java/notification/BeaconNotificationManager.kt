@@ -475,8 +475,8 @@ class BeaconNotificationManager private constructor(private val context: Context
             //  サーバ指定が無い場合のデフォルト=左:0.25 上:0 幅:0.5 高さ:1
             var rectLeft = 0.25
             var rectTop = 0.0
-            var rectRight = 0.5
-            var rectBottom = 1.0
+            var rectWidth = 0.5
+            var rectHeight = 1.0
             // The four semicolon-separated fractions are left, top, width and height, because the
             // last two are passed as width and height to createBitmap. Any count other than four
             // keeps the defaults.
@@ -485,32 +485,32 @@ class BeaconNotificationManager private constructor(private val context: Context
                 if (4 == rectAry.size) {
                     rectLeft = rectAry[0].toDouble()
                     rectTop = rectAry[1].toDouble()
-                    rectRight = rectAry[2].toDouble()
-                    rectBottom = rectAry[3].toDouble()
+                    rectWidth = rectAry[2].toDouble()
+                    rectHeight = rectAry[3].toDouble()
                 }
             }
             // 画像サイズとRect値を掛け合わせてサムネイルサイズを算定
             rectLeft *= wideImage.width.toDouble()
             // For a 400x300 image, the defaults give left 100, top 0, width 200 and height 300.
             rectTop *= wideImage.height.toDouble()
-            rectRight *= wideImage.width.toDouble()
-            rectBottom *= wideImage.height.toDouble()
+            rectWidth *= wideImage.width.toDouble()
+            rectHeight *= wideImage.height.toDouble()
             // サムネイルRectを正方形に補正
             //   短い辺に合わせて中央を切り出す
-            if (rectRight < rectBottom) {
+            if (rectWidth < rectHeight) {
                 // Continuing the 400x300 example, the height is longer, so top moves down by 50
                 // and height becomes 200. This crops a centred 200x200 square.
-                rectTop += (rectBottom - rectRight) / 2
-                rectBottom = rectRight
-            } else if (rectBottom < rectRight) {
-                rectLeft += (rectRight - rectBottom) / 2
-                rectRight = rectBottom
+                rectTop += (rectHeight - rectWidth) / 2
+                rectHeight = rectWidth
+            } else if (rectHeight < rectWidth) {
+                rectLeft += (rectWidth - rectHeight) / 2
+                rectWidth = rectHeight
             }
             // 決定したサイズでサムネイル生成
             val thumbImage = Bitmap.createBitmap(
                 wideImage, rectLeft.roundToInt(),
-                rectTop.roundToInt(), rectRight.roundToInt(),
-                rectBottom.roundToInt()
+                rectTop.roundToInt(), rectWidth.roundToInt(),
+                rectHeight.roundToInt()
             )
 
             // 固定サイズでのイメージを取得する(dip単位)
