@@ -47,7 +47,7 @@ public final class ContentManager implements LocationListener {
      * permission nothing is requested.
      */
     public void start() {
-        AppConfig config = SdkConfigDao.provider.getInstance().getSdkConfig();
+        AppConfig config = SdkConfigDao.getInstance().getSdkConfig();
         String provider = config.getLocationPriority() == PRIORITY_HIGH_ACCURACY
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         try {
@@ -72,13 +72,13 @@ public final class ContentManager implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        UserStatusDao.companion.getInstance().updateUserStatus(null, null, null, null, null, null, null, null,
+        UserStatusDao.getInstance().updateUserStatus(null, null, null, null, null, null, null, null,
                 location, null, null, null, null, null, null, null, null, null, null, null, null, null);
         long now = System.currentTimeMillis();
-        AppConfig config = SdkConfigDao.provider.getInstance().getSdkConfig();
+        AppConfig config = SdkConfigDao.getInstance().getSdkConfig();
         if (now - lastLocationLogMillis >= config.getLocationLogInterval() * 1000L) {
             lastLocationLogMillis = now;
-            SQLiteManager.Companion.getInstance().insertLocationLog(location.getLatitude(), location.getLongitude(),
+            SQLiteManager.getInstance().insertLocationLog(location.getLatitude(), location.getLongitude(),
                     location.getAltitude(), location.getAccuracy(), location.getVerticalAccuracyMeters(),
                     location.getTime() / 1000, now / 1000, null);
         }

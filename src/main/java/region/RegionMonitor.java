@@ -59,16 +59,16 @@ public final class RegionMonitor {
 
     private void tick() {
         checkGeofences();
-        handler.postDelayed(tick, SdkConfigDao.provider.getInstance().getSdkConfig().getGeofenceInterval() * 1000L);
+        handler.postDelayed(tick, SdkConfigDao.getInstance().getSdkConfig().getGeofenceInterval() * 1000L);
     }
 
     private void checkGeofences() {
-        PushSettings status = UserStatusDao.companion.getInstance().getUserStatus();
+        PushSettings status = UserStatusDao.getInstance().getUserStatus();
         // no location fix yet
         if (status.getLocationTime() == 0L) {
             return;
         }
-        GeoDao geoDao = GeoDao.companion.getInstance();
+        GeoDao geoDao = GeoDao.getInstance();
         for (GeofenceInfo geofence : geoDao.getAllGeofences()) {
             float[] distance = new float[1];
             Location.distanceBetween(status.getLastLat(), status.getLastLon(), geofence.getLatitude(), geofence.getLongitude(), distance);
@@ -85,14 +85,14 @@ public final class RegionMonitor {
         BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(context);
         // the geofence's plain contents for this event, as BeaconManager takes a beacon's
         List<ContentInfo> contents = notifier.getGeofenceExitContents(geofence, event);
-        BbManager manager = BbManager.Companion.getInstance(context);
+        BbManager manager = BbManager.getInstance(context);
         if (manager.initialized) {
             for (ContentInfo content : contents) {
                 notifier.registerBeaconContentNotification(geofence.getGeofenceId(), content);
             }
         }
         long now = System.currentTimeMillis();
-        SQLiteManager.Companion.getInstance().insertBeaconLogWithGroupIds(BeaconTargetType.TARGET_BEACON, event, now / 1000,
+        SQLiteManager.getInstance().insertBeaconLogWithGroupIds(BeaconTargetType.TARGET_BEACON, event, now / 1000,
                 geofence.getGeofenceId(), contents.isEmpty() ? 0 : 1, status.getLastLat(), status.getLastLon(), status.getLastAlt(),
                 status.getLastAccuracy(), status.getLastVerticalAccuracy(), (now - status.getLocationTime()) / 1000, geofence.getGroupIds());
     }
