@@ -85,8 +85,8 @@ public final class RegionMonitor {
         BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(context);
         // the geofence's plain contents for this event, as BeaconManager takes a beacon's
         List<ContentInfo> contents = notifier.getGeofenceExitContents(geofence, event);
-        BbManager manager = BbManager.getInstance(context);
-        if (manager.initialized) {
+        BbManager bbManager = BbManager.getInstance(context);
+        if (bbManager.initialized) {
             for (ContentInfo content : contents) {
                 notifier.registerBeaconContentNotification(geofence.getGeofenceId(), content);
             }
