@@ -114,9 +114,9 @@ class BleScanService : Service() {
     private fun startBbForegroundService(intent: Intent, notification: Notification?) {
         DebugLog.log.debug(TAG, "startBbForegroundService() start notification:$notification")
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        var n = notification
+        var foregroundNotification = notification
         // A notification is built from the intent extras only when BbManager supplies none.
-        if (n == null) {
+        if (foregroundNotification == null) {
             val notificationBuilder: NotificationCompat.Builder
             // From API 26 a notification needs an existing channel. Creating a channel whose ID
             // already exists does not make a second one.
@@ -147,12 +147,12 @@ class BleScanService : Service() {
             if (resourceColor != 0) {
                 notificationBuilder.setColor(resourceColor)
             }
-            n = notificationBuilder.build()
+            foregroundNotification = notificationBuilder.build()
         }
         // notify and startForeground share one ID, so a single notification is shown and replaced.
         val notificationId = 100
-        notificationManager.notify(notificationId, n)
-        startForeground(notificationId, n)
+        notificationManager.notify(notificationId, foregroundNotification)
+        startForeground(notificationId, foregroundNotification)
         DebugLog.log.debug(TAG, "startBbForegroundService() end")
     }
 
