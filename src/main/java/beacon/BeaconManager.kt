@@ -819,8 +819,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // LiveData.observeForever must be called on the main thread, so registering the observer
         // is posted to the main looper.
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             observeConditionalContent(workManager, workRequest)
         }
 
@@ -859,8 +858,7 @@ class BeaconManager private constructor(private val context: Context) {
         // completion drains every entry in waitingBeaconInfos.
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, workRequest)
 
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             observeContentSendLimit(workManager, workRequest, this)
         }
 
@@ -1054,8 +1052,7 @@ class BeaconManager private constructor(private val context: Context) {
             // in order of detection.
             workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.WildcardBeaconWorker", ExistingWorkPolicy.APPEND, workRequest)
 
-            val handler = Handler(Looper.getMainLooper())
-            handler.post {
+            Handler(Looper.getMainLooper()).post {
                 // rssi, txPower and the wildcard id of this sighting travel with the observer
                 // rather than the worker input. They are used when the worker's result arrives.
                 observeWildcardBeaconInfo(workManager, workRequest, this, cachedBeacon, rssi, txPower, wildcardBeaconId) }

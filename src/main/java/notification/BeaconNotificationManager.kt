@@ -634,8 +634,7 @@ class BeaconNotificationManager private constructor(private val context: Context
      */
     @SuppressLint("SimpleDateFormat")
     private fun isWithinPublishPeriod(pubFrom: String, pubTo: String): Boolean {
-        val curTime = Date()
-        val curDateUtc = curTime.time
+        val curDateUtc = Date().time
         DebugLog.logger.debug("BbNotificationManager", "isMatchPubFromTo  from:$pubFrom  to:$pubTo")
         val GMT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
         val parser = SimpleDateFormat(GMT_FORMAT)
