@@ -65,7 +65,7 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * BL使いまわし用
      */
-    private val settings = BbManager.getInstance(context)
+    private val bbManager = BbManager.getInstance(context)
     private val pushNotifier: BeaconNotificationManager = BeaconNotificationManager.getInstance(context)
 
     /**
@@ -129,9 +129,9 @@ class BeaconManager private constructor(private val context: Context) {
         // ビーコンロギング判定
         val settings = BbSettingsDao.getInstance().getBbSettings()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
-        // Processing continues when consent was given (agreedAt > 0) or content sending is allowed
+        // Processing continues when consent was given (agreement timestamp > 0) or content sending is allowed
         // without it. Otherwise nothing is cached or logged.
         if (settings.getAgreementTimeStamp() <= 0) {
             if (!appConfig.isAgreementNotRequired()) {
@@ -165,9 +165,9 @@ class BeaconManager private constructor(private val context: Context) {
         val distance = JsonFields.calculateDistance(rssi, txPower).toFloat()
 
         // 測位は最終測位からの経過秒
-        val timeLag = (detectedTime - pushSettings.getLocationTime()) / 1000
+        val timeLag = (detectedTime - userStatus.getLocationTime()) / 1000
 
-        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, pushSettings.getLastLat(), pushSettings.getLastLon())
+        val beacon = GeoDao.getInstance().findBeacon(uuid, major, minor, address, userStatus.getLastLat(), userStatus.getLastLon())
         DebugLog.logger.debug(TAG, "findBeacon result: $beacon")
 
         if (beacon == null) {
@@ -180,7 +180,7 @@ class BeaconManager private constructor(private val context: Context) {
             // sightings then only refresh the cache until it expires.
             if (cachedBeacon == null) {
                 BeaconCacheDao.getInstance().upsert(0L, uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
                 // 問い合わせをせずに未検出ロギング (ワイルドカード情報が取得されていない場合に限り)
                 if (cachedWildcard == null && appConfig.getDisableUnlistedBeaconInquiries()) {
@@ -188,13 +188,13 @@ class BeaconManager private constructor(private val context: Context) {
                     SQLiteManager.getInstance().insertBeaconLogWithUuid(
                         BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, System.currentTimeMillis()/1000,
                         uuid, major, minor, address,
-                        pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
+                        userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, distance)
                 } else {
                     // ワイルドカードビーコン情報の問い合わせをキューに登録
-                    val cb = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
+                    val newCache = BeaconCacheDao.getInstance().findByUuidMajorMinorAddress(uuid, major, minor, address)
                     // 0 means no wildcard entry matched.
-                    val wcId = cachedWildcard?.getId() ?: 0L
-                    enqueueGetWildcardBeaconInfo(cb, rssi, txPower, wcId)
+                    val wildcardBeaconId = cachedWildcard?.getId() ?: 0L
+                    enqueueGetWildcardBeaconInfo(newCache, rssi, txPower, wildcardBeaconId)
                 }
             } else {
                 // キャッシュが存在した場合
@@ -219,7 +219,7 @@ class BeaconManager private constructor(private val context: Context) {
                 BeaconCacheDao.getInstance().refreshByBeaconId(beacon.getId())
             } else {
                 // ユーザー状態チェック
-                if (pushSettings.getUserStatus() != AppConstants.USER_STATUS_OK) {
+                if (userStatus.getUserStatus() != AppConstants.USER_STATUS_OK) {
                     // ユーザー状態が正常以外の場合はENTER扱いしない
                     DebugLog.logger.debug(TAG, "ユーザー状態異常のため無視")
                     DebugLog.logger.debug(TAG, "onBeaconFound() end")
@@ -229,7 +229,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // ビーコンをキャッシュに登録（ENTER）
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // コンテンツ送信有無判定
@@ -238,7 +238,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // コンテンツ送信
                 if (isSendContent) {
                     // Beacon属性HashMap作成
-                    val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
+                    val beaconAttributes  = this.createBeaconAttributes(beacon, userStatus.getAttributeParams())
                     val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
                     val groups: List<BeaconGroup> = beacon.getBeaconGroups()
                     val contentEntrys = groups.flatMap { group -> group.getEntries() }
@@ -251,8 +251,8 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite保存
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
-                    beacon.getId(), address, if (isSendContent && this.settings.listener != null) 1 else 0,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
+                    beacon.getId(), address, if (isSendContent && this.bbManager.listener != null) 1 else 0,
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, JsonFields.getOsInfo(beacon), 0L, distance)
 
                 // 条件コンテンツチェック
                 enqueueCheckConditionalContent()
@@ -264,14 +264,14 @@ class BeaconManager private constructor(private val context: Context) {
                 // 未検出ビーコン登録
                 GeoDao.getInstance().markBeaconDetected(beacon.getId())
                 BeaconCacheDao.getInstance().upsert(beacon.getId(), uuid, major, minor, address, rssi,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(),
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(),
                     timeLag, distance)
 
                 // 未検出ビーコンロギング
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
                     BeaconTargetType.NOT_TARGET_BEACON, BeaconEvent.ENTER, detectedTime/1000,
                     uuid, major, minor, address,
-                    pushSettings.getLastLat(), pushSettings.getLastLon(), pushSettings.getLastAlt(), pushSettings.getLastAccuracy(), pushSettings.getLastVerticalAccuracy(), timeLag, rssi, distance)
+                    userStatus.getLastLat(), userStatus.getLastLon(), userStatus.getLastAlt(), userStatus.getLastAccuracy(), userStatus.getLastVerticalAccuracy(), timeLag, rssi, distance)
             } else {
                 // 未検出ビーコンキャッシュを更新
                 // キャッシュを削除前に延長しておく
@@ -308,7 +308,7 @@ class BeaconManager private constructor(private val context: Context) {
         val config = SdkConfigDao.getInstance().getSdkConfig()
         // Logs are sent once per batch rather than once per beacon.
         if (!config.getDisableRealtimeSendLogs()) {
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
 
 
@@ -326,7 +326,7 @@ class BeaconManager private constructor(private val context: Context) {
         // ビーコンロギング判定
         val settings = BbSettingsDao.getInstance().getBbSettings()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
 
         // 自動Exit抑止設定なら位置情報は記録しない
         var latitude: Double = 0.0
@@ -341,12 +341,12 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (!appConfig.getDisableLocationOnExitLog()) {
             // 緯度経度
-            latitude = pushSettings.getLastLat()
-            longitude = pushSettings.getLastLon()
-            altitude = pushSettings.getLastAlt()
-            accuracyHorizontal = pushSettings.getLastAccuracy()
-            accuracyAltitude = pushSettings.getLastVerticalAccuracy()
-            timeLag = (System.currentTimeMillis() - pushSettings.getLocationTime()) / 1000
+            latitude = userStatus.getLastLat()
+            longitude = userStatus.getLastLon()
+            altitude = userStatus.getLastAlt()
+            accuracyHorizontal = userStatus.getLastAccuracy()
+            accuracyAltitude = userStatus.getLastVerticalAccuracy()
+            timeLag = (System.currentTimeMillis() - userStatus.getLocationTime()) / 1000
         }
 
         for (beaconId in beaconIds) {
@@ -379,7 +379,7 @@ class BeaconManager private constructor(private val context: Context) {
                 // SQLite
                 SQLiteManager.getInstance().insertBeaconLog(
                     BeaconTargetType.TARGET_BEACON, BeaconEvent.EXIT, System.currentTimeMillis()/1000,
-                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.settings.listener != null) 1 else 0,
+                    beaconId, cachedBeacon.getAddress() ?: "", if (isSendContent && this.bbManager.listener != null) 1 else 0,
                     latitude, longitude, altitude, accuracyHorizontal, accuracyAltitude, timeLag, 0, JsonFields.getOsInfo(beacon), 0L, 0.0f)
             } else {
                 SQLiteManager.getInstance().insertBeaconLogWithUuid(
@@ -416,7 +416,7 @@ class BeaconManager private constructor(private val context: Context) {
             return
         }
 
-        val pushSettings = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val settings = BbSettingsDao.getInstance().getBbSettings()
 
@@ -425,7 +425,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         if (isSendContent) {
             // Beacon属性HashMap作成
-            val beaconAttributes  = this.createBeaconAttributes(beacon, pushSettings.getAttributeParams())
+            val beaconAttributes  = this.createBeaconAttributes(beacon, userStatus.getAttributeParams())
             val targetExitContents = pushNotifier.getTargetExitContents(beacon, BeaconEvent.ENTER)
             // コンテンツ送信
             val groups = beacon.getBeaconGroups()
@@ -442,7 +442,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         SQLiteManager.getInstance().insertBeaconLog(
             BeaconTargetType.TARGET_BEACON, BeaconEvent.ENTER, (cachedBeacon.getLastDetected() ?: System.currentTimeMillis())/1000,
-            beacon.getId(), beacon.getAddress(), if (isSendContent && this.settings.listener != null) 1 else 0,
+            beacon.getId(), beacon.getAddress(), if (isSendContent && this.bbManager.listener != null) 1 else 0,
             cachedBeacon.getLatitude(),
             cachedBeacon.getLongitude(),
             cachedBeacon.getAltitude(),
@@ -459,7 +459,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // 非同期ログ送信が無効な場合、即時送信でログを送信する
         if (!appConfig.getDisableRealtimeSendLogs()) {
-            this.settings.enqueueSendLogs()
+            this.bbManager.enqueueSendLogs()
         }
 
         DebugLog.logger.debug(TAG, "onGetWildcardBeaconInfoResponse() end")
@@ -469,16 +469,16 @@ class BeaconManager private constructor(private val context: Context) {
     /**
      * スキャン再開　scanMode変更反映用
      */
-    fun restartScanIfNeeded(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
+    fun restartScanIfNeeded(isForeground: Boolean, notificationIconResId: Int?, notificationColor: Int?, notificationTitle: String?, notificationMessage: String?, notificationGroupKey: String?, useForegroundService: Boolean) {
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() start")
         // Only API 26+ restarts, and only when the configured mode differs from the mode of the
         // running PendingIntent scan.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             // scanModeが変更されたらBLE Scan再起動
             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
             if (sdkConfig.getBleScanMode() != scanMode) {
                 this.stopScan()
-                this.startScan(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionUuidMajor, regionUuidMinor, forceUpdate)
+                this.startScan(isForeground, notificationIconResId, notificationColor, notificationTitle, notificationMessage, notificationGroupKey, useForegroundService)
             }
         }
         DebugLog.logger.debug(TAG, "restartScanIfNeeds() end")
@@ -488,13 +488,13 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン再開　保存されたパラメータで起動
      */
     fun restartScanWithSavedConfig() {
-        this.startScan(settings.notifyOnEnter, settings.scanIntervalMs, settings.maxRetries, settings.regionUuid, settings.regionMajor, settings.regionMinor, settings.forceUpdate)
+        this.startScan(bbManager.notifyOnEnter, bbManager.scanIntervalMs, bbManager.maxRetries, bbManager.regionUuid, bbManager.regionMajor, bbManager.regionMinor, bbManager.forceUpdate)
     }
 
     /**
      * スキャン処理
      */
-    fun startScan(notifyOnEnter: Boolean, scanIntervalMs: Int?, maxRetries: Int?, regionUuid: String?, regionUuidMajor: String?, regionUuidMinor: String?, forceUpdate: Boolean) {
+    fun startScan(isForeground: Boolean, notificationIconResId: Int?, notificationColor: Int?, notificationTitle: String?, notificationMessage: String?, notificationGroupKey: String?, useForegroundService: Boolean) {
         DebugLog.logger.debug(TAG, "startScan() start")
 
         val permissionStatus = PermissionUtil.helper.getLocationPermission(context)
@@ -506,7 +506,7 @@ class BeaconManager private constructor(private val context: Context) {
             PermissionStatus.NOT -> {
                 isPermissionGranted = false
                 DebugLog.logger.debug(TAG, "パーミッションエラー (ACCESS_FINE_LOCATION)")
-                settings.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
+                bbManager.sendNotificationToApp(BbErrorCode.BB_ERROR_PERMISSION_DENIED, "Permission denied (ACCESS_FINE_LOCATION)")
             }
             else -> {}
         }
@@ -514,7 +514,7 @@ class BeaconManager private constructor(private val context: Context) {
         if (isPermissionGranted) {
             // A second call while scanning is true does nothing. A mode change therefore needs
             // stopScan first, as restartScanIfNeeded does.
-            if (settings.isMonitoring() && !scanning) {
+            if (bbManager.isMonitoring() && !scanning) {
 
                 // BluetoothAdapter再取得
                 bluetoothAdapter = this.getBluetoothAdapter()
@@ -524,15 +524,15 @@ class BeaconManager private constructor(private val context: Context) {
                 if (bluetoothAdapter == null || !bluetoothAdapter!!.isEnabled || bluetoothAdapter!!.state != BluetoothAdapter.STATE_ON) {
                     DebugLog.logger.debug(TAG, "startScan() skip. (bluetoothAdapter not enabled) bluetoothAdapter:$bluetoothAdapter")
                     return
-                } else if (!settings.isSupportOs()) {
+                } else if (!bbManager.isSupportOs()) {
                     DebugLog.logger.info(TAG, "startScan() Not Support OS")
                     return
                 } else {
 
                     // From API 26 the scan is delivered by PendingIntent to
-                    // BleScanBroadcastReceiver unless forceUpdate is set. Otherwise BleScanService
+                    // BleScanBroadcastReceiver unless useForegroundService is set. Otherwise BleScanService
                     // does the scanning.
-                    if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !forceUpdate) {
+                    if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !useForegroundService) {
                         if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                             DebugLog.logger.info(TAG, "startScan() PendingIntent")
                             val sdkConfig = SdkConfigDao.getInstance().getSdkConfig()
@@ -556,17 +556,17 @@ class BeaconManager private constructor(private val context: Context) {
                             return
                         }
                     } else {
-                        DebugLog.logger.info(TAG, "startScan() Service　useForegroundServiceForAndroid8Later:" + forceUpdate)
+                        DebugLog.logger.info(TAG, "startScan() Service　useForegroundServiceForAndroid8Later:" + useForegroundService)
                         // In the service path, scanning is set before the service is started, with
                         // no check that it actually started.
                         scanning = true
 
                         val isForegroundService: Boolean
-                        // Below API 26 the foreground flag follows notifyOnEnter. From API 26 this
-                        // path is only reached with forceUpdate, and the service always runs in
+                        // Below API 26 the foreground flag follows isForeground. From API 26 this
+                        // path is only reached with useForegroundService, and the service always runs in
                         // the foreground.
                         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
-                            isForegroundService = notifyOnEnter
+                            isForegroundService = isForeground
                         } else {
                             isForegroundService = true
                         }
@@ -575,18 +575,18 @@ class BeaconManager private constructor(private val context: Context) {
                         val serviceIntent = Intent(context, BleScanService::class.java)
                         // Intent引数として必要なデータを渡す
                         serviceIntent.putExtra("key.bb.isForeground", isForegroundService)
-                        serviceIntent.putExtra("key.bb.notification.res.id", scanIntervalMs)
-                        serviceIntent.putExtra("key.bb.notification.res.color", maxRetries)
-                        serviceIntent.putExtra("key.bb.notification.title", regionUuid)
-                        serviceIntent.putExtra("key.bb.notification.message", regionUuidMajor)
-                        serviceIntent.putExtra("key.bb.notification.group.key", regionUuidMinor)
+                        serviceIntent.putExtra("key.bb.notification.res.id", notificationIconResId)
+                        serviceIntent.putExtra("key.bb.notification.res.color", notificationColor)
+                        serviceIntent.putExtra("key.bb.notification.title", notificationTitle)
+                        serviceIntent.putExtra("key.bb.notification.message", notificationMessage)
+                        serviceIntent.putExtra("key.bb.notification.group.key", notificationGroupKey)
                         context.startService(serviceIntent)
                     }
                     DebugLog.logger.debug(TAG, "startScan() end")
                     return
                 }
             } else {
-                DebugLog.logger.debug(TAG, "startScan() skip. (isEnableScan: " + settings.isMonitoring() + " isRunning: " + scanning + ")")
+                DebugLog.logger.debug(TAG, "startScan() skip. (isEnableScan: " + bbManager.isMonitoring() + " isRunning: " + scanning + ")")
             }
         }
         DebugLog.logger.debug(TAG, "startScan() end")
@@ -598,9 +598,9 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun stopScan() {
         DebugLog.logger.debug(TAG, "stopScan() start")
-        if (!settings.isSupportOs()) {
+        if (!bbManager.isSupportOs()) {
             DebugLog.logger.info(TAG, "stopScan() Not Support OS")
-        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !settings.forceUpdate) {
+        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !bbManager.forceUpdate) {
             if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                 DebugLog.logger.info(TAG, "stopScan() PendingIntent")
 
@@ -649,7 +649,7 @@ class BeaconManager private constructor(private val context: Context) {
      * @return ScanFilters
      */
     fun createScanFilters(): List<ScanFilter> {
-        val manufacturerDataForAltBeacon = byteArrayOf(
+        val iBeaconManufacturerData = byteArrayOf(
             0x02.toByte(),
             0x15.toByte()
             , 0x00.toByte(),
@@ -674,7 +674,7 @@ class BeaconManager private constructor(private val context: Context) {
             0x00.toByte()
             , 0x00.toByte()
         )
-        val manufacturerDataMaskForAltBeacon = byteArrayOf(
+        val iBeaconManufacturerDataMask = byteArrayOf(
             0x01.toByte(),
             0x01.toByte()
             , 0x00.toByte(),
@@ -702,7 +702,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // iBeacon
         val filter = ScanFilter.Builder()
-            .setManufacturerData(0x4c, manufacturerDataForAltBeacon, manufacturerDataMaskForAltBeacon)
+            .setManufacturerData(0x4c, iBeaconManufacturerData, iBeaconManufacturerDataMask)
             .build()
 
         return listOf(filter)
@@ -743,12 +743,12 @@ class BeaconManager private constructor(private val context: Context) {
             for (cache in caches) {
 
                 // キャッシュがタイムアウトになっているものがあれば消す
-                var d: Long = System.currentTimeMillis() - (cache.getLastDetected() ?: 0L)
+                var elapsedMs: Long = System.currentTimeMillis() - (cache.getLastDetected() ?: 0L)
 
-                if (d > AppConstants.getBeaconCacheExpiryMs()) {
+                if (elapsedMs > AppConstants.getBeaconCacheExpiryMs()) {
                     // 超過しているので圏外判定処理
                   val date: String = df.format(Date(cache.getLastDetected() ?: 0L))
-                  DebugLog.logger.debug(TAG, "EXIT id:" + cache.getId() +  "(uuid: " + cache.getUuid() + ") " + (d / 1000) + "秒経過 (最終検出：" + date + ")")
+                  DebugLog.logger.debug(TAG, "EXIT id:" + cache.getId() +  "(uuid: " + cache.getUuid() + ") " + (elapsedMs / 1000) + "秒経過 (最終検出：" + date + ")")
                     exitedBeacons.add(cache.getBeaconId())
                 }
             }
@@ -776,8 +776,8 @@ class BeaconManager private constructor(private val context: Context) {
                 if (wildcardInfo.getLastDetectedAt() != null) {
                     DebugLog.logger.debug(TAG, "beacon_id: " + wildcardInfo.getId() + "  最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + " wildCardId:" + wildcardInfo.getWildcardId() + " " + wildcardInfo.getAddress() + " " + wildcardInfo.getMajor() + "/" + wildcardInfo.getMinor())
                     // ワイルドカードビーコンがタイムアウトになっているものがあれば消す
-                    val d: Long = System.currentTimeMillis() - wildcardInfo.getLastDetectedAt()!!.time
-                    if (d > AppConstants.getWildcardExpiryMs()) {
+                    val elapsedMs: Long = System.currentTimeMillis() - wildcardInfo.getLastDetectedAt()!!.time
+                    if (elapsedMs > AppConstants.getWildcardExpiryMs()) {
                         // 超過しているが、ビーコンキャッシュが存在する場合は維持する
                         val beaconCache = BeaconCacheDao.getInstance().findByBeaconId(wildcardInfo.getId())
                         // An expired wildcard beacon is kept while its cache entry exists, so
@@ -785,7 +785,7 @@ class BeaconManager private constructor(private val context: Context) {
                         // EXIT.
                         if (beaconCache == null) {
                             // ビーコンキャッシュが存在しない場合のみ解放処理
-                            DebugLog.logger.debug(TAG, "ワイルドカード検出ビーコン削除 id:" + wildcardInfo.getId() + " " + (d / 1000) + "秒経過 (最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + ")")
+                            DebugLog.logger.debug(TAG, "ワイルドカード検出ビーコン削除 id:" + wildcardInfo.getId() + " " + (elapsedMs / 1000) + "秒経過 (最終検出：" + df.format(wildcardInfo.getLastDetectedAt()!!) + ")")
                             GeoDao.getInstance().deleteTargetBeacon(wildcardInfo.getId())
                         }
                     }
@@ -819,8 +819,7 @@ class BeaconManager private constructor(private val context: Context) {
 
         // LiveData.observeForever must be called on the main thread, so registering the observer
         // is posted to the main looper.
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             observeConditionalContent(workManager, workRequest)
         }
 
@@ -859,8 +858,7 @@ class BeaconManager private constructor(private val context: Context) {
         // completion drains every entry in waitingBeaconInfos.
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, workRequest)
 
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             observeContentSendLimit(workManager, workRequest, this)
         }
 
@@ -895,7 +893,7 @@ class BeaconManager private constructor(private val context: Context) {
      */
     fun createScanPendingIntent(): PendingIntent {
         val intent = Intent(context, BleScanBroadcastReceiver::class.java)
-        intent.action = "jp.valnerio.receiver.BleScanBroadcastReceiver.action.PROCESS_UPDATES"
+        intent.action = BleScanBroadcastReceiver.ACTION_PROCESS_UPDATES
         // On Android 12 and later a PendingIntent must declare its mutability. It is mutable here
         // so the system can add the scan results to the broadcast it delivers.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -932,7 +930,7 @@ class BeaconManager private constructor(private val context: Context) {
                         filteredContents.add(contentInfo)
 
                         // Pushを表示
-                        if (settings.initialized && JsonFields.isNotificationEnabled(context, pushNotifier.channelId)) {
+                        if (bbManager.initialized && JsonFields.isNotificationEnabled(context, pushNotifier.channelId)) {
                             pushNotifier.registerBeaconContentNotification(waitingBeaconInfo.getBeaconId(), contentInfo)
                         }
                     } else {
@@ -949,15 +947,15 @@ class BeaconManager private constructor(private val context: Context) {
                 val selectedContentGroups = JsonFields.filterContentGroups(contentGroups, selectedContentEntrys, filteredContents)
 
 
-                // A location mode of 1 hides the beacon id (sent as 0), and a log mode of 1 hides
+                // A maskBeaconId of 1 hides the beacon id (sent as 0), and a maskRssi of 1 hides
                 // the RSSI (sent as 0). The values stay unmasked inside the queue.
                 val callbackBeaconId = if (userStatus.getMaskBeaconId() == 1) 0L else waitingBeaconInfo.getBeaconId()
                 val callbackRssi = if (userStatus.getMaskRssi() == 1) 0 else waitingBeaconInfo.getRssi()
 
                 if (waitingBeaconInfo.getEvent() == BeaconEvent.ENTER) {
-                    settings.listener?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
+                    bbManager.listener?.sendEnter(callbackBeaconId, callbackRssi, selectedContentGroups, selectedContentEntrys, filteredContents, waitingBeaconInfo.getAttributes())
                 } else if (waitingBeaconInfo.getEvent() == BeaconEvent.EXIT) {
-                    settings.listener?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
+                    bbManager.listener?.sendExit(callbackBeaconId, selectedContentGroups, selectedContentEntrys, filteredContents)
                 }
             }
             waitingBeaconInfos.clear()
@@ -967,7 +965,7 @@ class BeaconManager private constructor(private val context: Context) {
         val config = SdkConfigDao.getInstance().getSdkConfig()
         if (!config.getDisableRealtimeSendLogs()) {
             DebugLog.logger.debug(TAG, "handleWaitingBeaconContentInfosからのenqueueSendLogs")
-            settings.enqueueSendLogs()
+            bbManager.enqueueSendLogs()
         }
     }
 
@@ -1054,8 +1052,7 @@ class BeaconManager private constructor(private val context: Context) {
             // in order of detection.
             workManager.enqueueUniqueWork("jp.valnerio.worker.api.apikey.WildcardBeaconWorker", ExistingWorkPolicy.APPEND, workRequest)
 
-            val handler = Handler(Looper.getMainLooper())
-            handler.post {
+            Handler(Looper.getMainLooper()).post {
                 // rssi, txPower and the wildcard id of this sighting travel with the observer
                 // rather than the worker input. They are used when the worker's result arrives.
                 observeWildcardBeaconInfo(workManager, workRequest, this, cachedBeacon, rssi, txPower, wildcardBeaconId) }

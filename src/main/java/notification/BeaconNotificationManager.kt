@@ -136,15 +136,15 @@ class BeaconNotificationManager private constructor(private val context: Context
     ) {
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() start")
 
-        val ust = UserStatusDao.getInstance().getUserStatus()
+        val userStatus = UserStatusDao.getInstance().getUserStatus()
         // locationTime must be in milliseconds. A status updated 90,000 ms ago logs an age of 90
         // seconds.
-        val dt = (System.currentTimeMillis() - ust.locationTime.toLong()) / 1000
+        val timeLag = (System.currentTimeMillis() - userStatus.locationTime.toLong()) / 1000
         val level = JsonFields.batteryLevel(context)
         SQLiteManager.getInstance().insertContentsLogIfNew(
             type, contentId, beaconId, beaconGroupId, affiliationCode,
-            JsonFields.nowSeconds(), ust.lastLat, ust.lastLon, ust.lastAlt,
-            ust.lastAccuracy, ust.lastVerticalAccuracy, dt, level
+            JsonFields.nowSeconds(), userStatus.lastLat, userStatus.lastLon, userStatus.lastAlt,
+            userStatus.lastAccuracy, userStatus.lastVerticalAccuracy, timeLag, level
         )
 
         DebugLog.logger.debug("BbNotificationManager", "registerContentLog() end")
@@ -160,13 +160,13 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun registerContentNotification(beaconId: Long, contentInfo: ContentInfo) {
         DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() start")
 
-        val lunchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (lunchIntent == null) {
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        if (launchIntent == null) {
             Log.d("BbNotificationManager", "lunchIntent is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
             return
         }
-        val className = lunchIntent.component?.className
+        val className = launchIntent.component?.className
         if (className == null) {
             Log.d("BbNotificationManager", "className is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
@@ -237,10 +237,10 @@ class BeaconNotificationManager private constructor(private val context: Context
             builder.setLargeIcon(images.second)
         }
         // 通知を生成する
-        val n = builder.build()
+        val notification = builder.build()
 
         // 通知を表示する
-        this.notificationManager.notify(notificationId, n)
+        this.notificationManager.notify(notificationId, notification)
 
         DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
     }
@@ -254,13 +254,13 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun registerLocalContentNotification(beaconId: Long, contentInfo: ContentInfo) {
         DebugLog.logger.debug("BbNotificationManager", "registerLocalContentNotification() start")
 
-        val lunchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (lunchIntent == null) {
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        if (launchIntent == null) {
             Log.d("BbNotificationManager", "lunchIntent is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
             return
         }
-        val className = lunchIntent.component?.className
+        val className = launchIntent.component?.className
         if (className == null) {
             Log.d("BbNotificationManager", "className is null.")
             DebugLog.logger.debug("BbNotificationManager", "registerContentNotification() end")
@@ -307,10 +307,10 @@ class BeaconNotificationManager private constructor(private val context: Context
             builder.setSubText(subText)
         }
         // 通知を生成する
-        val n = builder.build()
+        val notification = builder.build()
 
         // 通知を表示する
-        this.notificationManager.notify(notificationId, n)
+        this.notificationManager.notify(notificationId, notification)
 
         DebugLog.logger.debug("BbNotificationManager", "registerLocalContentNotification() end")
     }
@@ -475,8 +475,8 @@ class BeaconNotificationManager private constructor(private val context: Context
             //  サーバ指定が無い場合のデフォルト=左:0.25 上:0 幅:0.5 高さ:1
             var rectLeft = 0.25
             var rectTop = 0.0
-            var rectRight = 0.5
-            var rectBottom = 1.0
+            var rectWidth = 0.5
+            var rectHeight = 1.0
             // The four semicolon-separated fractions are left, top, width and height, because the
             // last two are passed as width and height to createBitmap. Any count other than four
             // keeps the defaults.
@@ -485,32 +485,32 @@ class BeaconNotificationManager private constructor(private val context: Context
                 if (4 == rectAry.size) {
                     rectLeft = rectAry[0].toDouble()
                     rectTop = rectAry[1].toDouble()
-                    rectRight = rectAry[2].toDouble()
-                    rectBottom = rectAry[3].toDouble()
+                    rectWidth = rectAry[2].toDouble()
+                    rectHeight = rectAry[3].toDouble()
                 }
             }
             // 画像サイズとRect値を掛け合わせてサムネイルサイズを算定
             rectLeft *= wideImage.width.toDouble()
             // For a 400x300 image, the defaults give left 100, top 0, width 200 and height 300.
             rectTop *= wideImage.height.toDouble()
-            rectRight *= wideImage.width.toDouble()
-            rectBottom *= wideImage.height.toDouble()
+            rectWidth *= wideImage.width.toDouble()
+            rectHeight *= wideImage.height.toDouble()
             // サムネイルRectを正方形に補正
             //   短い辺に合わせて中央を切り出す
-            if (rectRight < rectBottom) {
+            if (rectWidth < rectHeight) {
                 // Continuing the 400x300 example, the height is longer, so top moves down by 50
                 // and height becomes 200. This crops a centred 200x200 square.
-                rectTop += (rectBottom - rectRight) / 2
-                rectBottom = rectRight
-            } else if (rectBottom < rectRight) {
-                rectLeft += (rectRight - rectBottom) / 2
-                rectRight = rectBottom
+                rectTop += (rectHeight - rectWidth) / 2
+                rectHeight = rectWidth
+            } else if (rectHeight < rectWidth) {
+                rectLeft += (rectWidth - rectHeight) / 2
+                rectWidth = rectHeight
             }
             // 決定したサイズでサムネイル生成
             val thumbImage = Bitmap.createBitmap(
                 wideImage, rectLeft.roundToInt(),
-                rectTop.roundToInt(), rectRight.roundToInt(),
-                rectBottom.roundToInt()
+                rectTop.roundToInt(), rectWidth.roundToInt(),
+                rectHeight.roundToInt()
             )
 
             // 固定サイズでのイメージを取得する(dip単位)
@@ -634,8 +634,7 @@ class BeaconNotificationManager private constructor(private val context: Context
      */
     @SuppressLint("SimpleDateFormat")
     private fun isWithinPublishPeriod(pubFrom: String, pubTo: String): Boolean {
-        val curTime = Date()
-        val curDateUtc = curTime.time
+        val curDateUtc = Date().time
         DebugLog.logger.debug("BbNotificationManager", "isMatchPubFromTo  from:$pubFrom  to:$pubTo")
         val GMT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
         val parser = SimpleDateFormat(GMT_FORMAT)
@@ -737,9 +736,9 @@ class BeaconNotificationManager private constructor(private val context: Context
     private fun launchBrowser(url: String) {
         DebugLog.logger.debug("BbNotificationManager", "launchBrowser() start url:" + url)
 
-        val intent_browser = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        intent_browser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        this.context.startActivity(intent_browser)
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        this.context.startActivity(browserIntent)
         DebugLog.logger.debug("BbNotificationManager", "launchBrowser() end")
     }
 

@@ -45,19 +45,19 @@ class BleScanService : Service() {
         val appConfig = SdkConfigDao.getInstance().getSdkConfig()
         val userStatus = UserStatusDao.getInstance().getUserStatus()
         // Config values are in seconds; a value of 5 becomes 5000 ms.
-        val initialTimerMs = appConfig.scanDuration * 1000
-        val scanTimeMs = appConfig.scanInterval * 1000
+        val scanDurationMs = appConfig.scanDuration * 1000
+        val scanIntervalMs = appConfig.scanInterval * 1000
 
         // Starts a scan only when idle and more than bleScanInterval has passed since the last
         // scan's planned end. With a duration of 10 s and an interval of 60 s, the next scan
         // starts more than 70 s after the previous start. A start time of 0 makes this true on the
         // first tick.
-        if (!isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime + initialTimerMs)) > scanTimeMs) {
+        if (!isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime + scanDurationMs)) > scanIntervalMs) {
 
             // BLE scan
             FileLogger.helper.writeLog(applicationContext, "startBleScan")
             startBleScan()
-        } else if (isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime)) > initialTimerMs) {
+        } else if (isScanning && (System.currentTimeMillis() - (userStatus.lastScanStartTime)) > scanDurationMs) {
             FileLogger.helper.writeLog(applicationContext, "stopBleScan")
             stopBleScan()
         }
@@ -114,9 +114,9 @@ class BleScanService : Service() {
     private fun startBbForegroundService(intent: Intent, notification: Notification?) {
         DebugLog.log.debug(TAG, "startBbForegroundService() start notification:$notification")
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        var n = notification
+        var foregroundNotification = notification
         // A notification is built from the intent extras only when BbManager supplies none.
-        if (n == null) {
+        if (foregroundNotification == null) {
             val notificationBuilder: NotificationCompat.Builder
             // From API 26 a notification needs an existing channel. Creating a channel whose ID
             // already exists does not make a second one.
@@ -147,12 +147,12 @@ class BleScanService : Service() {
             if (resourceColor != 0) {
                 notificationBuilder.setColor(resourceColor)
             }
-            n = notificationBuilder.build()
+            foregroundNotification = notificationBuilder.build()
         }
         // notify and startForeground share one ID, so a single notification is shown and replaced.
         val notificationId = 100
-        notificationManager.notify(notificationId, n)
-        startForeground(notificationId, n)
+        notificationManager.notify(notificationId, foregroundNotification)
+        startForeground(notificationId, foregroundNotification)
         DebugLog.log.debug(TAG, "startBbForegroundService() end")
     }
 
@@ -255,10 +255,9 @@ class BleScanService : Service() {
                 super.onBatchScanResults(results)
                 DebugLog.log.debug(TAG, "onBatchScanResults results:$results")
                 FileLogger.helper.writeLog(applicationContext, "onBatchScanResults results:$results")
-                val manager = beaconManager
                 // A null batch is ignored.
                 if (results == null) return
-                manager.onBeaconsFound(results)
+                beaconManager.onBeaconsFound(results)
             }
 
             override fun onScanFailed(errorCode: Int) {
@@ -286,7 +285,6 @@ class BleScanService : Service() {
                 DebugLog.log.debug(TAG, "onScanResult result:$result")
                 FileLogger.helper.writeLog(applicationContext, "onScanResult result:$result")
                 if (result == null) return
-                val manager = beaconManager
 
                 var beaconData: ByteArray? = null
                 val device: BluetoothDevice = result.device
@@ -300,7 +298,7 @@ class BleScanService : Service() {
                 }
                 val beacon = beaconData ?: return
 
-                manager.onBeaconFound(device, rssi, beacon)
+                beaconManager.onBeaconFound(device, rssi, beacon)
             }
         }
     }
