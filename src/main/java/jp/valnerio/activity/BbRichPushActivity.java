@@ -25,12 +25,10 @@ import config.ButtonStyle;
 import config.RichPushConfig;
 import config.RichPushConfigLoader;
 import config.AppConstants;
-import core.LayoutIds;
-import core.StringIds;
-import core.ViewIds;
 import dialog.MessageDialog;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import sdk.R;
 import style.PopupStyle;
 
 /**
@@ -97,7 +95,7 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
         }
       }
     }
-    Button button = (Button) findViewById(ViewIds.closeButton);
+    Button button = findViewById(R.id.btn_close);
     if (backgroundColor != 0) {
         button.setBackgroundColor(backgroundColor);
     }
@@ -118,7 +116,7 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
     Intrinsics.checkNotNullParameter(activity, "this$0");
     // Cleared before reloading so the next onPageFinished shows close and hides retry again.
     activity.loadFailed = false;
-    WebView webView = (WebView) activity.findViewById(ViewIds.richPushWebView);
+    WebView webView = activity.findViewById(R.id.wb_bb_rich_push);
     String url = activity.getIntent().getStringExtra(Companion.ExtraKey.CONTENT_RICH_URL.getKey());
     // The URL extra must be present; otherwise this throws.
     Intrinsics.checkNotNull(url);
@@ -149,8 +147,8 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
         super.onPageFinished(webView, url);
         // This also fires for the bundled error page. The flag keeps retry visible in that case.
         if (!BbRichPushActivity.this.loadFailed) {
-          ((Button) findViewById(ViewIds.closeButton)).setVisibility(0);
-          ((Button) findViewById(ViewIds.retryButton)).setVisibility(8);
+          findViewById(R.id.btn_close).setVisibility(View.VISIBLE);
+          findViewById(R.id.btn_retry).setVisibility(View.GONE);
         }
       }
 
@@ -162,22 +160,22 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
         if (request != null && !request.isForMainFrame()) {
           return;
         }
-        webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(StringIds.errorPageFile)));
+        webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(R.string.error_page_file)));
         // Set right after the error page is requested and before its onPageFinished arrives, so
         // that callback sees the failure.
         BbRichPushActivity.this.loadFailed = true;
-        ((Button) findViewById(ViewIds.closeButton)).setVisibility(8);
-        ((Button) findViewById(ViewIds.retryButton)).setVisibility(0);
+        findViewById(R.id.btn_close).setVisibility(View.GONE);
+        findViewById(R.id.btn_retry).setVisibility(View.VISIBLE);
       }
 
       @Override
       public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if (webView != null) {
-          webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(StringIds.errorPageFile)));
+          webView.loadUrl(Intrinsics.stringPlus("file:///android_asset/", getString(R.string.error_page_file)));
         }
         BbRichPushActivity.this.loadFailed = true;
-        ((Button) findViewById(ViewIds.closeButton)).setVisibility(8);
-        ((Button) findViewById(ViewIds.retryButton)).setVisibility(0);
+        findViewById(R.id.btn_close).setVisibility(View.GONE);
+        findViewById(R.id.btn_retry).setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -227,7 +225,7 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
 
   private final void showSslErrorDialog() {
     Bundle bundle = new Bundle();
-    bundle.putString(AppConstants.KEYS.getDialogTitleKey(), getString(StringIds.sslErrorTitle));
+    bundle.putString(AppConstants.KEYS.getDialogTitleKey(), getString(R.string.ssl_error_title));
     bundle.putSerializable(AppConstants.KEYS.getDialogStyleKey(), PopupStyle.NORMAL);
     MessageDialog.COMPANION.newInstance(bundle).show(getSupportFragmentManager(), "SSL_ERROR");
   }
@@ -255,19 +253,18 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.richPushActivity);
+    setContentView(R.layout.activity_rich_push);
     RichPushConfigLoader.Companion loader = RichPushConfigLoader.COMPANION;
     Context applicationContext = getApplicationContext();
     Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
     // Config is loaded before applyButtonStyle, which reads it.
     this.richPush = loader.load(applicationContext);
     applyButtonStyle();
-    WebView webView = (WebView) findViewById(ViewIds.richPushWebView);
+    WebView webView = findViewById(R.id.wb_bb_rich_push);
     Intrinsics.checkNotNullExpressionValue(webView, "findViewById(R.id.wb_bb_rich_push)");
     setupWebView(webView, getIntent().getStringExtra(Companion.ExtraKey.CONTENT_RICH_URL.getKey()));
-    BbRichPushActivity bbRichPushActivity = this;
-    ((Button) findViewById(ViewIds.closeButton)).setOnClickListener(view -> onCloseClick(bbRichPushActivity, view));
-    ((Button) findViewById(ViewIds.retryButton)).setOnClickListener(view -> onRetryClick(bbRichPushActivity, view));
+    findViewById(R.id.btn_close).setOnClickListener(view -> onCloseClick(this, view));
+    findViewById(R.id.btn_retry).setOnClickListener(view -> onRetryClick(this, view));
   }
 
   public static final class Companion {
