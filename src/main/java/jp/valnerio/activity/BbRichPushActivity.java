@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -126,15 +127,14 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
   @SuppressLint({"SetJavaScriptEnabled"})
   private final void setupWebView(WebView webView, String url) {
     webView.getSettings().setJavaScriptEnabled(true);
-    // -1 is WebSettings.LOAD_DEFAULT.
-    webView.getSettings().setCacheMode(-1);
+    webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
     webView.setWebChromeClient(new WebChromeClient());
     webView.setWebViewClient(new WebViewClient() {
 
       private final void openExternal(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, so the viewer starts in its own task.
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        // The viewer starts in its own task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
