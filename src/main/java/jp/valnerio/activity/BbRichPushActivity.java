@@ -208,10 +208,10 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
       @Override
       public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Older-API twin of the overload above; keep the two rules identical.
-        Uri parse = Uri.parse(url);
-        if (!Intrinsics.areEqual(parse.getScheme(), "http") && !Intrinsics.areEqual(parse.getScheme(), "https")
-            || Intrinsics.areEqual(parse.getQueryParameter("external_link"), "true")) {
-          openExternal(parse);
+        Uri uri = Uri.parse(url);
+        if (!Intrinsics.areEqual(uri.getScheme(), "http") && !Intrinsics.areEqual(uri.getScheme(), "https")
+            || Intrinsics.areEqual(uri.getQueryParameter("external_link"), "true")) {
+          openExternal(uri);
           finishActivity();
           return true;
         }
