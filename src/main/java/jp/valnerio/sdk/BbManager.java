@@ -185,10 +185,10 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "createNotificationChannel() end");
     }
 
-    public final void setNotificationSmallIconResId(int mSmallIconResId) {
+    public final void setNotificationSmallIconResId(int smallIconResId) {
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() start");
-        BeaconNotificationManager iconResId = BeaconNotificationManager.Companion.getInstance(context);
-        iconResId.setIconResId(mSmallIconResId);
+        BeaconNotificationManager notificationManager = BeaconNotificationManager.Companion.getInstance(context);
+        notificationManager.setIconResId(smallIconResId);
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() end");
     }
 
@@ -264,8 +264,8 @@ public final class BbManager {
         return instance;
     }
 
-    public static final void setInstance(BbManager instance2) {
-        instance = instance2;
+    public static final void setInstance(BbManager manager) {
+        instance = manager;
     }
 
     /** Companion.getInstance for the Kotlin callers. */
@@ -458,10 +458,10 @@ public final class BbManager {
                 null, null, null, null, null, null, null, null, null, null,
                 4191231, null);
         DebugLog.logger.log("BbManager", "apikey_authorized:" + UserStatusDao.Companion.getInstance().getUserStatus().getApikeyAuthorized() + " isApiKeyAuthorized:" + apiKeyAuthorized);
-        Long l = BbSettingsDao.Companion.getInstance().getSettings().getUserId();
-        userDeviceId = l;
-        if (l != null) {
-            Log.d("BbManager", "userdevice_id: " + l);
+        Long userId = BbSettingsDao.Companion.getInstance().getSettings().getUserId();
+        userDeviceId = userId;
+        if (userId != null) {
+            Log.d("BbManager", "userdevice_id: " + userId);
         }
         sendPermissionStatus();
 
@@ -720,13 +720,13 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        AppConfig pushSettings = configDao.getSdkConfig();
+        AppConfig sdkConfig = configDao.getSdkConfig();
 
         // Both intervals are recorded here so that onUserStatusWorkInfo can tell when the server
         // config changed. lastSendLogInterval is recorded only here, not in
         // enqueueScheduledSendLogs.
-        lastUserStatusInterval = pushSettings.getStatusInterval();
-        lastSendLogInterval = pushSettings.getSendLogsInterval();
+        lastUserStatusInterval = sdkConfig.getStatusInterval();
+        lastSendLogInterval = sdkConfig.getSendLogsInterval();
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -772,12 +772,12 @@ public final class BbManager {
         if(ran){
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-            AppConfig pushSettings = configDao.getSdkConfig();
-            manager.debugMode = pushSettings.getEnableDebugMode() == 1;
+            AppConfig sdkConfig = configDao.getSdkConfig();
+            manager.debugMode = sdkConfig.getEnableDebugMode() == 1;
            // Rescheduling happens only when the server-provided interval differs from the one last
            // used to build the schedule.
-           if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus();
-           if(manager.lastSendLogInterval != pushSettings.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
+           if(manager.lastUserStatusInterval != sdkConfig.getStatusInterval()) manager.enqueueScheduledUserStatus();
+           if(manager.lastSendLogInterval != sdkConfig.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
             BeaconManager scanner = manager.beaconScanner;
             if(scanner != null) {
@@ -791,10 +791,10 @@ public final class BbManager {
                         manager.forceUpdate
                 );
             }
-            ContentManager cm = manager.contentManager;
+            ContentManager contentManager = manager.contentManager;
             // location updates are requested again only while monitoring
-            if (cm != null && manager.monitoring) {
-                cm.refresh();
+            if (contentManager != null && manager.monitoring) {
+                contentManager.refresh();
             }
         }
         else if(workInfo.getState() == WorkInfo.State.FAILED)
@@ -895,10 +895,10 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        AppConfig pushSettings = configDao.getSdkConfig();
+        AppConfig sdkConfig = configDao.getSdkConfig();
 
         // get interval for sending logs
-        long interval = pushSettings.getSendLogsInterval()*60 * 1000;
+        long interval = sdkConfig.getSendLogsInterval()*60 * 1000;
         if(interval==0) {
             interval = AppConstants.holder.getDefaultSendLogsIntervalMillis();
         }
@@ -1067,8 +1067,8 @@ public final class BbManager {
             // BeaconManager is looked up again from the context here instead of using
             // manager.beaconScanner, which may be null.
             BeaconManager.Companion.getInstance(manager.context).handleWaitingBeaconContentInfos();
-            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if ((us.getLastLat() == -1.0) && us.getLastLon() == -1.0) {
+            PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+            if ((userStatus.getLastLat() == -1.0) && userStatus.getLastLon() == -1.0) {
                 UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(),
                         null, null, null, null, null, null, null,
                         null, null, null, null, null, null, null,
@@ -1133,11 +1133,11 @@ public final class BbManager {
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
 
-            AppConfig pushSettings = configDao.getSdkConfig();
+            AppConfig sdkConfig = configDao.getSdkConfig();
 
              // This blocks when the terms were never agreed (timestamp 0), unless the server
              // config allows skipping agreement.
-             if (BbSettingsDao.Companion.getInstance().getSettings().getAgreementTimeStamp() == 0L && pushSettings.isAgreementNotRequired() == false) {
+             if (BbSettingsDao.Companion.getInstance().getSettings().getAgreementTimeStamp() == 0L && sdkConfig.isAgreementNotRequired() == false) {
                  DebugLog.logger.log("BbManager", "startMonitoring() Not agree to the terms.");
              } else if (null == contentManager || null == beaconMonitor || null == beaconScanner) {
                  Log.w("BbManager", "startMonitoring() " + "Not Initialized BbManager. Please execute BbManager.initialize().");
@@ -1215,8 +1215,8 @@ public final class BbManager {
             enqueueApiKeyWorker(isSupportOs());
         }
         else {
-            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if(us.isChangedExtra()) {
+            PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+            if(userStatus.isChangedExtra()) {
                 enqueueSendLogs();
             }
             // An active scan is stopped and restarted from its saved config, and a token still
