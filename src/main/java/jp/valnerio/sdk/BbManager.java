@@ -387,13 +387,13 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "setExtraInfo() end");
     }
 
-    public final void confirmTermsOfUse(boolean fullScreenIntent, boolean agreeBtnEnable, boolean needScrollToAgree, String scrollMessage) {
+    public final void confirmTermsOfUse(boolean ignoreIfAgreed, boolean showDisagree, boolean needScrollToAgree, String scrollMessage) {
         DebugLog.logger.log("BbManager", "confirmTermsOfUse() start");
         Agreement termsInfo = BbSettingsDao.Companion.getInstance().getSettings();
 
-        // The already-agreed shortcut applies only when fullScreenIntent is true. Otherwise the
+        // The already-agreed shortcut applies only when ignoreIfAgreed is true. Otherwise the
         // terms screen opens even after agreement.
-        if (fullScreenIntent && termsInfo.getAgreementTimeStamp() > 0L) {
+        if (ignoreIfAgreed && termsInfo.getAgreementTimeStamp() > 0L) {
             DebugLog.logger.log("BbManager", "confirmTermsOfUse() already agreed.");
 
             sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "");
@@ -408,7 +408,7 @@ public final class BbManager {
             intent.putExtra("key.bb.apiKey", termsApiKey);
             intent.putExtra("key.bb.ScrollMessage", scrollMessage);
             intent.putExtra("key.bb.NeedScrollToAgree", needScrollToAgree);
-            intent.putExtra("key.bb.AgreeBtnEnable", agreeBtnEnable);
+            intent.putExtra("key.bb.AgreeBtnEnable", showDisagree);
             // Starting an activity from a context that is not an Activity requires
             // FLAG_ACTIVITY_NEW_TASK, or Android throws an exception.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
