@@ -400,9 +400,8 @@ public final class BbManager {
         } else {
             Intent intent = new Intent(context, BbTermsActivity.class);
             String termsApiKey = termsInfo.getApiKey();
-            String str = termsApiKey;
             // A null or empty stored key falls back to the key given to initialize.
-            if (str == null || str.length() == 0) {
+            if (termsApiKey == null || termsApiKey.length() == 0) {
                 termsApiKey = this.apiKey;
             }
             intent.putExtra("key.bb.apiKey", termsApiKey);
@@ -1102,7 +1101,6 @@ public final class BbManager {
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return false;
         }
-        String version = Build.VERSION.RELEASE;
         return true;
     }
 
