@@ -1034,8 +1034,8 @@ public final class BbManager {
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ContentSendLimitWorker.class);
         WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest periodicRequest = builderWithConstraint.build();
-        OneTimeWorkRequest request = (OneTimeWorkRequest)periodicRequest;
+        WorkRequest contentSendLimitWorkerRequest = builderWithConstraint.build();
+        OneTimeWorkRequest request = (OneTimeWorkRequest)contentSendLimitWorkerRequest;
 
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, request);
 
