@@ -48,7 +48,7 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
 
         private val tag = ScrollWebView::class.java.simpleName
 
-        var listenr: OnScrollToBottomListener? = null
+        var listener: OnScrollToBottomListener? = null
 
         fun isAtBottom(): Boolean {
             return computeVerticalScrollRange() - measuredHeight <= computeVerticalScrollOffset()
@@ -66,7 +66,7 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
             if (isAtBottom()) {
                 DebugLog.logger.debug(tag, "ScrollToBottom")
             }
-            listenr?.onScrollToBottom()
+            listener?.onScrollToBottom()
         }
 
         interface OnScrollToBottomListener {
@@ -191,8 +191,8 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
                     val rawSize = uiModel?.style?.pageTextSize
                     if (rawSize != null) pageTextSize = rawSize
 
-                    val js2 = "javascript:document.body.style.color = \"#$pageTextColor\"; document.body.style.backgroundColor = \"#$pageBgColor\"; document.body.style.fontSize = \"${pageTextSize}pt\";"
-                    view?.evaluateJavascript(js2, null)
+                    val js = "javascript:document.body.style.color = \"#$pageTextColor\"; document.body.style.backgroundColor = \"#$pageBgColor\"; document.body.style.fontSize = \"${pageTextSize}pt\";"
+                    view?.evaluateJavascript(js, null)
 
                     // UI表示制御
                     if (intent.getBooleanExtra("key.bb.NeedScrollToAgree", false)) {
@@ -201,7 +201,7 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
 
                     Handler().postDelayed({
                         val scrollView = view as ScrollWebView
-                        scrollView.listenr = object : ScrollWebView.OnScrollToBottomListener {
+                        scrollView.listener = object : ScrollWebView.OnScrollToBottomListener {
                             override fun onScrollToBottom() {
                                 enableAgreeButtons()
                                 updateScrollBalloon()
