@@ -28,7 +28,7 @@ public final class PermissionUtil {
 
             // From API 29 background access is a separate grant, so ALWAYS needs both. Background
             // without fine location still counts as NOT.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //API29以上
                 boolean b_background = this.checkPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                 boolean b_fine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -39,7 +39,7 @@ public final class PermissionUtil {
                 } else {
                     locationState = PermissionStatus.NOT;
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //API23以上
                 boolean b_fine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 // API 23 to 28 have no separate background permission, so a granted fine location
@@ -63,7 +63,7 @@ public final class PermissionUtil {
 
             // Below API 23 permissions are granted at install time, so every permission is
             // reported as held. getLocationPermission maps that level to ALWAYS as well.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 許可状態を確認する。すでに持っていればPERMISSION_GRANTED、まだ許可求めてなかったり許可されてなかったりするとPERMISSION_DENIEDを返す
                 int permissionState = ContextCompat.checkSelfPermission(context, permission);
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
