@@ -30,21 +30,21 @@ public final class PermissionUtil {
             // without fine location still counts as NOT.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //API29以上
-                boolean b_background = this.checkPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                boolean b_fine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-                if (b_background && b_fine) {
+                boolean hasBackground = this.checkPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                boolean hasFine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+                if (hasBackground && hasFine) {
                     locationState = PermissionStatus.ALWAYS;
-                } else if (b_fine) {
+                } else if (hasFine) {
                     locationState = PermissionStatus.USING_APP;
                 } else {
                     locationState = PermissionStatus.NOT;
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //API23以上
-                boolean b_fine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasFine = this.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 // API 23 to 28 have no separate background permission, so a granted fine location
                 // already covers background use.
-                locationState = b_fine ? PermissionStatus.ALWAYS : PermissionStatus.NOT;
+                locationState = hasFine ? PermissionStatus.ALWAYS : PermissionStatus.NOT;
             } else {
                 //23未満
                 locationState = PermissionStatus.ALWAYS;
