@@ -84,8 +84,8 @@ public final class FileLogger {
             SimpleDateFormat timestampFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.JAPANESE);
             try {
-                FileWriter futureFlog = new FileWriter(this.dailyLogPath(), true);
-                PrintWriter pw = new PrintWriter(new BufferedWriter(futureFlog));
+                FileWriter fileWriter = new FileWriter(this.dailyLogPath(), true);
+                PrintWriter pw = new PrintWriter(new BufferedWriter(fileWriter));
                 pw.println(timestampFormat.format(System.currentTimeMillis()) + ", " + this.batteryStatus(context) + ", " + text);
                 // close flushes the buffer; without it the line may never reach the file.
                 pw.close();
