@@ -165,11 +165,11 @@ public final class RealmMigrator {
             for (int i = 0; i < byteArray.length - 2; i++) {
                 if (byteArray[i] == byte1 && byteArray[i + 1] == byte2) {
 
-                    int idxHeaderApiKey = this.findHeaderOffset(byteArray, i);
-                    byte flag = byteArray[idxHeaderApiKey + 4];
+                    int idxHeader = this.findHeaderOffset(byteArray, i);
+                    byte flag = byteArray[idxHeader + 4];
 
                     DebugLog.logger.debug(
-                        tag, "idxHeader:" + idxHeaderApiKey
+                        tag, "idxHeader:" + idxHeader
                     );
 
                     DebugLog.logger.debug(
@@ -178,7 +178,7 @@ public final class RealmMigrator {
                         )
                     );
 
-                    if (idxHeaderApiKey != -1 && flag == 69) {
+                    if (idxHeader != -1 && flag == 69) {
                         return i;
                     }
                 }
@@ -217,21 +217,21 @@ public final class RealmMigrator {
         private int findApiKeyIndex(byte[] byteArray, String apiKey) {
             int startIndex = 0;
             int idxHeader = -1;
-            int idxHeaderApiKey;
-            while ((idxHeaderApiKey = this.findText(byteArray, startIndex, apiKey)) != -1) {
+            int idxApiKey;
+            while ((idxApiKey = this.findText(byteArray, startIndex, apiKey)) != -1) {
 
                 DebugLog.logger.debug(
-                    tag, "idxApiKey: " + idxHeaderApiKey
+                    tag, "idxApiKey: " + idxApiKey
                 );
 
-                int offsetHeader = this.findHeaderOffset(byteArray, idxHeaderApiKey);
+                int idxHeaderApiKey = this.findHeaderOffset(byteArray, idxApiKey);
 
                 DebugLog.logger.debug(
-                    tag, "idxHeaderApiKey: " + offsetHeader
+                    tag, "idxHeaderApiKey: " + idxHeaderApiKey
                 );
 
-                if (offsetHeader != -1) {
-                    int idxOffsetRecord = this.findOffsetRecord(byteArray, offsetHeader);
+                if (idxHeaderApiKey != -1) {
+                    int idxOffsetRecord = this.findOffsetRecord(byteArray, idxHeaderApiKey);
 
                     idxHeader = this.findHeaderOffset(byteArray, idxOffsetRecord);
 
@@ -245,10 +245,10 @@ public final class RealmMigrator {
                 }
                 // Resuming 32 bytes later means an occurrence starting within 32 bytes of a
                 // rejected one is never tried: a miss at 100 resumes at 132.
-                startIndex = idxHeaderApiKey + 32;
+                startIndex = idxApiKey + 32;
             }
             DebugLog.logger.debug(
-                tag, "idxApiKey: " + idxHeaderApiKey
+                tag, "idxApiKey: " + idxApiKey
             );
             return idxHeader;
         }
