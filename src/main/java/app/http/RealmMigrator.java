@@ -156,7 +156,7 @@ public final class RealmMigrator {
             byte byte2 = (byte) ((headerOffset >> 8) & 0xFF);
 
             DebugLog.logger.debug(
-                tag, java.lang.String.format(
+                tag, String.format(
                     "offset:%d byte1:%02x byte2:%02x",
                     headerOffset, byte1, byte2
                 )
@@ -173,7 +173,7 @@ public final class RealmMigrator {
                     );
 
                     DebugLog.logger.debug(
-                        tag, java.lang.String.format(
+                        tag, String.format(
                             "flags: %02x", flag
                         )
                     );
@@ -273,7 +273,7 @@ public final class RealmMigrator {
             }
 
             DebugLog.logger.debug(
-                tag, java.lang.String.format(
+                tag, String.format(
                     "readLong %02x%02x%02x%02x %02x%02x%02x%02x",
                     byteArray[offset + 7], byteArray[offset + 6], byteArray[offset + 5], byteArray[offset + 4],
                     byteArray[offset + 3], byteArray[offset + 2], byteArray[offset + 1], byteArray[offset]
@@ -302,7 +302,7 @@ public final class RealmMigrator {
             }
 
             DebugLog.logger.debug(
-                tag, java.lang.String.format(
+                tag, String.format(
                     "readUShort %02x%02x", byteArray[offset + 1], byteArray[offset]
                 )
             );
