@@ -490,13 +490,13 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ApiKeyWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setConstraints(constraints);
 
         WorkRequest apiKeyWorkerRequest = builderWithConstraints.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) apiKeyWorkerRequest;
@@ -589,7 +589,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(BeaconWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
         Data.Builder dataBuilder = new Data.Builder();
         Data eventData = dataBuilder
@@ -601,7 +601,7 @@ public final class BbManager {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setInputData(eventData).setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setInputData(eventData).setConstraints(constraints);
 
         WorkRequest beaconWorkerRequest = builderWithConstraints.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) beaconWorkerRequest;
@@ -641,9 +641,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(SendLogWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest sendLogWorkerRequest = builderWithConstraint.build();
+        WorkRequest sendLogWorkerRequest = taggedBuilder.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) sendLogWorkerRequest;
 
         // APPEND_OR_REPLACE chains this send after any pending SendLogWorker under the same name,
@@ -678,9 +678,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(DownloadGroupsWorker.class, AppConstants.holder.getDownloadGroupsIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest downloadGroupsWorkerRequest = builderWithConstraint.build();
+        WorkRequest downloadGroupsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)downloadGroupsWorkerRequest;
 
         // REPLACE means each successful authorization restarts this schedule's period. Unique work
@@ -828,7 +828,7 @@ public final class BbManager {
            }
 
            WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(BeaconWorker.class, defaultInterval, TimeUnit.SECONDS);
-           WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+           WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
            Data.Builder dataBuilder = new Data.Builder();
            Data eventData = dataBuilder
@@ -840,7 +840,7 @@ public final class BbManager {
                    .setRequiredNetworkType(NetworkType.CONNECTED)
                    .build();
 
-           WorkRequest.Builder builderWithConstraints = builderWithConstraint.setInputData(eventData).setConstraints(constraints);
+           WorkRequest.Builder builderWithConstraints = taggedBuilder.setInputData(eventData).setConstraints(constraints);
 
            WorkRequest monitoringBeaconsWorkerRequest = builderWithConstraints.build();
            PeriodicWorkRequest request = (PeriodicWorkRequest) monitoringBeaconsWorkerRequest;
@@ -903,9 +903,9 @@ public final class BbManager {
         }
 
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(SendLogWorker.class, interval, TimeUnit.MILLISECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest sendLogsWorkerRequest = builderWithConstraint.build();
+        WorkRequest sendLogsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)sendLogsWorkerRequest;
 
         // Plain enqueue, so sendLogsWorkId is what lets the next call cancel this schedule before
@@ -944,13 +944,13 @@ public final class BbManager {
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(DeviceTokenWorker.class);
         // Sending waits 5 s before the first attempt and needs a network connection.
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setConstraints(constraints);
 
         Data.Builder dataBuilder = new Data.Builder();
         Data deviceTokenData = dataBuilder
@@ -997,9 +997,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder =  new PeriodicWorkRequest.Builder(PeriodicWorker.class, AppConstants.holder.getPeriodicIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest periodicRequest = builderWithConstraint.build();
+        WorkRequest periodicRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)periodicRequest;
 
         workManager.enqueueUniquePeriodicWork("jp.valnerio.lib.PeriodicWorker", ExistingPeriodicWorkPolicy.REPLACE, request);
@@ -1032,9 +1032,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ContentSendLimitWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest contentSendLimitWorkerRequest = builderWithConstraint.build();
+        WorkRequest contentSendLimitWorkerRequest = taggedBuilder.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest)contentSendLimitWorkerRequest;
 
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, request);
