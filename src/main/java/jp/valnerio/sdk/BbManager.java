@@ -185,10 +185,10 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "createNotificationChannel() end");
     }
 
-    public final void setNotificationSmallIconResId(int mSmallIconResId) {
+    public final void setNotificationSmallIconResId(int smallIconResId) {
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() start");
-        BeaconNotificationManager iconResId = BeaconNotificationManager.Companion.getInstance(context);
-        iconResId.setIconResId(mSmallIconResId);
+        BeaconNotificationManager notificationManager = BeaconNotificationManager.Companion.getInstance(context);
+        notificationManager.setIconResId(smallIconResId);
         DebugLog.logger.log("BbManager", "setNotificationSmallIconResId() end");
     }
 
@@ -264,8 +264,8 @@ public final class BbManager {
         return instance;
     }
 
-    public static final void setInstance(BbManager instance2) {
-        instance = instance2;
+    public static final void setInstance(BbManager manager) {
+        instance = manager;
     }
 
     /** Companion.getInstance for the Kotlin callers. */
@@ -387,28 +387,27 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "setExtraInfo() end");
     }
 
-    public final void confirmTermsOfUse(boolean fullScreenIntent, boolean agreeBtnEnable, boolean needScrollToAgree, String scrollMessage) {
+    public final void confirmTermsOfUse(boolean ignoreIfAgreed, boolean showDisagree, boolean needScrollToAgree, String scrollMessage) {
         DebugLog.logger.log("BbManager", "confirmTermsOfUse() start");
         Agreement termsInfo = BbSettingsDao.Companion.getInstance().getSettings();
 
-        // The already-agreed shortcut applies only when fullScreenIntent is true. Otherwise the
+        // The already-agreed shortcut applies only when ignoreIfAgreed is true. Otherwise the
         // terms screen opens even after agreement.
-        if (fullScreenIntent && termsInfo.getAgreementTimeStamp() > 0L) {
+        if (ignoreIfAgreed && termsInfo.getAgreementTimeStamp() > 0L) {
             DebugLog.logger.log("BbManager", "confirmTermsOfUse() already agreed.");
 
             sendNotificationToApp(BbErrorCode.BB_TERMS_AGREED, "");
         } else {
             Intent intent = new Intent(context, BbTermsActivity.class);
             String termsApiKey = termsInfo.getApiKey();
-            String str = termsApiKey;
             // A null or empty stored key falls back to the key given to initialize.
-            if (str == null || str.length() == 0) {
+            if (termsApiKey == null || termsApiKey.length() == 0) {
                 termsApiKey = this.apiKey;
             }
             intent.putExtra("key.bb.apiKey", termsApiKey);
             intent.putExtra("key.bb.ScrollMessage", scrollMessage);
             intent.putExtra("key.bb.NeedScrollToAgree", needScrollToAgree);
-            intent.putExtra("key.bb.AgreeBtnEnable", agreeBtnEnable);
+            intent.putExtra("key.bb.AgreeBtnEnable", showDisagree);
             // Starting an activity from a context that is not an Activity requires
             // FLAG_ACTIVITY_NEW_TASK, or Android throws an exception.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -458,10 +457,10 @@ public final class BbManager {
                 null, null, null, null, null, null, null, null, null, null,
                 4191231, null);
         DebugLog.logger.log("BbManager", "apikey_authorized:" + UserStatusDao.Companion.getInstance().getUserStatus().getApikeyAuthorized() + " isApiKeyAuthorized:" + apiKeyAuthorized);
-        Long l = BbSettingsDao.Companion.getInstance().getSettings().getUserId();
-        userDeviceId = l;
-        if (l != null) {
-            Log.d("BbManager", "userdevice_id: " + l);
+        Long userId = BbSettingsDao.Companion.getInstance().getSettings().getUserId();
+        userDeviceId = userId;
+        if (userId != null) {
+            Log.d("BbManager", "userdevice_id: " + userId);
         }
         sendPermissionStatus();
 
@@ -491,13 +490,13 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ApiKeyWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setConstraints(constraints);
 
         WorkRequest apiKeyWorkerRequest = builderWithConstraints.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) apiKeyWorkerRequest;
@@ -590,7 +589,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(BeaconWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
         Data.Builder dataBuilder = new Data.Builder();
         Data eventData = dataBuilder
@@ -602,7 +601,7 @@ public final class BbManager {
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setInputData(eventData).setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setInputData(eventData).setConstraints(constraints);
 
         WorkRequest beaconWorkerRequest = builderWithConstraints.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) beaconWorkerRequest;
@@ -642,9 +641,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(SendLogWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest sendLogWorkerRequest = builderWithConstraint.build();
+        WorkRequest sendLogWorkerRequest = taggedBuilder.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) sendLogWorkerRequest;
 
         // APPEND_OR_REPLACE chains this send after any pending SendLogWorker under the same name,
@@ -679,9 +678,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(DownloadGroupsWorker.class, AppConstants.holder.getDownloadGroupsIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest downloadGroupsWorkerRequest = builderWithConstraint.build();
+        WorkRequest downloadGroupsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)downloadGroupsWorkerRequest;
 
         // REPLACE means each successful authorization restarts this schedule's period. Unique work
@@ -720,13 +719,13 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        AppConfig pushSettings = configDao.getSdkConfig();
+        AppConfig sdkConfig = configDao.getSdkConfig();
 
         // Both intervals are recorded here so that onUserStatusWorkInfo can tell when the server
         // config changed. lastSendLogInterval is recorded only here, not in
         // enqueueScheduledSendLogs.
-        lastUserStatusInterval = pushSettings.getStatusInterval();
-        lastSendLogInterval = pushSettings.getSendLogsInterval();
+        lastUserStatusInterval = sdkConfig.getStatusInterval();
+        lastSendLogInterval = sdkConfig.getSendLogsInterval();
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -772,12 +771,12 @@ public final class BbManager {
         if(ran){
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-            AppConfig pushSettings = configDao.getSdkConfig();
-            manager.debugMode = pushSettings.getEnableDebugMode() == 1;
+            AppConfig sdkConfig = configDao.getSdkConfig();
+            manager.debugMode = sdkConfig.getEnableDebugMode() == 1;
            // Rescheduling happens only when the server-provided interval differs from the one last
            // used to build the schedule.
-           if(manager.lastUserStatusInterval != pushSettings.getStatusInterval()) manager.enqueueScheduledUserStatus();
-           if(manager.lastSendLogInterval != pushSettings.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
+           if(manager.lastUserStatusInterval != sdkConfig.getStatusInterval()) manager.enqueueScheduledUserStatus();
+           if(manager.lastSendLogInterval != sdkConfig.getSendLogsInterval()) manager.enqueueScheduledSendLogs();
             manager.enqueueScheduledMonitoringBeaconsIfNeeds();
             BeaconManager scanner = manager.beaconScanner;
             if(scanner != null) {
@@ -791,10 +790,10 @@ public final class BbManager {
                         manager.forceUpdate
                 );
             }
-            ContentManager cm = manager.contentManager;
+            ContentManager contentManager = manager.contentManager;
             // location updates are requested again only while monitoring
-            if (cm != null && manager.monitoring) {
-                cm.refresh();
+            if (contentManager != null && manager.monitoring) {
+                contentManager.refresh();
             }
         }
         else if(workInfo.getState() == WorkInfo.State.FAILED)
@@ -829,7 +828,7 @@ public final class BbManager {
            }
 
            WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(BeaconWorker.class, defaultInterval, TimeUnit.SECONDS);
-           WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+           WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
            Data.Builder dataBuilder = new Data.Builder();
            Data eventData = dataBuilder
@@ -841,7 +840,7 @@ public final class BbManager {
                    .setRequiredNetworkType(NetworkType.CONNECTED)
                    .build();
 
-           WorkRequest.Builder builderWithConstraints = builderWithConstraint.setInputData(eventData).setConstraints(constraints);
+           WorkRequest.Builder builderWithConstraints = taggedBuilder.setInputData(eventData).setConstraints(constraints);
 
            WorkRequest monitoringBeaconsWorkerRequest = builderWithConstraints.build();
            PeriodicWorkRequest request = (PeriodicWorkRequest) monitoringBeaconsWorkerRequest;
@@ -895,18 +894,18 @@ public final class BbManager {
         }
 
         SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
-        AppConfig pushSettings = configDao.getSdkConfig();
+        AppConfig sdkConfig = configDao.getSdkConfig();
 
         // get interval for sending logs
-        long interval = pushSettings.getSendLogsInterval()*60 * 1000;
+        long interval = sdkConfig.getSendLogsInterval()*60 * 1000;
         if(interval==0) {
             interval = AppConstants.holder.getDefaultSendLogsIntervalMillis();
         }
 
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(SendLogWorker.class, interval, TimeUnit.MILLISECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest sendLogsWorkerRequest = builderWithConstraint.build();
+        WorkRequest sendLogsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)sendLogsWorkerRequest;
 
         // Plain enqueue, so sendLogsWorkId is what lets the next call cancel this schedule before
@@ -945,13 +944,13 @@ public final class BbManager {
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(DeviceTokenWorker.class);
         // Sending waits 5 s before the first attempt and needs a network connection.
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
 
-        WorkRequest.Builder builderWithConstraints = builderWithConstraint.setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraints = taggedBuilder.setConstraints(constraints);
 
         Data.Builder dataBuilder = new Data.Builder();
         Data deviceTokenData = dataBuilder
@@ -998,9 +997,9 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder =  new PeriodicWorkRequest.Builder(PeriodicWorker.class, AppConstants.holder.getPeriodicIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest periodicRequest = builderWithConstraint.build();
+        WorkRequest periodicRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)periodicRequest;
 
         workManager.enqueueUniquePeriodicWork("jp.valnerio.lib.PeriodicWorker", ExistingPeriodicWorkPolicy.REPLACE, request);
@@ -1033,10 +1032,10 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ContentSendLimitWorker.class);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
 
-        WorkRequest periodicRequest = builderWithConstraint.build();
-        OneTimeWorkRequest request = (OneTimeWorkRequest)periodicRequest;
+        WorkRequest contentSendLimitWorkerRequest = taggedBuilder.build();
+        OneTimeWorkRequest request = (OneTimeWorkRequest)contentSendLimitWorkerRequest;
 
         workManager.enqueueUniqueWork("jp.valnerio.worker.api.ContentSendLimitWorker", ExistingWorkPolicy.KEEP, request);
 
@@ -1067,8 +1066,8 @@ public final class BbManager {
             // BeaconManager is looked up again from the context here instead of using
             // manager.beaconScanner, which may be null.
             BeaconManager.Companion.getInstance(manager.context).handleWaitingBeaconContentInfos();
-            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if ((us.getLastLat() == -1.0) && us.getLastLon() == -1.0) {
+            PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+            if ((userStatus.getLastLat() == -1.0) && userStatus.getLastLon() == -1.0) {
                 UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(),
                         null, null, null, null, null, null, null,
                         null, null, null, null, null, null, null,
@@ -1102,7 +1101,6 @@ public final class BbManager {
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             return false;
         }
-        String version = Build.VERSION.RELEASE;
         return true;
     }
 
@@ -1133,11 +1131,11 @@ public final class BbManager {
 
             SdkConfigDao configDao = SdkConfigDao.Companion.getInstance();
 
-            AppConfig pushSettings = configDao.getSdkConfig();
+            AppConfig sdkConfig = configDao.getSdkConfig();
 
              // This blocks when the terms were never agreed (timestamp 0), unless the server
              // config allows skipping agreement.
-             if (BbSettingsDao.Companion.getInstance().getSettings().getAgreementTimeStamp() == 0L && pushSettings.isAgreementNotRequired() == false) {
+             if (BbSettingsDao.Companion.getInstance().getSettings().getAgreementTimeStamp() == 0L && sdkConfig.isAgreementNotRequired() == false) {
                  DebugLog.logger.log("BbManager", "startMonitoring() Not agree to the terms.");
              } else if (null == contentManager || null == beaconMonitor || null == beaconScanner) {
                  Log.w("BbManager", "startMonitoring() " + "Not Initialized BbManager. Please execute BbManager.initialize().");
@@ -1215,8 +1213,8 @@ public final class BbManager {
             enqueueApiKeyWorker(isSupportOs());
         }
         else {
-            PushSettings us = UserStatusDao.Companion.getInstance().getUserStatus();
-            if(us.isChangedExtra()) {
+            PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+            if(userStatus.isChangedExtra()) {
                 enqueueSendLogs();
             }
             // An active scan is stopped and restarted from its saved config, and a token still
