@@ -41,7 +41,7 @@ public final class UserStatusResponse {
 
         /** Null for no reply, or one without status, message or a data object. */
         public final UserStatusResponse parse(JSONObject json) {
-            ResponseBody body = ResponseBody.defaultFailureReason.parse(json);
+            ResponseBody body = ResponseBody.parser.parse(json);
             if (body == null) {
                 return null;
             }

@@ -23,7 +23,7 @@ public class ResponseParsersTest {
 
     @Test
     public void apiKeyBody() throws Exception {
-        app.api.ResponseBody parsed = app.api.ResponseBody.defaultFailureReason.parse(body("{\"userdevice_id\":41,\"scan_interval\":30,\"correct_imm\":1.5,\"send_logs_interval\":900,\"debug_flag\":1}"));
+        app.api.ResponseBody parsed = app.api.ResponseBody.parser.parse(body("{\"userdevice_id\":41,\"scan_interval\":30,\"correct_imm\":1.5,\"send_logs_interval\":900,\"debug_flag\":1}"));
         assertEquals("OK", parsed.getStatus());
         assertEquals("done", parsed.getMessage());
         assertEquals(Long.valueOf(41), parsed.getData().getUserDeviceId());
@@ -32,7 +32,7 @@ public class ResponseParsersTest {
         assertEquals(900, parsed.getData().getSendLogsIntervalInMinute());
         assertEquals(1, parsed.getData().getEnableDebugMode());
         assertEquals(0, parsed.getData().getGeoFenceInterval());
-        assertNull(app.api.ResponseBody.defaultFailureReason.parse(new JSONObject("{\"status\":\"NG\",\"data\":[]}")));
+        assertNull(app.api.ResponseBody.parser.parse(new JSONObject("{\"status\":\"NG\",\"data\":[]}")));
     }
 
     @Test

@@ -16,7 +16,7 @@ public final class ResponseBody {
      * This is the shared parser; its constructor is private, so outside ResponseBody no other
      * instance can be made.
      */
-    public static final ResponseBodyParser defaultFailureReason = new ResponseBodyParser();
+    public static final ResponseBodyParser parser = new ResponseBodyParser();
 
     private final String status;
     private final String message;
@@ -69,10 +69,9 @@ public final class ResponseBody {
 
     @Override
     public int hashCode() {
-        int i = 31;
         // This uses the same three fields as equals, in the same order. For hashes 1, 2 and 3 of
         // status, message and data: 31 * (31 * 1 + 2) + 3 = 1026.
-        return (i * (i * this.status.hashCode() + this.message.hashCode()) + this.data.hashCode());
+        return (31 * (31 * this.status.hashCode() + this.message.hashCode()) + this.data.hashCode());
     }
 
     @Override

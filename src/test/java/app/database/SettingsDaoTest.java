@@ -51,7 +51,7 @@ public class SettingsDaoTest {
     }
 
     private static ResponseData settings(String data) throws Exception {
-        return ResponseBody.defaultFailureReason.parse(new JSONObject("{\"status\":\"OK\",\"message\":\"\",\"data\":" + data + "}")).getData();
+        return ResponseBody.parser.parse(new JSONObject("{\"status\":\"OK\",\"message\":\"\",\"data\":" + data + "}")).getData();
     }
 
     @Test

@@ -128,7 +128,7 @@ public final class ApiKeyWorker extends Worker {
 
         // A response that cannot be parsed into a body fails the work without touching the
         // database.
-        ResponseBody body = ResponseBody.defaultFailureReason.parse(jSONObject);
+        ResponseBody body = ResponseBody.parser.parse(jSONObject);
         if (body == null) {
             Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), "response.body is null.")};
             Data.Builder dataBuilder = new Data.Builder();
