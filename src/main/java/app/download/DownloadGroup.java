@@ -3,14 +3,12 @@ package app.download;
 import app.http.JsonFields;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.jvm.internal.Intrinsics;
@@ -143,20 +141,17 @@ public final class DownloadGroup {
                 List<String> beaconList = new ArrayList<>();
                 if (!json.isNull("beacons")) {
                     JSONArray jsonArray = json.getJSONArray("beacons");
-                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     // The range ends at the last index, so a three-element array gives 0..2 and an
                     // empty one gives 0..-1.
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
-                    int capacity = CollectionsKt.collectionSizeOrDefault(indices, 10);
-                    Collection results = new ArrayList<>(capacity);
                     Iterator<Integer> iterator = indices.iterator();
                     while (iterator.hasNext()) {
                         // Each beacon is read by position, so the list keeps the array's order.
                         String beacon = jsonArray.getString(((IntIterator) iterator).nextInt());
                         Intrinsics.checkNotNullExpressionValue(beacon, "beaconsArray.getString(it)");
-                        results.add(beaconList.add(beacon));
+                        beaconList.add(beacon);
                     }
                 }
                 // the static helpers fall back to the field's default value

@@ -104,7 +104,6 @@ public final class ResponseData {
                 List<Content> contentList = new ArrayList<>();
                 if (!json.isNull("contents")) {
                     JSONArray jsonArray = json.getJSONArray("contents");
-                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
@@ -130,7 +129,6 @@ public final class ResponseData {
                 List<UserGroup> usergroupList = new ArrayList<>();
                 if (!json.isNull("usergroups")) {
                     JSONArray jsonArray = json.getJSONArray("usergroups");
-                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);
@@ -152,7 +150,6 @@ public final class ResponseData {
                 List<DownloadGroup> groupList = new ArrayList<>();
                 if (!json.isNull("groups")) {
                     JSONArray jsonArray = json.getJSONArray("groups");
-                    Object emptyRange = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     int lastIndex = jsonArray.length() - 1;
                     Iterable<Integer> indices = new IntRange(0, lastIndex);

@@ -103,7 +103,6 @@ public final class ResponseData {
                     // Throws if "contents" is present but not an array, which fails the whole
                     // page.
                     JSONArray jsonArray = json.getJSONArray("contents");
-                    Object ignored = IntRange.Companion.getEMPTY();
                     Intrinsics.checkNotNull(jsonArray);
                     // This is the last valid index. For an empty array it is -1, and 0..-1 is an
                     // empty range. With 3 elements the range is 0..2.
