@@ -106,8 +106,7 @@ public final class Geofence {
    public int hashCode() {
       // Combines the same seven fields as equals, multiplying by 31 at each step. Integer overflow
       // wraps silently, which is harmless for a hash.
-      int result = (((((Long.hashCode(this.geofenceId) * 31 + this.name.hashCode()) * 31 + Double.hashCode(this.latitude)) * 31 + Double.hashCode(this.longitude)) * 31 + Double.hashCode(this.altitude)) * 31 + Double.hashCode(this.radius)) * 31 + this.groups.hashCode();
-      return result;
+      return (((((Long.hashCode(this.geofenceId) * 31 + this.name.hashCode()) * 31 + Double.hashCode(this.latitude)) * 31 + Double.hashCode(this.longitude)) * 31 + Double.hashCode(this.altitude)) * 31 + Double.hashCode(this.radius)) * 31 + this.groups.hashCode();
    }
 
    @Override
@@ -117,7 +116,7 @@ public final class Geofence {
 
    static {
       // Single stateless parser, created at class load and shared by all callers.
-      parser = new Parser((DefaultConstructorMarker)null);
+      parser = new Parser(null);
    }
 
    public static final class Parser {
@@ -135,7 +134,7 @@ public final class Geofence {
             try {
                // Argument order must follow the constructor. Latitude, longitude, altitude and
                // radius are all doubles, so a swap would still compile.
-               return new Geofence(JsonFields.Companion.getLong$default(JsonFields.companion, object, "geofence_id", 0L, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "name", (String)null, 4, (Object)null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "latitude", 0.0D, 4, (Object)null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "longitude", 0.0D, 4, (Object)null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "altitude", 0.0D, 4, (Object)null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "radius", 0.0D, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "groups", (String)null, 4, (Object)null));
+               return new Geofence(JsonFields.Companion.getLong$default(JsonFields.companion, object, "geofence_id", 0L, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "name", null, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "latitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "longitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "altitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "radius", 0.0D, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "groups", null, 4, null));
             } catch (Exception e) {
                e.printStackTrace();
                return null;

@@ -52,8 +52,7 @@ public final class Region {
    public int hashCode() {
       // Example: with a uuid hash h, major 1 and minor 2, the result is (h*31+1)*31+2, which is
       // 961h+33.
-      int result = (this.uuid.hashCode() * 31 + this.major) * 31 + this.minor;
-      return result;
+      return (this.uuid.hashCode() * 31 + this.major) * 31 + this.minor;
    }
 
    @Override
@@ -62,8 +61,7 @@ public final class Region {
    }
 
    static {
-      Parser instance = new Parser((DefaultConstructorMarker)null);
-      parser = instance;
+      parser = new Parser(null);
    }
 
    public static final class Parser {
@@ -78,7 +76,7 @@ public final class Region {
             return null;
          } else {
             try {
-               return new Region(JsonFields.Companion.getString$default(JsonFields.companion, object, "uuid", (String)null, 4, (Object)null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "major", 0, 4, (Object)null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "minor", 0, 4, (Object)null));
+               return new Region(JsonFields.Companion.getString$default(JsonFields.companion, object, "uuid", null, 4, null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "major", 0, 4, null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "minor", 0, 4, null));
             } catch (Exception e) {
                e.printStackTrace();
                return null;

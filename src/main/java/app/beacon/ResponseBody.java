@@ -63,8 +63,7 @@ public final class ResponseBody {
 
    @Override
    public int hashCode() {
-      int result = (this.status.hashCode() * 31 + (this.message == null ? 0 : this.message.hashCode())) * 31 + (this.data == null ? 0 : this.data.hashCode());
-      return result;
+      return (this.status.hashCode() * 31 + (this.message == null ? 0 : this.message.hashCode())) * 31 + (this.data == null ? 0 : this.data.hashCode());
    }
 
    @Override
@@ -73,8 +72,7 @@ public final class ResponseBody {
    }
 
    static {
-      Parser instance = new Parser((DefaultConstructorMarker)null);
-      parser = instance;
+      parser = new Parser(null);
    }
 
    public static final class Parser {
@@ -91,7 +89,7 @@ public final class ResponseBody {
             try {
                // A missing or JSON-null "data" (an error reply) gives a body with null data; a
                // "data" that is not an object makes getJSONObject throw, and the body parses to null.
-               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", (String)null, 4, (Object)null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", (String)null, 4, (Object)null), ResponseData.PARSER.parse(object.isNull("data") ? null : object.getJSONObject("data")));
+               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", null, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", null, 4, null), ResponseData.PARSER.parse(object.isNull("data") ? null : object.getJSONObject("data")));
             } catch (Exception e) {
                return null;
             }
