@@ -84,7 +84,7 @@ public final class ContentInfo implements Parcelable {
     private ContentInfo(Bundle bundle) {
         // A null Bundle or a missing key gives 0, 0.0f, "" or the CollectionsKt.emptyList() list, so the strings are
         // never null on this path.
-        this((long) (bundle == null ? 0 : bundle.getLong("id")),
+        this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "url"),
                 stringOrEmpty(bundle, "richUrl"),
                 stringOrEmpty(bundle, "imageUrl"),
@@ -97,8 +97,8 @@ public final class ContentInfo implements Parcelable {
                 stringOrEmpty(bundle, "pubFrom"),
                 stringOrEmpty(bundle, "pubTo"),
                 sendSettingsOrEmpty(bundle),
-                (long) (bundle == null ? 0 : bundle.getLong("groupId")),
-                (long) (bundle == null ? 0 : bundle.getLong("userGroupId")));
+                bundle == null ? 0 : bundle.getLong("groupId"),
+                bundle == null ? 0 : bundle.getLong("userGroupId"));
     }
 
     private ContentInfo(Parcel parcel) {
@@ -296,7 +296,6 @@ public final class ContentInfo implements Parcelable {
             try {
                 JSONObject root = new JSONObject(jsonStr);
                 JsonFields.Companion fields = JsonFields.Companion;
-                JsonFields.companion.getLong(fields, root, "usergroup_id", 0L, 4, null);
                 JSONObject jsonContent = root.getJSONObject("content");
                 Intrinsics.checkNotNullExpressionValue(jsonContent, "jsonContent");
                 long contentId = JsonFields.companion.getLong(fields, jsonContent, "content_id", 0L, 4, null);
@@ -321,7 +320,7 @@ public final class ContentInfo implements Parcelable {
     static {
         // createFromParcel goes through the marker constructor because the Parcel constructor is
         // private.
-        Parcelable.Creator<ContentInfo> cc = new Parcelable.Creator<ContentInfo>() {
+        CREATOR = new Parcelable.Creator<ContentInfo>() {
             @Override
             public ContentInfo createFromParcel(Parcel parcel) {
                 Intrinsics.checkNotNullParameter(parcel, "source");
@@ -333,6 +332,5 @@ public final class ContentInfo implements Parcelable {
                 return new ContentInfo[size];
             }
         };
-        CREATOR = cc;
     }
 }

@@ -138,7 +138,7 @@ public final class ContentSendSettingInfo implements Parcelable {
     }
 
     static {
-        Parcelable.Creator<ContentSendSettingInfo> cc = new Parcelable.Creator<ContentSendSettingInfo>() {
+        CREATOR = new Parcelable.Creator<ContentSendSettingInfo>() {
             @Override
             public ContentSendSettingInfo createFromParcel(Parcel parcel) {
                 Intrinsics.checkNotNullParameter(parcel, "source");
@@ -150,7 +150,6 @@ public final class ContentSendSettingInfo implements Parcelable {
                 return new ContentSendSettingInfo[size];
             }
         };
-        CREATOR = cc;
     }
 
     public ContentSendSettingInfo() {

@@ -45,7 +45,7 @@ public final class GroupInfo implements Parcelable {
     private GroupInfo(Bundle bundle) {
         // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so the strings are never
         // null on this path.
-        this((long) (bundle == null ? 0 : bundle.getLong("id")),
+        this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "name"),
                 stringOrEmpty(bundle, "type"),
                 stringOrEmpty(bundle, "extraInfo"),
@@ -190,7 +190,7 @@ public final class GroupInfo implements Parcelable {
     }
 
     static {
-        Parcelable.Creator<GroupInfo> cc = new Parcelable.Creator<GroupInfo>() {
+        CREATOR = new Parcelable.Creator<GroupInfo>() {
             @Override
             public GroupInfo createFromParcel(Parcel parcel) {
                 Intrinsics.checkNotNullParameter(parcel, "source");
@@ -202,6 +202,5 @@ public final class GroupInfo implements Parcelable {
                 return new GroupInfo[size];
             }
         };
-        CREATOR = cc;
     }
 }

@@ -76,12 +76,12 @@ public final class PendingIntentInfo implements Parcelable {
             Intrinsics.checkNotNullParameter(context, "context");
             // Request code 0 with a bare Intent gives every call the same intent identity, so the
             // system may return an existing PendingIntent rather than a new one.
-            return new PendingIntentInfo(PendingIntent.getBroadcast(context, 0, new Intent(), 67108864));
+            return new PendingIntentInfo(PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         }
     }
 
     static {
-        Parcelable.Creator<PendingIntentInfo> cc = new Parcelable.Creator<PendingIntentInfo>() {
+        CREATOR = new Parcelable.Creator<PendingIntentInfo>() {
             @Override
             public PendingIntentInfo createFromParcel(Parcel parcel) {
                 Intrinsics.checkNotNullParameter(parcel, "source");
@@ -93,6 +93,5 @@ public final class PendingIntentInfo implements Parcelable {
                 return new PendingIntentInfo[size];
             }
         };
-        CREATOR = cc;
     }
 }

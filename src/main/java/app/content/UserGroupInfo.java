@@ -41,10 +41,10 @@ public final class UserGroupInfo implements Parcelable {
     private UserGroupInfo(Bundle bundle) {
         // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so name and extraInfo
         // are never null on this path.
-        this((long) (bundle == null ? 0 : bundle.getLong("id")),
+        this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "name"),
                 stringOrEmpty(bundle, "extraInfo"),
-                (long) (bundle == null ? 0 : bundle.getLong("groupId")),
+                bundle == null ? 0 : bundle.getLong("groupId"),
                 longListOrEmpty(bundle, "contentIds"));
     }
 
@@ -164,7 +164,7 @@ public final class UserGroupInfo implements Parcelable {
     }
 
     static {
-        Parcelable.Creator<UserGroupInfo> cc = new Parcelable.Creator<UserGroupInfo>() {
+        CREATOR = new Parcelable.Creator<UserGroupInfo>() {
             @Override
             public UserGroupInfo createFromParcel(Parcel parcel) {
                 Intrinsics.checkNotNullParameter(parcel, "source");
@@ -176,6 +176,5 @@ public final class UserGroupInfo implements Parcelable {
                 return new UserGroupInfo[size];
             }
         };
-        CREATOR = cc;
     }
 }
