@@ -28,8 +28,8 @@ public final class TelemetryClient extends f_2 implements p_2 {
         TELEMETRY_API = new a_2("ClientTelemetry.API", CLIENT_BUILDER, CLIENT_KEY);
     }
 
-    public TelemetryClient(Context context, TelemetryLoggingOptions clientSettings) {
-        super(context, TELEMETRY_API, clientSettings, f_2.Settings.DEFAULT_SETTINGS);
+    public TelemetryClient(Context context, TelemetryLoggingOptions options) {
+        super(context, TELEMETRY_API, options, f_2.Settings.DEFAULT_SETTINGS);
     }
 
     @Override

@@ -12,10 +12,10 @@ import y4.a_2;
 
 final class TelemetryClientBuilder extends a_2.AbstractClientBuilder {
     @Override
-    public final a_2.Client buildClient(Context context, Looper looper, ClientSettings clientConfig,
-                           Object clientSettings, ConnectionCallbacks appHandleListener, OnConnectionFailedListener onInitHandleListener) {
-        // The settings object is cast to TelemetryLoggingOptions here, so passing any other type
+    public final a_2.Client buildClient(Context context, Looper looper, ClientSettings clientSettings,
+                           Object options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+        // The options object is cast to TelemetryLoggingOptions here, so passing any other type
         // throws ClassCastException.
-        return new TelemetryGmsClient(context, looper, clientConfig, (TelemetryLoggingOptions) clientSettings, appHandleListener, onInitHandleListener);
+        return new TelemetryGmsClient(context, looper, clientSettings, (TelemetryLoggingOptions) options, connectionCallbacks, connectionFailedListener);
     }
 }

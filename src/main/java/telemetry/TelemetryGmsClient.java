@@ -18,8 +18,8 @@ import y4.a_2;
 final class TelemetryGmsClient implements a_2.Client {
     private final TelemetryLogService service = new TelemetryLogService();
 
-    TelemetryGmsClient(Context context, Looper looper, ClientSettings clientConfig, TelemetryLoggingOptions clientSettings,
-                       ConnectionCallbacks appHandleListener, OnConnectionFailedListener onInitHandleListener) {
+    TelemetryGmsClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions options,
+                       ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
     }
 
     public IInterface getService() {

@@ -14,8 +14,8 @@ public final class TelemetryRequestTask implements RemoteCall<TelemetryGmsClient
 
     @Override
     public final void accept(TelemetryGmsClient gmsClient, TaskCompletionSource<Void> taskCompletionSource) {
-        TelemetryLogService tele = (TelemetryLogService) gmsClient.getService();
-        tele.logTelemetry(request);
+        TelemetryLogService service = (TelemetryLogService) gmsClient.getService();
+        service.logTelemetry(request);
 
         taskCompletionSource.setResult(null);
     }
