@@ -97,7 +97,7 @@ public final class ResponseData {
                 && maskBeaconId() == responseData.maskBeaconId()
                 && maskRssi() == responseData.maskRssi()
                 && locationDigits() == responseData.locationDigits()
-                && Intrinsics.areEqual((Object) attributeParams(), (Object) responseData.attributeParams())
+                && Intrinsics.areEqual(attributeParams(), responseData.attributeParams())
                 && Intrinsics.areEqual(holiday(), responseData.holiday())
                 && Intrinsics.areEqual(regions, responseData.regions)
                 && Intrinsics.areEqual(beacons(), responseData.beacons())
@@ -168,7 +168,7 @@ public final class ResponseData {
 
     @Override
     public String toString() {
-        return "ResponseData(range=" + range() + ", interval=" + interval() + ", locationDistanceThreshold=" + ((Object) locationDistanceThreshold()) + ", maskBeaconId=" + maskBeaconId() + ", maskRssi=" + maskRssi() + ", locationDigits=" + locationDigits() + ", attributeParams=" + attributeParams() + ", holiday=" + holiday() + ", regions=" + regions + ", beacons=" + beacons() + ", geofences=" + geofences() + ", groups=" + groups() + ", usergroups=" + usergroups() + ", contents=" + contents() + ')';
+        return "ResponseData(range=" + range() + ", interval=" + interval() + ", locationDistanceThreshold=" + locationDistanceThreshold() + ", maskBeaconId=" + maskBeaconId() + ", maskRssi=" + maskRssi() + ", locationDigits=" + locationDigits() + ", attributeParams=" + attributeParams() + ", holiday=" + holiday() + ", regions=" + regions + ", beacons=" + beacons() + ", geofences=" + geofences() + ", groups=" + groups() + ", usergroups=" + usergroups() + ", contents=" + contents() + ')';
     }
 
     public static final class Parser {
@@ -315,7 +315,7 @@ public final class ResponseData {
                 // Mask 4 marks the third argument as omitted, so each field falls back to the
                 // default declared in JsonFields. Editing the 0, 0.0 or null passed here changes
                 // nothing.
-                JsonFields.Companion jsonFields = JsonFields.COMPANION;
+                JsonFields.Companion jsonFields = JsonFields.companion;
                 // If attribute_params comes back null, the constructor throws and the catch below
                 // returns null.
                 return new ResponseData(
