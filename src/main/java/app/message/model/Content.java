@@ -273,25 +273,6 @@ public final class Content {
 
     @NotNull
     public String toString() {
-        long contentId = this.contentId;
-        String contentTitle = this.contentTitle;
-        String contentMsg = this.contentMsg;
-        String contentUrlAndroid = this.contentUrlAndroid;
-        String contentUrlIos = this.contentUrlIos;
-        String contentRichUrlAndroid = this.contentRichUrlAndroid;
-        String contentRichUrlIos = this.contentRichUrlIos;
-        String contentImgUrlAndroid = this.contentImgUrlAndroid;
-        String contentImgUrlIos = this.contentImgUrlIos;
-        String contentMovieUrlIos = this.contentMovieUrlIos;
-        String contentAudioUrlIos = this.contentAudioUrlIos;
-        String contentThumbnailRectAndroid = this.contentThumbnailRectAndroid;
-        String contentThumbnailRectIos = this.contentThumbnailRectIos;
-        Integer contentPopupInterval = this.contentPopupInterval;
-        int contentPopupEvent = this.contentPopupEvent;
-        float contentBatteryThreshold = this.contentBatteryThreshold;
-        String contentPubFrom = this.contentPubFrom;
-        String contentPubTo = this.contentPubTo;
-        List<ContentSetting> contentSettings = this.contentSettings;
-        return "Content(contentId=" + contentId + ", contentTitle=" + contentTitle + ", contentMsg=" + contentMsg + ", contentUrlAndroid=" + contentUrlAndroid + ", contentUrlIos=" + contentUrlIos + ", contentRichUrlAndroid=" + contentRichUrlAndroid + ", contentRichUrlIos=" + contentRichUrlIos + ", contentImgUrlAndroid=" + contentImgUrlAndroid + ", contentImgUrlIos=" + contentImgUrlIos + ", contentMovieUrlIos=" + contentMovieUrlIos + ", contentAudioUrlIos=" + contentAudioUrlIos + ", contentThumbnailRectAndroid=" + contentThumbnailRectAndroid + ", contentThumbnailRectIos=" + contentThumbnailRectIos + ", contentPopupInterval=" + contentPopupInterval + ", contentPopupEvent=" + contentPopupEvent + ", contentBatteryThreshold=" + contentBatteryThreshold + ", contentPubFrom=" + contentPubFrom + ", contentPubTo=" + contentPubTo + ", contentSettings=" + contentSettings + ")";
+        return "Content(contentId=" + this.contentId + ", contentTitle=" + this.contentTitle + ", contentMsg=" + this.contentMsg + ", contentUrlAndroid=" + this.contentUrlAndroid + ", contentUrlIos=" + this.contentUrlIos + ", contentRichUrlAndroid=" + this.contentRichUrlAndroid + ", contentRichUrlIos=" + this.contentRichUrlIos + ", contentImgUrlAndroid=" + this.contentImgUrlAndroid + ", contentImgUrlIos=" + this.contentImgUrlIos + ", contentMovieUrlIos=" + this.contentMovieUrlIos + ", contentAudioUrlIos=" + this.contentAudioUrlIos + ", contentThumbnailRectAndroid=" + this.contentThumbnailRectAndroid + ", contentThumbnailRectIos=" + this.contentThumbnailRectIos + ", contentPopupInterval=" + this.contentPopupInterval + ", contentPopupEvent=" + this.contentPopupEvent + ", contentBatteryThreshold=" + this.contentBatteryThreshold + ", contentPubFrom=" + this.contentPubFrom + ", contentPubTo=" + this.contentPubTo + ", contentSettings=" + this.contentSettings + ")";
     }
 }

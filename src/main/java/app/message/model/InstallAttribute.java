@@ -218,23 +218,8 @@ public final class InstallAttribute {
 
     @NotNull
     public String toString() {
-        String addressPrefecture = this.addressPrefecture;
-        String addressCity = this.addressCity;
-        String addressDetail = this.addressDetail;
-        String buildingName = this.buildingName;
-        String buildingFloor = this.buildingFloor;
-        String installCategory = this.installCategory;
-        String powerSupply = this.powerSupply;
-        String isFixed = this.isFixed;
-        String isOutdoor = this.isOutdoor;
-        String isPublicArea = this.isPublicArea;
-        String installLocCat1id = this.installLocCat1id;
-        String installLocCat2id = this.installLocCat2id;
-        String installLocName = this.installLocName;
-        String installLocDetail = this.installLocDetail;
-        String installMemo = this.installMemo;
         // Null fields print as "null".
-        return "Attribute(addressPrefecture=" + addressPrefecture + ", addressCity=" + addressCity + ", addressDetail=" + addressDetail + ", buildingName=" + buildingName + ", buildingFloor=" + buildingFloor + ", installCategory=" + installCategory + ", powerSupply=" + powerSupply + ", isFixed=" + isFixed + ", isOoutdoor=" + isOutdoor + ", isPublicArea=" + isPublicArea + ", installLocCat1id=" + installLocCat1id + ", installLocCat2id=" + installLocCat2id + ", installLocName=" + installLocName + ", installLocDetail=" + installLocDetail + ", installMemo=" + installMemo + ")";
+        return "Attribute(addressPrefecture=" + this.addressPrefecture + ", addressCity=" + this.addressCity + ", addressDetail=" + this.addressDetail + ", buildingName=" + this.buildingName + ", buildingFloor=" + this.buildingFloor + ", installCategory=" + this.installCategory + ", powerSupply=" + this.powerSupply + ", isFixed=" + this.isFixed + ", isOoutdoor=" + this.isOutdoor + ", isPublicArea=" + this.isPublicArea + ", installLocCat1id=" + this.installLocCat1id + ", installLocCat2id=" + this.installLocCat2id + ", installLocName=" + this.installLocName + ", installLocDetail=" + this.installLocDetail + ", installMemo=" + this.installMemo + ")";
     }
 
     /**
