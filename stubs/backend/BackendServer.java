@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Stand-in for the SDK's backend server (not served anywhere): a small HTTP server on loopback
  * with its data from stubs/backend/backend-data.json. It serves every endpoint the workers call
  * (api/..., below), the terms page at terms, rich pages under rich/ and content images under
- * images/, all under url(); config.AppConstants.keys.baseUrl (the terms page) is set to
+ * images/, all under url(); config.AppConstants.baseUrl (the terms page) is set to
  * url() + "terms" and the SDK's API URLs are taken from its folder.
  * The API checks Basic auth (user + ":" + password, as HttpUtil and the WebView send it) and the
  * API key sent as "key"; it registers devices, stores received logs and device tokens and counts

@@ -488,7 +488,7 @@ class BeaconManager private constructor(private val context: Context) {
      * スキャン再開　保存されたパラメータで起動
      */
     fun restartScanWithSavedConfig() {
-        this.startScan(bbManager.notifyOnEnter, bbManager.scanIntervalMs, bbManager.maxRetries, bbManager.regionUuid, bbManager.regionMajor, bbManager.regionMinor, bbManager.forceUpdate)
+        this.startScan(bbManager.isForeground, bbManager.notificationIconResId, bbManager.notificationColor, bbManager.notificationTitle, bbManager.notificationMessage, bbManager.notificationGroupKey, bbManager.useForegroundService)
     }
 
     /**
@@ -600,7 +600,7 @@ class BeaconManager private constructor(private val context: Context) {
         DebugLog.logger.debug(TAG, "stopScan() start")
         if (!bbManager.isSupportOs()) {
             DebugLog.logger.info(TAG, "stopScan() Not Support OS")
-        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !bbManager.forceUpdate) {
+        } else if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && !bbManager.useForegroundService) {
             if (bluetoothAdapter != null && bluetoothAdapter!!.bluetoothLeScanner != null) {
                 DebugLog.logger.info(TAG, "stopScan() PendingIntent")
 

@@ -7,16 +7,20 @@ import jp.valnerio.activity.BbPopupActivity;
 
 /**
  * The SDK's constants: server URLs under one base-URL setting, intervals, preference names and
- * keys, dialog and extra keys, messages. Every member is static. The files reach them under
- * several names (AppConstants.Companion, .holder, .keys, .KEYS, .AppConstantsHolder): each is a
- * nested class that extends this one, so every static member answers under each name; the
- * field Companion serves the callers that hold the companion as a value.
+ * keys, dialog and extra keys, messages. Every member is static.
  */
-public class AppConstants {
-    public static final Companion Companion = new Companion();
-
-    protected AppConstants() {
+public final class AppConstants {
+    private AppConstants() {
     }
+
+    /** The terms page that BbTermsActivity opens with "?key=<api key>", on the base URL's server. */
+    public static String baseUrl = "http://127.0.0.1:8080/terms";
+    /** Basic-auth user and password that BbTermsActivity answers the terms page's server with. */
+    public static String username = "bbuser";
+    public static String password = "bbpassword";
+    /** MessageDialog's message and PopupStyle extras. */
+    public static final String messageExtraKey = BbPopupActivity.Companion.DialogKey.DIALOG_MESSAGE.getKey();
+    public static final String dialogTypeKey = BbPopupActivity.Companion.DialogKey.DIALOG_STYLE.getKey();
 
     /** Asset holding the styles of the terms ("terms") and rich-push ("richPush") screens. */
     public static final String styleAssetFile = "bb_ui_style.json";
@@ -27,7 +31,7 @@ public class AppConstants {
     }
 
     public static String getDialogStyleKey() {
-        return keys.dialogTypeKey;
+        return dialogTypeKey;
     }
 
     /** Address of a beacon whose BLE MAC is not given (BeaconManager, and the beacon cache lookups). */
@@ -68,9 +72,9 @@ public class AppConstants {
         return "jp.valnerio.notification.channel.scan";
     }
 
-    /** The API lives beside the terms page: keys.baseUrl's folder + "api/" + the endpoint. */
+    /** The API lives beside the terms page: baseUrl's folder + "api/" + the endpoint. */
     private static String apiUrl(String endpoint) {
-        return keys.baseUrl.substring(0, keys.baseUrl.lastIndexOf('/') + 1) + "api/" + endpoint;
+        return baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) + "api/" + endpoint;
     }
 
     public static String getApiKeyUrl() {
@@ -115,11 +119,11 @@ public class AppConstants {
 
     /** HttpUtil's Basic auth: the same user and password as the terms page. */
     public static String basicAuthUser() {
-        return keys.username;
+        return username;
     }
 
     public static String basicAuthPassword() {
-        return keys.password;
+        return password;
     }
 
     public static String getSdkVersion() {
@@ -208,39 +212,5 @@ public class AppConstants {
     /** runInfrequentTask's unforced runs are at least this far apart. */
     public static long getInfrequentIntervalMillis() {
         return 15 * 60 * 1000L;
-    }
-
-    public static final class Companion extends AppConstants {
-        private Companion() {
-        }
-    }
-
-    public static final class holder extends AppConstants {
-        private holder() {
-        }
-    }
-
-    public static final class keys extends AppConstants {
-        /** The terms page that BbTermsActivity opens with "?key=<api key>", on the base URL's server. */
-        public static String baseUrl = "http://127.0.0.1:8080/terms";
-        /** Basic-auth user and password that BbTermsActivity answers the terms page's server with. */
-        public static String username = "bbuser";
-        public static String password = "bbpassword";
-        /** MessageDialog's message and PopupStyle extras. */
-        public static final String messageExtraKey = BbPopupActivity.Companion.DialogKey.DIALOG_MESSAGE.getKey();
-        public static final String dialogTypeKey = BbPopupActivity.Companion.DialogKey.DIALOG_STYLE.getKey();
-
-        private keys() {
-        }
-    }
-
-    public static final class KEYS extends AppConstants {
-        private KEYS() {
-        }
-    }
-
-    public static final class AppConstantsHolder extends AppConstants {
-        private AppConstantsHolder() {
-        }
     }
 }

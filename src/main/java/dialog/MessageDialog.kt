@@ -30,8 +30,8 @@ class MessageDialog : DialogFragment() {
         val callback = requireActivity() as DialogCallback
         val builder = AlertDialog.Builder(requireActivity())
             .setTitle(args.getString(AppConstants.getDialogTitleKey()))
-            .setMessage(args.getString(AppConstants.keys.messageExtraKey))
-        if (args.getSerializable(AppConstants.keys.dialogTypeKey) == PopupStyle.POPUP) {
+            .setMessage(args.getString(AppConstants.messageExtraKey))
+        if (args.getSerializable(AppConstants.dialogTypeKey) == PopupStyle.POPUP) {
             builder.setNegativeButton(R.string.dialog_close) { _, _ -> callback.onDialogNegative(this) }
         } else {
             builder.setPositiveButton(R.string.dialog_ok) { _, _ -> callback.onDialogPositive(this) }

@@ -102,7 +102,7 @@ public class BeaconScanTest {
         // Robolectric leaves the application's process name unset: name the default process, or WorkManager runs nothing.
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
         backend = BackendServer.start(0);
-        AppConstants.keys.baseUrl = backend.url() + "terms";
+        AppConstants.baseUrl = backend.url() + "terms";
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

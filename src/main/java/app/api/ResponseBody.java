@@ -99,7 +99,7 @@ public final class ResponseBody {
                 // This is read first because getJSONObject throws when "data" is absent or not an
                 // object. The catch below then yields null rather than a body with zeroed data.
                 JSONObject jsonData = jsonObject.getJSONObject("data");
-                JsonFields.Companion companion = JsonFields.companion;
+                JsonFields.Companion companion = JsonFields.Companion;
                 // If status or message comes back null, the constructor's null check throws and
                 // the result is null as well.
                 String status = JsonFields.Companion.getString$default(companion, jsonObject, "status", null, 4, null);

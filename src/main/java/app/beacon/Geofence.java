@@ -134,7 +134,7 @@ public final class Geofence {
             try {
                // Argument order must follow the constructor. Latitude, longitude, altitude and
                // radius are all doubles, so a swap would still compile.
-               return new Geofence(JsonFields.Companion.getLong$default(JsonFields.companion, object, "geofence_id", 0L, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "name", null, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "latitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "longitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "altitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.companion, object, "radius", 0.0D, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "groups", null, 4, null));
+               return new Geofence(JsonFields.Companion.getLong$default(JsonFields.Companion, object, "geofence_id", 0L, 4, null), JsonFields.Companion.getString$default(JsonFields.Companion, object, "name", null, 4, null), JsonFields.Companion.getDouble$default(JsonFields.Companion, object, "latitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.Companion, object, "longitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.Companion, object, "altitude", 0.0D, 4, null), JsonFields.Companion.getDouble$default(JsonFields.Companion, object, "radius", 0.0D, 4, null), JsonFields.Companion.getString$default(JsonFields.Companion, object, "groups", null, 4, null));
             } catch (Exception e) {
                e.printStackTrace();
                return null;

@@ -76,7 +76,7 @@ public final class Region {
             return null;
          } else {
             try {
-               return new Region(JsonFields.Companion.getString$default(JsonFields.companion, object, "uuid", null, 4, null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "major", 0, 4, null), JsonFields.Companion.getInt$default(JsonFields.companion, object, "minor", 0, 4, null));
+               return new Region(JsonFields.Companion.getString$default(JsonFields.Companion, object, "uuid", null, 4, null), JsonFields.Companion.getInt$default(JsonFields.Companion, object, "major", 0, 4, null), JsonFields.Companion.getInt$default(JsonFields.Companion, object, "minor", 0, 4, null));
             } catch (Exception e) {
                e.printStackTrace();
                return null;

@@ -89,7 +89,7 @@ public final class ResponseBody {
             try {
                // A missing or JSON-null "data" (an error reply) gives a body with null data; a
                // "data" that is not an object makes getJSONObject throw, and the body parses to null.
-               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.companion, object, "status", null, 4, null), JsonFields.Companion.getString$default(JsonFields.companion, object, "message", null, 4, null), ResponseData.PARSER.parse(object.isNull("data") ? null : object.getJSONObject("data")));
+               return new ResponseBody(JsonFields.Companion.getString$default(JsonFields.Companion, object, "status", null, 4, null), JsonFields.Companion.getString$default(JsonFields.Companion, object, "message", null, 4, null), ResponseData.PARSER.parse(object.isNull("data") ? null : object.getJSONObject("data")));
             } catch (Exception e) {
                return null;
             }

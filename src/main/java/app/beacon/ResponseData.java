@@ -315,7 +315,7 @@ public final class ResponseData {
                 // Mask 4 marks the third argument as omitted, so each field falls back to the
                 // default declared in JsonFields. Editing the 0, 0.0 or null passed here changes
                 // nothing.
-                JsonFields.Companion jsonFields = JsonFields.companion;
+                JsonFields.Companion jsonFields = JsonFields.Companion;
                 // If attribute_params comes back null, the constructor throws and the catch below
                 // returns null.
                 return new ResponseData(

@@ -298,16 +298,16 @@ public final class ContentInfo implements Parcelable {
                 JsonFields.Companion fields = JsonFields.Companion;
                 JSONObject jsonContent = root.getJSONObject("content");
                 Intrinsics.checkNotNullExpressionValue(jsonContent, "jsonContent");
-                long contentId = JsonFields.companion.getLong(fields, jsonContent, "content_id", 0L, 4, null);
-                String url = JsonFields.companion.getString(fields, jsonContent, "content_url_android", null, 4, null);
-                String richUrl = JsonFields.companion.getString(fields, jsonContent, "content_rich_url_android", null, 4, null);
-                String title = JsonFields.companion.getString(fields, jsonContent, "content_title", null, 4, null);
-                String message = JsonFields.companion.getString(fields, jsonContent, "content_msg", null, 4, null);
-                String imageUrl = JsonFields.companion.getString(fields, jsonContent, "content_img_url_android", null, 4, null);
-                String thumbnailRect = JsonFields.companion.getString(fields, jsonContent, "content_thumbnail_rect_android", null, 4, null);
+                long contentId = JsonFields.Companion.getLong(fields, jsonContent, "content_id", 0L, 4, null);
+                String url = JsonFields.Companion.getString(fields, jsonContent, "content_url_android", null, 4, null);
+                String richUrl = JsonFields.Companion.getString(fields, jsonContent, "content_rich_url_android", null, 4, null);
+                String title = JsonFields.Companion.getString(fields, jsonContent, "content_title", null, 4, null);
+                String message = JsonFields.Companion.getString(fields, jsonContent, "content_msg", null, 4, null);
+                String imageUrl = JsonFields.Companion.getString(fields, jsonContent, "content_img_url_android", null, 4, null);
+                String thumbnailRect = JsonFields.Companion.getString(fields, jsonContent, "content_thumbnail_rect_android", null, 4, null);
                 // The content fields come from the nested "content" object, but usergroup_id is
                 // read from the root.
-                long userGroupId = JsonFields.companion.getLong(fields, root, "usergroup_id", 0L, 4, null);
+                long userGroupId = JsonFields.Companion.getLong(fields, root, "usergroup_id", 0L, 4, null);
                 // Mask 8064 defaults popupInterval, popupEvent, batteryThreshold, pubFrom, pubTo
                 // and sendSettings. groupId is passed as 0 directly, and userGroupId is kept.
                 return new ContentInfo(contentId, url, richUrl, imageUrl, title, message, thumbnailRect, 0, 0, 0.0f, null, null, null, 0, userGroupId, 8064, null);

@@ -223,7 +223,5 @@ public final class BbSettingsDao {
     }
 
     public static final InstanceHolder Companion = new InstanceHolder();
-    public static final InstanceHolder companion = Companion;
-    public static final InstanceHolder holder = Companion;
 
 }

@@ -30,7 +30,6 @@ import app.http.JsonFields;
 public final class BeaconCacheDao {
     private final DatabaseManager databaseManager;
     public static final Companion Companion = new Companion(null);
-    public static final Companion companion = Companion;
     private static BeaconCacheDao instance;
 
     private BeaconCacheDao() {
@@ -284,7 +283,7 @@ public final class BeaconCacheDao {
     public final void assignBeaconId(long beaconId, String findUuid, int major, int minor, String findAddress, double latitude, double longitude) {
         Beacon beacon;
         // With the default address, take the cached beacon nearest to the given position
-        if (Intrinsics.areEqual(findAddress, AppConstants.Companion.getDefaultAddress())) {
+        if (Intrinsics.areEqual(findAddress, AppConstants.getDefaultAddress())) {
             // Starting at Double.MAX_VALUE lets any finite distance win. A NaN distance never
             // wins, and on equal distances the earlier candidate stays.
             double minDistance = Double.MAX_VALUE;

@@ -57,8 +57,7 @@ import mapper.UserGroupMapper;
  */
 public final class GeoDao {
 
-    public static final Companion companion = new Companion(null);
-    public static final Companion Companion = companion;
+    public static final Companion Companion = new Companion(null);
     private static GeoDao instance;
 
     private final DatabaseManager databaseHelper;
@@ -479,7 +478,7 @@ public final class GeoDao {
     }
 
     public static final GeoDao getInstance() {
-        return companion.getInstance();
+        return Companion.getInstance();
     }
 
     public static final void setInstance(GeoDao geoDao) {
@@ -1500,7 +1499,7 @@ public final class GeoDao {
                 // With a real address, the first query matches on uuid and address only, without
                 // major and minor. If it finds nothing, the lookup falls back to address-less
                 // beacons and then to download-group beacons.
-                if (!Intrinsics.areEqual(address, AppConstants.holder.getNoAddress())) {
+                if (!Intrinsics.areEqual(address, AppConstants.getNoAddress())) {
                     // Rows with _id 0 never match any lookup in this method.
                     Cursor cursor = database.rawQuery("SELECT * from TargetBeaconInfo WHERE downloadgroup_beacon = 0 AND _id != 0 AND uuid = ? AND address = ?", new String[]{uuid, address});
                     while (cursor.moveToNext()) {

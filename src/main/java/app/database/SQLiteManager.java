@@ -35,7 +35,6 @@ public final class SQLiteManager {
    private String userAgent = "";
    private static volatile SQLiteManager instance;
    public static final SQLiteManager.Companion Companion = new SQLiteManager.Companion();
-   public static final SQLiteManager.Companion companion = Companion;
 
    private SQLiteManager() {
    }

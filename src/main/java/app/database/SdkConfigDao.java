@@ -26,9 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SdkConfigDao {
 
     private static SdkConfigDao instance;
-    public static final Provider provider = new Provider(null);
-    public static final Provider Companion = provider;
-    public static final Provider companion = provider;
+    public static final Provider Companion = new Provider(null);
     private AppConfig cachedConfig;
     private final DatabaseManager databaseManager;
 
@@ -41,7 +39,7 @@ public final class SdkConfigDao {
     }
 
     public static final SdkConfigDao getInstance() {
-        return provider.getInstance();
+        return Companion.getInstance();
     }
 
     public static final void setInstance(SdkConfigDao sdkConfigDao) {

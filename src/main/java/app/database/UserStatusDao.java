@@ -27,8 +27,7 @@ import enums.AuthorizationState;
  */
 public final class UserStatusDao {
     private static UserStatusDao instance;
-    public static final Companion companion = new Companion(null);
-    public static final Companion Companion = companion;
+    public static final Companion Companion = new Companion(null);
     private PushSettings userStatus;
     private final DatabaseManager databaseManager;
 
@@ -49,7 +48,7 @@ public final class UserStatusDao {
     }
 
     public static final UserStatusDao getInstance() {
-        return companion.getInstance();
+        return Companion.getInstance();
     }
 
     public static final void setInstance(UserStatusDao userStatusDao) {

@@ -155,7 +155,7 @@ public final class DownloadGroup {
                     }
                 }
                 // the static helpers fall back to the field's default value
-                JsonFields.Companion jsonFields = JsonFields.companion;
+                JsonFields.Companion jsonFields = JsonFields.Companion;
                 long groupId = JsonFields.Companion.getLongDefault(jsonFields, json, "group_id", 0L, 4, null);
                 String name = JsonFields.Companion.getStringDefault(jsonFields, json, "name", null, 4, null);
                 // Missing numeric fields fall back to the 0 defaults passed here. Any exception

@@ -83,7 +83,7 @@ public final class ResponseBody {
                 return null;
             }
             try {
-                JsonFields.Companion jsonFields = JsonFields.companion;
+                JsonFields.Companion jsonFields = JsonFields.Companion;
                 return new ResponseBody(JsonFields.Companion.getStringDefault(jsonFields, json, "status", null, 4, null), JsonFields.Companion.getStringDefault(jsonFields, json, "message", null, 4, null), ResponseData.Companion.parse(json.getJSONObject("data")));
             } catch (Exception unused) {
                 return null;

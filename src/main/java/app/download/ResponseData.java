@@ -169,7 +169,7 @@ public final class ResponseData {
                 // The lists are built in the order contents, usergroups, groups, but the
                 // constructor takes groups, usergroups, contents. Expires is given 0 as its
                 // default.
-                return new ResponseData(groupList, usergroupList, contentList, JsonFields.Companion.getLongDefault(JsonFields.companion, json, "expires", 0L, 4, null));
+                return new ResponseData(groupList, usergroupList, contentList, JsonFields.Companion.getLongDefault(JsonFields.Companion, json, "expires", 0L, 4, null));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -43,7 +43,7 @@ public final class RealmMigrator {
 
                 // Without a file there is nothing to read; settings are still updated with only
                 // the last argument set, and the call reports success.
-                BbSettingsDao.holder.getInstance().updateBbSettings(null, null, null, null, null, true);
+                BbSettingsDao.Companion.getInstance().updateBbSettings(null, null, null, null, null, true);
                 return true;
             }
 
@@ -113,7 +113,7 @@ public final class RealmMigrator {
             );
 
             // 読み取った値をBbSettingsへ移行
-            BbSettingsDao.holder.getInstance().updateBbSettings(userId, null, agreementTimestamp, null, null, true);
+            BbSettingsDao.Companion.getInstance().updateBbSettings(userId, null, agreementTimestamp, null, null, true);
             // Only a positive timestamp marks the user AUTHORIZED; 0 from a missing record does
             // not.
             if (agreementTimestamp > 0) {

@@ -36,7 +36,7 @@ public class BeaconCacheDaoTest {
         assertTrue(first.getLastDetected() >= before);
 
         // The placeholder address picks the cached sighting nearest to the given position.
-        BeaconCacheDao.companion.getInstance().assignBeaconId(77L, UUID, 1, 2, AppConstants.unknownAddress, 35.01, 139.01);
+        BeaconCacheDao.Companion.getInstance().assignBeaconId(77L, UUID, 1, 2, AppConstants.unknownAddress, 35.01, 139.01);
         Beacon assigned = dao.findByBeaconId(77L);
         assertEquals("AA", assigned.getAddress());
 

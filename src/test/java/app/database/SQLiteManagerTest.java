@@ -47,7 +47,7 @@ public class SQLiteManagerTest {
         List<BeaconLogRecord> newest = logs.loadBeaconLogs(5000L, 1L);
         assertEquals("U-1", newest.get(0).getUuid());
         assertEquals(1, logs.loadBeaconLogs(5000L, 10L).size());
-        SQLiteManager.companion.getInstance().deleteBeaconLogs(newest);
+        SQLiteManager.Companion.getInstance().deleteBeaconLogs(newest);
         assertEquals(0, logs.loadBeaconLogs(5000L, 10L).size());
     }
 

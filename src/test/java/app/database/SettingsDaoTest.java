@@ -41,7 +41,7 @@ public class SettingsDaoTest {
         BbSettingsDao.update$default(BbSettingsDao.Companion.getInstance(), null, null, 1700L, "e1", null, null, 51, null);
 
         DbTestReset.restart();
-        Agreement stored = BbSettingsDao.companion.getInstance().getSettings();
+        Agreement stored = BbSettingsDao.Companion.getInstance().getSettings();
         assertEquals(42L, stored.getUserId());
         assertEquals("key-1", stored.getApiKey());
         assertEquals(1700L, stored.getAgreementTimeStamp());
@@ -75,10 +75,10 @@ public class SettingsDaoTest {
     @Test
     public void sdkConfigTakesTheUserStatusPolicyAndKeepsTheBeaconList() throws Exception {
         SdkConfigDao.getInstance().updateBeaconList("2026/12/15 10:00:00\n35.0,139.0\n{}");
-        SdkConfigDao.companion.getInstance().updateFromSdkPolicy(new SdkPolicy(2, settings("{\"get_status_interval\":120,\"disable_location_on_exitlog\":0,\"record_useragent_flg\":1}")));
+        SdkConfigDao.Companion.getInstance().updateFromSdkPolicy(new SdkPolicy(2, settings("{\"get_status_interval\":120,\"disable_location_on_exitlog\":0,\"record_useragent_flg\":1}")));
 
         DbTestReset.restart();
-        AppConfig config = SdkConfigDao.provider.getInstance().getSdkConfig();
+        AppConfig config = SdkConfigDao.Companion.getInstance().getSdkConfig();
         assertEquals(120, config.getStatusInterval());
         assertFalse(config.getDisableLocationOnExitLog());
         assertEquals(1, config.getRecordUseragentFlg());
@@ -93,7 +93,7 @@ public class SettingsDaoTest {
         location.setLongitude(139.5);
         location.setTime(1234L);
         UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, location, null, AuthorizationState.AUTHORIZED, null, null, null, null, null, null, null, null, null, null, null, 4194303 & ~(1 << 8) & ~(1 << 10), null);
-        UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, "a,b", 2, null, null, null, null, null, null, null, null, null, null, null, 99L, null, null, null, null, 4194303 & ~(1 << 4) & ~(1 << 5) & ~(1 << 17), null);
+        UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, "a,b", 2, null, null, null, null, null, null, null, null, null, null, null, 99L, null, null, null, null, 4194303 & ~(1 << 4) & ~(1 << 5) & ~(1 << 17), null);
 
         DbTestReset.restart();
         UserStatusDao dao = UserStatusDao.getInstance();

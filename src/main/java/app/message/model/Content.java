@@ -126,7 +126,7 @@ public final class Content {
                         }
                     }
                 }
-                JsonFields.Companion instance = JsonFields.instance;
+                JsonFields.Companion instance = JsonFields.Companion;
                 // Keys follow constructor order, where popup interval comes before popup event.
                 // Numeric fields get 0 as fallback and strings get null. The threshold is read
                 // from "battery_threshold" and cast to float.

@@ -121,7 +121,7 @@ public final class ContentSetting {
                 return null;
             }
             try {
-                JsonFields.Companion instance = JsonFields.instance;
+                JsonFields.Companion instance = JsonFields.Companion;
                 return new ContentSetting(JsonFields.Companion.optLong(instance, json, "contentsendsetting_id", 0L, 4, null), JsonFields.Companion.optString(instance, json, "popup_day", null, 4, null), JsonFields.Companion.optString(instance, json, "popup_start_time", null, 4, null), JsonFields.Companion.optString(instance, json, "popup_end_time", null, 4, null), JsonFields.Companion.optInt(instance, json, "is_nopop_natlholiday", 0, 4, null), JsonFields.Companion.optString(instance, json, "nopop_date", null, 4, null));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -128,7 +128,7 @@ public final class Group {
                 return null;
             }
             try {
-                JsonFields.Companion instance = JsonFields.instance;
+                JsonFields.Companion instance = JsonFields.Companion;
                 // Keys are listed in constructor order. Four adjacent string parameters mean a
                 // swapped key would still compile.
                 return new Group(JsonFields.Companion.optLong(instance, json, "group_id", 0L, 4, null), JsonFields.Companion.optString(instance, json, "name", null, 4, null), JsonFields.Companion.optInt(instance, json, "group_type", 0, 4, null), JsonFields.Companion.optString(instance, json, "extra_info", null, 4, null), JsonFields.Companion.optString(instance, json, "content_ids", null, 4, null), JsonFields.Companion.optString(instance, json, "conditional_content_ids", null, 4, null), JsonFields.Companion.optString(instance, json, "usergroup_ids", null, 4, null));

@@ -239,7 +239,7 @@ public final class InstallAttribute {
                 return null;
             }
             try {
-                JsonFields.Companion instance = JsonFields.instance;
+                JsonFields.Companion instance = JsonFields.Companion;
                 // Each JSON key feeds the constructor parameter in the same position, with null
                 // passed as the fallback. All parameters are strings, so reordering keys here
                 // would silently move values between fields.

@@ -62,7 +62,7 @@ public final class UserGroup {
             if (json == null) {
                 return null;
             }
-            JsonFields.Companion instance = JsonFields.instance;
+            JsonFields.Companion instance = JsonFields.Companion;
             return new UserGroup(JsonFields.getLong(instance, json, "usergroup_id", 0L, 4, null), JsonFields.getLong(instance, json, "group_id", 0L, 4, null), JsonFields.getString(instance, json, "name", null, 4, null), JsonFields.getString(instance, json, "extra_info", null, 4, null), JsonFields.getString(instance, json, "content_ids", null, 4, null), JsonFields.getString(instance, json, "conditional_content_ids", null, 4, null));
         }
     }

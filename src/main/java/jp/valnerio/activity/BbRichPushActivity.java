@@ -225,8 +225,8 @@ public final class BbRichPushActivity extends AppCompatActivity implements Dialo
 
   private final void showSslErrorDialog() {
     Bundle bundle = new Bundle();
-    bundle.putString(AppConstants.KEYS.getDialogTitleKey(), getString(R.string.ssl_error_title));
-    bundle.putSerializable(AppConstants.KEYS.getDialogStyleKey(), PopupStyle.NORMAL);
+    bundle.putString(AppConstants.getDialogTitleKey(), getString(R.string.ssl_error_title));
+    bundle.putSerializable(AppConstants.getDialogStyleKey(), PopupStyle.NORMAL);
     MessageDialog.COMPANION.newInstance(bundle).show(getSupportFragmentManager(), "SSL_ERROR");
   }
 

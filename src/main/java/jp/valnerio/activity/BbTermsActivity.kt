@@ -233,9 +233,9 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
-                val termsHost = Uri.parse("${AppConstants.keys.baseUrl}").host
+                val termsHost = Uri.parse("${AppConstants.baseUrl}").host
                 if (host != null && termsHost != null && host.equals(termsHost, ignoreCase = true)) {
-                    handler?.proceed(AppConstants.keys.username, AppConstants.keys.password)
+                    handler?.proceed(AppConstants.username, AppConstants.password)
                 } else {
                     handler?.cancel()
                 }
@@ -258,8 +258,8 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
 
     private fun showSslErrorDialog() {
         val bundle = Bundle()
-        bundle.putString(AppConstants.keys.messageExtraKey, getString(R.string.ssl_error_message))
-        bundle.putSerializable(AppConstants.keys.dialogTypeKey, PopupStyle.POPUP)
+        bundle.putString(AppConstants.messageExtraKey, getString(R.string.ssl_error_message))
+        bundle.putSerializable(AppConstants.dialogTypeKey, PopupStyle.POPUP)
         MessageDialog.newInstance(bundle).show(supportFragmentManager, "SSL_ERROR")
     }
 
@@ -305,14 +305,14 @@ class BbTermsActivity : AppCompatActivity(), DialogCallback {
         applyUiModelStyle()
 
         val webView = findViewById<WebView>(R.id.wb_bb_terms)
-        val url = AppConstants.keys.baseUrl + "?key=" + intent.getStringExtra("key.bb.apiKey")
+        val url = AppConstants.baseUrl + "?key=" + intent.getStringExtra("key.bb.apiKey")
         loadTerms(webView, url)
 
         findViewById<Button>(R.id.btn_agree).setOnClickListener { agreeTerms() }
         findViewById<Button>(R.id.btn_disagree).setOnClickListener { disagreeTerms() }
         findViewById<Button>(R.id.btn_reload).setOnClickListener {
             loadError = false
-            findViewById<WebView>(R.id.wb_bb_terms).loadUrl(AppConstants.keys.baseUrl + "?key=" + intent.getStringExtra("key.bb.apiKey"))
+            findViewById<WebView>(R.id.wb_bb_terms).loadUrl(AppConstants.baseUrl + "?key=" + intent.getStringExtra("key.bb.apiKey"))
         }
     }
 }

@@ -143,15 +143,16 @@ public final class BbManager {
      */
     private String pendingFcmToken;
     /**
-     * These scan options are passed to BeaconManager as they are, and the boxed ones may be null.
+     * These options of the scan service (its foreground flag and notification) are passed to
+     * BeaconManager as they are, and the boxed ones may be null.
      */
-    public Integer maxRetries;
-    public boolean notifyOnEnter;
-    public String regionUuid;
-    public String regionMajor;
-    public String regionMinor;
-    public boolean forceUpdate;
-    public Integer scanIntervalMs;
+    public Integer notificationColor;
+    public boolean isForeground;
+    public String notificationTitle;
+    public String notificationMessage;
+    public String notificationGroupKey;
+    public boolean useForegroundService;
+    public Integer notificationIconResId;
 
     private final StringPreference preferenceStore;
 
@@ -167,11 +168,11 @@ public final class BbManager {
      */
     private BbManager(Context ctx) {
         prefs = PreferenceProvider.getPreferences(ctx);
-        preferenceStore = new StringPreference(prefs, AppConstants.holder.getApiKeyPrefKey(), "");
+        preferenceStore = new StringPreference(prefs, AppConstants.getApiKeyPrefKey(), "");
 
         this.apiKey = "";
         this.context = ctx;
-        this.defaultInterval = AppConstants.holder.getDefaultInterval();
+        this.defaultInterval = AppConstants.getDefaultInterval();
         this.pendingFcmToken = "";
 
         DatabaseManager.setAppContext(ctx);
@@ -418,7 +419,7 @@ public final class BbManager {
     public final void initialize(String apiKey) {
 
         DebugLog.logger.log("BbManager", "initialize() start");
-        Log.i("BbManager", "ValneRio SDK version " + AppConstants.holder.getSdkVersion());
+        Log.i("BbManager", "ValneRio SDK version " + AppConstants.getSdkVersion());
         Log.i("BbManager", "isSupportOs: " + isSupportOs());
 
         // The App Set ID arrives asynchronously and is written only on success, so initialization
@@ -430,7 +431,7 @@ public final class BbManager {
         // Every worker queued with the SDK tag is cancelled before this method queues its own
         // workers again. Any new worker request must carry the same tag to be cleared here on the
         // next initialize. The periodic BeaconWorker goes with them, so its id is dropped too.
-        WorkManager.getInstance(this.context).cancelAllWorkByTag(AppConstants.holder.getWorkerTag());
+        WorkManager.getInstance(this.context).cancelAllWorkByTag(AppConstants.getWorkerTag());
         monitoringWorkId = null;
 
         BbSettingsDao settingsDao = BbSettingsDao.Companion.getInstance();
@@ -453,7 +454,7 @@ public final class BbManager {
         apiKeyAuthorized = false;
         UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(),
                 null, null, null, null, null, null, null, null, null, null,
-                AuthorizationState.NOT_AUTHORIZED, AppConstants.holder.getSdkVersion(),
+                AuthorizationState.NOT_AUTHORIZED, AppConstants.getSdkVersion(),
                 null, null, null, null, null, null, null, null, null, null,
                 4191231, null);
         DebugLog.logger.log("BbManager", "apikey_authorized:" + UserStatusDao.Companion.getInstance().getUserStatus().getApikeyAuthorized() + " isApiKeyAuthorized:" + apiKeyAuthorized);
@@ -490,7 +491,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ApiKeyWorker.class);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -562,7 +563,7 @@ public final class BbManager {
             // Only a failure reason equal to the network error message maps to BB_ERROR_NETWORK.
             // Any other reason, including a missing one (which concatenates as "null"), is
             // reported as BB_ERROR_WORKER.
-            if(Objects.equals(workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()), AppConstants.holder.getNetworkErrorMessage()))
+            if(Objects.equals(workInfo.getOutputData().getString(FailureReason.FAILURE_REASON.getKey()), AppConstants.getNetworkErrorMessage()))
             {
                 manager.sendNotificationToApp(BbErrorCode.BB_ERROR_NETWORK, "");
             }
@@ -589,7 +590,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(BeaconWorker.class);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         Data.Builder dataBuilder = new Data.Builder();
         Data eventData = dataBuilder
@@ -641,7 +642,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(SendLogWorker.class);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         WorkRequest sendLogWorkerRequest = taggedBuilder.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) sendLogWorkerRequest;
@@ -677,8 +678,8 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueueScheduledDownloadGroupsWorker() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
-        WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(DownloadGroupsWorker.class, AppConstants.holder.getDownloadGroupsIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(DownloadGroupsWorker.class, AppConstants.getDownloadGroupsIntervalSeconds(), TimeUnit.SECONDS);
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         WorkRequest downloadGroupsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)downloadGroupsWorkerRequest;
@@ -734,7 +735,7 @@ public final class BbManager {
         // The interval is in seconds. WorkManager raises any period below its 15-minute minimum
         // (900 s) to that minimum.
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(UserStatusWorker.class, lastUserStatusInterval, TimeUnit.SECONDS);
-        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setConstraints(constraints);
+        WorkRequest.Builder builderWithConstraint = baseBuilder.addTag(AppConstants.getWorkerTag()).setConstraints(constraints);
 
         WorkRequest userStatusWorkerRequest = builderWithConstraint.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)userStatusWorkerRequest;
@@ -781,13 +782,13 @@ public final class BbManager {
             BeaconManager scanner = manager.beaconScanner;
             if(scanner != null) {
                 scanner.restartScanIfNeeded(
-                        manager.notifyOnEnter,
-                        manager.scanIntervalMs,
-                        manager.maxRetries,
-                        manager.regionUuid,
-                        manager.regionMajor,
-                        manager.regionMinor,
-                        manager.forceUpdate
+                        manager.isForeground,
+                        manager.notificationIconResId,
+                        manager.notificationColor,
+                        manager.notificationTitle,
+                        manager.notificationMessage,
+                        manager.notificationGroupKey,
+                        manager.useForegroundService
                 );
             }
             ContentManager contentManager = manager.contentManager;
@@ -809,10 +810,10 @@ public final class BbManager {
         // get beacon interval
         long interval = SdkConfigDao.Companion.getInstance().getSdkConfig().getUpdateBeaconsInterval() * 60;
         if(interval==0) {
-            interval = PrefsUtil.helper.getInt(this.context, AppConstants.holder.getIntervalPrefKey(), AppConstants.holder.getIntervalDefaultKey());
+            interval = PrefsUtil.helper.getInt(this.context, AppConstants.getIntervalPrefKey(), AppConstants.getIntervalDefaultKey());
         }
         if(interval==0) {
-            interval = AppConstants.holder.getDefaultInterval();
+            interval = AppConstants.getDefaultInterval();
         }
        // Rescheduling happens only when no periodic BeaconWorker is tracked yet, or when the
        // interval has changed. Otherwise the running schedule is kept.
@@ -828,7 +829,7 @@ public final class BbManager {
            }
 
            WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(BeaconWorker.class, defaultInterval, TimeUnit.SECONDS);
-           WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+           WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
            Data.Builder dataBuilder = new Data.Builder();
            Data eventData = dataBuilder
@@ -899,11 +900,11 @@ public final class BbManager {
         // get interval for sending logs
         long interval = sdkConfig.getSendLogsInterval()*60 * 1000;
         if(interval==0) {
-            interval = AppConstants.holder.getDefaultSendLogsIntervalMillis();
+            interval = AppConstants.getDefaultSendLogsIntervalMillis();
         }
 
         WorkRequest.Builder baseBuilder = new PeriodicWorkRequest.Builder(SendLogWorker.class, interval, TimeUnit.MILLISECONDS);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         WorkRequest sendLogsWorkerRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)sendLogsWorkerRequest;
@@ -944,7 +945,7 @@ public final class BbManager {
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(DeviceTokenWorker.class);
         // Sending waits 5 s before the first attempt and needs a network connection.
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag()).setInitialDelay(5L, TimeUnit.SECONDS);
 
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -996,8 +997,8 @@ public final class BbManager {
         DebugLog.logger.log("BbManager", "enqueuePeriodicWorker() start");
         WorkManager workManager = WorkManager.getInstance(context);
 
-        WorkRequest.Builder baseBuilder =  new PeriodicWorkRequest.Builder(PeriodicWorker.class, AppConstants.holder.getPeriodicIntervalSeconds(), TimeUnit.SECONDS);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder baseBuilder =  new PeriodicWorkRequest.Builder(PeriodicWorker.class, AppConstants.getPeriodicIntervalSeconds(), TimeUnit.SECONDS);
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         WorkRequest periodicRequest = taggedBuilder.build();
         PeriodicWorkRequest request = (PeriodicWorkRequest)periodicRequest;
@@ -1032,7 +1033,7 @@ public final class BbManager {
         WorkManager workManager = WorkManager.getInstance(context);
 
         WorkRequest.Builder baseBuilder = new OneTimeWorkRequest.Builder(ContentSendLimitWorker.class);
-        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.holder.getWorkerTag());
+        WorkRequest.Builder taggedBuilder = baseBuilder.addTag(AppConstants.getWorkerTag());
 
         WorkRequest contentSendLimitWorkerRequest = taggedBuilder.build();
         OneTimeWorkRequest request = (OneTimeWorkRequest)contentSendLimitWorkerRequest;
@@ -1144,7 +1145,7 @@ public final class BbManager {
 
                  if (contentManager != null) contentManager.start();
                  if (beaconMonitor != null) beaconMonitor.start();
-                 if (beaconScanner != null) beaconScanner.startScan(notifyOnEnter, scanIntervalMs, maxRetries, regionUuid, regionMajor, regionMinor, forceUpdate);
+                 if (beaconScanner != null) beaconScanner.startScan(isForeground, notificationIconResId, notificationColor, notificationTitle, notificationMessage, notificationGroupKey, useForegroundService);
                  monitoringRequested = false;
              }
         }
@@ -1200,7 +1201,7 @@ public final class BbManager {
 
 
         /* インターバルが経過していなければ何もしない */
-        if (isForced==false && nowMillis - lastInfrequentRunMillis < AppConstants.holder.getInfrequentIntervalMillis()) {
+        if (isForced==false && nowMillis - lastInfrequentRunMillis < AppConstants.getInfrequentIntervalMillis()) {
             DebugLog.logger.log("BbManager", "INTERVAL経過してないので処理しない");
             return;
         }

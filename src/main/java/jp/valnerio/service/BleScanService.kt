@@ -122,13 +122,13 @@ class BleScanService : Service() {
             // already exists does not make a second one.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
-                    AppConstants.AppConstantsHolder.BB_NOTIFICATION_CHANNEL_ID(),
+                    AppConstants.BB_NOTIFICATION_CHANNEL_ID(),
                     "ValneRio",
                     NotificationManager.IMPORTANCE_LOW)
                 notificationManager.createNotificationChannel(channel)
-                notificationBuilder = NotificationCompat.Builder(applicationContext, AppConstants.AppConstantsHolder.BB_NOTIFICATION_CHANNEL_ID())
+                notificationBuilder = NotificationCompat.Builder(applicationContext, AppConstants.BB_NOTIFICATION_CHANNEL_ID())
             } else {
-                notificationBuilder = NotificationCompat.Builder(applicationContext, AppConstants.AppConstantsHolder.BB_NOTIFICATION_CHANNEL_ID())
+                notificationBuilder = NotificationCompat.Builder(applicationContext, AppConstants.BB_NOTIFICATION_CHANNEL_ID())
             }
             // Without an icon extra the app's own icon is the small icon, which startForeground
             // needs; a color of 0 means none was supplied, and the builder default is kept.

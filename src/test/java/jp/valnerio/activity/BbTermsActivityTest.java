@@ -64,7 +64,7 @@ public class BbTermsActivityTest {
         // the SDK's singletons outlive a test's application: start each test from none
         DbTestReset.newProcess();
         backend = BackendServer.start(0);
-        AppConstants.keys.baseUrl = backend.url() + "terms";
+        AppConstants.baseUrl = backend.url() + "terms";
         manager = BbManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         manager.listener = new ContentSender() {
             public void onResult(BbErrorCode code, String message) {

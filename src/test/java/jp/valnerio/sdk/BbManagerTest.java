@@ -85,7 +85,7 @@ public class BbManagerTest {
         DbTestReset.newProcess();
         app = RuntimeEnvironment.getApplication();
         backend = BackendServer.start(0);
-        AppConstants.keys.baseUrl = backend.url() + "terms";
+        AppConstants.baseUrl = backend.url() + "terms";
         // a validated network, as the SDK's network constraint needs
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -160,7 +160,7 @@ public class BbManagerTest {
         manager.initialize(KEY);
         await(() -> results.contains("BB_APIKEY_AUTHORIZED:"));
         assertTrue(manager.initialized);
-        assertEquals(1, UserStatusDao.companion.getInstance().getUserStatus().getApikeyAuthorized());
+        assertEquals(1, UserStatusDao.Companion.getInstance().getUserStatus().getApikeyAuthorized());
         WorkManager workManager = WorkManager.getInstance(app);
         assertFalse(workManager.getWorkInfosForUniqueWork("jp.valnerio.lib.PeriodicWorker").get().isEmpty());
         assertFalse(workManager.getWorkInfosForUniqueWork("jp.valnerio.worker.api.apikey.UserStatusWorker").get().isEmpty());
@@ -176,7 +176,7 @@ public class BbManagerTest {
         backend.data.getJSONObject("settings").put("get_status_interval", 1200);
         manager.initialize(KEY); // scheduled at the stored 600 s
         // the key's check answers first, so the run asks the server
-        UserStatusDao.companion.getInstance().updateUserStatus(null, null, null, null, null, null, null, null, null, null, AuthorizationState.AUTHORIZED,
+        UserStatusDao.Companion.getInstance().updateUserStatus(null, null, null, null, null, null, null, null, null, null, AuthorizationState.AUTHORIZED,
                 null, null, null, null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper(); // the observers are registered before the runs start
         UUID scheduled = work(USER_STATUS).get(0).getId();
@@ -266,7 +266,7 @@ public class BbManagerTest {
     public void locationFixesAreStoredAndGeofencesEnteredAndLeft() throws Exception {
         initializeAndAgree();
         manager.startMonitoring();
-        GeoDao geoDao = GeoDao.companion.getInstance();
+        GeoDao geoDao = GeoDao.Companion.getInstance();
         BeaconNotificationManager notifier = BeaconNotificationManager.Companion.getInstance(app);
         // the beacon list, with the geofence's groups and contents, is stored
         await(() -> !geoDao.getAllGeofences().isEmpty() && !notifier.getGeofenceExitContents(geoDao.getAllGeofences().get(0), BeaconEvent.ENTER).isEmpty());
@@ -277,7 +277,7 @@ public class BbManagerTest {
         station.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(station);
         ShadowLooper.idleMainLooper();
-        assertEquals(35.6815, UserStatusDao.companion.getInstance().getUserStatus().getLastLat(), 1e-9);
+        assertEquals(35.6815, UserStatusDao.Companion.getInstance().getUserStatus().getLastLat(), 1e-9);
         assertEquals(1, SQLiteManager.Companion.getInstance().loadLocationLogs(System.currentTimeMillis() / 1000 + 1, 10).size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -150,7 +150,7 @@ public class AppConsole {
         // a fresh process holds none of the SDK's singletons (a test's JVM may)
         DbTestReset.newProcess();
         backend = BackendServer.start(0);
-        AppConstants.keys.baseUrl = backend.url() + "terms";
+        AppConstants.baseUrl = backend.url() + "terms";
         say("[system] backend stand-in at " + backend.url());
         BinaryMessenger.dartSide = (channel, method, arguments) -> say("<- " + method + " " + json(arguments));
         // a phone with Bluetooth LE, switched on

@@ -67,7 +67,7 @@ import wildcardbeacon.WildcardBeaconResultKey;
 public class WorkersTest {
     private static final String KEY = "joyfull-demo-api-key";
     private static final long DEVICE = 1001L;
-    private final String defaultBaseUrl = AppConstants.keys.baseUrl;
+    private final String defaultBaseUrl = AppConstants.baseUrl;
     private BackendServer server;
     private Application app;
 
@@ -84,13 +84,13 @@ public class WorkersTest {
         // This process is the app's default one, where WorkManager runs work.
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         server = BackendServer.start(0);
-        AppConstants.keys.baseUrl = server.url() + "terms";
+        AppConstants.baseUrl = server.url() + "terms";
     }
 
     @After
     public void stop() {
         server.stop();
-        AppConstants.keys.baseUrl = defaultBaseUrl;
+        AppConstants.baseUrl = defaultBaseUrl;
     }
 
     /** The device the server knows, authorized, with the terms agreed. */

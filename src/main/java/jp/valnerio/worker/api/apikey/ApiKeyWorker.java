@@ -83,8 +83,7 @@ public final class ApiKeyWorker extends Worker {
         String language = jsonFields.getLanguage(this.appContext);
         String country = jsonFields.getCountry(this.appContext);
 
-        AppConstants.Companion keys = AppConstants.Companion;
-        String sdkVersion = keys.getSdkVersion();
+        String sdkVersion = AppConstants.getSdkVersion();
         int locationFlag = PermissionUtil.helper.getLocationPermission(this.appContext).getKey();
         int bluetoothFlag = jsonFields.isBluetoothEnabled() ? 1 : 0;
         BeaconNotificationManager beaconNotificationManager = BeaconNotificationManager.Companion.getInstance(this.appContext);
@@ -117,7 +116,7 @@ public final class ApiKeyWorker extends Worker {
                 + "&user_device_id=" + userDeviceId;
 
 
-        return handleResponse(HttpUtil.Companion.postJson(keys.getApiKeyUrl(), params));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.getApiKeyUrl(), params));
     }
 
     // データベース更新

@@ -160,11 +160,11 @@ public final class BeaconWorker extends Worker {
         // request is sent.
         UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, Long.valueOf(System.currentTimeMillis()), null, null, Double.valueOf(pushSettings.getLastLon()), Double.valueOf(pushSettings.getLastLat()), Long.valueOf(System.currentTimeMillis()), null, null, null, null, null, null, null, 4165119, null);
         // The range saved from an earlier response is sent back with this request.
-        int range = PrefsUtil.helper.getInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey());
+        int range = PrefsUtil.helper.getInt(this.appContext, AppConstants.getPrefsName(), AppConstants.getRangeKey());
         String params = "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId() + "&lat=" + pushSettings.getLastLat() + "&lng=" + pushSettings.getLastLon() + "&range=" + range + "&detect=" + detectedBeaconId;
         // The API key is masked before the parameters are logged.
         Log.i("BeaconWorker", Intrinsics.stringPlus("param: ", params.replace(agreement.getApiKey(), "***")));
-        JSONObject response = HttpUtil.Companion.postJson(AppConstants.Companion.getBeaconUrl(), params);
+        JSONObject response = HttpUtil.Companion.postJson(AppConstants.getBeaconUrl(), params);
         // The lock is released as soon as the request returns. handleResponse also sets STOP on
         // each of its exits, so the lock is released even when it is called directly.
         setRunningMonitoringBeaconsWorker(MonitoringStatus.STOP.getKey());
@@ -208,7 +208,7 @@ public final class BeaconWorker extends Worker {
         if (!Intrinsics.areEqual("bb_product", "bb_product") || Intrinsics.areEqual("release", "debug")) {
             PushSettings pushSettings = UserStatusDao.Companion.getInstance().getUserStatus();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            PrefsUtil.helper.putString(this.appContext, AppConstants.Companion.getLogPrefsName(), AppConstants.Companion.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (json == null ? null : json.getJSONObject("data")));
+            PrefsUtil.helper.putString(this.appContext, AppConstants.getLogPrefsName(), AppConstants.getLogKey(), simpleDateFormat.format(new Date()) + '\n' + pushSettings.getLastLat() + ',' + pushSettings.getLastLon() + '\n' + (json == null ? null : json.getJSONObject("data")));
         }
         // The saved entry has three lines: the time as yyyy/MM/dd HH:mm:ss, then
         // "latitude,longitude", then the data object.
@@ -224,10 +224,10 @@ public final class BeaconWorker extends Worker {
             // keeps the previous value.
             if (data.interval() > 0) {
                 DebugLog.Companion.debug("BeaconWorker", Intrinsics.stringPlus("next interval:", Integer.valueOf(data.interval())));
-                PrefsUtil.helper.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getIntervalKey(), data.interval());
+                PrefsUtil.helper.putInt(this.appContext, AppConstants.getPrefsName(), AppConstants.getIntervalKey(), data.interval());
             }
             if (data.range() >= 0) {
-                PrefsUtil.helper.putInt(this.appContext, AppConstants.Companion.getPrefsName(), AppConstants.Companion.getRangeKey(), data.range());
+                PrefsUtil.helper.putInt(this.appContext, AppConstants.getPrefsName(), AppConstants.getRangeKey(), data.range());
             }
             UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), data.locationDistanceThreshold(), data.maskBeaconId(), data.maskRssi(), data.locationDigits(), data.attributeParams(), null, null, 0L, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194144, null);
             HolidayDao.Companion.getInstance().replaceHolidays(data.holiday());

@@ -269,7 +269,7 @@ public final class ConditionalContentWorker extends Worker {
         paramsBuilder.append("&lng=").append(longitude);
         paramsBuilder.append("&content_id=").append(contentId);
 
-        String url = AppConstants.Companion.getConditionalContentUrl();
+        String url = AppConstants.getConditionalContentUrl();
         JSONObject body = HttpUtil.Companion.postJson(url, paramsBuilder.toString());
         ConditionalResponse conditionalResponse = ConditionalResponse.Companion.parse(body);
         if (conditionalResponse == null) {

@@ -57,7 +57,7 @@ public final class NotifiedContentWorker extends Worker {
         SharedPreferences pref = PreferenceProvider.getPreferences(context);
         this.prefs = pref;
         Intrinsics.checkNotNullExpressionValue(pref, "pref");
-        String preferenceKey = AppConstants.Companion.getPreferenceKey();
+        String preferenceKey = AppConstants.getPreferenceKey();
         // The stored reply lives under AppConstants' preference key and reads as "" until a
         // successful run writes it.
         this.responseStore = new StringPreference(pref, preferenceKey, "");
@@ -116,7 +116,7 @@ public final class NotifiedContentWorker extends Worker {
             // the API key is left out of the log
             DebugLog.Companion.debug("NotifiedContentWorker", Intrinsics.stringPlus("param: ", params.substring(keyParam.length())));
             // An IOException from the request is not caught here and leaves doWork as declared.
-            return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getNotifiedContentUrl(), params));
+            return handleResponse(HttpUtil.Companion.postJson(AppConstants.getNotifiedContentUrl(), params));
         }
         return failure;
     }

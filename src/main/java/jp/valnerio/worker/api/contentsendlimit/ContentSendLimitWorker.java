@@ -123,9 +123,9 @@ public final class ContentSendLimitWorker extends Worker {
                 updating = true;
                 this.exceededContentIds.clear();
                 // the content ids are checked in batches
-                for (int offset = 0; offset < contentIds.size(); offset += AppConstants.Companion.getBatchSize()) {
+                for (int offset = 0; offset < contentIds.size(); offset += AppConstants.getBatchSize()) {
                     DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("offset: ", Integer.valueOf(offset)));
-                    int batchSize = AppConstants.Companion.getBatchSize();
+                    int batchSize = AppConstants.getBatchSize();
                     // Trims the last batch to what remains. In the example above the third batch
                     // holds 250 - 200 = 50 ids.
                     if (offset + batchSize > contentIds.size()) {
@@ -252,7 +252,7 @@ public final class ContentSendLimitWorker extends Worker {
         String params = keyParam + "&userdevice_id=" + userId + "&content_ids=" + CollectionsKt.joinToString(contentIds, ",", "", "", -1, "...", null);
         // the API key is left out of the log
         DebugLog.Companion.debug("ContentSendLimitWorker", Intrinsics.stringPlus("requestCheckContentSendLimit param: ", params.substring(keyParam.length())));
-        return handleResponse(HttpUtil.Companion.postJson(AppConstants.Companion.getContentSendLimitUrl(), params));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.getContentSendLimitUrl(), params));
     }
 
     public static final class Companion {

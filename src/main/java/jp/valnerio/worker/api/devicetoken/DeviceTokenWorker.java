@@ -63,9 +63,9 @@ public final class DeviceTokenWorker extends Worker {
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Limit retry.").build());
             return result;
         }
-        Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
-        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
-        AppConfig sdkConfig = SdkConfigDao.provider.getInstance().getSdkConfig();
+        Agreement agreement = BbSettingsDao.Companion.getInstance().getBbSettings();
+        PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+        AppConfig sdkConfig = SdkConfigDao.Companion.getInstance().getSdkConfig();
         // Both the unauthenticated case and the not-yet-agreed case return retry, and each retry
         // counts toward the limit above.
         if (userStatus.getApikeyAuthorized() == 1) {
@@ -79,7 +79,7 @@ public final class DeviceTokenWorker extends Worker {
                 String param = "token=" + token + "&userdevice_id=" + agreement.getUserId() + "&key=" + agreement.getApiKey();
                 // The token and the API key are masked in the log
                 logger.d("DeviceTokenWorker", Intrinsics.stringPlus("param: ", "token=***&userdevice_id=" + agreement.getUserId() + "&key=***"));
-                return parseResponse(HttpUtil.Companion.postJson(AppConstants.keys.getDeviceTokenUrl(), param));
+                return parseResponse(HttpUtil.Companion.postJson(AppConstants.getDeviceTokenUrl(), param));
             } else {
                 ListenableWorker.Result retry = ListenableWorker.Result.retry();
                 return retry;

@@ -54,8 +54,8 @@ public final class DownloadGroupsWorker extends Worker {
     public ListenableWorker.Result doWork() {
         DebugLog.DebugLogger logger = DebugLog.logger;
         logger.d("DownloadGroupsWorker", "DLグループ情報取得開始");
-        Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
-        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
+        Agreement agreement = BbSettingsDao.Companion.getInstance().getBbSettings();
+        PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
         // The checks run in order: API key, authentication, registered user id, then expiry. The
         // first one that fails decides the reason.
         if (agreement.getApiKey().length() == 0) {
@@ -68,7 +68,7 @@ public final class DownloadGroupsWorker extends Worker {
             logger.d("DownloadGroupsWorker", "expires前なのでskip");
             return ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "skip (now < expires)").build());
         } else {
-            return parseResponse(HttpUtil.Companion.postJson(AppConstants.keys.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
+            return parseResponse(HttpUtil.Companion.postJson(AppConstants.getDownloadGroupsUrl(), "key=" + agreement.getApiKey() + "&userdevice_id=" + agreement.getUserId()));
         }
     }
 
@@ -88,19 +88,19 @@ public final class DownloadGroupsWorker extends Worker {
             // expiry is left unchanged.
             if (data != null) {
                 // Replace the stored download group data with the received one
-                GeoDao geoDao = GeoDao.companion.getInstance();
+                GeoDao geoDao = GeoDao.Companion.getInstance();
                 // The old data is deleted before saving, so groups the server no longer sends are
                 // not kept. Its orphan sweep waits while BeaconWorker stores a beacon list, whose
                 // groups have no beacons until its last step.
                 synchronized (geoDao) {
-                    GeoDao.companion.getInstance().deleteDownloadGroupData();
+                    GeoDao.Companion.getInstance().deleteDownloadGroupData();
                     geoDao.saveContents(data.getContents());
                     geoDao.saveUserGroups(data.getUsergroups());
                     geoDao.saveDownloadGroups(data.getGroups());
                 }
                 // The new expiry is saved after the contents. The check in doWork then skips runs
                 // until this time has passed.
-                UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, data.getExpires(), null, 3145727, null);
+                UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, data.getExpires(), null, 3145727, null);
             }
             workResult = ListenableWorker.Result.success();
         } else {

@@ -111,9 +111,9 @@ public final class SendLogWorker extends Worker {
         // thrown after this point leaves RUNNING set until the three-minute release.
         setRunningSendLogWorker(MonitoringStatus.RUNNING.getKey());
         setLockStartTimeInMillis(System.currentTimeMillis());
-        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
-        Agreement agreement = BbSettingsDao.companion.getInstance().getBbSettings();
-        AppConfig sdkConfig = SdkConfigDao.provider.getInstance().getSdkConfig();
+        PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
+        Agreement agreement = BbSettingsDao.Companion.getInstance().getBbSettings();
+        AppConfig sdkConfig = SdkConfigDao.Companion.getInstance().getSdkConfig();
         if (agreement.getApiKey().length() == 0) {
             setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
             ListenableWorker.Result result = ListenableWorker.Result.failure(new Data.Builder().put(FailureReason.FAILURE_REASON.getKey(), "Not found API Key.").build());
@@ -132,30 +132,30 @@ public final class SendLogWorker extends Worker {
             // contents, beacons may take up to 60. If 50 beacons are found, locations may take up
             // to 10.
             long priorityLogSendLimit = sdkConfig.getMaxNumberOfLogs();
-            List<UserAgentRecord> userAgents = SQLiteManager.companion.getInstance().popUserAgentLogs(priorityLogSendLimit);
-            List<ContentsLogRecord> contents = SQLiteManager.companion.getInstance().loadContentsLogs(this.startTimeSeconds, priorityLogSendLimit - userAgents.size());
-            List<BeaconLogRecord> beaconLoads = SQLiteManager.companion.getInstance().loadBeaconLogs(this.startTimeSeconds, (priorityLogSendLimit - userAgents.size()) - contents.size());
-            List<LocationLogRecord> locationLoads = SQLiteManager.companion.getInstance().loadLocationLogs(this.startTimeSeconds, ((priorityLogSendLimit - userAgents.size()) - contents.size()) - beaconLoads.size());
-            JSONArray userAgentResults = JsonFields.companion.userAgentsToJson(userAgents);
-            JSONArray contentsResults = JsonFields.companion.contentsToJson(contents);
-            JSONArray beaconResults = JsonFields.companion.beaconsToJson(beaconLoads);
-            JSONArray locationResults = JsonFields.companion.locationsToJson(locationLoads);
+            List<UserAgentRecord> userAgents = SQLiteManager.Companion.getInstance().popUserAgentLogs(priorityLogSendLimit);
+            List<ContentsLogRecord> contents = SQLiteManager.Companion.getInstance().loadContentsLogs(this.startTimeSeconds, priorityLogSendLimit - userAgents.size());
+            List<BeaconLogRecord> beaconLoads = SQLiteManager.Companion.getInstance().loadBeaconLogs(this.startTimeSeconds, (priorityLogSendLimit - userAgents.size()) - contents.size());
+            List<LocationLogRecord> locationLoads = SQLiteManager.Companion.getInstance().loadLocationLogs(this.startTimeSeconds, ((priorityLogSendLimit - userAgents.size()) - contents.size()) - beaconLoads.size());
+            JSONArray userAgentResults = JsonFields.Companion.userAgentsToJson(userAgents);
+            JSONArray contentsResults = JsonFields.Companion.contentsToJson(contents);
+            JSONArray beaconResults = JsonFields.Companion.beaconsToJson(beaconLoads);
+            JSONArray locationResults = JsonFields.Companion.locationsToJson(locationLoads);
             int allCountTotal = beaconLoads.size() + contents.size() + locationLoads.size() + userAgents.size();
             // A send also happens with no records, when the interval since the last send has
             // passed or a forced send is set. In that case every array in the request is empty.
-            if (allCountTotal > 0 || System.currentTimeMillis() - userStatus.getLastSendLogsTime() > AppConstants.keys.getLogSendInterval() || userStatus.isChangedExtra()) {
+            if (allCountTotal > 0 || System.currentTimeMillis() - userStatus.getLastSendLogsTime() > AppConstants.getLogSendInterval() || userStatus.isChangedExtra()) {
                 logger.d("SendLogWorker", "ログ送信実行");
                 // Record the time of this send
-                UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, System.currentTimeMillis(), null, null, null, null, null, 4128767, null);
+                UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, System.currentTimeMillis(), null, null, null, null, null, 4128767, null);
                 JSONObject sendJsonObject = new JSONObject();
-                sendJsonObject.put("key", agreement.getApiKey()).put("device_time", System.currentTimeMillis()).put("userdevice_id", agreement.getUserId()).put("adid", JsonFields.companion.getAdid(this.appContext)).put("manufacturer", Build.MANUFACTURER).put("model", JsonFields.companion.getModel()).put("os", Intrinsics.stringPlus("Android", Build.VERSION.RELEASE)).put("language", JsonFields.companion.getLanguage(this.appContext)).put("country", JsonFields.companion.getCountry(this.appContext)).put("sdk", AppConstants.keys.getSdkVersion()).put("terms_agreed", agreement.getAgreementTimeStamp() > 0 ? 1 : 0).put("location_enabled", PermissionUtil.helper.getLocationPermission(getApplicationContext()).getKey()).put("bluetooth_enabled", JsonFields.companion.isBluetoothEnabled() ? 1 : 0).put("notification_enabled", JsonFields.companion.isNotificationEnabled(this.appContext, BeaconNotificationManager.Companion.getInstance(this.appContext).getChannelId()) ? 1 : 0).put("beacons", beaconResults).put("contents", contentsResults).put("locations", locationResults).put("useragents", userAgentResults).put("extra1", agreement.getExtra1()).put("extra2", agreement.getExtra2());
+                sendJsonObject.put("key", agreement.getApiKey()).put("device_time", System.currentTimeMillis()).put("userdevice_id", agreement.getUserId()).put("adid", JsonFields.Companion.getAdid(this.appContext)).put("manufacturer", Build.MANUFACTURER).put("model", JsonFields.Companion.getModel()).put("os", Intrinsics.stringPlus("Android", Build.VERSION.RELEASE)).put("language", JsonFields.Companion.getLanguage(this.appContext)).put("country", JsonFields.Companion.getCountry(this.appContext)).put("sdk", AppConstants.getSdkVersion()).put("terms_agreed", agreement.getAgreementTimeStamp() > 0 ? 1 : 0).put("location_enabled", PermissionUtil.helper.getLocationPermission(getApplicationContext()).getKey()).put("bluetooth_enabled", JsonFields.Companion.isBluetoothEnabled() ? 1 : 0).put("notification_enabled", JsonFields.Companion.isNotificationEnabled(this.appContext, BeaconNotificationManager.Companion.getInstance(this.appContext).getChannelId()) ? 1 : 0).put("beacons", beaconResults).put("contents", contentsResults).put("locations", locationResults).put("useragents", userAgentResults).put("extra1", agreement.getExtra1()).put("extra2", agreement.getExtra2());
                 // The API key is left out of the logged copy
                 JSONObject logJsonObject = new JSONObject(sendJsonObject.toString());
                 // The copy is parsed from a string, so removing the key leaves the object that is
                 // sent untouched.
                 logJsonObject.remove("key");
                 logger.d("SendLogWorker", Intrinsics.stringPlus("sendJson: ", logJsonObject));
-                JSONObject body = HttpUtil.Companion.postJson(AppConstants.keys.getSendLogUrl(), sendJsonObject.toString());
+                JSONObject body = HttpUtil.Companion.postJson(AppConstants.getSendLogUrl(), sendJsonObject.toString());
                 LogResponse logResponse = LogResponse.companion.fromJson(body);
                 if (logResponse == null) {
                     // On either failure, the loaded records are not deleted and the popped user
@@ -198,12 +198,12 @@ public final class SendLogWorker extends Worker {
     private final void onSendFailed(int retryCount, List<UserAgentRecord> userAgents) {
         DebugLog.DebugLogger logger = DebugLog.logger;
         for (UserAgentRecord userAgent : userAgents) {
-            SQLiteManager.companion.getInstance().setUserAgent(userAgent.getUserAgent());
+            SQLiteManager.Companion.getInstance().setUserAgent(userAgent.getUserAgent());
         }
         int errorCount = retryCount + 1;
         logger.d("SendLogWorker", Intrinsics.stringPlus("ログ送信エラー回数: ", errorCount));
         // Store the increased send error count
-        UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, errorCount, null, null, null, null, null, null, 4161535, null);
+        UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, errorCount, null, null, null, null, null, null, 4161535, null);
         setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
     }
 
@@ -212,12 +212,12 @@ public final class SendLogWorker extends Worker {
      * the next run.
      */
     private final void onSendSucceeded(List<BeaconLogRecord> beacons, List<ContentsLogRecord> contents, List<LocationLogRecord> locations) {
-        SQLiteManager sqliteManager = SQLiteManager.companion.getInstance();
+        SQLiteManager sqliteManager = SQLiteManager.Companion.getInstance();
         sqliteManager.deleteBeaconLogs(beacons);
         sqliteManager.deleteContentsLogs(contents);
         sqliteManager.deleteLocationLogs(locations);
         // Reset the send error count and the pending send flag
-        UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0, null, null, null, Boolean.FALSE, null, null, 3637247, null);
+        UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 0, null, null, null, Boolean.FALSE, null, null, 3637247, null);
         setRunningSendLogWorker(MonitoringStatus.STOP.getKey());
     }
 

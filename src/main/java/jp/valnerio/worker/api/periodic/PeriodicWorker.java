@@ -57,7 +57,7 @@ public final class PeriodicWorker extends Worker {
             return success;
         } catch (Exception e) {
             e.printStackTrace();
-            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), AppConstants.holder.getUnknownErrorMessage())};
+            Pair[] pairs = {TuplesKt.to(FailureReason.FAILURE_REASON.getKey(), AppConstants.getUnknownErrorMessage())};
             Data.Builder dataBuilder = new Data.Builder();
             int i = 0;
             // Runs exactly once, for the single pair.

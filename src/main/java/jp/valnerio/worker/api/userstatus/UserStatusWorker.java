@@ -61,8 +61,8 @@ public final class UserStatusWorker extends Worker {
     @SneakyThrows
     public Result doWork() {
         DebugLog.logger.debug("UserStatusWorker", "ユーザーステータス取得開始");
-        Agreement settings = BbSettingsDao.companion.getInstance().getSettings();
-        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
+        Agreement settings = BbSettingsDao.Companion.getInstance().getSettings();
+        PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
         Result result;
         // settings and its API key are dereferenced without a null check, so both must be
         // non-null. An empty key fails.
@@ -91,7 +91,7 @@ public final class UserStatusWorker extends Worker {
             Intrinsics.checkNotNullExpressionValue(result, "failure(workDataOf(UserS…key to \"Not authrised.\"))");
             return result;
         }
-        return handleResponse(HttpUtil.Companion.postJson(AppConstants.holder.getUserStatusUrl(), "key=" + settings.getApiKey()));
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.getUserStatusUrl(), "key=" + settings.getApiKey()));
     }
 
     /**
@@ -118,10 +118,10 @@ public final class UserStatusWorker extends Worker {
             // Used without a null check, so an ok response must carry data.
             SdkPolicy data = response.getData();
             DebugLog.logger.debug("UserStatusWorker", "onPostExecute data:" + data);
-            SdkConfigDao.companion.getInstance().updateFromSdkPolicy(data);
+            SdkConfigDao.Companion.getInstance().updateFromSdkPolicy(data);
             // Only the new status and the fetch time in epoch milliseconds are passed; the other
             // arguments are null. The policy is saved before this write.
-            UserStatusDao.updateUserStatus$default(UserStatusDao.companion.getInstance(), null, null, null, null, null, data.getStatus(), System.currentTimeMillis(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194207, null);
+            UserStatusDao.updateUserStatus$default(UserStatusDao.Companion.getInstance(), null, null, null, null, null, data.getStatus(), System.currentTimeMillis(), null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 4194207, null);
             DebugLog.logger.debug("UserStatusWorker", "ユーザーステータス取得完了");
             result = Result.success();
             Intrinsics.checkNotNullExpressionValue(result, "success()");

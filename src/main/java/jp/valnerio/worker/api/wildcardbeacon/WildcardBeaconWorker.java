@@ -60,8 +60,8 @@ public final class WildcardBeaconWorker extends Worker {
     @SneakyThrows
     public Result doWork() {
         DebugLog.logger.debug("WildcardBeaconWorker", "ワイルドカードビーコン取得開始");
-        Agreement settings = BbSettingsDao.companion.getInstance().getSettings();
-        PushSettings userStatus = UserStatusDao.companion.getInstance().getUserStatus();
+        Agreement settings = BbSettingsDao.Companion.getInstance().getSettings();
+        PushSettings userStatus = UserStatusDao.Companion.getInstance().getUserStatus();
         String apiKey = settings.getApiKey();
         long userId = settings.getUserId();
         // Missing inputs are still sent: a null uuid or address becomes "", and missing numbers
@@ -85,7 +85,7 @@ public final class WildcardBeaconWorker extends Worker {
         double accuracyAltitude = getInputData().getDouble(WildcardBeaconKey.ACCURACY_ALTITUDE.getKey(), 0.0d);
         int timelag = getInputData().getInt(WildcardBeaconKey.TIMELAG.getKey(), 0);
         double detectedDistance = getInputData().getDouble(WildcardBeaconKey.DETECTED_DISTANCE.getKey(), 0.0d);
-        String finder = JsonFields.companion.getFinder();
+        String finder = JsonFields.Companion.getFinder();
         // settings must be non-null with a non-null key. An empty key fails.
         if (apiKey.length() == 0) {
             Pair[] pairs = {TuplesKt.to(WildcardBeaconResultKey.FAILURE_REASON.getKey(), "Not found API Key.")};
@@ -129,7 +129,7 @@ public final class WildcardBeaconWorker extends Worker {
         // e.g. 35.5 gives "lat=35.5". The same uuid, major, minor, address and location are passed
         // to handleResponse, so stored records match what was sent. An IOException from the
         // request is not caught here.
-        return handleResponse(HttpUtil.Companion.postJson(AppConstants.holder.getWildcardBeaconUrl(), "uuid=" + uuid + "&major=" + major + "&minor=" + minor + "&rssi=" + rssi + "&lat=" + latitude + "&lng=" + longitude + "&address=" + address + "&userdevice_id=" + userId + "&key=" + apiKey + "&alt=" + altitude + "&acch=" + accuracyHorizontal + "&acca=" + accuracyAltitude + "&timelag=" + timelag + "&detected_distance=" + detectedDistance + "&finder=" + finder), uuid, major, minor, address, latitude, longitude);
+        return handleResponse(HttpUtil.Companion.postJson(AppConstants.getWildcardBeaconUrl(), "uuid=" + uuid + "&major=" + major + "&minor=" + minor + "&rssi=" + rssi + "&lat=" + latitude + "&lng=" + longitude + "&address=" + address + "&userdevice_id=" + userId + "&key=" + apiKey + "&alt=" + altitude + "&acch=" + accuracyHorizontal + "&acca=" + accuracyAltitude + "&timelag=" + timelag + "&detected_distance=" + detectedDistance + "&finder=" + finder), uuid, major, minor, address, latitude, longitude);
     }
 
     /**
@@ -161,14 +161,14 @@ public final class WildcardBeaconWorker extends Worker {
             if (data != null) {
                 // Contents, user groups and beacon groups are saved before the detection record
                 // and the beacon id mapping.
-                GeoDao geoDao = GeoDao.companion.getInstance();
+                GeoDao geoDao = GeoDao.Companion.getInstance();
                 geoDao.saveContents(data.getContents());
                 geoDao.saveUserGroups(data.getUserGroups());
                 geoDao.saveBeaconGroups(data.getBeaconGroups());
                 geoDao.saveBeaconDetection(uuid, major, minor, address, data);
                 // Links the returned beacon id to the beacon's uuid, major, minor, address and the
                 // location from the input.
-                BeaconCacheDao.companion.getInstance().assignBeaconId(data.getBeaconId(), uuid, major, minor, address, latitude, longitude);
+                BeaconCacheDao.Companion.getInstance().assignBeaconId(data.getBeaconId(), uuid, major, minor, address, latitude, longitude);
                 DebugLog.logger.debug("WildcardBeaconWorker", "ワイルドカードビーコン取得終了");
                 // On success the beacon id can be read from the output data under
                 // SUCCESS_BEACON_ID.
