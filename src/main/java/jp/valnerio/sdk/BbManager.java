@@ -1225,8 +1225,7 @@ public final class BbManager {
                 DebugLog.logger.log("BbManager", "BLEスキャンのリスタート");
                 BeaconManager scanner = BeaconManager.Companion.getInstance(context);
                 if (scanner != null) scanner.stopScan();
-                BeaconManager scanner2 = BeaconManager.Companion.getInstance(context);
-                if (scanner2 != null) scanner2.restartScanWithSavedConfig();
+                if (scanner != null) scanner.restartScanWithSavedConfig();
                 if (beaconMonitor != null) beaconMonitor.stop();
                 if (beaconMonitor != null) beaconMonitor.start();
                 if (contentManager != null) contentManager.start();

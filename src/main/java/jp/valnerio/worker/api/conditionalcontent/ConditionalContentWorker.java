@@ -413,12 +413,12 @@ public final class ConditionalContentWorker extends Worker {
         this.longitude = getInputData().getDouble(ConditionalContentKey.LONGITUDE.getKey(), 0.0);
         // A missing time lag defaults to 0, so it always passes the location-age check below.
         int timelag = getInputData().getInt(ConditionalContentKey.TIMELAG.getKey(), 0);
-        ListenableWorker.Result failureResult;
+        ListenableWorker.Result result;
 
         // The checks run in this order, and only the first one that fails supplies the failure
         // reason. None of them leads to a retry.
         if (apiKey.length() == 0) {
-            failureResult = ListenableWorker.Result.failure(new Data.Builder()
+            result = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),
                             "Not found API Key."
@@ -426,7 +426,7 @@ public final class ConditionalContentWorker extends Worker {
                     .build());
 
         } else if (pushSettings.getApikeyAuthorized() != 1) {
-            failureResult = ListenableWorker.Result.failure(new Data.Builder()
+            result = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),
                             "Not authrised."
@@ -434,7 +434,7 @@ public final class ConditionalContentWorker extends Worker {
                     .build());
 
         } else if (userId == 0L) {
-            failureResult = ListenableWorker.Result.failure(new Data.Builder()
+            result = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),
                             "Not found userId."
@@ -442,7 +442,7 @@ public final class ConditionalContentWorker extends Worker {
                     .build());
 
         } else if (agreement.getAgreementTimeStamp() == 0L && !appConfig.isAgreementNotRequired()) {
-            failureResult = ListenableWorker.Result.failure(new Data.Builder()
+            result = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),
                             "Not agree to the terms."
@@ -450,7 +450,7 @@ public final class ConditionalContentWorker extends Worker {
                     .build());
 
         } else if (timelag > appConfig.getConditionalContentLocationValidPeriod()) {
-            failureResult = ListenableWorker.Result.failure(new Data.Builder()
+            result = ListenableWorker.Result.failure(new Data.Builder()
                     .put(
                             FailureReason.FAILURE_REASON.getKey(),
                             "Location is too old."
@@ -484,10 +484,10 @@ public final class ConditionalContentWorker extends Worker {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            failureResult = ListenableWorker.Result.success();
+            result = ListenableWorker.Result.success();
         }
 
-        return failureResult;
+        return result;
     }
 
     public static final class Companion {
