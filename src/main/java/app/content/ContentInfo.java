@@ -82,7 +82,7 @@ public final class ContentInfo implements Parcelable {
     }
 
     private ContentInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, 0.0f, "" or the CollectionsKt.emptyList() list, so the strings are
+        // A null Bundle or a missing key gives 0, 0.0f, "" or an empty list, so the strings are
         // never null on this path.
         this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "url"),

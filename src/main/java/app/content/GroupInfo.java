@@ -43,7 +43,7 @@ public final class GroupInfo implements Parcelable {
     }
 
     private GroupInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so the strings are never
+        // A null Bundle or a missing key gives 0, "" or an empty list, so the strings are never
         // null on this path.
         this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "name"),

@@ -39,7 +39,7 @@ public final class UserGroupInfo implements Parcelable {
     }
 
     private UserGroupInfo(Bundle bundle) {
-        // A null Bundle or a missing key gives 0, "" or the CollectionsKt.emptyList() list, so name and extraInfo
+        // A null Bundle or a missing key gives 0, "" or an empty list, so name and extraInfo
         // are never null on this path.
         this(bundle == null ? 0 : bundle.getLong("id"),
                 stringOrEmpty(bundle, "name"),
