@@ -1,6 +1,7 @@
 package app.database;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,8 +28,9 @@ public final class DbTestReset {
     }
 
     /**
-     * A new process: none of the SDK's singletons, and no WorkManager, left from another test's
-     * application. The application itself is not asked for, so a lazy one starts later.
+     * A new process: none of the SDK's singletons, and no WorkManager or its constraint trackers,
+     * left from another test's application. The application itself is not asked for, so a lazy
+     * one starts later.
      */
     public static void newProcess() {
         if (BeaconDbHelper.getInstance() != null) {
@@ -42,6 +44,8 @@ public final class DbTestReset {
         }
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        // The constraint trackers would still post to the task executor of the old WorkManager.
+        Trackers.setInstance(null);
     }
 
     /** A new process on the same database file: the DAOs read their rows again. */
